@@ -1,0 +1,371 @@
+package com.miritix.headline.ad.adhelper.nativeAd.singletonHelper
+
+import com.miritix.headline.ad.admodel.GLNativeADModel
+import com.miritix.headline.ad.adhelper.nativeAd.subHelper.AdmobNativeADHelper
+import com.miritix.headline.ad.adhelper.nativeAd.subHelper.FacebookNativeADHelper
+import com.miritix.headline.ad.adhelper.nativeAd.subHelper.GallopNativeADHelper
+import com.miritix.headline.ad.adhelper.nativeAd.subHelper.MintegralNativeADHelper
+import com.miritix.headline.ad.bean.GLNativeBean
+import com.miritix.headline.config.AdUnitIds
+import com.facebook.ads.NativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.mintegral.msdk.out.Campaign
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+
+//生成广告信息流负责类
+class SingletonGLNativeADHelper{
+
+    companion object {
+
+        /**
+         * All callers share one instance through INSTANCE, so the pending counter is shared as
+         * well.
+         */
+        val INSTANCE by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SingletonGLNativeADHelper() }
+
+        /**
+         * Home-page ads waiting to be shown, filled by loadAds(101) and drained from the front by
+         * takeAds.
+         */
+        private val homeAds = ArrayList<GLNativeADModel>()
+
+        /**
+         * Detail-page ads waiting to be shown, filled by loadAds(102) and drained by takeAds.
+         */
+        private val detailAds = ArrayList<GLNativeADModel>()
+
+        private var gallopHelper: GallopNativeADHelper?=null
+
+        /**
+         * The helper is created on the first call and then reused, so each later call replaces the
+         * listener on the same helper.
+         */
+        fun obtainGallopHelper():GallopNativeADHelper{
+            if (gallopHelper==null){
+                gallopHelper=GallopNativeADHelper()
+            }
+            return gallopHelper as GallopNativeADHelper
+        }
+
+        private var admobHelper: AdmobNativeADHelper?=null
+
+        fun obtainAdmobHelper():AdmobNativeADHelper{
+            if (admobHelper==null){
+                admobHelper= AdmobNativeADHelper()
+            }
+            return admobHelper as AdmobNativeADHelper
+        }
+
+        private var facebookHelper: FacebookNativeADHelper?=null
+
+        fun obtainFacebookHelper():FacebookNativeADHelper{
+            if (facebookHelper==null){
+                facebookHelper= FacebookNativeADHelper()
+            }
+            return facebookHelper as FacebookNativeADHelper
+        }
+
+        private var mintegralHelper: MintegralNativeADHelper?=null
+
+        fun obtainMintegralHelper():MintegralNativeADHelper{
+            if (mintegralHelper==null){
+                mintegralHelper= MintegralNativeADHelper()
+            }
+            return mintegralHelper as MintegralNativeADHelper
+        }
+
+        //专用于Detail页面的Admob
+        private var homeAdmobHelper: AdmobNativeADHelper?=null
+
+        /**
+         * These three helpers serve page type 102 only. They are kept apart from the home helpers
+         * so that each page's listener is not replaced by the other page's.
+         */
+        fun obtainHomeAdmobHelper():AdmobNativeADHelper?{
+            if (homeAdmobHelper==null){
+                homeAdmobHelper=AdmobNativeADHelper()
+            }
+            return homeAdmobHelper
+        }
+
+        //专用于Detail页面的Facebook
+        private var homeFacebookHelper: FacebookNativeADHelper?=null
+
+        fun obtainHomeFacebookHelper():FacebookNativeADHelper?{
+            if (homeFacebookHelper==null){
+                homeFacebookHelper=FacebookNativeADHelper()
+            }
+            return homeFacebookHelper
+        }
+
+        //专用于Detail页面的Mintegral
+        private var homeMintegralHelper: MintegralNativeADHelper?=null
+
+        fun obtainHomeMintegralHelper():MintegralNativeADHelper?{
+            if (homeMintegralHelper==null){
+                homeMintegralHelper=MintegralNativeADHelper()
+            }
+            return homeMintegralHelper
+        }
+
+    }
+
+    /**
+     * This counter is kept per instance, while the ad buffers are shared by every instance through
+     * the companion object.
+     */
+    private var pendingCount =0
+
+
+    /**
+     * 101 loads the home list and 102 loads the detail list. Any other value does nothing.
+     */
+    fun loadAds(pageType:Int){
+        when(pageType){
+            //首页列表广告
+            101->{
+
+                // Ten or more ads already buffered means there is no request. takeAds calls this
+                // after every take, so this check is what limits the refills.
+                if (homeAds.size>=10){
+                    return
+                }
+
+                // The counter is reset for each round. It only counts ads from networks that
+                // report a list size, which are all except Mintegral.
+                pendingCount =  10
+
+                val gallopAdsGroup: Observable<List<GLNativeADModel>> =
+                    Observable.create{
+                        val helper = obtainGallopHelper()
+                        val listener=object : GallopNativeADHelper.AdsLoadCallback{
+                            override fun onAdsLoaded(ads: MutableList<GLNativeBean.Ad>?) {
+                                // A null result completes without emitting, so the chain moves on
+                                // to the next network.
+                                if (ads==null){
+                                    it.onComplete()
+                                    return
+                                }
+                                homeAds.addAll(GLNativeADModel.transFromGallopNativeAds(ads))
+                                pendingCount-=ads.size
+                                // Zero is not enough: the next network is still asked until more
+                                // than 10 ads have arrived in this round.
+                                if (pendingCount<0){
+                                    it.onNext(homeAds)
+                                }else{
+                                    it.onComplete()
+                                }
+                            }
+                        }
+                        helper.setListener(listener)
+                        helper.loadNativeAds()
+                    }
+
+                val facebookAdsGroup=Observable.create<List<GLNativeADModel>>{
+                    val helper = obtainFacebookHelper()
+                    helper.setListener(object : FacebookNativeADHelper.FacebookAdsLoadedListener{
+                        override fun onAdsLoaded(ads: List<NativeAd>?) {
+                            if (ads==null){
+                                it.onComplete()
+                                return
+                            }
+                            homeAds.addAll(GLNativeADModel.transFromFaceBookNativeAds(ads))
+                            pendingCount-=ads.size
+                            if (pendingCount<0){
+                                it.onNext(homeAds)
+                            }else{
+                                it.onComplete()
+                            }
+                        }
+                    })
+                    helper.requestAd(AdUnitIds.videoInstallPlacementA)
+                }
+
+                val admobAdsGroup = Observable.create<List<GLNativeADModel>>{
+                    val helper = obtainAdmobHelper()
+                    helper.setListener(object :AdmobNativeADHelper.AdmobAdsLoadedListener{
+                        override fun onAdsLoaded(ads: List<UnifiedNativeAd>?) {
+                            if (ads==null){
+                                it.onComplete()
+                                return
+                            }
+                            homeAds.addAll(GLNativeADModel.transFromAdMobNativeAds(ads))
+                            pendingCount-=ads.size
+                            if (pendingCount<0){
+                                it.onNext(homeAds)
+                            }else{
+                                it.onComplete()
+                            }
+                        }
+                    })
+                    helper.requestAd(AdUnitIds.bannerAdUnitId)
+                }
+
+                val mintegralAdsGroup=Observable.create<List<GLNativeADModel>>{
+                    val helper = obtainMintegralHelper()
+                    helper.setListener(object :MintegralNativeADHelper.CampaignsLoadCallback{
+                        // This is the last source in the chain, so it emits whatever has been
+                        // collected, with or without new campaigns, and never completes.
+                        override fun onCampaignsLoaded(campaigns: List<Campaign>?) {
+                            if (campaigns==null){
+                                it.onNext(homeAds)
+                                return
+                            }
+                            homeAds.addAll(GLNativeADModel.transFromMintegralNativeAds(campaigns))
+                            it.onNext(homeAds)
+                        }
+                    })
+                    helper.loadAds("200740")
+                }
+
+                // concatArray subscribes to each source only after the previous one completes, so
+                // the sources are tried in this order. A source that pushes the count below zero
+                // emits and never completes, which stops the chain there. With 10 pending, Gallop
+                // returning 4 ads leaves 6 and completes; Facebook returning 7 leaves -1 and
+                // emits, so Admob and Mintegral are never requested.
+                Observable.concatArray(gallopAdsGroup,facebookAdsGroup,admobAdsGroup,mintegralAdsGroup)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :Observer<List<GLNativeADModel>>{
+                    override fun onComplete() {
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                    }
+
+                    // Results are not used here. The buffers are filled directly inside each
+                    // source's callback.
+                    override fun onNext(value: List<GLNativeADModel>) {
+
+                    }
+
+                    override fun onError(e: Throwable) {
+                    }
+
+                })
+            }
+            //详情页列表广告
+            102->{
+
+                if (detailAds.size>=10){
+                    return
+                }
+
+                pendingCount = 10
+
+                val facebookAdsGroup=Observable.create<List<GLNativeADModel>>{
+                    val helper = obtainHomeFacebookHelper()
+                    helper?.setListener(object : FacebookNativeADHelper.FacebookAdsLoadedListener{
+                        override fun onAdsLoaded(ads: List<NativeAd>?) {
+                            if (ads==null){
+                                it.onComplete()
+                                return
+                            }
+                            detailAds.addAll(GLNativeADModel.transFromFaceBookNativeAds(ads))
+                            pendingCount-=ads.size
+                            // This works the same way as the home branch: the chain moves on only
+                            // while the count is still zero or above.
+                            if (pendingCount<0){
+                                it.onNext(detailAds)
+                            }else{
+                                it.onComplete()
+                            }
+                        }
+                    })
+                    helper?.requestAd(AdUnitIds.videoInstallPlacementB)
+                }
+
+                val admobAdsGroup = Observable.create<List<GLNativeADModel>>{
+                    val helper = obtainHomeAdmobHelper()
+                    helper?.setListener(object :AdmobNativeADHelper.AdmobAdsLoadedListener{
+                        override fun onAdsLoaded(ads: List<UnifiedNativeAd>?) {
+                            if (ads==null){
+                                it.onComplete()
+                                return
+                            }
+                            detailAds.addAll(GLNativeADModel.transFromAdMobNativeAds(ads))
+                            pendingCount-=ads.size
+                            if (pendingCount<0){
+                                it.onNext(detailAds)
+                            }else{
+                                it.onComplete()
+                            }
+                        }
+                    })
+                    helper?.requestAd(AdUnitIds.interstitialAdUnitId)
+                }
+
+                val mintegralAdsGroup=Observable.create<List<GLNativeADModel>>{
+                    val helper = obtainHomeMintegralHelper()
+                    helper?.setListener(object :MintegralNativeADHelper.CampaignsLoadCallback{
+                        override fun onCampaignsLoaded(campaigns: List<Campaign>?) {
+                            if (campaigns==null){
+                                it.onNext(detailAds)
+                                return
+                            }
+                            detailAds.addAll(GLNativeADModel.transFromMintegralNativeAds(campaigns))
+                            it.onNext(detailAds)
+                        }
+                    })
+                    helper?.loadAds("200739")
+                }
+
+                // Same chain as the home page but without Gallop. Facebook is asked first and
+                // Mintegral last.
+                Observable.concatArray(facebookAdsGroup,admobAdsGroup,mintegralAdsGroup)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object :Observer<List<GLNativeADModel>>{
+                        override fun onComplete() {
+                        }
+
+                        override fun onSubscribe(d: Disposable) {
+                        }
+
+                        override fun onNext(value: List<GLNativeADModel>) {
+                        }
+
+                        override fun onError(e: Throwable) {
+                        }
+
+                    })
+
+            }
+        }
+    }
+
+    /**
+     * Takes adPosition ads from the front of the page's buffer and starts a refill. Any page type
+     * other than 101 reads from the detail buffer.
+     */
+    fun takeAds(adPageType:Int,adPosition:Int): List<GLNativeADModel> {
+        var reList:MutableList<GLNativeADModel> = mutableListOf()
+
+        val targetList=if (adPageType==101){
+            homeAds
+        }else{
+            detailAds
+        }
+
+        // If the buffer has too few ads, nothing is taken and the result is empty. With 7 buffered
+        // and adPosition 8, this returns an empty list and the 7 ads stay.
+        if (targetList.size>=adPosition){
+            for(i in 0 until adPosition){
+                reList.add(targetList[i])
+            }
+            // The ads are removed once copied, so no ad is handed out twice. With 12 buffered and
+            // adPosition 5, ads 0 to 4 are returned and 7 remain.
+            targetList.subList(0,adPosition).clear()
+        }
+
+        // The refill runs after the removal, so it sees the reduced size. It returns at once while
+        // 10 or more ads are still buffered.
+        loadAds(adPageType)
+
+        return reList
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.miritix.headline.base.adapter
+
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentPagerAdapter
+
+/**
+ * Fragment adapter基类
+ */
+open class BaseFragmentAdapter protected constructor() : FragmentPagerAdapter(null) {
+
+    private var fragments: ArrayList<Fragment>? = null
+
+
+    override fun getItem(position: Int): Fragment {
+        // Throws if fragments is still null when the pager asks for an item.
+        return fragments!![position]
+    }
+
+    override fun getCount(): Int {
+        return fragments!!.size
+    }
+}

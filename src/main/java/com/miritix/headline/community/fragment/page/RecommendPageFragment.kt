@@ -1,0 +1,37 @@
+package com.miritix.headline.community.fragment.page
+
+import cn.jzvd.Jzvd
+import com.miritix.headline.community.comment.CommunityPagePresenter
+import com.miritix.headline.community.fragment.CommunityPageFragment
+
+/**
+ * Feed page for recommended moments, keyed by the "KEY_TAB_ID" argument.
+ */
+class RecommendPageFragment : CommunityPageFragment() {
+
+    override fun loadArguments() {
+        // Assigned before super.loadArguments() so the base class reads this tab's id.
+        tabId = arguments?.get("KEY_TAB_ID") as Int
+        super.loadArguments()
+    }
+
+    override fun loadData() {
+        (presenter as CommunityPagePresenter?)?.loadRecommendMoments()
+        // Called after starting the recommend load, in this order: content setup, then listeners.
+        setupContent()
+        setupListeners()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Calls Jzvd.a() whenever the page pauses, right after the base onPause.
+        Jzvd.a()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object Creator {
+    }
+}

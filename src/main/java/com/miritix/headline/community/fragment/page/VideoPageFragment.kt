@@ -1,0 +1,35 @@
+package com.miritix.headline.community.fragment.page
+
+import cn.jzvd.Jzvd
+import com.miritix.headline.community.comment.CommunityPagePresenter
+import com.miritix.headline.community.fragment.CommunityPageFragment
+import com.miritix.headline.community.moments.MomentListView
+
+class VideoPageFragment : CommunityPageFragment(), MomentListView {
+
+    override fun loadArguments() {
+        // Set before super so the base class sees this page's tab id; a missing argument throws.
+        tabId = arguments?.get("KEY_TAB_ID") as Int
+        super.loadArguments()
+    }
+
+    override fun loadData() {
+        (presenter as CommunityPagePresenter?)?.loadVideoMoments()
+        // Setup follows the video load request, content before listeners.
+        setupContent()
+        setupListeners()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Calls Jzvd.a() whenever the page pauses, right after the base onPause.
+        Jzvd.a()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object Creator {
+    }
+}

@@ -1,0 +1,98 @@
+package com.miritix.headline.invite.presenter
+
+import android.content.Context
+import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.ApiRetrofit
+import com.miritix.headline.http.RequestParam
+import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.invite.view.ApprenticeListView
+import com.miritix.headline.util.NetworkUtils
+import com.miritix.headline.util.RequestParamsUtil
+import com.miritix.headline.util.ToastUtil
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * Requests apprentice pages and drives the view's refresh or load-more indicators by type, where 0
+ * means refresh and any other value means load more.
+ */
+class ApprenticeListPresenter(context: Context) : BasePresenter<ApprenticeListView>(context) {
+
+    fun loadApprentices(level:Int,type: Int,page:Int) {
+
+        // 无网
+        if (!NetworkUtils.isNetworkConnected(context)) {
+            // With no network the request is never built, so no loading indicator is shown and
+            // none needs hiding.
+            ToastUtil.showNetworkIssueToast()
+            return
+        }
+
+        val disposable = ApiRetrofit.INSTANCE.API
+                .requestApprentice(
+                    RequestParam.requestApprenticeParam(level, page),
+                        RequestParamsUtil.getRequestParams(context)
+                )
+                .subscribeOn(a.a.i.a_2.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe {
+                    // The params are built again here only to test for emptiness; disposing inside
+                    // doOnSubscribe means neither callback runs, so the indicator is hidden here
+                    // instead.
+                    if (RequestParam.requestApprenticeParam(level,page).isEmpty()) {
+                        // empty request params: stop the loading indicator and cancel the request
+                        if (type == 0) view?.hideRefreshLoading() else view?.hideLoadMoreLoading()
+                        it.dispose()
+                    } else {
+                        if (type == 0) view?.showRefreshLoading() else view?.showLoadMoreLoading()
+                    }
+                }
+                .subscribe({ response ->
+                    if (response.isSuccessful) {
+
+                        val baseNet = response.body()!!
+                        if (baseNet.code == 1) {
+
+                            // Only types 0 and 1 are handled here, although doOnSubscribe treats
+                            // every nonzero type as load more.
+                            when(type) {
+                                0->view?.hideRefreshLoading()
+                                1->view?.hideLoadMoreLoading()
+                            }
+
+                            // An empty ranks list shows the empty view and leaves the current list
+                            // data as it is.
+                            if (response.body()!!.data.ranks.isEmpty()) {
+                                view?.showEmptyView()
+
+                            } else {
+
+                                view?.hideEmptyView()
+                                when(type){
+                                    0->view?.setRefreshData(response.body()!!.data)
+                                    1->view?.appendLoadMoreData(response.body()!!.data)
+                                }
+                            }
+                        } else {
+                            error(baseNet.code,baseNet.msg!!)
+                            when(type) {
+                                0->view?.hideRefreshLoading()
+                                1->view?.hideLoadMoreLoading()
+                            }
+
+                            view?.showEmptyView()
+                        }
+                    }
+                    // Both indicators are hidden after every response, so a failed HTTP status
+                    // does not leave a spinner running.
+                    view?.hideRefreshLoading()
+                    view?.hideLoadMoreLoading()
+
+                }) {
+                    // Network and parsing failures end here; both indicators are hidden because
+                    // the type is not checked.
+                    view?.hideRefreshLoading()
+                    view?.hideLoadMoreLoading()
+                    ExceptionUtils.handleException(it)
+                }.apply { compositeDisposable().add(this) }
+    }
+}

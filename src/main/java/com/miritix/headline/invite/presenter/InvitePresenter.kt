@@ -1,0 +1,260 @@
+package com.miritix.headline.invite.presenter
+
+import android.content.Context
+import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.RequestParam
+import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.invite.response.ConsumeResponse
+import com.miritix.headline.invite.response.DoubleRewardResponse
+import com.miritix.headline.invite.response.InviteResponse
+import com.miritix.headline.invite.response.OpenBoxResponse
+import com.miritix.headline.invite.response.SingleNewsResponse
+import com.miritix.headline.invite.response.SingleVideoResponse
+import com.miritix.headline.invite.view.RewardView
+import com.miritix.headline.util.LogUtil
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import retrofit2.Response
+
+/**
+ * Nested consumers hold the presenter explicitly instead of capturing it. Every view call goes
+ * through loadData()?, so it is skipped when that returns null.
+ */
+class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
+    /**
+     * Runs with the subscription's Disposable. With no uid parameter it disposes the request
+     * before anything is sent and hides the loading indicator; otherwise it shows the indicator.
+     */
+    class UidParamCheck(val presenter: InvitePresenter) : Consumer<Disposable> {
+        override fun accept(disposable: Disposable) {
+            if (RequestParam.requestParamByUid().isEmpty()) {
+                presenter.loadData()?.hideLoading()
+                disposable.dispose()
+            } else {
+                presenter.loadData()?.showLoading()
+            }
+        }
+    }
+
+    /**
+     * Same uid check as UidParamCheck, but hides nothing when it disposes, so an indicator shown
+     * earlier stays up.
+     */
+    class UidParamGuard(val presenter: InvitePresenter) : Consumer<Disposable> {
+        override fun accept(disposable: Disposable) {
+            if (RequestParam.requestParamByUid().isEmpty()) {
+                disposable.dispose()
+            } else {
+                presenter.loadData()?.showLoading()
+            }
+        }
+    }
+    /**
+     * Uid check that never touches the loading indicator, for requests that run without one.
+     */
+    object UidCheck : Consumer<Disposable> {
+        override fun accept(disposable: Disposable) {
+            if (RequestParam.requestParamByUid().isEmpty()) {
+                disposable.dispose()
+            }
+        }
+    }
+    /**
+     * Hides the loading indicator before delegating, so a failed request does not leave it
+     * spinning.
+     */
+    class UidErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            presenter.loadData()?.hideLoading()
+            ExceptionUtils.handleException(e)
+        }
+
+    }
+    /**
+     * An empty parameter string built from param cancels the request before it is sent.
+     */
+    class DoubleRewardCheck(val presenter: InvitePresenter, val param: String) : Consumer<Disposable> {
+        override fun accept(disposable: Disposable) {
+            if (RequestParam.requestDoubleRewardParam(param).isEmpty()) {
+                presenter.loadData()?.hideLoading()
+                disposable.dispose()
+            } else {
+                presenter.loadData()?.showLoading()
+            }
+        }
+
+    }
+    /**
+     * Its behaviour matches DoubleRewardCheck exactly.
+     */
+    class DoubleRewardGuard(val presenter: InvitePresenter, val param: String) : Consumer<Disposable> {
+        override fun accept(disposable: Disposable) {
+            if (RequestParam.requestDoubleRewardParam(param).isEmpty()) {
+                presenter.loadData()?.hideLoading()
+                disposable.dispose()
+            } else {
+                presenter.loadData()?.showLoading()
+            }
+        }
+
+    }
+    class DoubleRewardErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+                presenter.loadData()?.hideLoading()
+                ExceptionUtils.handleException(e)
+        }
+
+    }
+    object SingleNewsErrorHandler : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            ExceptionUtils.handleException(e)
+        }
+    }
+    object SingleVideoErrorHandler : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            ExceptionUtils.handleException(e)
+        }
+    }
+    /**
+     * Body code 1 means success. A successful HTTP response with any other code shows nothing and
+     * reports nothing.
+     */
+    class DoubleRewardResponseConsumer(val presenter: InvitePresenter) : Consumer<Response<DoubleRewardResponse>> {
+        override fun accept(response: Response<DoubleRewardResponse>) {
+            if (response.isSuccessful) {
+                if (response.body()!!.code == 1) {
+                    presenter.loadData()?.showDoubleReward(response.body()!!.data)
+                }
+            } else {
+                reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+            }
+            // Runs after both branches, so the indicator is hidden whatever the response status.
+            presenter.loadData()?.hideLoading()
+        }
+    }
+    class ConsumeResponseConsumer(val presenter: InvitePresenter) : Consumer<Response<ConsumeResponse>> {
+        override fun accept(response: Response<ConsumeResponse>) {
+
+            if (response.isSuccessful) {
+                if (response.body()!!.code == 1) {
+                    // Null data is skipped without any report, so the view gets no consume info
+                    // for that response.
+                    response.body()!!.data?.let {
+                        presenter.loadData()?.showConsumeInfo(it.info)
+                    }
+
+                }
+            } else {
+                reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+            }
+            presenter.loadData()?.hideLoading()
+        }
+
+    }
+    class ConsumeErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            presenter.loadData()?.hideLoading()
+            ExceptionUtils.handleException(e)
+        }
+    }
+    /**
+     * Only successful HTTP responses reach the view. A non-success status is dropped here and the
+     * loading indicator is not changed.
+     */
+    class InviteConsumer(val presenter: InvitePresenter) : Consumer<Response<InviteResponse>> {
+        override fun accept(response: Response<InviteResponse>) {
+            if (response.isSuccessful) {
+                if (response.body()!!.code == 1) {
+                    presenter.loadData()?.showInviteNotice(response.body()!!.data!!.inviteNotice)
+                } else {
+                    reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+                }
+            }
+        }
+    }
+    /**
+     * The code is logged before it is checked, so every successful response leaves a log line,
+     * including failures.
+     */
+    class SingleNewsConsumer(val presenter: InvitePresenter) : Consumer<Response<SingleNewsResponse>> {
+        override fun accept(response: Response<SingleNewsResponse>) {
+            if (response.isSuccessful) {
+                // An error-level log is used for a normal response code.
+                LogUtil.logError("get single news ---> "+ response.body()!!.code)
+                if (response.body()!!.code == 1) {
+                    presenter.loadData()?.showSingleNews(response.body()!!.data.news)
+                } else {
+                    reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+                }
+            }
+        }
+    }
+    /**
+     * Follows the same pattern as SingleNewsConsumer, with video data in place of news.
+     */
+    class SingleVideoConsumer(val presenter: InvitePresenter) : Consumer<Response<SingleVideoResponse>> {
+        override fun accept(response: Response<SingleVideoResponse>) {
+            if (response.isSuccessful) {
+                LogUtil.logError("get invite notice ---> "+ response.body()!!.code)
+                if (response.body()!!.code == 1) {
+                    presenter.loadData()?.showSingleVideo(response.body()!!.data.video)
+                } else {
+                    reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+                }
+            }
+        }
+    }
+    object InviteErrorHandler : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            ExceptionUtils.handleException(e)
+        }
+    }
+    /**
+     * Shows the box contents only when the body code is 1. Any other code is passed to
+     * reportError.
+     */
+    class OpenBoxConsumer(val presenter: InvitePresenter) : Consumer<Response<OpenBoxResponse>> {
+        override fun accept(response: Response<OpenBoxResponse>) {
+            if (response.isSuccessful) {
+                if (response.body()!!.code == 1) {
+                    presenter.loadData()?.showOpenBox(response.body()!!.data)
+                } else {
+                    reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+                }
+            }
+            // Runs outside the isSuccessful check, so the indicator is hidden for every status.
+            presenter.loadData()?.hideLoading()
+        }
+    }
+    class InviteErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            presenter.loadData()?.hideLoading()
+            ExceptionUtils.handleException(e)
+        }
+
+    }
+    /**
+     * Hides the indicator first, but only for successful HTTP responses. A non-success status
+     * leaves it shown.
+     */
+    class InviteTreasureConsumer(val presenter: InvitePresenter) : Consumer<Response<InviteResponse>> {
+        override fun accept(response: Response<InviteResponse>) {
+            if (response.isSuccessful) {
+                presenter.loadData()?.hideLoading()
+                if (response.body()!!.code == 1) {
+                    presenter.loadData()?.showTreasuresTime(response.body()!!.data!!.info.treasuresTime)
+                } else {
+                    // Shows the view's error state before the code and message are reported.
+                    presenter.loadData()?.showError()
+                    reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+                }
+            }
+        }
+    }
+    companion object {
+        // Gives the nested consumers access to the presenter's error handling
+        private fun reportError(presenter: InvitePresenter, code: Int, msg: String): String {
+            return presenter.handleError(code, msg)
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.miritix.headline.invite.presenter
+
+import android.content.Context
+import a.a.b.b_2
+import a.a.d.g
+import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.RequestParam
+import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.invite.response.InviteFriendResponse
+import com.miritix.headline.invite.response.InviteResponse
+import com.miritix.headline.invite.view.InviteView
+import retrofit2.Response
+
+/**
+ * Invite Presenter
+ */
+
+class InvitePresenter2(context: Context) : BasePresenter<InviteView>(context) {
+
+    /**
+     * Takes a raw Response of InviteResponse; a result is shown only when the HTTP call succeeded
+     * and the body code is 1, and any other code goes to handleError.
+     */
+    @Suppress("UNCHECKED_CAST")
+    inner class InviteResponseConsumer : g<Any> {
+        override fun accept(t: Any) {
+            t as Response<InviteResponse>
+            if (t.isSuccessful) {
+                // A successful response is taken to carry a body, and a code other than 1 is taken
+                // to carry a msg; a null in either throws.
+                t.body()!!.apply {
+                    if (code == 1) {
+                        // loadData() may return null when no view is attached, in which case the
+                        // result is dropped.
+                        loadData()?.apply {
+                            showInviteInfo(data!!.info)
+                        }
+                    } else {
+                        handleError(code, msg!!)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Hides the loading state before handing the error on, so the spinner does not stay up after a
+     * failed call.
+     */
+    inner class InviteErrorConsumer : g<Any> {
+        override fun accept(t: Any) {
+            t as Throwable
+            loadData()?.hideLoading()
+            ExceptionUtils.handleException(t)
+        }
+    }
+
+
+    /**
+     * Unlike the invite-info consumer, this one hides loading itself on every path, including a
+     * non-successful HTTP response.
+     */
+    @Suppress("UNCHECKED_CAST")
+    inner class InviteFriendConsumer : g<Any> {
+        override fun accept(t: Any) {
+            t as Response<InviteFriendResponse>
+            if (t.isSuccessful) {
+                t.body()!!.apply {
+                    if (code == 1) {
+                        loadData()?.apply {
+                            showReward(data.reward)
+                        }
+                    } else {
+                        handleError(code, msg!!)
+                    }
+                }
+            }
+            loadData()?.apply {
+                hideLoading()
+            }
+        }
+    }
+
+
+    /**
+     * Runs on subscribe: an empty parameter string for this value disposes the subscription before
+     * any request, and loading is shown only when the request will go ahead.
+     */
+    inner class InviteFriendsParamConsumer(private val param: String) : g<Any> {
+        override fun accept(t: Any) {
+            t as b_2
+            if (RequestParam.requestInviteFriendsParam(param).isEmpty()) {
+                t.dispose()
+                return
+            }
+            loadData()?.showLoading()
+        }
+    }
+
+    /**
+     * Disposes the subscription on subscribe when no uid-based parameters can be built, so no
+     * request is sent.
+     */
+    object UidCheckConsumer : g<Any> {
+
+        override fun accept(t: Any) {
+            t as b_2
+            if (RequestParam.requestParamByUid().isEmpty()) {
+                t.dispose()
+            }
+        }
+    }
+
+    object ExceptionConsumer : g<Any> {
+        override fun accept(t: Any) {
+            ExceptionUtils.handleException(t as Throwable)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.miritix.headline.news.response
+
+/**
+ * isLast marks the final page of results.
+ */
+class NewsData(
+    val news: List<NewsEntity>,
+    val isLast: Boolean
+)

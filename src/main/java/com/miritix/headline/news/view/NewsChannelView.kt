@@ -1,0 +1,35 @@
+package com.miritix.headline.news.view
+
+import com.miritix.headline.news.response.NewsCategoryEntity
+
+/**
+ * 新闻频道view
+ */
+interface NewsChannelView {
+    /**
+     * 展示新闻频道列表
+     * @param categoryList
+     */
+    fun showChannels(categoryList: List<NewsCategoryEntity>)
+
+    /**
+     * 显示频道为空
+     */
+    fun showEmpty()
+
+    /**
+     * 显示正在加载
+     */
+    fun showLoading()
+
+    /**
+     * 隐藏正在加载
+     */
+    fun hideLoading()
+
+    /**
+     * 通用消息显示
+     * @param msg
+     */
+    fun showMessage(msg: String)
+}

@@ -1,0 +1,47 @@
+package com.miritix.headline.news.viewModel
+
+import com.miritix.headline.ad.admodel.GLNativeADModel
+import com.miritix.headline.news.response.NewsDetailResponse
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * Recommended-news entry; ad types stop at 7 here, so any source other than AdMob or Facebook
+ * shares type 7.
+ */
+class NewsRecommendVM : MultiItemEntity {
+    private var type = 1
+    private var mRecommendNewsInfo: NewsDetailResponse.RecommendNewsInfo? = null
+    private var adNative: GLNativeADModel? = null
+
+    override fun getItemType(): Int = type
+
+    fun setEntityItem(item: NewsDetailResponse.RecommendNewsInfo) {
+        mRecommendNewsInfo = item
+    }
+
+    fun getEntityItem(): NewsDetailResponse.RecommendNewsInfo? = mRecommendNewsInfo
+
+    fun setAd(ad: GLNativeADModel) {
+        adNative = ad
+    }
+
+    fun getAd(): GLNativeADModel? = adNative
+
+    /**
+     * Does nothing without an ad, so setAd must come first.
+     */
+    fun setVmTypeIfAdNotNull() {
+        if (adNative != null) {
+            // item type of the native ad, by ad source
+            type = when (adNative?.adFrom) {
+                "GLADFromAdMob" -> 5
+                "GLADFromFaceBook" -> 6
+                else -> 7
+            }
+        }
+    }
+
+    fun setVmType(vmType: Int) {
+        type = vmType
+    }
+}

@@ -1,0 +1,137 @@
+package com.miritix.headline.splash.presenter
+
+import android.content.Context
+import com.miritix.headline.R
+import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.RequestParam
+import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.news.response.NewsCategoryResponse
+import com.miritix.headline.splash.response.SubmitChannelResponse
+import com.miritix.headline.splash.view.SplashCategoryView
+import com.miritix.headline.util.ToastUtil
+import com.miritix.headline.video.response.VideoCategoryResponse
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import retrofit2.Response
+
+/**
+ * Each callback is its own Consumer holding the presenter, and each reaches the view through
+ * loadData(), which may be null.
+ */
+class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryView>(context) {
+
+
+    /**
+     * Code 1 means success. A null category list shows a toast and returns without onLoadComplete.
+     * Any other code ends loading and passes code and message to handleError. An unsuccessful HTTP
+     * response does nothing.
+     */
+    class NewsCategoriesOnNext<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
+        override fun accept(t: T) {
+            val response = t as Response<*>
+            if (response.isSuccessful) {
+                if ((response.body()!! as NewsCategoryResponse).code == 1) {
+                    val categories = (response.body()!! as NewsCategoryResponse).data!!.categories
+                    if (categories == null) {
+                        var noDataStr = presenter.context.getString(R.string.common_no_data_toast)
+                        ToastUtil.showNormalToast(noDataStr)
+                        return
+                    }
+                    presenter.loadData()?.onNewsCategories(categories)
+                } else {
+                    presenter.loadData()?.onLoadComplete()
+                    val body = response.body() as NewsCategoryResponse?
+                    presenter.handleError(body?.code!!, body?.msg!!)
+                }
+            }
+        }
+    }
+
+    /**
+     * Loading is ended before the exception is handled, so the view never stays in its loading
+     * state.
+     */
+    class NewsCategoriesOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
+        override fun accept(t: T) {
+            presenter.loadData()?.onLoadComplete()
+            ExceptionUtils.handleException(t as Throwable?)
+        }
+    }
+
+    /**
+     * Like the news handler, except that a code other than 1 only ends loading and does not call
+     * handleError.
+     */
+    class VideoCategoriesOnNext<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
+        override fun accept(t: T) {
+            val response = t as Response<*>
+            if (response.isSuccessful) {
+                if ((response.body()!! as VideoCategoryResponse).code == 1) {
+                    val categories = (response.body()!! as VideoCategoryResponse).data!!.categories
+                    if (categories == null) {
+                        var noDataStr = presenter.context.getString(R.string.common_no_data_toast)
+                        ToastUtil.showNormalToast(noDataStr)
+                        return
+                    }
+                    presenter.loadData()?.onVideoCategories(categories)
+                } else {
+                    presenter.loadData()?.onLoadComplete()
+                }
+            }
+        }
+    }
+
+    class VideoCategoriesOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
+        override fun accept(t: T) {
+            presenter.loadData()?.onLoadComplete()
+            ExceptionUtils.handleException(t as Throwable?)
+        }
+    }
+
+
+    /**
+     * onLoadComplete runs after every result, including an unsuccessful HTTP response. On code 1,
+     * onLoadStart is called first.
+     */
+    class ChannelSubmitOnNext<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
+        override fun accept(t: T) {
+            val response = t as Response<*>
+            if (response.isSuccessful) {
+                if ((response.body()!! as SubmitChannelResponse).code == 1) {
+                    presenter.loadData()?.onLoadStart()
+                } else {
+                    val body = response.body() as SubmitChannelResponse?
+                    presenter.handleError(body?.code!!, body?.msg!!)
+                }
+            }
+            presenter.loadData()?.onLoadComplete()
+        }
+    }
+
+    class ChannelSubmitOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
+        override fun accept(t: T) {
+            presenter.loadData()?.onLoadComplete()
+            ExceptionUtils.handleException(t as Throwable?)
+        }
+    }
+
+    /**
+     * Runs when the submit request is subscribed. An empty parameter ends loading and disposes the
+     * subscription, so no request goes out. Otherwise the view gets onError.
+     */
+    class ChannelSubmitOnSubscribe<T>(
+        private val presenter: ChannelSelectorPresenter,
+        private val newsIds: String,
+        private val videoIds: String
+    ) : Consumer<T> {
+        override fun accept(t: T) {
+            var channelParam = RequestParam.requestChannelParam(newsIds, videoIds)
+            if (channelParam.isEmpty()) {
+                presenter.loadData()?.onLoadComplete()
+                (t as Disposable).dispose()
+            } else {
+                presenter.loadData()?.onError()
+            }
+        }
+    }
+}

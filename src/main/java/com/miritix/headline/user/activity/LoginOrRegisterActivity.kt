@@ -1,0 +1,171 @@
+package com.miritix.headline.user.activity
+
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import android.widget.PopupWindow
+import com.miritix.headline.R
+import com.miritix.headline.base.activity.BaseActivity
+import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.config.prefs.UserPrefs
+import com.miritix.headline.config.state.ResultState
+import com.miritix.headline.user.presenter.RegisterCountryPresenter
+import com.miritix.headline.user.response.Country
+import com.miritix.headline.user.response.UserInfo
+import com.miritix.headline.user.view.UserInfoView
+import com.miritix.headline.util.SpUtils
+import com.miritix.headline.util.LogUtil
+import com.miritix.headline.util.ToastUtil
+import com.miritix.headline.util.UrlOpener
+import com.miritix.headline.util.DisplayUtil
+import com.miritix.headline.widget.popup.SimplePopupWindow
+import com.qmuiteam.qmui.widget.dialog.d
+import kotlinx.android.synthetic.main.activity_login_or_register.*
+import org.greenrobot.eventbus.EventBus
+
+class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoView{
+
+    companion object
+
+    private var loadingDialog: d? = null
+
+    // 数据加载中
+    private var progressDialog: d? = null
+    private var countries: ArrayList<Country>? = null
+    private var areaPopup: PopupWindow? = null
+
+    private var countryIso: String? = null
+    override fun getLayoutId(): Int = R.layout.activity_login_or_register
+
+    override fun createPresenter(): BasePresenter<*> =
+            RegisterCountryPresenter(this)
+
+    override fun loadData() {
+
+    }
+
+    override fun initViews() {
+        loadingDialog = d.a(this).a().a(resources.getString(R.string.user_logging_in)).b()
+        progressDialog = d.a(this).a().b()
+        val registerDetail = intent.getStringExtra("REGISTER_URL")
+        if (!registerDetail.isNullOrEmpty()){
+            mTvRegister.visibility = View.VISIBLE
+            mTvRegister.setOnClickListener(object : View.OnClickListener{
+                override fun onClick(p0: View?) {
+                    UrlOpener.openUrl(this@LoginOrRegisterActivity, registerDetail!!)
+                    finish()
+                }
+
+            })
+        }else{
+            mTvRegister.visibility = View.GONE
+        }
+        mImgClose.setOnClickListener(this)
+        mAreaRl.setOnClickListener(this)
+        mBtnLogin.setOnClickListener(this)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id){
+            R.id.mImgClose -> finish()
+            R.id.mAreaRl -> showAreaPopup()
+            R.id.mBtnLogin -> {
+                val phoneNumStr = mEtPhone.text.toString()
+                val pwdStr = mEtPwd.text.toString()
+                if (TextUtils.isEmpty(phoneNumStr) || TextUtils.isEmpty(pwdStr)){
+                    ToastUtil.showNormalToastResource(R.string.user_input_num_and_password)
+                    return
+                }
+                if (TextUtils.isEmpty(countryIso)){
+                    ToastUtil.showNormalToastResource(R.string.user_input_country_area)
+                    return
+                }
+                UserPrefs.setPhoneNum(phoneNumStr)
+                SpUtils.getInstance().put("sp_password", pwdStr)
+                (presenter as RegisterCountryPresenter?)?.checkLogInUserData(countryIso)
+            }
+        }
+    }
+
+    private fun showAreaPopup(){
+        if (countries.isNullOrEmpty()){
+            (presenter as RegisterCountryPresenter?)?.loadCountries()
+            return
+        }
+        if (null == areaPopup){
+            val countryStrArray = ArrayList<String>()
+            for (country in countries!!){
+                countryStrArray.add(country.decs.toString())
+            }
+            val areaCustomDialogView = LayoutInflater.from(this).inflate(R.layout.base_listview,null)
+            val areaLv = areaCustomDialogView.findViewById<ListView>(R.id.base_recycle)
+            val areaAdapter = ArrayAdapter<String>(this,R.layout.country_list_item,countryStrArray)
+            areaLv.adapter = areaAdapter
+            areaLv.onItemClickListener = object : AdapterView.OnItemClickListener{
+                override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+                    mTvArea.text = countryStrArray[p2]
+                    mTvArea.setTextColor(resources.getColor(R.color.color_000000))
+                    countryIso = countries!![p2].iso2
+                    areaPopup!!.dismiss()
+                }
+
+            }
+            areaPopup = SimplePopupWindow.Builder(this)
+                    .setContentView(areaCustomDialogView)
+                    .setAnimation()
+                    .setOutsideTouchable()
+                    .setSize(DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(52F), DisplayUtil.dp2px(194F))
+                    .build()
+        }
+        if (null != areaPopup && !areaPopup!!.isShowing){
+            areaPopup!!.showAsDropDown(mAreaRl)
+        }
+    }
+
+    override fun showCountries(countries: MutableList<Country>?) {
+        if (null == this.countries){
+            this.countries = ArrayList<Country>()
+        }
+        countries?.let {
+            this.countries?.addAll(it)
+        }
+        showAreaPopup()
+    }
+
+    override fun startRefresh() {
+        progressDialog?.let {
+            if(!it.isShowing){
+                it.show()
+            }
+        }
+    }
+
+    override fun showLoading() {
+        if(null != loadingDialog && !loadingDialog!!.isShowing){
+            loadingDialog!!.show()
+        }
+    }
+
+    override fun finishRefresh() {
+        if(null != loadingDialog && loadingDialog!!.isShowing){
+            loadingDialog!!.dismiss()
+        }
+    }
+
+    override fun showEmptyView() {
+        progressDialog?.let {
+            if (it.isShowing){
+                it.dismiss()
+            }
+        }
+    }
+
+    override fun showUserInfo(userInfo: UserInfo) {
+        LogUtil.logError(  "LoginOrRegisterActivity --- get user data $userInfo")
+        EventBus.getDefault().post(ResultState.UserInfoLoaded(userInfo))
+        finish()
+    }
+}

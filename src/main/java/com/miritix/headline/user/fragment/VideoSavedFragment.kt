@@ -1,0 +1,159 @@
+package com.miritix.headline.user.fragment
+
+import android.support.v4.content.ContextCompat
+import android.support.v7.widget.DividerItemDecoration
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import com.miritix.headline.R
+import com.miritix.headline.base.fragment.BaseFragment
+import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.ApiRetrofit
+import com.miritix.headline.http.RequestParam
+import com.miritix.headline.user.adapter.VideoSavedRvAdapter
+import com.miritix.headline.user.presenter.VideoHistoryPresenter2
+import com.miritix.headline.user.view.SavedView
+import com.miritix.headline.util.NetworkUtils
+import com.miritix.headline.util.RequestParamsUtil
+import com.miritix.headline.util.ToastUtil
+import com.miritix.headline.video.activity.VideoDetailActivity
+import com.miritix.headline.video.response.VideoData
+import com.miritix.headline.video.response.VideoEntity
+import com.scwang.smartrefresh.layout.c.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlinx.android.synthetic.main.base_refresh_layout.*
+
+class VideoSavedFragment : BaseFragment(), SavedView {
+
+    private val videos: MutableList<VideoEntity> = ArrayList()
+    private lateinit var mAdapter: VideoSavedRvAdapter
+    private var lastVideoId: String = ""
+    private var lastPageReached = false
+
+    override fun createPresenter(): BasePresenter<*> {
+        return VideoHistoryPresenter2(requireContext())
+    }
+
+    override fun lazyLoad() {
+        (presenter as VideoHistoryPresenter2?)?.let {
+            if (NetworkUtils.isNetworkAvailable(it.context)) {
+                // Requests the first page directly with an empty id, routing the start, result and
+                // error to the presenter's consumers on the main thread.
+                val disposable = ApiRetrofit.INSTANCE.API.requestVideoCollection(
+                        RequestParam.requestVideoHistoryParam(""),
+                        RequestParamsUtil().getRequestParams(it.context))
+                        .subscribeOn(Schedulers.b())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(VideoHistoryPresenter2.RequestStartConsumer(it, ""))
+                        .subscribe(VideoHistoryPresenter2.ResponseConsumer(it), VideoHistoryPresenter2.ErrorConsumer(it))
+                // Kept in the presenter's disposables so the request goes with the presenter
+                // rather than outliving it.
+                it.compositeDisposable.a(disposable)
+            } else {
+                // Without a network no request is made and only a toast is shown.
+                ToastUtil.showNetworkIssueToast()
+            }
+        }
+    }
+
+    override fun loadIfReady() {
+        mBaseRefreshLayout.j()
+    }
+
+    override fun autoRefresh() {
+        mBaseRefreshLayout.a(1500)
+    }
+
+    override fun onRefreshed(result: VideoData) {
+        // Refreshed items are put ahead of the existing list rather than replacing it.
+        videos.addAll(0, result.videos)
+        mAdapter.notifyDataSetChanged()
+        mRecyclerView.a(0)
+        // last() throws if the page holds no videos; the last id is kept as the cursor, though
+        // nothing in this fragment sends it.
+        lastVideoId = result.videos.last().id
+        if (result.isLast) {
+            addEndFooter()
+            mBaseRefreshLayout.b(false)
+        }
+    }
+
+    // Appends the end-of-list item (item type 2) once no more videos can be loaded
+    private fun addEndFooter() {
+        videos.add(VideoEntity(itemType = 2))
+        mAdapter.notifyDataSetChanged()
+    }
+
+    override fun finishLoadMoreWithNoData() {
+        mBaseRefreshLayout.l()
+    }
+
+    override fun finishLoadMore() {
+        mBaseRefreshLayout.h()
+    }
+
+    override fun onMoreLoaded(result: VideoData) {
+        // The end is only remembered here; the footer is added on the next load-more callback.
+        if (result.isLast) lastPageReached = true
+        videos.addAll(result.videos)
+        mAdapter.notifyDataSetChanged()
+        lastVideoId = result.videos.last().id
+    }
+
+    override fun getLayoutId(): Int = R.layout.base_refresh_layout
+
+    override fun showEmptyView() {
+        if (mAdapter.emptyView.visibility == View.GONE) {
+            mAdapter.emptyView.visibility = View.VISIBLE
+        }
+    }
+
+    override fun hideEmptyView() {
+        if (mAdapter.emptyView.visibility == View.VISIBLE) {
+            mAdapter.emptyView.visibility = View.GONE
+        }
+
+        // Also makes the refresh layout visible again whenever the empty view is hidden.
+        mBaseRefreshLayout.visibility = View.VISIBLE
+    }
+
+    override fun initViews() {
+        mBaseRefreshLayout.e()
+        mBaseRefreshLayout.f()
+        mBaseRefreshLayout.c()
+
+        mAdapter = VideoSavedRvAdapter(videos)
+        mAdapter.setEmptyView(LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null))
+        mRecyclerView.layoutManager = LinearLayoutManager(requireContext()).apply {
+            a(RecyclerView.VERTICAL)
+        }
+        mRecyclerView.adapter = mAdapter
+        mRecyclerView.b(DividerItemDecoration(requireContext()).apply {
+            ContextCompat.getDrawable(requireContext(), R.drawable.insert_rv_divider)?.let {
+                this.setDrawable(it)
+
+            }
+        })
+        mAdapter.setOnItemClickListener { _, _, position ->
+            if (videos[position].id != "") {
+                startActivity(VideoDetailActivity.newIntent(requireContext(), videos[position]))
+            }
+        }
+        mBaseRefreshLayout.a(b_2 {
+            // Load-more never requests another page here; it only closes out the list once the
+            // last page has been seen, appending the footer and turning load-more off.
+            if (lastPageReached) {
+                finishLoadMore()
+                addEndFooter()
+                mBaseRefreshLayout.b(false)
+            }
+        })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

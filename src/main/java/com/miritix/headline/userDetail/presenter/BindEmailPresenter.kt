@@ -1,0 +1,128 @@
+package com.miritix.headline.userDetail.presenter
+
+import android.content.Context
+import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.RequestParam
+import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.userDetail.response.VerifyEmailCodeResponse
+import com.miritix.headline.userDetail.response.VerifyEmailResponse
+import com.miritix.headline.userDetail.verify.VerifyListener
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import retrofit2.Response
+
+/**
+ * Holds only the RxJava callbacks for the email-binding flow; the activity builds the requests and
+ * passes these consumers in, and every UI change goes through loadData()?., so nothing happens
+ * once the listener is gone.
+ */
+class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(context) {
+
+    class RequestCodeConsumer(
+        private val presenter: BindEmailPresenter,
+        private val email: String
+    ) : Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            // Rebuilds the same parameters the request uses; if they come out empty the request is
+            // dropped before it is sent and the sending dialog never shows.
+            val params = RequestParam.requestVerifyCodeParam(email)
+            if (params.isEmpty()) {
+                presenter.loadData()?.onCancel()
+                disposable.dispose()
+            } else {
+                presenter.loadData()?.onRetry()
+            }
+        }
+    }
+
+    class VerifyCodeResponseConsumer(private val presenter: BindEmailPresenter) :
+        Consumer<Response<*>> {
+
+        @Throws(Exception::class)
+        override fun accept(response: Response<*>) {
+            if (response.isSuccessful) {
+                // Only successful HTTP responses are handled; a non-2xx response closes no dialog
+                // here, and a null body throws at the !! below.
+                val entity = response.body() as VerifyEmailCodeResponse?
+                if (entity!!.code == 1) {
+                    presenter.loadData()?.onCancel()
+                    presenter.loadData()?.onCodeSent(entity.data)
+                } else {
+                    presenter.loadData()?.onCancel()
+                    // The fallback to the HTTP code only applies if the body is null, which the !!
+                    // above already rules out; a null msg throws here.
+                    presenter.reportVerifyError(
+                        (response.body() as VerifyEmailCodeResponse?)?.code ?: response.code(),
+                        (response.body() as VerifyEmailCodeResponse?)?.msg!!
+                    )
+                }
+            }
+        }
+    }
+
+    class VerifyCodeErrorConsumer(private val presenter: BindEmailPresenter) :
+        Consumer<Throwable> {
+
+        @Throws(Exception::class)
+        override fun accept(e: Throwable) {
+            // Transport errors close both dialogs before ExceptionUtils reports them, so a failed
+            // call never leaves a spinner up.
+            presenter.loadData()?.onCancel()
+            ExceptionUtils.handleException(e)
+        }
+    }
+
+    class VerifyEmailConsumer(
+        private val presenter: BindEmailPresenter,
+        private val email: String,
+        private val sessionId: String,
+        private val code: Int
+    ) : Consumer<Disposable> {
+
+        @Throws(Exception::class)
+        override fun accept(disposable: Disposable) {
+            // Same guard as for the code request, but a non-empty result shows the binding dialog
+            // through onSuccess instead of onRetry.
+            val params = RequestParam.requestVerifyEmailParam(email, sessionId, code)
+            if (params.isEmpty()) {
+                presenter.loadData()?.onCancel()
+                disposable.dispose()
+            } else {
+                presenter.loadData()?.onSuccess()
+            }
+        }
+    }
+
+    class VerifyEmailResponseConsumer(private val presenter: BindEmailPresenter) :
+        Consumer<Response<*>> {
+
+        @Throws(Exception::class)
+        override fun accept(response: Response<*>) {
+            if (response.isSuccessful) {
+                val entity = response.body() as VerifyEmailResponse?
+                if (entity!!.code == 1) {
+                    presenter.loadData()?.onCancel()
+                    presenter.loadData()?.onEmailReceived(entity.data.email)
+                } else {
+                    presenter.loadData()?.onCancel()
+                    presenter.reportVerifyError(
+                        (response.body() as VerifyEmailResponse?)?.code!!,
+                        (response.body() as VerifyEmailResponse?)?.msg!!
+                    )
+                }
+            }
+        }
+    }
+
+    class VerifyEmailErrorConsumer(private val presenter: BindEmailPresenter) :
+        Consumer<Throwable> {
+
+        @Throws(Exception::class)
+        override fun accept(e: Throwable) {
+            presenter.loadData()?.onCancel()
+            ExceptionUtils.handleException(e)
+        }
+    }
+}

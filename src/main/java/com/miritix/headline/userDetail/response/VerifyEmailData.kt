@@ -1,0 +1,6 @@
+package com.miritix.headline.userDetail.response
+
+/**
+ * Holds the email address returned when verification finishes.
+ */
+class VerifyEmailData(val email: String)

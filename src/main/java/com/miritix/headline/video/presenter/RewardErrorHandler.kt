@@ -1,0 +1,14 @@
+package com.miritix.headline.video.presenter
+
+import com.miritix.headline.http.exception.ExceptionUtils
+import io.reactivex.functions.Consumer
+
+/**
+ * Forwards stream errors from the reward request to the shared exception handling.
+ */
+internal object RewardErrorHandler : Consumer<Any> {
+    @Throws(Exception::class)
+    override fun accept(throwable: Any) {
+        ExceptionUtils.handleException(throwable as Throwable)
+    }
+}

@@ -1,0 +1,41 @@
+package com.miritix.headline.wallet.response
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.support.annotation.Keep
+
+/**
+ *  兑换金额列表
+ */
+@Keep
+data class ExchangeItemsInfo(val itemId: String,
+                             val gold: Int,
+                             val goldValue: String) : Parcelable {
+
+    /**
+     * Reads itemId, gold, goldValue in the exact order writeToParcel writes them.
+     */
+    companion object CREATOR : Parcelable.Creator<ExchangeItemsInfo> {
+        override fun createFromParcel(parcel: Parcel): ExchangeItemsInfo {
+            val t1: String = parcel!!.readString()
+            val t2: Int = parcel.readInt()
+            val t3: String = parcel.readString()
+            return ExchangeItemsInfo(t1, t2, t3)
+        }
+
+        override fun newArray(size: Int): Array<ExchangeItemsInfo?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(itemId)
+        parcel.writeInt(gold)
+        parcel.writeString(goldValue)
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.miritix.headline.widget;
+
+import android.graphics.Rect;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.jzvd.Jzvd;
+
+import com.miritix.headline.R;
+
+/**
+ * Pauses the chosen video while the list scrolls and resumes it once scrolling stops, if the
+ * player reports a paused flag.
+ */
+public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListener {
+    private int firstVisibleItem = 0;
+    private int lastVisibleItem = 0;
+    /**
+     * Recomputed only by onScrolled, and only when the layout manager is a LinearLayoutManager;
+     * stays 0 until then.
+     */
+    private int visibleCount = 0;
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
+        if (newState != RecyclerView.SCROLL_STATE_IDLE) {
+            // Any non-idle state, dragging or settling, counts as scrolling and pauses.
+            playVisibleVideo(recyclerView, AutoPlayTag.TAG_PAUSE_VIDEO);
+        } else {
+            VideoView.Companion companion = VideoView.Companion;
+            // Resume only if something set the paused flag, so an idle list does not start a video
+            // the user never played.
+            if (companion.getPausedFlag()) {
+                playVisibleVideo(recyclerView, AutoPlayTag.TAG_AUTO_PLAY_VIDEO);
+            }
+        }
+    }
+
+    /**
+     * 自动连播可见区域的视频
+     *
+     * @param recyclerView RecyclerView
+     * @param autoPlayTag  1为自动播放视频，2为暂停视频
+     */
+    public void playVisibleVideo(RecyclerView recyclerView, int autoPlayTag) {
+        // Only children 0 to visibleCount-1 are checked; with first 3 and last 6 the count is 3,
+        // so the last child is skipped.
+        for (int j = 0; j < visibleCount; j++) {
+            View itemView = recyclerView.getChildAt(j);
+            RecyclerView.ViewHolder holder = recyclerView.a(itemView);
+            if (holder == null) {
+                continue;
+            }
+            // View type 1 is the only type assumed to hold a videoView.
+            if (holder.getItemViewType() == 1) {
+                Jzvd videoPlayer = itemView.findViewById(R.id.videoView);
+                Rect jzvdRect = new Rect();
+                videoPlayer.getLocalVisibleRect(jzvdRect);
+                int jzvdHeight = videoPlayer.getHeight();
+                // The player must be fully on screen: its visible rect height equals its full
+                // height.
+                if ((jzvdRect.bottom - jzvdRect.top == jzvdHeight)
+                        || (jzvdRect.top == 0 && jzvdRect.bottom == jzvdHeight)) {
+                    // 找到要被播放的视频，开始播放或者暂停
+                    performAction(autoPlayTag, videoPlayer);
+                    // Acts on the first fully visible video only; the rest are left alone.
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof LinearLayoutManager) {
+            LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
+            firstVisibleItem = linearManager.k();
+            lastVisibleItem = linearManager.l();
+            // The difference, not difference plus one, so one item on screen gives 0 and no child
+            // is scanned.
+            visibleCount = lastVisibleItem - firstVisibleItem;
+        }
+    }
+
+    private void performAction(int autoPlayTag, Jzvd videoPlayer) {
+        if (autoPlayTag == AutoPlayTag.TAG_AUTO_PLAY_VIDEO) {
+            if (videoPlayer.m == 5) {
+                Jzvd.d();
+            } else if (videoPlayer.m != 3) {
+                videoPlayer.f();
+            }
+        } else if (autoPlayTag == AutoPlayTag.TAG_PAUSE_VIDEO) {
+            if (videoPlayer.m != 5) {
+                Jzvd.a(firstVisibleItem, visibleCount);
+            }
+        }
+    }
+
+    public static final class AutoPlayTag {
+        public static final int TAG_AUTO_PLAY_VIDEO = 1;
+        public static final int TAG_PAUSE_VIDEO = 2;
+        /**
+         * values hands out a clone, so callers cannot change this array.
+         */
+        private static final int[] tags = new int[]{TAG_AUTO_PLAY_VIDEO, TAG_PAUSE_VIDEO};
+
+        public static int[] values() {
+            return tags.clone();
+        }
+    }
+}
