@@ -1,0 +1,406 @@
+package com.miritix.headline.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's backend, which can't be had: a small working server on the JDK's
+ * HttpServer with Gson, state in memory, seed content from seed.json beside it.
+ * Requests follow the app's protocol (AES param and rcs signature); replies are {code, msg, data}.
+ * To add an endpoint: write a method {@code JsonObject name(Request req)} and register it in the
+ * constructor with {@code route("path", this::name)}.
+ */
+public final class BackendServer {
+
+    /** One endpoint: gets a checked request, returns the reply body. */
+    @FunctionalInterface
+    public interface Handler {
+        JsonObject handle(Request req) throws Exception;
+    }
+
+    /** A request whose rcs signature has been checked and whose param has been decrypted. */
+    public static final class Request {
+        public final HttpExchange exchange;
+        public final String path;
+        public final String imei;
+        public final String pkg;
+        public final String jwt;
+        public final String reqVersion;
+        public final Map<String, String> form;
+        /** The decrypted param; empty when the request carried none. */
+        public final JsonObject param;
+
+        Request(HttpExchange exchange, String path, String imei, String pkg,
+                Map<String, String> form, JsonObject param) {
+            this.exchange = exchange;
+            this.path = path;
+            this.imei = imei;
+            this.pkg = pkg;
+            this.jwt = header(exchange, "jwt");
+            this.reqVersion = header(exchange, "reqVersion");
+            this.form = form;
+            this.param = param;
+        }
+    }
+
+    /** The user record; field names are those of the app's UserInfo. */
+    public static final class User {
+        public int uid;
+        public String name;
+        public String icon;
+        public String birthday;
+        public int gender;
+        public String country;
+        public String sign;
+        public String email;
+        public int area;
+        public String token;
+        public int gold;
+        public int status;
+        public int age;
+        public String qrCode;
+        public boolean isGip;
+        public String regUrl;
+        public String phone;
+        /** The device this user was created for; not sent. */
+        public transient String device;
+    }
+
+    /** Thrown by helpers to answer at once with the given reply. */
+    public static final class Refused extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+        public final JsonObject reply;
+
+        public Refused(int code, String msg) {
+            super(msg);
+            this.reply = reply(code, msg, null);
+        }
+    }
+
+    public static final Gson GSON = new Gson();
+    private static final String IV = "A-16-Byte-String";
+    private static final String HOST = "127.0.0.1";
+
+    private final String key;
+    private final JsonObject seed;
+    private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Map<String, User> usersByToken = new HashMap<>();
+    private final Map<String, User> usersByDevice = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUid;
+    private HttpServer server;
+
+    private BackendServer(String key) {
+        if (key == null || key.getBytes(StandardCharsets.UTF_8).length != 16) {
+            throw new IllegalArgumentException("headline.key must be 16 characters");
+        }
+        this.key = key;
+        this.seed = loadSeed();
+        this.nextUid = seed.getAsJsonObject("user").get("firstUid").getAsInt();
+
+        route("device/auth", this::deviceAuth);
+        route("app/check/version", this::checkVersion);
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free port. */
+    public static BackendServer start(int port, String key) {
+        BackendServer backend = new BackendServer(key);
+        try {
+            backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        backend.server.createContext("/", backend::dispatch);
+        backend.server.start();
+        return backend;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://" + HOST + ":" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Runs the server for the app: -Dheadline.key (required), -Dheadline.port (default 8083). */
+    public static void main(String[] args) {
+        String key = System.getProperty("headline.key");
+        if (key == null || key.isEmpty()) {
+            System.err.println("headline.key is required (16 characters)");
+            System.exit(2);
+        }
+        BackendServer backend = start(Integer.getInteger("headline.port", 8083), key);
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
+        System.out.println(backend.baseUrl());
+    }
+
+    // ---- routing and helpers for endpoints ----
+
+    /** Adds or replaces an endpoint; "/news/x" and "news/x" are the same path. */
+    public void route(String path, Handler handler) {
+        routes.put(normalize(path), handler);
+    }
+
+    /** The live seed content (tests may change it, e.g. the latest version). */
+    public JsonObject seed() {
+        return seed;
+    }
+
+    public static JsonObject reply(int code, String msg, Object data) {
+        JsonObject out = new JsonObject();
+        out.addProperty("code", code);
+        out.addProperty("msg", msg);
+        if (data != null) {
+            out.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
+        }
+        return out;
+    }
+
+    /** Decrypts a param field to its JSON object; empty when absent, refused when it fails. */
+    public JsonObject decryptParam(String param) {
+        if (param == null || param.isEmpty()) {
+            return new JsonObject();
+        }
+        try {
+            return JsonParser.parseString(decrypt(param)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new Refused(0, "invalid param");
+        }
+    }
+
+    /** The user whose token the request carries, or null. */
+    public synchronized User currentUser(Request req) {
+        return req.jwt == null ? null : usersByToken.get(req.jwt);
+    }
+
+    /** The user whose token the request carries; answers 403 when the token is unknown. */
+    public User requireUser(Request req) {
+        User user = currentUser(req);
+        if (user == null) {
+            throw new Refused(403, "session ended, please sign in again");
+        }
+        return user;
+    }
+
+    /** First of the named param fields that is present, as a string, or null. */
+    public static String str(JsonObject param, String... names) {
+        for (String name : names) {
+            JsonElement e = param.get(name);
+            if (e != null && e.isJsonPrimitive()) {
+                return e.getAsString();
+            }
+        }
+        return null;
+    }
+
+    public String encrypt(String plain) throws Exception {
+        byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8));
+        return Base64.getEncoder().encodeToString(out);
+    }
+
+    public String decrypt(String base64) throws Exception {
+        byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(base64.trim()));
+        return new String(out, StandardCharsets.UTF_8);
+    }
+
+    // ---- endpoints ----
+
+    /** Gives the device its user, creating it with a fresh token on first call. */
+    private JsonObject deviceAuth(Request req) {
+        String device = req.imei;
+        if (device == null || device.isEmpty()) {
+            device = str(req.param, "deviceId", "imei", "device");
+        }
+        if (device == null || device.isEmpty()) {
+            return reply(0, "missing device id", null);
+        }
+        User user = usersByDevice.get(device);
+        if (user == null) {
+            JsonObject defaults = seed.getAsJsonObject("user");
+            user = new User();
+            user.uid = nextUid++;
+            user.name = defaults.get("namePrefix").getAsString() + user.uid;
+            user.icon = defaults.get("icon").getAsString();
+            String iso2 = str(req.param, "iso2");
+            user.country = iso2 == null ? "" : iso2;
+            user.token = newToken();
+            user.gold = 0;
+            user.status = 1;
+            user.device = device;
+            usersByDevice.put(device, user);
+            usersByToken.put(user.token, user);
+        }
+        return reply(1, "success", Map.of("userInfo", user));
+    }
+
+    /** Compares the app's version code with the latest one in the seed. */
+    private JsonObject checkVersion(Request req) {
+        long current;
+        try {
+            current = Long.parseLong(str(req.param, "versionCode", "version").trim());
+        } catch (RuntimeException e) {
+            return reply(0, "missing version code", null);
+        }
+        JsonObject version = seed.getAsJsonObject("version");
+        boolean hasUpdate = current < version.get("latestVersionCode").getAsLong();
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("hasUpdate", hasUpdate);
+        data.put("updateUrl", hasUpdate ? baseUrl() + "/" + normalize(version.get("updatePath").getAsString()) : "");
+        data.put("force", current < version.get("minVersionCode").getAsLong());
+        return reply(1, "success", data);
+    }
+
+    // ---- plumbing ----
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        int status = 200;
+        JsonObject out;
+        try {
+            Map<String, String> form = readForm(ex);
+            String path = normalize(ex.getRequestURI().getPath());
+            Handler handler = routes.get(path);
+            if (handler == null) {
+                status = 404;
+                out = reply(404, "not found", null);
+            } else {
+                Request req = checkedRequest(ex, path, form);
+                synchronized (this) {
+                    out = handler.handle(req);
+                }
+            }
+        } catch (Refused r) {
+            out = r.reply;
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            out = reply(500, "server error: " + e, null);
+        }
+        byte[] body = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    /** Checks rcs against rct (it decrypts to imei_rct_package) and decrypts param. */
+    private Request checkedRequest(HttpExchange ex, String path, Map<String, String> form) {
+        String rct = header(ex, "rct");
+        String rcs = header(ex, "rcs");
+        if (rct == null || !rct.trim().matches("\\d+") || rcs == null) {
+            throw new Refused(0, "invalid signature");
+        }
+        String plain;
+        try {
+            plain = decrypt(rcs);
+        } catch (Exception e) {
+            throw new Refused(0, "invalid signature");
+        }
+        String middle = "_" + rct.trim() + "_";
+        int at = plain.indexOf(middle);
+        if (at < 0) {
+            throw new Refused(0, "invalid signature");
+        }
+        String imei = plain.substring(0, at);
+        String pkg = plain.substring(at + middle.length());
+        return new Request(ex, path, imei, pkg, form, decryptParam(form.get("param")));
+    }
+
+    /** Form fields of the body and the query string. */
+    private static Map<String, String> readForm(HttpExchange ex) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        String contentType = header(ex, "Content-Type");
+        boolean formBody = contentType == null || contentType.startsWith("application/x-www-form-urlencoded");
+        for (String source : new String[]{query, formBody ? body : null}) {
+            if (source == null || source.isEmpty()) {
+                continue;
+            }
+            for (String pair : source.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                form.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                        URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static String header(HttpExchange ex, String name) {
+        return ex.getRequestHeaders().getFirst(name);
+    }
+
+    private static String normalize(String path) {
+        String p = path.trim();
+        while (p.startsWith("/")) {
+            p = p.substring(1);
+        }
+        while (p.endsWith("/")) {
+            p = p.substring(0, p.length() - 1);
+        }
+        return p;
+    }
+
+    private Cipher cipher(int mode) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(IV.getBytes(StandardCharsets.UTF_8)));
+        return cipher;
+    }
+
+    private String newToken() {
+        String token;
+        do {
+            byte[] bytes = new byte[24];
+            random.nextBytes(bytes);
+            token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        } while (usersByToken.containsKey(token));
+        return token;
+    }
+
+    private static JsonObject loadSeed() {
+        InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
+        if (in == null) {
+            throw new IllegalStateException("seed.json is missing from the classpath");
+        }
+        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}
