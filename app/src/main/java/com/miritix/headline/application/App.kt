@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.support.multidex.MultiDex
 import android.webkit.WebView
-import com.miritix.headline.ad.nativeloader.NativeADLoader
+import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNativeADHelper as NativeADLoader
 import com.miritix.headline.base.AppContextHolder
 import com.miritix.headline.config.keys.JniKeys
 import com.miritix.headline.startup.AppInitializer
@@ -28,7 +28,7 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
         // Keys are loaded first because the analytics init below reads its key from JniKeys.
         JniKeys.initKeys()
         LitePal.initialize(this)
-        UMConfigure.init(this, JniKeys.getUmKey(), "ACEHl", UMConfigure.DEVICE_TYPE_PHONE, null)
+        UMConfigure.init(this, JniKeys.getUMKey(), "ACEHl", UMConfigure.DEVICE_TYPE_PHONE, null)
         // The context is stored before the core and startup initializers run, so they can read it.
         AppContextHolder.setContext(this.applicationContext)
 
@@ -148,7 +148,13 @@ class App : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     companion object {
-        private lateinit var instance: App
+        // Java reads the field App.instance; the getter's JVM name keeps clear of getInstance().
+        @get:JvmName("instance")
+        lateinit var instance: App
+
+        /** The application as a non-null Context, for the ad SDKs. */
+        val instanceChecked: App
+            get() = getInstance()!!
 
         /**
          * Calling this before attachBaseContext throws, since the lateinit field is still unset.

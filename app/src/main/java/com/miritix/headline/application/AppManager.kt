@@ -11,6 +11,12 @@ class AppManager private constructor() {
      */
     val activityStack = Stack<Activity>()
 
+    /** Closes every tracked activity and the one asking, which ends the app. */
+    fun toExitApp(activity: Activity) {
+        activityStack.toList().forEach { it.finish() }
+        activityStack.clear()
+        activity.finish()
+    }
 
 
     companion object {

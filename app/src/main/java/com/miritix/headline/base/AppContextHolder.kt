@@ -14,7 +14,12 @@ class AppContextHolder {
          */
         lateinit var mApplicationContext: Context
 
-        fun getContext(): Context = mApplicationContext
+        val context: Context
+            get() = mApplicationContext
+
+        fun setContext(context: Context) {
+            mApplicationContext = context
+        }
     }
 
 }

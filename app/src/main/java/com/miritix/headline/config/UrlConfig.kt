@@ -4,10 +4,10 @@ import com.miritix.headline.BuildConfig
 
 object UrlConfig {
     /**
-     * Every URL below is built from baseUrl once, when the object first loads, so the flag's value
-     * at build time decides the host.
+     * Every URL below is built from baseUrl once, when the object first loads. The setting
+     * headline.baseUrl names the host when given; otherwise the flag's value at build time does.
      */
-    val baseUrl = if (BuildConfig.UrlConfig) {
+    val baseUrl = System.getProperty("headline.baseUrl") ?: if (BuildConfig.UrlConfig) {
         "https://api.newsfeed.example"
     } else {
         "http://192.168.2.190:8083"

@@ -1,6 +1,6 @@
 package com.miritix.headline.http
 
-import a.a.m
+import io.reactivex.Observable
 
 import com.miritix.headline.ad.bean.GLNativeBean
 import com.miritix.headline.base.response.BaseResponse
@@ -89,13 +89,13 @@ interface Api {
     fun getAccountLogin(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<UserResponse>>
+    ): Observable<Response<UserResponse>>
 
     /**
      * This call takes no form body, so the only input is the header map.
      */
     @GET("/app/registerCountry")
-    fun getRegisterCountry(@HeaderMap headers: Map<String, String>): m<Response<RegisterAreaResponse>>
+    fun getRegisterCountry(@HeaderMap headers: Map<String, String>): Observable<Response<RegisterAreaResponse>>
 
     /**
      * This returns the same UserResponse as sign-in, so callers can handle both results with one
@@ -106,12 +106,12 @@ interface Api {
     fun getDeviceCertification(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<UserResponse>>
+    ): Observable<Response<UserResponse>>
 
     //====================新闻模块start====================
     //咨询导航
     @GET("/news/category")
-    fun getNewsCategory(): m<Response<NewsCategoryResponse>>
+    fun getNewsCategory(): Observable<Response<NewsCategoryResponse>>
 
     //新闻详情
     @FormUrlEncoded
@@ -119,7 +119,7 @@ interface Api {
     fun requestNewsInfo(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<NewsDetailResponse>>
+    ): Observable<Response<NewsDetailResponse>>
 
     //咨询数据
     @FormUrlEncoded
@@ -127,7 +127,7 @@ interface Api {
     fun getNewsList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<NewsResponse>>
+    ): Observable<Response<NewsResponse>>
 
     //咨询推荐数据
     @FormUrlEncoded
@@ -135,7 +135,7 @@ interface Api {
     fun getRecommendNewsList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<RecommendNewsResponse>>
+    ): Observable<Response<RecommendNewsResponse>>
 
     //咨询订阅频道
     @FormUrlEncoded
@@ -143,7 +143,7 @@ interface Api {
     fun requestSubmitChannel(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<SubmitChannelResponse>>
+    ): Observable<Response<SubmitChannelResponse>>
 
     //咨询getreward
     @FormUrlEncoded
@@ -151,7 +151,7 @@ interface Api {
     fun requestReward(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<RewardResponse>>
+    ): Observable<Response<RewardResponse>>
 
     //咨询全部
     @FormUrlEncoded
@@ -159,18 +159,18 @@ interface Api {
     fun requestSubscribeNewsChannel(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<NewsCategoryResponse>>
+    ): Observable<Response<NewsCategoryResponse>>
 
     /**
      * This is a GET with only headers, so any selector for the item has to travel in the headers.
      */
     @GET("/news/openNewInfo")
-    fun requestSingleNews(@HeaderMap headers: Map<String, String>): m<Response<SingleNewsResponse>>
+    fun requestSingleNews(@HeaderMap headers: Map<String, String>): Observable<Response<SingleNewsResponse>>
 
     //====================新闻模块stop====================
 
     @GET("/video/category")
-    fun getVideoCategory(@HeaderMap headers: Map<String, String>): m<Response<VideoCategoryResponse>>
+    fun getVideoCategory(@HeaderMap headers: Map<String, String>): Observable<Response<VideoCategoryResponse>>
 
     /**
      * This shares VideoCategoryResponse with getVideoCategory, which is a GET taking headers only.
@@ -181,7 +181,7 @@ interface Api {
     fun requestSubscribeVideoChannel(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<VideoCategoryResponse>>
+    ): Observable<Response<VideoCategoryResponse>>
 
     /**
      * The relative-versus-absolute path rule applies to each entry below as well.
@@ -191,7 +191,7 @@ interface Api {
     fun getVideoList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<VideoResponse>>
+    ): Observable<Response<VideoResponse>>
 
     /**
      * This pairs with getVideoList the way /news/read pairs with /news/load.
@@ -201,13 +201,13 @@ interface Api {
     fun getRecommendVideoList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<RecommendVideoResponse>>
+    ): Observable<Response<RecommendVideoResponse>>
 
     /**
      * This is a GET with headers only, like requestSingleNews.
      */
     @GET("/video/openVideoInfo")
-    fun requestSingleVideo(@HeaderMap headers: Map<String, String>): m<Response<SingleVideoResponse>>
+    fun requestSingleVideo(@HeaderMap headers: Map<String, String>): Observable<Response<SingleVideoResponse>>
 
     // 收藏
     @FormUrlEncoded
@@ -215,7 +215,7 @@ interface Api {
     fun collect(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * The path has no leading "/", so it resolves under the base URL's path.
@@ -225,7 +225,7 @@ interface Api {
     fun reqeuestNewsCollection(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<NewsBean>>
+    ): Observable<Response<NewsBean>>
 
     /**
      * This reuses VideoResponse, so collection and history lists parse the same way as the video
@@ -236,7 +236,7 @@ interface Api {
     fun requestVideoCollection(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<VideoResponse>>
+    ): Observable<Response<VideoResponse>>
 
     // 历史
     @FormUrlEncoded
@@ -244,7 +244,7 @@ interface Api {
     fun requestNewsHistory(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<NewsBean>>
+    ): Observable<Response<NewsBean>>
 
     /**
      * This mirrors requestNewsHistory for videos and returns VideoResponse.
@@ -254,7 +254,7 @@ interface Api {
     fun requestVideoHistory(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<VideoResponse>>
+    ): Observable<Response<VideoResponse>>
 
     /**
      * This uses the same "param" and headers shape as the rest of the account calls.
@@ -264,7 +264,7 @@ interface Api {
     fun requestAccountGold(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<AccountGoldResponse>>
+    ): Observable<Response<AccountGoldResponse>>
 
     /**
      * This returns UserResponse, so callers can swap in the updated user the same way as after
@@ -275,7 +275,7 @@ interface Api {
     fun requestUpdateUserInfo(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<UserResponse>>
+    ): Observable<Response<UserResponse>>
 
     /**
      * The version check is a POST, so the current version data goes in "param".
@@ -285,7 +285,7 @@ interface Api {
     fun requestUpdateVersion(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<UpdateResponse>>
+    ): Observable<Response<UpdateResponse>>
 
     /**
      * The path has no leading "/", so it resolves relative to the base URL's path.
@@ -295,7 +295,7 @@ interface Api {
     fun requestIncomeRecord(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<IncomeResponse>>
+    ): Observable<Response<IncomeResponse>>
 
     /**
      * This uses the same form POST shape as the other calls.
@@ -305,7 +305,7 @@ interface Api {
     fun requestActivities(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ActivitiesResponse>>
+    ): Observable<Response<ActivitiesResponse>>
 
     /**
      * This is a multipart call with no header map. When the part is left at its default null,
@@ -313,7 +313,7 @@ interface Api {
      */
     @Multipart
     @POST("/app/uploadFile")
-    fun uploadFile(@Part body: MultipartBody.Part? = null): m<Response<UploadFileResponse>>
+    fun uploadFile(@Part body: MultipartBody.Part? = null): Observable<Response<UploadFileResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -323,7 +323,7 @@ interface Api {
     fun requestInvite(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<InviteResponse>>
+    ): Observable<Response<InviteResponse>>
 
     /**
      * The path has no leading "/".
@@ -333,7 +333,7 @@ interface Api {
     fun requestApprentice(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ApprenticeResponse>>
+    ): Observable<Response<ApprenticeResponse>>
 
     /**
      * This returns NewsBean, the same type as the collection and history lists.
@@ -343,7 +343,7 @@ interface Api {
     fun requestNews(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<NewsBean>>
+    ): Observable<Response<NewsBean>>
 
     /**
      * Opening a box and consuming one are separate calls with separate response types.
@@ -353,7 +353,7 @@ interface Api {
     fun requestOpenBox(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<OpenBoxResponse>>
+    ): Observable<Response<OpenBoxResponse>>
 
     /**
      * This is the consume step after requestOpenBox.
@@ -363,7 +363,7 @@ interface Api {
     fun requestConsumeBox(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ConsumeResponse>>
+    ): Observable<Response<ConsumeResponse>>
 
     /**
      * Each element of the list becomes its own part. An empty list sends a request with no parts,
@@ -371,7 +371,7 @@ interface Api {
      */
     @Multipart
     @POST("/app/uploadImages")
-    fun uploadFiles(@Part body: List<MultipartBody.Part>): m<Response<UploadMutilFileResponse>>
+    fun uploadFiles(@Part body: List<MultipartBody.Part>): Observable<Response<UploadMutilFileResponse>>
 
     /**
      * The response has its own DoubleRewardResponse type.
@@ -381,7 +381,7 @@ interface Api {
     fun requestDoubleReward(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<DoubleRewardResponse>>
+    ): Observable<Response<DoubleRewardResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -391,7 +391,7 @@ interface Api {
     fun requestDailySign(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<SignResponse>>
+    ): Observable<Response<SignResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -401,7 +401,7 @@ interface Api {
     fun requestInviteFriend(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<InviteFriendResponse>>
+    ): Observable<Response<InviteFriendResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -411,7 +411,7 @@ interface Api {
     fun requestOpenRewardBox(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<OpenRewardBoxResponse>>
+    ): Observable<Response<OpenRewardBoxResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -421,7 +421,7 @@ interface Api {
     fun requestMission(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<MissionResponse>>
+    ): Observable<Response<MissionResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -431,7 +431,7 @@ interface Api {
     fun requestDailyTaskReward(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<DailyTaskRewardResponse>>
+    ): Observable<Response<DailyTaskRewardResponse>>
 
     /**
      * The path has no leading "/".
@@ -441,7 +441,7 @@ interface Api {
     fun requestMessage(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<MessageResponse>>
+    ): Observable<Response<MessageResponse>>
 
     /**
      * The check and the bind are separate calls, and the bind returns only BaseResponse.
@@ -451,7 +451,7 @@ interface Api {
     fun requestIsBoundFacebook(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<FacebookIsBoundResponse>>
+    ): Observable<Response<FacebookIsBoundResponse>>
 
     /**
      * The result carries no data beyond BaseResponse.
@@ -461,7 +461,7 @@ interface Api {
     fun requestBindFacebook(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * This verifies the code that requestVerifyCode sent.
@@ -471,7 +471,7 @@ interface Api {
     fun requestVerifyEmail(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<VerifyEmailResponse>>
+    ): Observable<Response<VerifyEmailResponse>>
 
     /**
      * This sends the code that requestVerifyEmail then checks.
@@ -481,7 +481,7 @@ interface Api {
     fun requestVerifyCode(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<VerifyEmailCodeResponse>>
+    ): Observable<Response<VerifyEmailCodeResponse>>
 
     /**
      * The exchange, list and log calls share the /reward/giftCard prefix.
@@ -491,7 +491,7 @@ interface Api {
     fun requestExchangeReward(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ExchangeRewardResponse>>
+    ): Observable<Response<ExchangeRewardResponse>>
 
     /**
      * This lists the cards that requestExchangeReward can redeem.
@@ -501,7 +501,7 @@ interface Api {
     fun requestRedeemCard(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<RedeemItemResponse>>
+    ): Observable<Response<RedeemItemResponse>>
 
     /**
      * This is the log of past exchanges.
@@ -511,7 +511,7 @@ interface Api {
     fun requestExchangeRecord(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ExchangeRecordResponse>>
+    ): Observable<Response<ExchangeRecordResponse>>
 
     /**
      * The path has no leading "/", so it resolves under the base URL's path.
@@ -521,7 +521,7 @@ interface Api {
     fun requestLuckyWheelData(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<LuckyWheelResponse>>
+    ): Observable<Response<LuckyWheelResponse>>
 
     /**
      * The path has no leading "/".
@@ -531,7 +531,7 @@ interface Api {
     fun requestLuckyWheelReward(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<LuckyWheelRewardResponse>>
+    ): Observable<Response<LuckyWheelRewardResponse>>
 
     /**
      * This returns FocusShouldUpdateBean.
@@ -541,13 +541,13 @@ interface Api {
     fun getIsFocusShouldUpdate(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<FocusShouldUpdateBean>>
+    ): Observable<Response<FocusShouldUpdateBean>>
 
     /**
      * This is a GET with headers only.
      */
     @GET("/extra/sourceApp")
-    fun requestSourceApps(@HeaderMap headers: Map<String, String>): m<Response<SourceAppResponse>>
+    fun requestSourceApps(@HeaderMap headers: Map<String, String>): Observable<Response<SourceAppResponse>>
 
     /**
      * This shares ETaskAuditRecordResponse with requestOldAuditRecord, so both logs parse the same
@@ -558,7 +558,7 @@ interface Api {
     fun requestAuditRecord(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ETaskAuditRecordResponse>>
+    ): Observable<Response<ETaskAuditRecordResponse>>
 
     /**
      * This uses the same response type as requestAuditRecord, but a different path.
@@ -568,7 +568,7 @@ interface Api {
     fun requestOldAuditRecord(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ETaskAuditRecordResponse>>
+    ): Observable<Response<ETaskAuditRecordResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -578,7 +578,7 @@ interface Api {
     fun requestSubmitFollowUpInfo(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<FollowUpSubmitResponse>>
+    ): Observable<Response<FollowUpSubmitResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -588,7 +588,7 @@ interface Api {
     fun requestUploadedAppList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<UploadedAppResponse>>
+    ): Observable<Response<UploadedAppResponse>>
 
     /**
      * This returns ETaskFirstSubmitResponse.
@@ -598,7 +598,7 @@ interface Api {
     fun requestConfirmInfo(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<ETaskFirstSubmitResponse>>
+    ): Observable<Response<ETaskFirstSubmitResponse>>
 
     /**
      * The response is parsed into GLNativeBean.
@@ -608,7 +608,7 @@ interface Api {
     fun requestGLAD(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<GLNativeBean>>
+    ): Observable<Response<GLNativeBean>>
 
     //===========社区=============
     @FormUrlEncoded
@@ -616,7 +616,7 @@ interface Api {
     fun requestPhotoTabData(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<CommunityPageDataBean>>
+    ): Observable<Response<CommunityPageDataBean>>
 
     /**
      * The four moment tabs share CommunityPageDataBean and differ only by path.
@@ -626,7 +626,7 @@ interface Api {
     fun requestTextTabData(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<CommunityPageDataBean>>
+    ): Observable<Response<CommunityPageDataBean>>
 
     /**
      * This uses the same response type as the other tabs.
@@ -636,7 +636,7 @@ interface Api {
     fun requestVideoTabData(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<CommunityPageDataBean>>
+    ): Observable<Response<CommunityPageDataBean>>
 
     /**
      * This is the load call without a tab segment.
@@ -646,7 +646,7 @@ interface Api {
     fun requestRecommendTabData(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<CommunityPageDataBean>>
+    ): Observable<Response<CommunityPageDataBean>>
 
     /**
      * This returns only BaseResponse.
@@ -656,14 +656,14 @@ interface Api {
     fun momentForLike(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     @FormUrlEncoded
     @GET("/view/moment/share")
     fun getShare(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * Report, block and not-interested all return BaseResponse only.
@@ -673,7 +673,7 @@ interface Api {
     fun requestReport(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * This uses the same shape as requestReport.
@@ -683,7 +683,7 @@ interface Api {
     fun requestShield(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * This uses the same shape as requestReport.
@@ -693,7 +693,7 @@ interface Api {
     fun requestNoInterested(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * This returns FollowUserBean.
@@ -703,7 +703,7 @@ interface Api {
     fun followUser(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<FollowUserBean>>
+    ): Observable<Response<FollowUserBean>>
 
     /**
      * This returns UserFollowBean.
@@ -713,7 +713,7 @@ interface Api {
     fun getUserFollowList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<UserFollowBean>>
+    ): Observable<Response<UserFollowBean>>
 
     /**
      * This returns BaseResponse only.
@@ -723,7 +723,7 @@ interface Api {
     fun requestContentRepeat(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * This is multipart. "param" is sent as its own part converted from the String, and images are
@@ -736,7 +736,7 @@ interface Api {
         @Part("param") body: String,
         @Part imgList: List<MultipartBody.Part>? = null,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<PublishCommentBean>>
+    ): Observable<Response<PublishCommentBean>>
 
     /**
      * This returns CommentListBean, which it shares with secondaryCommentList.
@@ -746,7 +746,7 @@ interface Api {
     fun getCommentList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<CommentListBean>>
+    ): Observable<Response<CommentListBean>>
 
     /**
      * This returns BaseResponse only.
@@ -756,7 +756,7 @@ interface Api {
     fun commentSendLike(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * This has the same multipart shape and parameter-order rule as publishComment.
@@ -767,7 +767,7 @@ interface Api {
         @Part("param") body: String,
         @Part imgList: List<MultipartBody.Part>? = null,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<PublishCommentBean>>
+    ): Observable<Response<PublishCommentBean>>
 
     /**
      * This parses into the same type as getCommentList.
@@ -777,7 +777,7 @@ interface Api {
     fun secondaryCommentList(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<CommentListBean>>
+    ): Observable<Response<CommentListBean>>
 
     /**
      * This returns BaseResponse only.
@@ -787,7 +787,7 @@ interface Api {
     fun deleteComment(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<BaseResponse>>
+    ): Observable<Response<BaseResponse>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -797,7 +797,7 @@ interface Api {
     fun getSuggestion(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<SuggestionBean>>
+    ): Observable<Response<SuggestionBean>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -807,7 +807,7 @@ interface Api {
     fun getSearchUser(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ):  m<Response<SearchGetUserBean>>
+    ):  Observable<Response<SearchGetUserBean>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -817,13 +817,13 @@ interface Api {
     fun getSearchDetailsType(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<SearchGetDetailsBean>>
+    ): Observable<Response<SearchGetDetailsBean>>
 
     /**
      * This takes no parameters and no header map, so no per-call headers are sent.
      */
     @GET("/search/hotSearch")
-    fun getHotSearch(): m<Response<HotSearchBean>>
+    fun getHotSearch(): Observable<Response<HotSearchBean>>
 
     /**
      * This is a form POST with "param" and headers.
@@ -833,7 +833,7 @@ interface Api {
     fun searchFollow(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<SearchFollowBean>>
+    ): Observable<Response<SearchFollowBean>>
 
     /**
      * The path has no leading "/".
@@ -843,5 +843,5 @@ interface Api {
     fun requestLoopImages(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>
-    ): m<Response<CarouselResponse>>
+    ): Observable<Response<CarouselResponse>>
 }

@@ -37,7 +37,7 @@ class ApiRetrofit : BaseApiRetrofit() {
         // The scalars converter is registered before Gson, so String and primitive types are
         // handled by it as plain text. All other types fall through to Gson.
         Retrofit.Builder()
-            .baseUrl(UrlConfig.getBaseUrl())
+            .baseUrl(UrlConfig.baseUrl)
             .client(CLIENT)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())         //返回数据用String

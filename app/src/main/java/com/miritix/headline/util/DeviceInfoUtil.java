@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.miritix.headline.concurrent.AppInitializer;
+import com.miritix.headline.startup.AppInitializer;
 
 import java.io.File;
 import java.util.Locale;

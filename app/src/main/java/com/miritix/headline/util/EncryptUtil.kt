@@ -18,7 +18,7 @@ object EncryptUtil {
         val json = JsonUtil.toJson2(params)
         // Both overloads encrypt with the same JniKeys.key, so the receiver decrypts every request
         // the same way.
-        return AesCipher.encrypt(json, JniKeys.key)
+        return AesCipher.encrypt(json, JniKeys.getKey())
     }
 
     //任意对象加密方法
@@ -27,7 +27,7 @@ object EncryptUtil {
         // Same steps as the Params overload, for any object; field names come from its own
         // properties or SerializedName.
         val json = JsonUtil.toJson2(params)
-        return AesCipher.encrypt(json, JniKeys.key)
+        return AesCipher.encrypt(json, JniKeys.getKey())
     }
 
     @Keep

@@ -18,6 +18,7 @@ object LogUtil {
         }
     }
 
+    @JvmStatic
     fun logMessage(msg: String) {
         if (isDebugEnabled()) {
             // Plain messages are logged at error level as well, tagged with the package name.

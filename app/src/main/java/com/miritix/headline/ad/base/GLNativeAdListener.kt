@@ -7,6 +7,6 @@ import com.miritix.headline.ad.bean.GLNativeBean
  */
 interface GLNativeAdListener {
     fun onAdListIsEmpty()
-    fun onAdListLoadError(error : String)
-    fun onAdListLoadSuccess(ads: List<GLNativeBean.Ad>)
+    fun onAdListLoadError(error : String?)
+    fun onAdListLoadSuccess(ads: List<GLNativeBean.Ad>?)
 }

@@ -29,8 +29,20 @@ import kotlin.collections.ArrayList
 class GallopNativeAdHelper : GLNativeAdListener {
     private val mDisposables: CompositeDisposable by lazy { CompositeDisposable() }
     var loader: GallopAdLoader? = null
-    var listener: AdsLoadCallback? = null
+    private var listener: AdsLoadCallback? = null
     private val adArray: ArrayList<Ad> by lazy { ArrayList<Ad>() }
+
+    fun setListener(listener: AdsLoadCallback) {
+        this.listener = listener
+    }
+
+    /**
+     * Asks the backend through the shared loader, with this helper as the loader's listener.
+     */
+    fun loadNativeAds() {
+        GallopAdLoader.setAdListener(this)
+        GallopAdLoader.loadAds()
+    }
 
     override fun onAdListLoadSuccess(list: List<Ad>?) {
         // The same list object is handed to the callback and then cleared, so a receiver must copy
@@ -49,10 +61,10 @@ class GallopNativeAdHelper : GLNativeAdListener {
     }
 
     /**
-     * Load errors are only logged; the callback is not invoked, so the receiver hears nothing on
-     * failure.
+     * A load error is reported as null too, so the receiver moves on to the next source.
      */
     override fun onAdListLoadError(msg: String?) {
+        listener?.onAdsLoaded(null)
         LogUtil.logMessage("GallopNativeADHelper --> load ads error, msg is $msg")
     }
 
@@ -87,9 +99,10 @@ class GallopNativeAdHelper : GLNativeAdListener {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             fun(response: Response<GLNativeBean>) {
-                                // A non-2xx response returns here without notifying the listener
-                                // and leaves loading true.
+                                // A non-2xx response is reported as a load error and leaves
+                                // loading true.
                                 if (!response.isSuccessful) {
+                                    listener?.onAdListLoadError(response.message())
                                     return
                                 }
                                 LogUtil.logError("GallopNativeADHelper --> 请求成功")

@@ -161,7 +161,7 @@ class MintegralNativeAdHelper : NativeListener.NativeAdListener {
     }
 
     interface CampaignsLoadCallback {
-        fun onCampaignsLoaded(campaigns: MutableList<out Campaign>?)
+        fun onCampaignsLoaded(campaigns: List<Campaign>?)
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.miritix.headline.R
 import com.miritix.headline.application.AppManager
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.config.state.ResultState
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import com.umeng.analytics.MobclickAgent
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -22,14 +22,14 @@ import java.util.concurrent.TimeUnit
 /**
  * BaseActivity
  */
-abstract class BaseActivity<V, P : BasePresenter<V>> : AppCompatActivity() {
-    var presenter: P? = null
+abstract class BaseActivity : AppCompatActivity() {
+    var presenter: BasePresenter<*>? = null
     private var decorView: ViewGroup? = null
     private var contentView: View? = null
     abstract fun initViews()
     abstract fun loadData()
     abstract fun getLayoutId(): Int
-    abstract fun createPresenter(): P
+    abstract fun createPresenter(): BasePresenter<*>?
     private var velocityTracker: VelocityTracker? = null
     // Dialog缓存标记
     private val loadingDialogFlag = "flag_loading_dialog"
@@ -39,11 +39,11 @@ abstract class BaseActivity<V, P : BasePresenter<V>> : AppCompatActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        AppManager.getInstance().activityStack.add(this)
+        AppManager.instarnce.activityStack.add(this)
         presenter = createPresenter()
         // The unchecked cast requires each subclass to implement V, or presenter calls fail at
         // runtime.
-        presenter?.attachView(this as V)
+        (presenter as BasePresenter<Any>?)?.attachView(this)
         // The layout is set before initViews so that views can be looked up there.
         setContentView(getLayoutId())
         if (isEventBusEnabled()) {
@@ -53,10 +53,10 @@ abstract class BaseActivity<V, P : BasePresenter<V>> : AppCompatActivity() {
             }
         }
 
-        h.a(this)
-                .a(R.color.white)
-                .a(true, 0.2f)
-                .a()
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true, 0.2f)
+                .init()
         initViews()
         loadData()
         // decorView is only available after setContentView, so it is read last.
@@ -85,7 +85,7 @@ abstract class BaseActivity<V, P : BasePresenter<V>> : AppCompatActivity() {
             recycle()
             velocityTracker = null
         }
-        AppManager.getInstance().activityStack.apply {
+        AppManager.instarnce.activityStack.apply {
             // Inside apply, finish and remove both act on the activity stack, not on this
             // activity.
             finish()

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Subclasses must implement V themselves: onCreate casts this to V unchecked, so a mismatch
  * surfaces only when the presenter calls the view.
  */
-abstract class BaseFragment<in V, P : BasePresenter<V>> : Fragment() {
+abstract class BaseFragment : Fragment() {
 
     private val TAG by lazy {
         javaClass.simpleName
@@ -29,7 +29,7 @@ abstract class BaseFragment<in V, P : BasePresenter<V>> : Fragment() {
     private val mDisposable by lazy { CompositeDisposable() }
 
     @JvmField
-    var presenter: P? = null
+    var presenter: BasePresenter<*>? = null
     private var visible: Boolean = false
     private var activityCreated: Boolean = false
     private var loaded: Boolean = false
@@ -65,7 +65,7 @@ abstract class BaseFragment<in V, P : BasePresenter<V>> : Fragment() {
         presenter = createPresenter()
         // The presenter is attached before any view exists; it must not touch views until
         // initViews has run.
-        presenter?.attachView(this as V)
+        (presenter as BasePresenter<Any>?)?.attachView(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -86,7 +86,7 @@ abstract class BaseFragment<in V, P : BasePresenter<V>> : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.detachView()
+        presenter?.initViews()
         mDisposable.dispose()
         LeakCanary.installedRefWatcher()
         // Unregisters whenever registered, even if useEventBus now returns false.
@@ -105,7 +105,7 @@ abstract class BaseFragment<in V, P : BasePresenter<V>> : Fragment() {
 
     abstract fun lazyLoad()
 
-    abstract fun createPresenter(): P?
+    abstract fun createPresenter(): BasePresenter<*>?
 
     abstract fun getLayoutId(): Int
 

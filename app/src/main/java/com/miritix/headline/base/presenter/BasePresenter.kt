@@ -5,8 +5,8 @@ import com.miritix.headline.R
 import com.miritix.headline.config.prefs.UserPrefs
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
-import com.qmuiteam.qmui.widget.dialog.a_2
-import com.qmuiteam.qmui.widget.dialog.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.Reference
 import java.lang.ref.WeakReference
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
 open class BasePresenter<V>(val context: Context) {
     private var viewRef: Reference<V>? = null
 
-    val mDisposables by lazy { CompositeDisposable() }
+    val compositeDisposable by lazy { CompositeDisposable() }
 
     /**
      * 绑定view
@@ -38,13 +38,16 @@ open class BasePresenter<V>(val context: Context) {
         }
         // After dispose the composite rejects new disposables, so the presenter cannot be reused
         // once unbound.
-        mDisposables.dispose()
+        compositeDisposable.dispose()
     }
 
     /**
      * 获取View
      */
     public fun loadData(): V? = viewRef?.get()
+
+    val view: V?
+        get() = loadData()
 
     /**
      * 处理网络请求错误
@@ -66,17 +69,17 @@ open class BasePresenter<V>(val context: Context) {
                 ToastUtil.showNormalToast(msg)
             }
             502 -> {
-                (a_2.a_3(context)
-                        .a(context.getString(R.string.common_network_anomaly))
-                        .a(context.getString(R.string.common_check_your_network) as CharSequence)
-                        .a(context.getString(R.string.common_confirm) as CharSequence, b_2.a_2 { dialog ->
+                QMUIDialog.MessageDialogBuilder(context)
+                        .setTitle(context.getString(R.string.common_network_anomaly))
+                        .setMessage(context.getString(R.string.common_check_your_network) as CharSequence)
+                        .addAction(context.getString(R.string.common_confirm) as CharSequence, QMUIDialogAction.ActionListener { dialog, _ ->
                             dialog.dismiss()
                             // Confirming ends the whole process, not only the dialog.
                             System.exit(0)
                         })
-                        .a()
-                        .b() as a_2.a_3)
-                        .d()
+                        .setCancelable(false)
+                        .setCanceledOnTouchOutside(false)
+                        .create()
                         .show()
             }
             else -> {

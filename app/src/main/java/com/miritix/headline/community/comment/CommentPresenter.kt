@@ -78,7 +78,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                     loadData()?.hideLoadMore()
                     ExceptionUtils.handleException(it)
                 })
-        compositeDisposable().add(disposable)
+        compositeDisposable.add(disposable)
     }
 
 
@@ -114,7 +114,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                     loadData()?.hideFollowLoading()
                     ExceptionUtils.handleException(it)
                 })
-        compositeDisposable().add(disposable)
+        compositeDisposable.add(disposable)
     }
 
 
@@ -141,7 +141,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                 }, {
                     ExceptionUtils.handleException(it)
                 })
-        compositeDisposable().add(disposable)
+        compositeDisposable.add(disposable)
     }
 
 
@@ -181,7 +181,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                     loadData()?.hideLoading()
                     ExceptionUtils.handleException(it)
                 })
-        compositeDisposable().add(disposable)
+        compositeDisposable.add(disposable)
     }
 
 

@@ -10,7 +10,7 @@ import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.util.LogUtil
-import com.miritix.headline.util.RequestParamUtil
+import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -35,7 +35,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
          */
         fun loadRecommendTab(presenter: CommunityPagePresenter) {
             val disposable = ApiRetrofit.INSTANCE.API
-                    .requestRecommendTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(presenter.context))
+                    .requestRecommendTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(presenter.context))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(CommunityPagePresenter.RecommendStartConsumer(presenter))
@@ -53,7 +53,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
          */
         fun loadPhotoTab(presenter: CommunityPagePresenter) {
             val disposable = ApiRetrofit.INSTANCE.API
-                    .requestPhotoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(presenter.context))
+                    .requestPhotoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(presenter.context))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(CommunityPagePresenter.RefreshStartConsumer(presenter))
@@ -65,7 +65,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
 
         fun loadTextTab(presenter: CommunityPagePresenter) {
             val disposable = ApiRetrofit.INSTANCE.API
-                    .requestTextTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(presenter.context))
+                    .requestTextTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(presenter.context))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(CommunityPagePresenter.TextStartConsumer(presenter))
@@ -77,7 +77,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
 
         fun loadVideoTab(presenter: CommunityPagePresenter) {
             val disposable = ApiRetrofit.INSTANCE.API
-                    .requestVideoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(presenter.context))
+                    .requestVideoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(presenter.context))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(CommunityPagePresenter.VideoStartConsumer(presenter))
@@ -95,11 +95,11 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
             // Tab mapping: 1 recommend, 2 video, 3 photo, 4 text. Each request is sent with a null
             // moment id.
             1 -> {
-                ApiRetrofit.INSTANCE.API.requestRecommendTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(context))
+                ApiRetrofit.INSTANCE.API.requestRecommendTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(context))
             }
-            2 -> ApiRetrofit.INSTANCE.API.requestVideoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(context))
-            3 -> ApiRetrofit.INSTANCE.API.requestPhotoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(context))
-            4 -> ApiRetrofit.INSTANCE.API.requestTextTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamUtil.getRequestParams(context))
+            2 -> ApiRetrofit.INSTANCE.API.requestVideoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(context))
+            3 -> ApiRetrofit.INSTANCE.API.requestPhotoTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(context))
+            4 -> ApiRetrofit.INSTANCE.API.requestTextTabData(RequestParam.requestRecommendTabDataParam(null), RequestParamsUtil.getRequestParams(context))
             else -> null
         }
         // showError is called before the request starts, so every tab load begins in the error
@@ -388,10 +388,10 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
      */
     fun handleFeedAction(tag: String, momentId: String?, count: Int?, reportType: Int?, reportContent: String?) {
         val api = when (tag) {
-            "1" -> ApiRetrofit.INSTANCE.API.requestNoInterested(RequestParam.requestRecommendTabDataParam(momentId), RequestParamUtil.getRequestParams(context))
-            "2" -> ApiRetrofit.INSTANCE.API.requestReport(RequestParam.requestReportParam(momentId, reportType!!, reportContent!!), RequestParamUtil.getRequestParams(context))
-            "3" -> ApiRetrofit.INSTANCE.API.requestShield(RequestParam.requestRecommendTabDataParam(momentId), RequestParamUtil.getRequestParams(context))
-            "4" -> ApiRetrofit.INSTANCE.API.requestContentRepeat(RequestParam.requestRecommendTabDataParam(momentId), RequestParamUtil.getRequestParams(context))
+            "1" -> ApiRetrofit.INSTANCE.API.requestNoInterested(RequestParam.requestRecommendTabDataParam(momentId), RequestParamsUtil.getRequestParams(context))
+            "2" -> ApiRetrofit.INSTANCE.API.requestReport(RequestParam.requestReportParam(momentId, reportType!!, reportContent!!), RequestParamsUtil.getRequestParams(context))
+            "3" -> ApiRetrofit.INSTANCE.API.requestShield(RequestParam.requestRecommendTabDataParam(momentId), RequestParamsUtil.getRequestParams(context))
+            "4" -> ApiRetrofit.INSTANCE.API.requestContentRepeat(RequestParam.requestRecommendTabDataParam(momentId), RequestParamsUtil.getRequestParams(context))
             else -> null
         }
 
@@ -443,7 +443,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
      */
     fun likeMoment(type: Int, momentId: String?) {
         val disposable = ApiRetrofit.INSTANCE.API
-                .momentForLike(RequestParam.requestForLikeParam(type, momentId), RequestParamUtil.getRequestParams(context))
+                .momentForLike(RequestParam.requestForLikeParam(type, momentId), RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(LikeStartConsumer(type, momentId))

@@ -24,6 +24,7 @@ object JniKeys{
     /**
      * toString() turns a null alias into the text "null" rather than returning null.
      */
+    @JvmStatic
     fun getInitAlias(): String = UserPrefs.getInitAlias().toString()
 
     fun getUMKey(): String = JNIKey.getUMKey()

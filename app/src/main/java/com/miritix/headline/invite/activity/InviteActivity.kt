@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.ad.reward.singleton.SingletonGLRewardADHelper
-import com.miritix.headline.ad.platform.sdk.reward.AdSdk
+import com.miritix.headline.ad.AdSdk
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.config.state.ResultState

@@ -93,6 +93,6 @@ class ApprenticeListPresenter(context: Context) : BasePresenter<ApprenticeListVi
                     view?.hideRefreshLoading()
                     view?.hideLoadMoreLoading()
                     ExceptionUtils.handleException(it)
-                }.apply { compositeDisposable().add(this) }
+                }.apply { compositeDisposable.add(this) }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import cn.jzvd.Jzvd
 import com.miritix.headline.R
-import com.miritix.headline.ad.sdk.general.helper.AdSdk
+import com.miritix.headline.ad.AdSdk
 import com.miritix.headline.ad.reward.singleton.SingletonGLRewardADHelper
 import com.miritix.headline.application.AppManager
 import com.miritix.headline.base.activity.BaseActivity
@@ -170,7 +170,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             ToastUtil.showNormalToast(getString(R.string.common_exit_app))
             lastBackPressTime = currentTime
         } else {
-            AppManager.getInstance().toExitApp(this)
+            AppManager.instarnce.toExitApp(this)
         }
     }
 

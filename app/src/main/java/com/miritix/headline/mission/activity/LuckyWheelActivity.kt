@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.RelativeLayout
 import com.miritix.headline.R
-import com.miritix.headline.ad.reward.sdk.core.AdSdk
+import com.miritix.headline.ad.AdSdk
 import com.miritix.headline.ad.reward.singleton.SingletonGLRewardADHelper
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.config.state.ResultState

@@ -121,12 +121,12 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
             mContext.startActivity(Intent(mContext, LuckyWheelActivity::class.java))
         }else if(tasks.actionType  ==  JumpType.WEB.aceJumpType) {
             tasks.actionUrl?.let {
-                UrlOpener.open(mContext,it)
+                UrlOpener.openUrl(mContext,it)
             }
         }else if(tasks.actionType  ==  JumpType.COMMUNITY_GROUP.aceJumpType) {
             // Community page URL carries the stored uid.
             val url ="https://i.app.example/view/community?uid=${ SpUtils.getInstance().getString("sp_key_uid")}"
-            UrlOpener.open(mContext,url)
+            UrlOpener.openUrl(mContext,url)
         }
         else if(tasks.actionType  ==  JumpType.E_TASK.aceJumpType) {
             mContext.startActivity(Intent(mContext, PrivateTaskActivity::class.java))

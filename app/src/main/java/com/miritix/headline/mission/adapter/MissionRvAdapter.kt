@@ -140,7 +140,7 @@ class MissionRvAdapter(private val context: Context)
                 val url = "https://i.portal.example/view/community" +
                         "?uid=${SpUtils.instance.getString("sp_key_uid")}"
 
-                UrlOpener.open(context, url)
+                UrlOpener.openUrl(context, url)
             }
 
             JumpType.E_TASK.getAceJumpType() -> {
@@ -152,7 +152,7 @@ class MissionRvAdapter(private val context: Context)
             JumpType.WEB.getAceJumpType() -> {
                 //网页
                 val url = mission.actionUrl
-                UrlOpener.open(context, url)
+                UrlOpener.openUrl(context, url)
             }
 
             JumpType.USER_INFO.getAceJumpType() -> {

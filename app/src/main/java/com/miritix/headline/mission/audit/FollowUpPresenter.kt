@@ -30,7 +30,7 @@ class FollowUpPresenter constructor(context: Context) : BasePresenter<FollowUpVi
             return
         }
         loadData()?.showLoading()
-        val api: Api = ApiRetrofit.INSTANCE.getAPI()
+        val api: Api = ApiRetrofit.INSTANCE.API
         val parts = ArrayList<MultipartBody.Part>()
         for (path in filePaths) {
             // Paths are not checked; a missing file is only found when the body is written.

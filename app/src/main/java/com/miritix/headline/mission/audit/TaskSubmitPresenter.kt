@@ -65,7 +65,7 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
             return
         }
         loadData()?.showLoading()
-        val api: Api = ApiRetrofit.INSTANCE.getAPI()
+        val api: Api = ApiRetrofit.INSTANCE.API
         // Each file becomes one part under the same "files" field name, so an empty list sends a
         // request with no parts.
         val parts = ArrayList<MultipartBody.Part>()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.ad.nativead.AdmobNativeAdHelper
 import com.miritix.headline.ad.nativead.FacebookNativeAdHelper
-import com.miritix.headline.ad.nativeloader.NativeADLoader
+import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNativeADHelper as NativeADLoader
 import com.miritix.headline.base.dialog.BaseDialog
 import com.miritix.headline.util.DisplayUtil
 import com.facebook.ads.NativeAd

@@ -59,7 +59,7 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
                     com.miritix.headline.news.presenter.CategoriesConsumer(),
                     com.miritix.headline.news.presenter.CategoriesErrorConsumer()
                 )
-            it.compositeDisposable.a(subscriber)
+            it.compositeDisposable.add(subscriber)
         }
     }
 
@@ -175,7 +175,7 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
                     )
                 // Adding the subscription to the presenter's container ties its disposal to the
                 // presenter.
-                presenter.compositeDisposable.a(subscriber)
+                presenter.compositeDisposable.add(subscriber)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.miritix.headline.news.adapter
 
 import android.widget.ImageView
 import com.miritix.headline.R
-import com.miritix.headline.ad.nativeloader.NativeADLoader
+import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNativeADHelper as NativeADLoader
 import com.miritix.headline.ad.nativead.AdmobNativeAdHelper
 import com.miritix.headline.ad.nativead.FacebookNativeAdHelper
 import com.miritix.headline.news.response.NewsDetailResponse

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.ad.admodel.GLNativeADModel
-import com.miritix.headline.ad.nativeloader.NativeADLoader
+import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNativeADHelper as NativeADLoader
 import com.miritix.headline.base.fragment.BaseFragment
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.config.state.ResultState

@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class SplashPresenter(context: Context) : BasePresenter<SplashView>(context) {
     fun checkUpdate() {
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             ApiRetrofit.INSTANCE.API.requestUpdateVersion(
                 RequestParam.requestUpdateVersionParam(context),
                 RequestParamsUtil().getRequestParams(context)
@@ -51,7 +51,7 @@ class SplashPresenter(context: Context) : BasePresenter<SplashView>(context) {
             ToastUtil.showNetworkIssueToast()
             return
         }
-        mCompositeDisposable.add(
+        compositeDisposable.add(
             ApiRetrofit.INSTANCE.API.getDeviceCertification(
                 RequestParam.requestParamLoginStatus(context),
                 RequestParamsUtil().getRequestParams(context)
@@ -74,7 +74,7 @@ class SplashPresenter(context: Context) : BasePresenter<SplashView>(context) {
                             else -> {
                                 view?.onCertificationFailed()
                                 // Assumes the server always sends a message with a failure code.
-                                showError(code, msg!!)
+                                handleError(code, msg!!)
                             }
                         }
                     }

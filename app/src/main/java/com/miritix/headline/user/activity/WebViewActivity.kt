@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.miritix.headline.R
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 
 class WebViewActivity : AppCompatActivity() {
     /**
@@ -58,9 +58,9 @@ class WebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Status bar styling is set before setContentView so the layout is laid out with the bar
         // color in place.
-        h.a(this)
-                .a(R.color.status_bar)
-                .a()
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.status_bar)
+                .init()
         setContentView(R.layout.activity_register)
         window.setFormat(PixelFormat.TRANSLUCENT)
         findViewById<TextView>(R.id.mToolbarTitle).text = mTitle

@@ -50,7 +50,7 @@ class VideoSavedFragment : BaseFragment(), SavedView {
                         .subscribe(VideoHistoryPresenter2.ResponseConsumer(it), VideoHistoryPresenter2.ErrorConsumer(it))
                 // Kept in the presenter's disposables so the request goes with the presenter
                 // rather than outliving it.
-                it.compositeDisposable.a(disposable)
+                it.compositeDisposable.add(disposable)
             } else {
                 // Without a network no request is made and only a toast is shown.
                 ToastUtil.showNetworkIssueToast()

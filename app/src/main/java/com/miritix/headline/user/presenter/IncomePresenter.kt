@@ -79,7 +79,7 @@ class IncomePresenter(context: Context) : BasePresenter<IncomeView>(context) {
 
                             // The empty view is shown before the server error so the list does not
                             // keep stale records under the message.
-                            showError(response.body()!!.code, response.body()!!.msg)
+                            handleError(response.body()!!.code, response.body()!!.msg)
                         }
                     }
 

@@ -79,7 +79,7 @@ class NewsHistoryPresenter(context: Context) : BasePresenter<NewsRecordView>(con
 
                             // The empty view is set before the server code and message are
                             // reported.
-                            showError(newsBeanResponse.body()!!.code, newsBeanResponse.body()!!.msg)
+                            handleError(newsBeanResponse.body()!!.code, newsBeanResponse.body()!!.msg)
                         }
                     }
 

@@ -70,7 +70,7 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
                 if (userResponseResponse.body()!!.code == 1) {
                     presenter.view?.showUserInfo(userResponseResponse.body()!!.data!!.userInfo)
                 } else {
-                    presenter.showError(userResponseResponse.body()!!.code, userResponseResponse.body()!!.msg)
+                    presenter.handleError(userResponseResponse.body()!!.code, userResponseResponse.body()!!.msg)
                 }
             }
 

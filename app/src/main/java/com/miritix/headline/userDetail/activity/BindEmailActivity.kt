@@ -111,7 +111,7 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
                 //  发送验证码到指定邮箱
                 (presenter as BindEmailPresenter?)?.apply {
                     RequestParamsUtil()
-                    val disposable = ApiRetrofit.INSTANCE.getAPI()
+                    val disposable = ApiRetrofit.INSTANCE.API
                         .requestVerifyCode(
                             RequestParam.requestVerifyCodeParam(inputedEmail),
                             RequestParamsUtil.getRequestParams(this.context)
@@ -158,7 +158,7 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
                 }
                 (presenter as BindEmailPresenter?)?.apply {
                     RequestParamsUtil()
-                    val disposable = ApiRetrofit.INSTANCE.getAPI()
+                    val disposable = ApiRetrofit.INSTANCE.API
                         .requestVerifyEmail(
                             RequestParam.requestVerifyEmailParam(
                                 email,

@@ -162,7 +162,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         if (SpUtils.instance.getString("sp_user_birthday").isNullOrEmpty()) {
             mBirthTv.text = resources.getString(R.string.userDetail_choose_date)
         }
-        val uid = UserPrefs.getUid().toString()
+        val uid = UserPrefs.uid.toString()
         tv_id_content.text = uid
 
         val phone = UserPrefs.getPhoneNum()

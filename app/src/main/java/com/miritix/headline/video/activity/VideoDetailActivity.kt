@@ -14,7 +14,7 @@ import cn.jzvd.Jzvd
 import com.miritix.headline.R
 import com.miritix.headline.ad.admodel.GLNativeADModel
 import com.miritix.headline.ad.banner.manager.BannerAdManager
-import com.miritix.headline.ad.nativeloader.NativeADLoader
+import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNativeADHelper as NativeADLoader
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.util.GlideUtil

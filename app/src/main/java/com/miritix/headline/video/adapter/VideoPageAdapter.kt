@@ -3,7 +3,7 @@ package com.miritix.headline.video.adapter
 import android.widget.ImageView
 import com.miritix.headline.R
 import com.miritix.headline.ad.bean.GLNativeBean
-import com.miritix.headline.ad.nativeloader.NativeADLoader
+import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNativeADHelper as NativeADLoader
 import com.miritix.headline.ad.nativead.AdmobNativeAdHelper
 import com.miritix.headline.ad.nativead.FacebookNativeAdHelper
 import com.miritix.headline.ad.nativead.GallopNativeAdHelper

@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -124,6 +126,7 @@ public final class BackendServer {
 
         route("device/auth", this::deviceAuth);
         route("app/check/version", this::checkVersion);
+        route("advertising/glkj/load", this::gallopAds);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -262,21 +265,43 @@ public final class BackendServer {
         return reply(1, "success", Map.of("userInfo", user));
     }
 
-    /** Compares the app's version code with the latest one in the seed. */
+    /** Compares the app's version (code, or name such as "1.0") with the latest one in the seed. */
     private JsonObject checkVersion(Request req) {
-        long current;
-        try {
-            current = Long.parseLong(str(req.param, "versionCode", "version").trim());
-        } catch (RuntimeException e) {
-            return reply(0, "missing version code", null);
+        String sent = str(req.param, "versionCode", "version");
+        Matcher m = Pattern.compile("^\\s*(\\d+(\\.\\d+)*)").matcher(sent == null ? "" : sent);
+        if (!m.find()) {
+            return reply(0, "missing version", null);
         }
+        // A dotted value is a version name, a bare number a version code.
+        String kind = m.group(1).contains(".") ? "Name" : "Code";
         JsonObject version = seed.getAsJsonObject("version");
-        boolean hasUpdate = current < version.get("latestVersionCode").getAsLong();
+        boolean hasUpdate = compareVersions(m.group(1), version.get("latestVersion" + kind).getAsString()) < 0;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("hasUpdate", hasUpdate);
         data.put("updateUrl", hasUpdate ? baseUrl() + "/" + normalize(version.get("updatePath").getAsString()) : "");
-        data.put("force", current < version.get("minVersionCode").getAsLong());
+        data.put("force", compareVersions(m.group(1), version.get("minVersion" + kind).getAsString()) < 0);
         return reply(1, "success", data);
+    }
+
+    /** The Gallop native ads the feed shows first (GLNativeBean: data.ads), from the seed. */
+    private JsonObject gallopAds(Request req) {
+        JsonObject data = new JsonObject();
+        data.add("ads", seed.getAsJsonArray("gallopAds").deepCopy());
+        return reply(1, "success", data);
+    }
+
+    /** Compares dotted numbers part by part ("1.9" < "1.10", "1" == "1.0"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return Long.compare(p, q);
+            }
+        }
+        return 0;
     }
 
     // ---- plumbing ----

@@ -44,6 +44,8 @@ class BannerAdManager {
         val INSTANCE: BannerAdManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             BannerAdManager()
         }
+
+        fun getInstance() = INSTANCE
     }
 
     /**
@@ -73,6 +75,18 @@ class BannerAdManager {
                     initFacebookSmallBanner(activity, flSmallLayout)
                 }
             })
+        }
+    }
+
+    /**
+     * 加载大banner广告: AdMob first, the Facebook big banner when it fails
+     */
+    fun loadBigBanner(activity: Activity, flBigLayout: FrameLayout) {
+        admobHelper = AdmobBannerHelper()
+        admobHelper?.let {
+            it.initBigBanner(activity)
+            it.setAdReadyListener(AdmobViewAttacher(flBigLayout))
+            it.setLoadFailedListener(FacebookBigBannerInitializer(this, activity, flBigLayout))
         }
     }
 

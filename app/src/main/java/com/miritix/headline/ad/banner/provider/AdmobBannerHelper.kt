@@ -39,10 +39,22 @@ class AdmobBannerHelper : BaseSubADHelper() {
         if (smallAdView == null) {
             smallAdView = AdView(activity)
             smallAdView?.adSize = AdSize.BANNER
-            smallAdView?.adUnitId = AdUnitIds.admobBannerId()
+            smallAdView?.adUnitId = AdUnitIds.nativeAdUnitId
         }
         // 1001 selects the small-banner branch of loadAd.
         loadAd(1001)
+    }
+
+    /**
+     * 创建admob大横幅广告并加载
+     */
+    fun initBigBanner(activity: Activity) {
+        if (bigAdView == null) {
+            bigAdView = AdView(activity)
+            bigAdView?.adSize = AdSize.MEDIUM_RECTANGLE
+            bigAdView?.adUnitId = AdUnitIds.nativeAdUnitId
+        }
+        loadAd(1002)
     }
 
     fun loadAd(type: Int) {
@@ -90,12 +102,12 @@ class AdmobBannerHelper : BaseSubADHelper() {
             }
 
             override fun onAdClosed() {
-                setReady(false)
+                ready = false
                 super.onAdClosed()
             }
 
             override fun onAdLoaded() {
-                setReady(true)
+                ready = true
                 // The view is passed to the ready listener only after it has loaded, so callers
                 // never attach an empty banner.
                 adReadyListener?.onAdReady(bigAdView)
@@ -125,12 +137,12 @@ class AdmobBannerHelper : BaseSubADHelper() {
             }
 
             override fun onAdClosed() {
-                setReady(false)
+                ready = false
                 super.onAdClosed()
             }
 
             override fun onAdLoaded() {
-                setReady(true)
+                ready = true
                 // Passes the same view that was loaded. The receiver adds it to a layout, so the
                 // view must not already have a parent.
                 adReadyListener?.onAdReady(smallAdView)

@@ -39,7 +39,7 @@ class FacebookBannerHelper : BaseSubADHelper() {
         // Creates and loads only once per helper. Later calls only log while the view exists,
         // because the view is never cleared here on failure.
         if (smallAdView == null) {
-            smallAdView = AdView(activity, AdUnitIds.facebookSmallBannerId(), AdSize.BANNER_HEIGHT_50)
+            smallAdView = AdView(activity, AdUnitIds.imageLinkPlacementA, AdSize.BANNER_HEIGHT_50)
             // The listener is created once and captures this helper, so its callbacks go to
             // whatever listeners are set at the time they fire.
             if (smallAdListener == null) {
@@ -59,7 +59,7 @@ class FacebookBannerHelper : BaseSubADHelper() {
                         // The view is handed over before setReady, so the receiver sees it first.
                         adReadyListener?.onAdReady(smallAdView)
                         LogUtil.logMessage("FacebookBannerADHelper --> fackbook small banner load success")
-                        setReady(true)
+                        ready = true
                     }
 
                     override fun onAdClicked(ad: Ad?) {
@@ -82,7 +82,7 @@ class FacebookBannerHelper : BaseSubADHelper() {
         if (bigAdView == null) {
             // A 250-high rectangle. Like the small banner, it is created and loaded only while
             // bigAdView is null.
-            bigAdView = AdView(activity, AdUnitIds.facebookBigBannerId(), AdSize.RECTANGLE_HEIGHT_250)
+            bigAdView = AdView(activity, AdUnitIds.imageLinkPlacementB, AdSize.RECTANGLE_HEIGHT_250)
             if (bigAdListener == null) {
                 bigAdListener = object : AdListener {
                     override fun onError(ad: Ad?, e: AdError?) {
@@ -98,7 +98,7 @@ class FacebookBannerHelper : BaseSubADHelper() {
                     override fun onAdLoaded(ad: Ad?) {
                         adReadyListener?.onAdReady(bigAdView)
                         LogUtil.logMessage("FacebookBannerADHelper --> fackbook big banner load success")
-                        setReady(true)
+                        ready = true
                     }
 
                     override fun onAdClicked(ad: Ad?) {

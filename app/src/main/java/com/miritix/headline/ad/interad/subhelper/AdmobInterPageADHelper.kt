@@ -1,7 +1,5 @@
 package com.miritix.headline.ad.interad.subhelper
 
-import a.a.d.g
-import a.a.f_2
 import android.app.Activity
 import com.miritix.headline.ad.base.BaseSubADHelper
 import com.miritix.headline.config.AdUnitIds
@@ -9,6 +7,11 @@ import com.miritix.headline.util.LogUtil
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class AdmobInterPageADHelper : BaseSubADHelper() {
@@ -79,20 +82,20 @@ class AdmobInterPageADHelper : BaseSubADHelper() {
             LogUtil.logMessage("AdmobInterPageADHelper --> admob InterPage reload")
         } else {
             // 失败次数过多，延迟后重置失败次数再重新加载
-            val disposable = f_2.a(0)
-                .a(DELAY_TIME, TimeUnit.SECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(g<Any> {
+            val disposable = Flowable.just(0)
+                .delay(DELAY_TIME, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Any> {
                     mFailNum = 0
                     LogUtil.logMessage("AdmobInterPageADHelper --> admob InterPage delay finish")
                     reLoadAd(activity)
                 })
             if (null == mCompositeDisposable) {
                 // Created once and reused for every delayed reload.
-                mCompositeDisposable = a.a.b.a_2()
+                mCompositeDisposable = CompositeDisposable()
             }
-            mCompositeDisposable?.a(disposable)
+            mCompositeDisposable?.add(disposable)
             LogUtil.logMessage("AdmobInterPageADHelper --> admob InterPage delay ")
         }
     }

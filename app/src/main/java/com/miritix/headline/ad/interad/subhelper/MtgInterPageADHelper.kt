@@ -1,12 +1,15 @@
 package com.miritix.headline.ad.interad.subhelper
 
-import a.a.d.g
-import a.a.f_2
 import android.app.Activity
 import com.miritix.headline.ad.base.BaseSubADHelper
 import com.miritix.headline.util.LogUtil
 import com.mintegral.msdk.interstitialvideo.out.InterstitialVideoListener
 import com.mintegral.msdk.interstitialvideo.out.MTGInterstitialVideoHandler
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class MtgInterPageADHelper :BaseSubADHelper(){
@@ -93,19 +96,19 @@ class MtgInterPageADHelper :BaseSubADHelper(){
             LogUtil.logMessage("MtgInterPageADHelper --> mtg InterPage reload")
         } else {
             // 失败次数过多，延迟后重置失败次数再重新加载
-            val disposable = f_2.a(0)
-                .a(DELAY_TIME, TimeUnit.SECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(g<Any> {
+            val disposable = Flowable.just(0)
+                .delay(DELAY_TIME, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Any> {
                     mFailNum = 0
                     LogUtil.logMessage("AdmobInterPageADHelper --> admob InterPage delay finish")
                     reLoadAd(activity)
                 })
             if (null == mCompositeDisposable) {
-                mCompositeDisposable = a.a.b.a_2()
+                mCompositeDisposable = CompositeDisposable()
             }
-            mCompositeDisposable?.a(disposable)
+            mCompositeDisposable?.add(disposable)
             LogUtil.logMessage("AdmobInterPageADHelper --> admob InterPage delay ")
         }
     }

@@ -4,8 +4,8 @@ import android.app.Activity
 import com.miritix.headline.R
 import com.miritix.headline.ad.reward.subhelper.AdmobRewardADHelper
 import com.miritix.headline.ad.reward.subhelper.IronSourceRewardADHelper
-import com.miritix.headline.ad.adhelper.rewardAd.subHelper.MtgRewardAdHelper
-import com.miritix.headline.ad.adhelper.rewardAd.subHelper.UnityRewardADHelper
+import com.miritix.headline.ad.reward.subhelper.MtgRewardAdHelper
+import com.miritix.headline.ad.reward.subhelper.UnityAdLoader as UnityRewardADHelper
 import com.miritix.headline.ad.base.BaseSubADHelper
 import com.miritix.headline.util.LogUtil
 import com.miritix.headline.util.ToastUtil
@@ -25,10 +25,20 @@ class SingletonGLRewardADHelper {
 
 
     /**
-     * Each call adds every ready ironSource, Unity and Mtg helper to the shared list, then shows
-     * one entry drawn at random from it.
+     * Starts loading on the ironSource, Unity and Mtg helpers, the sources showRewardAd draws from.
+     */
+    fun adLoad(activity: Activity) {
+        getIronSourceHelper()?.initAdLoader(activity)
+        getUnityHelper()?.initAdLoader(activity)
+        getMtgHelper()?.initAdLoader(activity)
+    }
+
+    /**
+     * Each call lists every ready ironSource, Unity and Mtg helper afresh, then shows one entry
+     * drawn at random from the list.
      */
     fun showRewardAd(activity: Activity) {
+        readyToShowRewardList.clear()
          ironSourceHelper?.apply {
             if (ready) {
                 LogUtil.logMessage("SingletonGLRewardADHelper --> ironSource reward is ready to show")
@@ -101,7 +111,7 @@ class SingletonGLRewardADHelper {
                             }
                             104->{
                                 listener?.let {
-                                    it.onAdFrom(this@apply.getAdFrom())
+                                    it.onAdFrom(this@apply.adFrom)
                                 }
                             }
                         }
@@ -110,9 +120,7 @@ class SingletonGLRewardADHelper {
             }
 
 
-            // Only the entry that was shown is removed. The other entries stay, so a source that
-            // is still ready on the next call is added again and counts more than once in the
-            // draw.
+            // The entry that was shown is removed; the list is rebuilt on the next call anyway.
             readyToShowRewardList.removeAt(index)
         }else{
             // This runs when no source reported ready.
@@ -125,6 +133,11 @@ class SingletonGLRewardADHelper {
     fun setListener(listener: AdFromListener) {
         this.listener = listener
     }
+
+    // Callers reach these through the instance.
+    fun onResume(activity: Activity) = Companion.onResume(activity)
+
+    fun onPause(activity: Activity) = Companion.onPause(activity)
 
     /**
      * The helpers and the ready list live in the companion object, so every instance shares them.
@@ -171,16 +184,21 @@ class SingletonGLRewardADHelper {
             SingletonGLRewardADHelper()
         }
 
+        // Both forms the callers use; the property's JVM name keeps clear of getInstance().
+        @get:JvmName("instance")
+        val instance: SingletonGLRewardADHelper
+            get() = INSTANCE
+
+        fun getInstance() = INSTANCE
+
         private val readyToShowRewardList = ArrayList<Int>()
 
-        @JvmStatic
         fun onResume(activity: Activity){
             getIronSourceHelper()?.apply {
                 IronSourceRewardADHelper.onResume(activity)
             }
         }
 
-        @JvmStatic
         fun onPause(activity: Activity){
             getIronSourceHelper()?.apply {
                 IronSourceRewardADHelper.onPause(activity)

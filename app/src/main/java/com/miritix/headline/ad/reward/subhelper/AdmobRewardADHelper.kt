@@ -29,7 +29,7 @@ class AdmobRewardADHelper: BaseSubADHelper() {
      */
     override fun initAdLoader(activity: Activity) {
         if(rewardedAd == null){
-            rewardedAd = RewardedAd(activity, AdUnitIds.getSplashAdUnitId())
+            rewardedAd = RewardedAd(activity, AdUnitIds.splashAdUnitId)
         }
 
         if (loadCallback == null){

@@ -1,7 +1,6 @@
 package com.miritix.headline.ad.reward.subhelper
 
 import android.app.Activity
-import android.content.Context
 import com.miritix.headline.ad.base.BaseSubADHelper
 import com.miritix.headline.util.LogUtil
 import com.ironsource.mediationsdk.IronSource
@@ -14,9 +13,6 @@ class IronSourceRewardADHelper : BaseSubADHelper() {
     override fun initAdLoader(activity: Activity) {
         // Initialization registers for the rewarded video unit only.
         IronSource.init(activity, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO)
-
-
-        IronSource.a(activity as Context)
 
 
         //set the IronSource Mediation Sdk rewarded video listener

@@ -35,11 +35,14 @@ class UnityAdLoader : BaseSubADHelper() {
             ready = true
         }
 
-        override fun onUnityAdsStart(placementId: String?) {}
+        // Skipped is recorded at the start, so a show never reports an earlier show's status.
+        override fun onUnityAdsStart(placementId: String?) {
+            adDidCloseWithFinishStatus(rewardADFinishStatusSkiped,"GLADFromUnity")
+        }
 
         override fun onUnityAdsFinish(placementId: String?, finishState: UnityAds.FinishState?) {
             // A finish state other than SKIPPED or COMPLETED records nothing, so the close
-            // listener gets any earlier status, or is not called if none was recorded.
+            // listener gets the skipped status recorded at the start.
             if(finishState == UnityAds.FinishState.SKIPPED){
                 adDidCloseWithFinishStatus(rewardADFinishStatusSkiped,"GLADFromUnity")
             }

@@ -5,7 +5,7 @@ import com.miritix.headline.R
 import com.miritix.headline.ad.interad.subhelper.AdmobInterPageADHelper
 import com.miritix.headline.ad.interad.subhelper.MtgInterPageADHelper
 import com.miritix.headline.ad.base.BaseSubADHelper
-import com.miritix.headline.base.ComponentContext
+import com.miritix.headline.base.AppContextHolder
 import com.miritix.headline.util.ToastUtil
 
 class SingletonGLInterADHelper {
@@ -23,7 +23,7 @@ class SingletonGLInterADHelper {
         private var mtgHelper: MtgInterPageADHelper? = null
 
         /**
-         * Shared by every instance; each showInterAd call consumes only the head entry.
+         * Shared by every instance; rebuilt on each showInterAd call, which shows the head entry.
          */
         private val readyInterAdList = ArrayList<Int>()
         // 懒加载，线程安全
@@ -34,13 +34,26 @@ class SingletonGLInterADHelper {
     var closeListener: CloseCallback? = null
 
     /**
+     * Starts loading on the admob and mtg helpers, the sources showInterAd draws from.
+     */
+    fun adLoad(activity: Activity) {
+        if (admobHelper == null) {
+            admobHelper = AdmobInterPageADHelper()
+        }
+        admobHelper?.initAdLoader(activity)
+        getMtgHelper().initAdLoader(activity)
+    }
+
+    /**
      * 按就绪顺序展示插页广告，广告类型 ：
      * 1：admob,
      * 4：mtg
      */
     fun showInterAd(activity: Activity,isReward:Boolean) {
-        // This runs on every call while the mtg helper stays ready, so the list can collect
-        // repeated 4 entries.
+        readyInterAdList.clear()
+        if (admobHelper != null && admobHelper!!.ready) {
+            readyInterAdList.add(1)
+        }
         if(mtgHelper != null && mtgHelper!!.ready){
             readyInterAdList.add(4)
         }
@@ -50,11 +63,6 @@ class SingletonGLInterADHelper {
             // is still removed.
             when (readyInterAdList[0]) {
                 1 -> {
-                    if (admobHelper == null) {
-                        // Created here without initAdLoader, so its showAd does nothing until that
-                        // has run.
-                        admobHelper = AdmobInterPageADHelper()
-                    }
                     helper = admobHelper
                 }
                 4 -> {//mintegral
@@ -73,7 +81,7 @@ class SingletonGLInterADHelper {
         } else {
             if (isReward) {
                 val string =
-                    ComponentContext.getContext().getString(R.string.invite_get_reward_success)
+                    AppContextHolder.context.getString(R.string.invite_get_reward_success)
                 ToastUtil.showRewardToast(string,"")
                 return
             }

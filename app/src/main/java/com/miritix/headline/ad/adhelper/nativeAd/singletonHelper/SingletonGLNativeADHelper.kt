@@ -1,10 +1,10 @@
 package com.miritix.headline.ad.adhelper.nativeAd.singletonHelper
 
 import com.miritix.headline.ad.admodel.GLNativeADModel
-import com.miritix.headline.ad.adhelper.nativeAd.subHelper.AdmobNativeADHelper
-import com.miritix.headline.ad.adhelper.nativeAd.subHelper.FacebookNativeADHelper
-import com.miritix.headline.ad.adhelper.nativeAd.subHelper.GallopNativeADHelper
-import com.miritix.headline.ad.adhelper.nativeAd.subHelper.MintegralNativeADHelper
+import com.miritix.headline.ad.nativead.AdmobNativeAdHelper as AdmobNativeADHelper
+import com.miritix.headline.ad.nativead.FacebookNativeAdHelper as FacebookNativeADHelper
+import com.miritix.headline.ad.nativead.GallopNativeAdHelper as GallopNativeADHelper
+import com.miritix.headline.ad.nativead.MintegralNativeAdHelper as MintegralNativeADHelper
 import com.miritix.headline.ad.bean.GLNativeBean
 import com.miritix.headline.config.AdUnitIds
 import com.facebook.ads.NativeAd
@@ -26,6 +26,8 @@ class SingletonGLNativeADHelper{
          */
         val INSTANCE by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SingletonGLNativeADHelper() }
 
+        fun getInstance() = INSTANCE
+
         /**
          * Home-page ads waiting to be shown, filled by loadAds(101) and drained from the front by
          * takeAds.
@@ -37,7 +39,7 @@ class SingletonGLNativeADHelper{
          */
         private val detailAds = ArrayList<GLNativeADModel>()
 
-        private var gallopHelper: GallopNativeADHelper?=null
+        @JvmField var gallopHelper: GallopNativeADHelper?=null
 
         /**
          * The helper is created on the first call and then reused, so each later call replaces the
@@ -50,7 +52,7 @@ class SingletonGLNativeADHelper{
             return gallopHelper as GallopNativeADHelper
         }
 
-        private var admobHelper: AdmobNativeADHelper?=null
+        @JvmField var admobHelper: AdmobNativeADHelper?=null
 
         fun obtainAdmobHelper():AdmobNativeADHelper{
             if (admobHelper==null){
@@ -59,7 +61,7 @@ class SingletonGLNativeADHelper{
             return admobHelper as AdmobNativeADHelper
         }
 
-        private var facebookHelper: FacebookNativeADHelper?=null
+        @JvmField var facebookHelper: FacebookNativeADHelper?=null
 
         fun obtainFacebookHelper():FacebookNativeADHelper{
             if (facebookHelper==null){
@@ -68,7 +70,7 @@ class SingletonGLNativeADHelper{
             return facebookHelper as FacebookNativeADHelper
         }
 
-        private var mintegralHelper: MintegralNativeADHelper?=null
+        @JvmField var mintegralHelper: MintegralNativeADHelper?=null
 
         fun obtainMintegralHelper():MintegralNativeADHelper{
             if (mintegralHelper==null){
@@ -77,8 +79,15 @@ class SingletonGLNativeADHelper{
             return mintegralHelper as MintegralNativeADHelper
         }
 
+        // Getter forms for callers that only bind when the helper exists.
+        fun getFacebookHelper() = facebookHelper
+
+        fun getAdmobHelper() = admobHelper
+
+        fun getMtgHelper() = mintegralHelper
+
         //专用于Detail页面的Admob
-        private var homeAdmobHelper: AdmobNativeADHelper?=null
+        @JvmField var homeAdmobHelper: AdmobNativeADHelper?=null
 
         /**
          * These three helpers serve page type 102 only. They are kept apart from the home helpers
@@ -92,7 +101,7 @@ class SingletonGLNativeADHelper{
         }
 
         //专用于Detail页面的Facebook
-        private var homeFacebookHelper: FacebookNativeADHelper?=null
+        @JvmField var homeFacebookHelper: FacebookNativeADHelper?=null
 
         fun obtainHomeFacebookHelper():FacebookNativeADHelper?{
             if (homeFacebookHelper==null){
@@ -102,7 +111,7 @@ class SingletonGLNativeADHelper{
         }
 
         //专用于Detail页面的Mintegral
-        private var homeMintegralHelper: MintegralNativeADHelper?=null
+        @JvmField var homeMintegralHelper: MintegralNativeADHelper?=null
 
         fun obtainHomeMintegralHelper():MintegralNativeADHelper?{
             if (homeMintegralHelper==null){
@@ -142,7 +151,7 @@ class SingletonGLNativeADHelper{
                     Observable.create{
                         val helper = obtainGallopHelper()
                         val listener=object : GallopNativeADHelper.AdsLoadCallback{
-                            override fun onAdsLoaded(ads: MutableList<GLNativeBean.Ad>?) {
+                            override fun onAdsLoaded(ads: List<GLNativeBean.Ad>?) {
                                 // A null result completes without emitting, so the chain moves on
                                 // to the next network.
                                 if (ads==null){

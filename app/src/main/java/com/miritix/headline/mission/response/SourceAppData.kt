@@ -1,0 +1,3 @@
+package com.miritix.headline.mission.response
+
+class SourceAppData(val sourceApps: List<SourceAppInfo>)

@@ -1,0 +1,8 @@
+package com.miritix.headline.news.response
+
+import com.miritix.headline.base.response.BaseResponse
+
+/**
+ * Nothing reads a payload from this response yet; only code and msg are kept.
+ */
+class NewsResponse(code: Int, msg: String) : BaseResponse(code, msg)

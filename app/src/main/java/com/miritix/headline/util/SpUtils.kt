@@ -1,0 +1,59 @@
+package com.miritix.headline.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.miritix.headline.base.AppContextHolder
+
+/**
+ * The app's SharedPreferences, in the same file as SharedPrefsCache. Setters write at once;
+ * clearAttr collects removals until commit.
+ */
+class SpUtils private constructor(context: Context) {
+
+    val sharedPreferences: SharedPreferences? =
+        context.getSharedPreferences(DeviceInfoUtil.getPackageName(context), Context.MODE_PRIVATE)
+
+    private val pending = sharedPreferences?.edit()
+
+    fun getString(key: String): String? = sharedPreferences?.getString(key, null)
+
+    fun putString(key: String, value: String) = put(key, value)
+
+    /** -1 when the key is absent. */
+    fun getInt(key: String): Int = sharedPreferences?.getInt(key, -1) ?: -1
+
+    fun putInt(key: String, value: Int) = put(key, value)
+
+    fun getBoolean(key: String, default: Boolean): Boolean? = sharedPreferences?.getBoolean(key, default)
+
+    fun putBoolean(key: String, value: Boolean) = put(key, value)
+
+    fun put(key: String, value: Any?) {
+        val editor = sharedPreferences?.edit() ?: return
+        when (value) {
+            null -> editor.remove(key)
+            is Int -> editor.putInt(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    fun clearAttr(vararg keys: String) {
+        keys.forEach { pending?.remove(it) }
+    }
+
+    fun commit() {
+        pending?.commit()
+    }
+
+    companion object {
+        @get:JvmName("instance")
+        val instance: SpUtils by lazy { SpUtils(AppContextHolder.context) }
+
+        @JvmStatic
+        fun getInstance(): SpUtils = instance
+    }
+}
