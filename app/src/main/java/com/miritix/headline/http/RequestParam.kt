@@ -1,6 +1,7 @@
 package com.miritix.headline.http
 
 import android.content.Context
+import com.miritix.headline.config.prefs.UserPrefs
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
 
@@ -17,4 +18,16 @@ object RequestParam {
 
     fun requestGlNativeAdParam(context: Context): String =
         EncryptUtil.encrypt(EncryptUtil.Params(device = DeviceInfoUtil.getImei(context)))
+
+    /** Empty when no user has signed in, so the caller sends nothing. */
+    fun requestParamByUid(): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it)) } ?: ""
+
+    fun requestParamByUidAndPageNum(pageNum: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, pageNum = pageNum)) } ?: ""
+
+    fun requestExchangeRewardParam(itemId: String, payee: String?, accountId: String, qrCode: String?): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let {
+            EncryptUtil.encrypt(EncryptUtil.Params(uid = it, itemId = itemId, payee = payee, accountId = accountId, qrCode = qrCode))
+        } ?: ""
 }

@@ -14,20 +14,23 @@ import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.wallet.adapter.ExchangeRecordRvAdapter
 import com.miritix.headline.wallet.exchange.ExchangeRecordPresenter
-import com.miritix.headline.wallet.exchange.RecordErrorConsumer
-import com.miritix.headline.wallet.exchange.RecordLoadStartConsumer
-import com.miritix.headline.wallet.exchange.RecordResponseConsumer
+import com.miritix.headline.wallet.exchange.ExchangeRecordPresenter.RecordErrorConsumer
+import com.miritix.headline.wallet.exchange.ExchangeRecordPresenter.RecordLoadStartConsumer
+import com.miritix.headline.wallet.exchange.ExchangeRecordPresenter.RecordResponseConsumer
 import com.miritix.headline.wallet.response.ExchangeRecordResponse
 import com.miritix.headline.wallet.response.LogInfo
 import com.miritix.headline.wallet.view.ExchangeRecordView
-import com.qmuiteam.qmui.widget.dialog.d
-import com.scwang.smartrefresh.layout.c.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_exchange_history.*
 
 class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
 
     // Built in initViews but never shown here; loading state is drawn by the refresh layout.
-    private var loadingDialog : d? = null
+    private var loadingDialog : QMUITipDialog? = null
 
     private var itemCount = 0
 
@@ -47,7 +50,7 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
     // further page exists.
     private var nextPage=1
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         return ExchangeRecordPresenter(this)
     }
 
@@ -61,16 +64,19 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
         requestNextPage()
         // Both guards drop the gesture while paging has ended or a request is still marked in
         // flight.
-        mBaseRefreshLayout.a(com.scwang.smartrefresh.layout.c.d onRefresh@{
+        mBaseRefreshLayout.setOnRefreshListener(OnRefreshListener onRefresh@{
             if(noMoreData){
                 return@onRefresh
             }
             if(loadingMore){
                 return@onRefresh
             }
+            // A refresh starts again from the first page, whose result replaces the list.
+            nextPage=1
+            footerAdded=false
             requestNextPage()
         })
-        mBaseRefreshLayout.a(b_2 onLoadMore@{
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener onLoadMore@{
             if(noMoreData){
                 return@onLoadMore
             }
@@ -85,7 +91,7 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
                     // last page reached: append the footer item only once
                     if(!footerAdded){
                         showError()
-                        logList.add(LogInfo(itemType = 2))
+                        logList.add(LogInfo(type = 2))
                         mAdapter.notifyDataSetChanged()
                         footerAdded=true
                         return@onLoadMore
@@ -96,22 +102,22 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
                         // Captured so the start consumer and the request both use the page number
                         // read before any response changes nextPage.
                         val page = nextPage
-                        if(!NetworkUtils.isNetworkConnected(it.context)){
+                        if(!NetworkUtils.isNetworkAvailable(it.context)){
                             ToastUtil.showNetworkIssueToast()
                         }else{
                             val disposable = ApiRetrofit.INSTANCE.API
                                 .requestExchangeRecord(
                                     RequestParam.requestParamByUidAndPageNum(page),
                                     RequestParamsUtil().getRequestParams(it.context))
-                                    .subscribeOn(a.a.i.a_2.b())
-                                    .observeOn(a.a.a.b.a_2.a())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSubscribe(RecordLoadStartConsumer(it, page))
                                     .subscribe(
                                         RecordResponseConsumer(it),
                                         RecordErrorConsumer(it))
                             // Registering the subscription with the presenter's holder ties its
                             // disposal to the presenter.
-                            it.isEventBusEnabled().a(disposable)
+                            it.compositeDisposable.add(disposable)
                         }
                     }
                     // Cleared so the footer can be appended again after the next time nextPage
@@ -128,15 +134,15 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            a(true)
-            a(resources.getString(R.string.wallet_exchange_record))
+            setDisplayHomeAsUpEnabled(true)
+            title = resources.getString(R.string.wallet_exchange_record)
             toolbar.setNavigationOnClickListener {
                 finish()
             }
         }
-        loadingDialog = d.a_2(this)
-                .a()
-                .b()
+        loadingDialog = QMUITipDialog.Builder(this)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+                .create()
 
         mAdapter =
             ExchangeRecordRvAdapter(
@@ -162,8 +168,8 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
     }
 
 
-    // A first-page result replaces the whole list. An empty log shows the empty view and calls
-    // b(false) on the refresh layout.
+    // A first-page result replaces the whole list. An empty log shows the empty view and turns
+    // load-more off on the refresh layout.
     override fun onRecordLoaded(data: ExchangeRecordResponse) {
         if(mAdapter.emptyView.visibility==View.VISIBLE){
             mAdapter.emptyView.visibility=View.GONE
@@ -174,31 +180,30 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
             if(mAdapter.emptyView.visibility==View.GONE){
                 mAdapter.emptyView.visibility=View.VISIBLE
             }
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
         logList.clear()
         logList.addAll(logs)
         mAdapter.notifyDataSetChanged()
     }
 
-    // Appends one page. itemCount is not updated here, so the inserted position always comes from
-    // the value saved in loadData.
+    // Appends one page after the rows already shown.
     override fun onMoreRecordsLoaded(data: ExchangeRecordResponse) {
         showError()
         nextPage=data.data.nextPage
         val logs = data.data.log
         logList.addAll(logs)
-        mAdapter.notifyItemInserted(itemCount-1)
+        mAdapter.notifyItemRangeInserted(logList.size - logs.size, logs.size)
     }
 
     // Only the non-first path marks a request as in flight, so the first load never blocks the
     // load-more guards.
     override fun showLoading() {
         if(firstLoad){
-            mBaseRefreshLayout.j()
+            mBaseRefreshLayout.autoRefreshAnimationOnly()
         }
         else{
-            mBaseRefreshLayout.j()
+            mBaseRefreshLayout.autoRefreshAnimationOnly()
             loadingMore=true
         }
     }
@@ -207,7 +212,7 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
     // 1500 ms.
     override fun hideLoading() {
         mBaseRefreshLayout.postDelayed({
-            mBaseRefreshLayout.g()
+            mBaseRefreshLayout.finishRefresh()
             firstLoad=false
         }, 1500)
         loadingMore=false
@@ -216,12 +221,12 @@ class ExchangeHistoryActivity : BaseActivity(), ExchangeRecordView {
     // Sets noMoreData, so later refresh and load-more gestures return early until showError clears
     // it.
     override fun showEmpty() {
-        mBaseRefreshLayout.k()
+        mBaseRefreshLayout.finishLoadMore()
         noMoreData=true
     }
 
     override fun showError() {
-        mBaseRefreshLayout.h()
+        mBaseRefreshLayout.finishLoadMore()
         noMoreData=false
     }
 

@@ -14,24 +14,26 @@ import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.wallet.adapter.RedeemCardRvAdapter
 import com.miritix.headline.wallet.exchange.ExchangeRewardPresenter
-import com.miritix.headline.wallet.exchange.RedeemResponseConsumer
-import com.miritix.headline.wallet.exchange.RewardErrorConsumer
-import com.miritix.headline.wallet.exchange.RewardLoadStartConsumer
+import com.miritix.headline.wallet.exchange.ExchangeRewardPresenter.RedeemResponseConsumer
+import com.miritix.headline.wallet.exchange.ExchangeRewardPresenter.RewardErrorConsumer
+import com.miritix.headline.wallet.exchange.ExchangeRewardPresenter.RewardLoadStartConsumer
 import com.miritix.headline.wallet.response.GiftCardsInfo
 import com.miritix.headline.wallet.response.RedeemItemResponse
 import com.miritix.headline.wallet.view.RedeemView
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_redeem.*
 
 class RedeemActivity: BaseActivity(),View.OnClickListener,RedeemView {
 
-    private var loadingDialog : d? = null
+    private var loadingDialog : QMUITipDialog? = null
 
     private var gold = 0
 
     private val giftCards = mutableListOf<GiftCardsInfo>()
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         return ExchangeRewardPresenter(this)
     }
 
@@ -43,7 +45,7 @@ class RedeemActivity: BaseActivity(),View.OnClickListener,RedeemView {
     // has.
     override fun loadData() {
         (presenter as ExchangeRewardPresenter?)?.let {
-            if(!NetworkUtils.isNetworkConnected(it.context)){
+            if(!NetworkUtils.isNetworkAvailable(it.context)){
                 ToastUtil.showNetworkIssueToast()
                 return
             }
@@ -51,14 +53,14 @@ class RedeemActivity: BaseActivity(),View.OnClickListener,RedeemView {
                 .requestRedeemCard(
                     RequestParam.requestParamByUid(),
                     RequestParamsUtil().getRequestParams(it.context))
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(RewardLoadStartConsumer(it))
                     .subscribe(
                         RedeemResponseConsumer(it),
                         RewardErrorConsumer(it))
             // Tied to the presenter's holder so the request is disposed with it.
-            it.isEventBusEnabled().a(disposable)
+            it.compositeDisposable.add(disposable)
         }
 
     }
@@ -68,15 +70,15 @@ class RedeemActivity: BaseActivity(),View.OnClickListener,RedeemView {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            a(true)
-            a(resources.getString(R.string.wallet_exchange))
+            setDisplayHomeAsUpEnabled(true)
+            title = resources.getString(R.string.wallet_exchange)
             toolbar.setNavigationOnClickListener {
                 finish()
             }
         }
-        loadingDialog = d.a_2(this)
-                .a()
-                .b()
+        loadingDialog = QMUITipDialog.Builder(this)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+                .create()
 
         // Three gift cards per row.
         mRedeemItemRv.layoutManager = GridLayoutManager(applicationContext, 3)
@@ -114,7 +116,7 @@ class RedeemActivity: BaseActivity(),View.OnClickListener,RedeemView {
         loadingDialog?.dismiss()
     }
 
-    override fun showEmpty() {
+    override fun onExchangeRewardSuccess() {
 
     }
 

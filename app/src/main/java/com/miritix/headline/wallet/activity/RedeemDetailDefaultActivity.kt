@@ -21,17 +21,18 @@ import com.miritix.headline.wallet.response.ExchangeItemsInfo
 import com.miritix.headline.wallet.response.GiftCardsInfo
 import com.miritix.headline.wallet.response.RedeemItemResponse
 import com.miritix.headline.wallet.view.RedeemView
-import com.qmuiteam.qmui.widget.dialog.d
-import com.qmuiteam.qmui.widget.popup.a_2
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIListPopup
 import kotlinx.android.synthetic.main.activity_redeem_detail_default.*
 
 class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,RedeemView{
 
-    private lateinit var listPopup: a_2
+    private lateinit var listPopup: QMUIListPopup
 
     // This stays null until initViews builds it, so the loading methods check it before showing or
     // dismissing.
-    private var dialog: d? =null
+    private var dialog: QMUITipDialog? =null
 
     private var itemSelected = false
 
@@ -78,17 +79,17 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            a(true)
-            a("")
+            setDisplayHomeAsUpEnabled(true)
+            title = ""
             findViewById<TextView>(R.id.mToolbarTitleTv).text = giftCardsInfo.name
             toolbar.setNavigationOnClickListener {
                 finish()
             }
         }
 
-        dialog = d.a_2(this)
-                .a()
-                .b()
+        dialog = QMUITipDialog.Builder(this)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+                .create()
 
         //需要输入姓名
         if (giftCardsInfo.cardId == 3){
@@ -103,8 +104,8 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
         // Currencies must be non-null and non-empty. Entry 0 is the default list, matching the
         // label set in loadData.
         var targetItems = currencies!![0].items
-        val layoutManager = LinearLayoutManager()
-        layoutManager.a(1)
+        val layoutManager = LinearLayoutManager(this)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
         mCurrencyRv.layoutManager = layoutManager
         items.clear()
         items.addAll(targetItems)
@@ -114,13 +115,13 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
         // Only one row stays highlighted. The new row is marked, and the old row is cleared only
         // when it differs. d() returns null for rows not currently bound, so those are skipped.
         switchAmountRvAdapter.setOnItemClickListener { adapter, view, position ->
-            mCurrencyRv.d(position)?.itemView?.isSelected = true
+            mCurrencyRv.findViewHolderForAdapterPosition(position)?.itemView?.isSelected = true
             itemSelected = true
             selectedItemId = items[position].itemId
             // This check is skipped on the first pick (selectedIndex is -1) and on re-tapping the
             // same row, so that row stays highlighted.
             if (selectedIndex != -1 && selectedIndex != position ){
-                mCurrencyRv.d(selectedIndex)?.itemView?.isSelected = false
+                mCurrencyRv.findViewHolderForAdapterPosition(selectedIndex)?.itemView?.isSelected = false
             }
             selectedIndex = position
         }
@@ -132,13 +133,14 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
                 val enArrayAdapter = ArrayAdapter(this,R.layout.layout_choose_currency_item,currencyEnNames)
                 val zhArrayAdapter = ArrayAdapter(this,R.layout.layout_choose_currency_item,currencyZhNames)
                 if (SystemUtil.getSystemLanguage().startsWith("en")) {
-                    listPopup = a_2(this, enArrayAdapter)
+                    listPopup = QMUIListPopup(this, enArrayAdapter)
+                } else {
+                    listPopup = QMUIListPopup(this, zhArrayAdapter)
                 }
-                listPopup = a_2(this, zhArrayAdapter)
 
-                listPopup.a(com.qmuiteam.qmui.a.d.a(this, 100), com.qmuiteam.qmui.a.d.a(this, 200)) { parent, _, clickedIndex: Int, _ ->
+                listPopup.create(QMUIDisplayHelper.dp2px(this, 100), QMUIDisplayHelper.dp2px(this, 200)) { parent, _, clickedIndex: Int, _ ->
 
-                    mCurrencyRv.d(selectedIndex)?.itemView?.isSelected = false
+                    mCurrencyRv.findViewHolderForAdapterPosition(selectedIndex)?.itemView?.isSelected = false
                     itemSelected = false
                     selectedIndex = -1
 
@@ -155,11 +157,11 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
                         mCurrencyRv.adapter?.notifyDataSetChanged()
                         currencyIndex = clickedIndex
                     }
-                    listPopup.d()
+                    listPopup.dismiss()
                 }
-                listPopup.f()
-                listPopup.e()
-                listPopup.a(v)
+                listPopup.setAnimStyle(QMUIListPopup.ANIM_GROW_FROM_CENTER)
+                listPopup.setPreferredDirection(QMUIListPopup.DIRECTION_BOTTOM)
+                listPopup.show(v)
             }
             R.id.mCommitBtn -> {
                 val account = mInputAccountEt.text.toString().trim()
@@ -176,7 +178,7 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
                             ToastUtil.showNormalToast(resources.getString(R.string.wallet_exchange_input_collection_name))
                             return
                         }
-                        (presenter as ExchangeRewardPresenter?)?.exchangeItem(selectedItemId.toString(),name,account,null)
+                        (presenter as ExchangeRewardPresenter?)?.exchangeItem(selectedItemId.toString(), name, account, null)
                     }else{
                         if (TextUtils.isEmpty(account)){
                             ToastUtil.showNormalToast(resources.getString(R.string.wallet_exchange_input_collection_account))
@@ -213,7 +215,7 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
     override fun onRedeemItemLoaded(data: RedeemItemResponse) {
     }
 
-    override fun showError() {
+    override fun onExchangeRewardSuccess() {
         val top = resources.getString(R.string.wallet_exchange_summit_success_top)
         val bottom = resources.getString(R.string.wallet_exchange_summit_success_bottom)
         ToastUtil.showSummitExchangeToast(top, bottom)

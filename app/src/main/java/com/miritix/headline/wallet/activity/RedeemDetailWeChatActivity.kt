@@ -1,5 +1,6 @@
 package com.miritix.headline.wallet.activity
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.support.v7.widget.LinearLayoutManager
@@ -24,8 +25,9 @@ import com.bumptech.glide.Glide
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
-import com.qmuiteam.qmui.widget.dialog.d
-import com.qmuiteam.qmui.widget.popup.a
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIListPopup
 import kotlinx.android.synthetic.main.activity_redeem_detail_wechat.*
 import java.io.File
 
@@ -50,14 +52,21 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
     }
 
     companion object {
+        fun newIntent(context: Context, items: GiftCardsInfo, gold: Int): Intent {
+            return Intent(context, RedeemDetailWeChatActivity::class.java)
+                    .putExtra("mExchangeItems", items)
+                    .putExtra("gold", gold)
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+
         private const val REQUEST_PICK = 188
         private const val MAX_SELECTION_PIC_COUNT = 1
         private const val MIN_SELECTION_PIC_COUNT = 1
         private const val COMPRESS_SIZE = 600
     }
 
-    private lateinit var mListPop: a
-    private var loadingDialog: d? = null
+    private lateinit var mListPop: QMUIListPopup
+    private var loadingDialog: QMUITipDialog? = null
     private var itemSelected = false
     private var qrUploaded = false
     private var qrCodeUrl: String? = null
@@ -83,15 +92,15 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.a(true)
-            it.a("")
+            it.setDisplayHomeAsUpEnabled(true)
+            it.title = ""
             mToolbarTitleTv.text = mItems.name
             //toolbar左侧点击事件
             toolbar.setNavigationOnClickListener { finish() }
         }
 
 
-        loadingDialog = d.a(this).a().b()
+        loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
 
         mCommitBtn.setOnClickListener(this)
         mChooseCurrencyTv.setOnClickListener(this)
@@ -105,18 +114,15 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         // failed load keeps the commit button blocked.
         val wechatQR: String? = SpUtils.instance.getString("sp_user_qrcode")
         if (!wechatQR.isNullOrEmpty()) {
-            Glide.with(this).load(wechatQR)
-                    .apply(GlideUtil.buildOptions(R.drawable.ic_placeholder_big))
-                    .listener(GlideUtil.GlideListener(object : GlideUtil.ImageLoadListener {
-                        override fun onResourceReady() {
+            GlideUtil.loadImageWithListener(this, wechatQR, mAddQRCodeIv, object : GlideUtil.ImageLoadListener {
+                        override fun onResourceReady2() {
                             qrUploaded = true
                         }
 
-                        override fun onLoadFailed() {
+                        override fun onLoadFailed2() {
                             qrUploaded = false
                         }
-                    }))
-                    .into(mAddQRCodeIv)
+                    })
         }
 
         // currencies must be non-null and non-empty, or this line throws. The first currency is
@@ -134,8 +140,8 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         }
 
         val currencyItem = mItems.currencies!![0].items
-        val manager = LinearLayoutManager()
-        manager.a(1)
+        val manager = LinearLayoutManager(this)
+        manager.orientation = LinearLayoutManager.VERTICAL
         mCurrencyRv.layoutManager = manager
         items.clear()
         // The list is filled before the adapter is created, so the new adapter starts with the
@@ -147,12 +153,12 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         val adapter = SwitchAmountRvAdapter(items)
         mCurrencyRv.adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            mCurrencyRv.d(position)?.itemView?.isSelected = true
+            mCurrencyRv.findViewHolderForAdapterPosition(position)?.itemView?.isSelected = true
             itemSelected = true
             selectedItemCode = this.items[position].itemId
             // 取消上一个选中项的选中状态
             if (selectedItemId != -1 && selectedItemId != position) {
-                mCurrencyRv.d(selectedItemId)?.itemView?.isSelected = false
+                mCurrencyRv.findViewHolderForAdapterPosition(selectedItemId)?.itemView?.isSelected = false
             }
             selectedItemId = position
         }
@@ -163,12 +169,12 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         when (view?.id) {
             R.id.mCommitBtn -> {
                 val withdrawEtInfo = mInputAccountEt.text.toString().trim()
-                val loadQrCode = SpUtils.instance.getString("load_qrcode")
+                val loadQrCode = SpUtils.instance.getString("sp_user_qrcode")
                 // The checks run in a fixed order, so the toast names only the first unmet
                 // requirement: item, then QR code, then account text.
                 if (itemSelected && qrUploaded && !TextUtils.isEmpty(withdrawEtInfo)) {
                     val exchangePresenter = presenter as ExchangeRewardPresenter?
-                    exchangePresenter?.exchangeItem(selectedItemCode.toString(), null, receiverInfo = withdrawEtInfo, loadQrCode = loadQrCode)
+                    exchangePresenter?.exchangeItem(selectedItemCode.toString(), null, accountId = withdrawEtInfo, qrCode = loadQrCode)
                 } else if (!itemSelected) {
                     ToastUtil.showNormalToast(resources.getString(R.string.wallet_exchange_select_product))
                 } else if (!qrUploaded) {
@@ -183,14 +189,14 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
                 val language = SystemUtil.getSystemLanguage()
                 val isEn = language.endsWith("en")
                 if (isEn) {
-                    mListPop = a(this, arrayAdapterEn)
+                    mListPop = QMUIListPopup(this, arrayAdapterEn)
                 } else {
-                    mListPop = a(this, arrayAdapterZh)
+                    mListPop = QMUIListPopup(this, arrayAdapterZh)
                 }
                 // The popup size is given in dp and converted to pixels for this screen.
-                mListPop.a(com.qmuiteam.qmui.a.d.a(this, 100), com.qmuiteam.qmui.a.d.a(this, 200)) { _, _, position, _ ->
+                mListPop.create(QMUIDisplayHelper.dp2px(this, 100), QMUIDisplayHelper.dp2px(this, 200)) { _, _, position, _ ->
                     //切换货币类型时，重置数量item选中项
-                    mCurrencyRv.d(selectedItemId)?.itemView?.isSelected = false
+                    mCurrencyRv.findViewHolderForAdapterPosition(selectedItemId)?.itemView?.isSelected = false
                     // Any currency change drops the current amount selection, because positions
                     // refer to the previous list.
                     itemSelected = false
@@ -205,13 +211,13 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
                         selectedCurrencyPosition = position
                     }
                     // The popup closes itself after a pick.
-                    mListPop.d()
+                    mListPop.dismiss()
                 }
                 // These calls configure the popup before it is shown anchored under the tapped
                 // view.
-                mListPop.f()
-                mListPop.e()
-                mListPop.a(view)
+                mListPop.setAnimStyle(QMUIListPopup.ANIM_GROW_FROM_CENTER)
+                mListPop.setPreferredDirection(QMUIListPopup.DIRECTION_BOTTOM)
+                mListPop.show(view)
             }
             R.id.mAddQRCodeIv, R.id.mChangeQRCodeTv -> {
                 openPictureSelector()
@@ -220,7 +226,7 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         }
     }
 
-    override fun showError() {
+    override fun onExchangeRewardSuccess() {
         val mTop = resources.getString(R.string.wallet_exchange_summit_success_top)
         val mBottom = resources.getString(R.string.wallet_exchange_summit_success_bottom)
         ToastUtil.showSummitExchangeToast(mTop, mBottom)

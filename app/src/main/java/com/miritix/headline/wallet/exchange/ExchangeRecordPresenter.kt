@@ -23,7 +23,7 @@ class ExchangeRecordPresenter(context: Context) : BasePresenter<ExchangeRecordVi
      */
     fun loadExchangeRecords(page: Int) {
         // With no connection, only a toast is shown and no request or loading state is started.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
         }
@@ -63,7 +63,7 @@ class ExchangeRecordPresenter(context: Context) : BasePresenter<ExchangeRecordVi
         compositeDisposable.add(disposable)
     }
 
-    private class RecordLoadStartConsumer(presenter: ExchangeRecordPresenter, page: Int) :
+    class RecordLoadStartConsumer(presenter: ExchangeRecordPresenter, page: Int) :
         Consumer<Disposable> {
 
         private var presenter = presenter
@@ -81,7 +81,7 @@ class ExchangeRecordPresenter(context: Context) : BasePresenter<ExchangeRecordVi
         }
     }
 
-    private class RecordResponseConsumer(presenter: ExchangeRecordPresenter) :
+    class RecordResponseConsumer(presenter: ExchangeRecordPresenter) :
         Consumer<Response<ExchangeRecordResponse>> {
 
         private var presenter = presenter
@@ -100,7 +100,7 @@ class ExchangeRecordPresenter(context: Context) : BasePresenter<ExchangeRecordVi
         }
     }
 
-    private class RecordErrorConsumer(presenter: ExchangeRecordPresenter) :
+    class RecordErrorConsumer(presenter: ExchangeRecordPresenter) :
         Consumer<Throwable> {
 
         private var presenter = presenter

@@ -12,32 +12,36 @@ import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.wallet.response.RedeemItemResponse
 import com.miritix.headline.wallet.view.RedeemView
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
+import java.io.File
 
 class ExchangeRewardPresenter(context: Context) : BasePresenter<RedeemView?>(context){
 
     /**
      * 兑换奖励
      */
-    fun exchangeItem(itemId:String, redeem_type:String?, accountId:String, extras:String?) {
+    fun exchangeItem(itemId:String, payee:String?, accountId:String, qrCode:String?) {
         // Offline calls stop here with a toast and leave the view unchanged.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
         }
         val disposable = ApiRetrofit.INSTANCE.API.requestExchangeReward(
-            RequestParam.requestExchangeRewardParam(itemId,redeem_type,accountId,extras),
+            RequestParam.requestExchangeRewardParam(itemId,payee,accountId,qrCode),
             RequestParamsUtil.getRequestParams(context)).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 // The exchange parameters are rebuilt from the same four arguments; if they come
                 // out empty, loading is hidden and the subscription is dropped instead of showing
                 // progress.
-                if (RequestParam.requestExchangeRewardParam(itemId,redeem_type,accountId,extras).isEmpty()) {
+                if (RequestParam.requestExchangeRewardParam(itemId,payee,accountId,qrCode).isEmpty()) {
                     view?.hideLoading()
                     it.dispose()
                 } else {
@@ -65,7 +69,21 @@ class ExchangeRewardPresenter(context: Context) : BasePresenter<RedeemView?>(con
         compositeDisposable.add(disposable)
     }
 
-    private class RewardLoadStartConsumer(presenter: ExchangeRewardPresenter) :
+    /**
+     * 上传二维码
+     */
+    fun upload(path: String) {
+        val file = File(path)
+        val part = MultipartBody.Part.createFormData("file", file.name,
+            RequestBody.create(MediaType.parse("image/*"), file))
+        val disposable = ApiRetrofit.INSTANCE.API.uploadFile(part)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(UploadResponseConsumer(this), ErrorConsumer)
+        compositeDisposable.add(disposable)
+    }
+
+    class RewardLoadStartConsumer(presenter: ExchangeRewardPresenter) :
             Consumer<Disposable> {
 
         private var presenter:ExchangeRewardPresenter = presenter
@@ -82,7 +100,7 @@ class ExchangeRewardPresenter(context: Context) : BasePresenter<RedeemView?>(con
         }
     }
 
-    private class RedeemResponseConsumer(presenter: ExchangeRewardPresenter) :
+    class RedeemResponseConsumer(presenter: ExchangeRewardPresenter) :
             Consumer<Response<RedeemItemResponse>> {
 
         private var presenter:ExchangeRewardPresenter = presenter
@@ -103,7 +121,7 @@ class ExchangeRewardPresenter(context: Context) : BasePresenter<RedeemView?>(con
 
     }
 
-    private class RewardErrorConsumer(presenter: ExchangeRewardPresenter) : Consumer<Throwable> {
+    class RewardErrorConsumer(presenter: ExchangeRewardPresenter) : Consumer<Throwable> {
 
         private var presenter:ExchangeRewardPresenter = presenter
 
@@ -120,10 +138,10 @@ class ExchangeRewardPresenter(context: Context) : BasePresenter<RedeemView?>(con
         override fun accept(t: Response<UploadFileResponse>) {
             if (t.isSuccessful) {
                 if (t.body()!!.code == 1) {
-                    // On code 1 the uploaded file's URL is stored under "load_qrcode", and the
+                    // On code 1 the uploaded file's URL is stored under "sp_user_qrcode", and the
                     // method returns without reporting anything to the view.
                     val url = t.body()!!.data.fileUrl
-                    SpUtils.getInstance().put("load_qrcode", url)
+                    SpUtils.getInstance().put("sp_user_qrcode", url)
                     return
                 }
                 // If there is no body, the HTTP status code is used in place of the body code.

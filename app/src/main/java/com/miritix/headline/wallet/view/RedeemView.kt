@@ -13,6 +13,6 @@ interface RedeemView {
 
     fun hideLoading()
 
-    fun showError()
+    fun onExchangeRewardSuccess()
 
 }
