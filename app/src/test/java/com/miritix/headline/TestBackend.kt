@@ -10,14 +10,16 @@ import java.util.UUID
 object TestBackend {
     val key: String
     val baseUrl: String
+    /** The server started here (null when headline.baseUrl points elsewhere). */
+    var server: BackendServer? = null
 
     init {
         if (System.getProperty("headline.baseUrl") == null) {
             val newKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16)
-            val server = BackendServer.start(0, newKey)
+            server = BackendServer.start(0, newKey)
             System.setProperty("headline.key", newKey)
             System.setProperty("headline.umKey", "test-um-key")
-            System.setProperty("headline.baseUrl", server.baseUrl())
+            System.setProperty("headline.baseUrl", server!!.baseUrl())
         }
         key = System.getProperty("headline.key")
         baseUrl = System.getProperty("headline.baseUrl")

@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -110,6 +111,7 @@ public final class BackendServer {
     private final String key;
     private final JsonObject seed;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final Set<String> openRoutes = ConcurrentHashMap.newKeySet();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -127,6 +129,7 @@ public final class BackendServer {
         route("device/auth", this::deviceAuth);
         route("app/check/version", this::checkVersion);
         route("advertising/glkj/load", this::gallopAds);
+        WalletEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -173,6 +176,15 @@ public final class BackendServer {
         routes.put(normalize(path), handler);
     }
 
+    /**
+     * An endpoint the app calls without rct/rcs headers: no signature check and no param; the raw
+     * body is the exchange's attribute "body".
+     */
+    public void routeOpen(String path, Handler handler) {
+        route(path, handler);
+        openRoutes.add(normalize(path));
+    }
+
     /** The live seed content (tests may change it, e.g. the latest version). */
     public JsonObject seed() {
         return seed;
@@ -203,6 +215,11 @@ public final class BackendServer {
     /** The user whose token the request carries, or null. */
     public synchronized User currentUser(Request req) {
         return req.jwt == null ? null : usersByToken.get(req.jwt);
+    }
+
+    /** The user holding this token, or null (tests use it to set a balance). */
+    public synchronized User userByToken(String token) {
+        return usersByToken.get(token);
     }
 
     /** The user whose token the request carries; answers 403 when the token is unknown. */
@@ -317,7 +334,9 @@ public final class BackendServer {
                 status = 404;
                 out = reply(404, "not found", null);
             } else {
-                Request req = checkedRequest(ex, path, form);
+                Request req = openRoutes.contains(path)
+                        ? new Request(ex, path, null, null, form, new JsonObject())
+                        : checkedRequest(ex, path, form);
                 synchronized (this) {
                     out = handler.handle(req);
                 }
@@ -365,7 +384,9 @@ public final class BackendServer {
         Map<String, String> form = new HashMap<>();
         String body;
         try (InputStream in = ex.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = in.readAllBytes();
+            ex.setAttribute("body", raw);
+            body = new String(raw, StandardCharsets.UTF_8);
         }
         String query = ex.getRequestURI().getRawQuery();
         String contentType = header(ex, "Content-Type");
