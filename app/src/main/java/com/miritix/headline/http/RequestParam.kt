@@ -1,6 +1,7 @@
 package com.miritix.headline.http
 
 import android.content.Context
+import com.miritix.headline.config.prefs.UserPrefs
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
 
@@ -17,4 +18,25 @@ object RequestParam {
 
     fun requestGlNativeAdParam(context: Context): String =
         EncryptUtil.encrypt(EncryptUtil.Params(device = DeviceInfoUtil.getImei(context)))
+
+    fun requestParamByUidAndStatus(): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(uid = UserPrefs.uid, status = UserPrefs.getUserStatus()))
+
+    fun requestChannelParam(newsIds: String, videoIds: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(newsCategories = newsIds, videoCategories = videoIds))
+
+    fun requestSubmitChannelParam(newsIds: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(newsCategories = newsIds))
+
+    fun requestNewsListParam(catId: Int, newId: String, pullState: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(catId = catId, newId = newId, type = pullState))
+
+    fun requestNewsDetailParam(newsId: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(newsId = newsId))
+
+    fun requestCollectedParam(type: Int, entityId: String, entityType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(type = type, entityId = entityId, entityType = entityType))
+
+    fun requestRewardParam(entityId: String, entityType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(entityId = entityId, entityType = entityType))
 }

@@ -41,6 +41,11 @@ class SpUtils private constructor(context: Context) {
         editor.apply()
     }
 
+    /** A news title shown as read in the lists. */
+    fun setNewsRead(newsId: String, read: Boolean) = put("sp_news_read_$newsId", read)
+
+    fun isNewsRead(newsId: String): Boolean? = getBoolean("sp_news_read_$newsId", false)
+
     fun clearAttr(vararg keys: String) {
         keys.forEach { pending?.remove(it) }
     }

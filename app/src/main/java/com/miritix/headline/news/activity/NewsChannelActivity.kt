@@ -3,7 +3,7 @@ package com.miritix.headline.news.activity
 import android.support.v4.content.ContextCompat
 
 import com.miritix.headline.R
-import com.miritix.headline.common.event.Events.FinishedEvent
+import com.miritix.headline.config.state.ResultState.FinishedEvent
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.http.ApiRetrofit
@@ -16,16 +16,18 @@ import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.widget.channel.Channel
 import com.miritix.headline.widget.channel.ChannelView
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import kotlinx.android.synthetic.main.activity_news_channel.*
 
 import java.util.ArrayList
 
 class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.ChannelItemClickListener {
 
-    private var progressDialog: d? = null
-    override val layoutId: Int
-        get() = R.layout.activity_news_channel
+    private var progressDialog: QMUITipDialog? = null
+    override fun getLayoutId(): Int = R.layout.activity_news_channel
 
     private val unselectedList = ArrayList<NewsCategoryEntity>()
 
@@ -43,7 +45,7 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
 
     override fun loadData() {
         (presenter as NewsChannelPresenter?)?.let {
-            if (!NetworkUtils.isNetworkConnected(it.context)) {
+            if (!NetworkUtils.isNetworkAvailable(it.context)) {
                 ToastUtil.showNetworkIssueToast()
                 // With no network the progress dialog is closed and the request is skipped.
                 it.view?.showLoading()
@@ -53,11 +55,11 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
             // swapped relative to what they do.
             it.view?.showEmpty()
             val subscriber = ApiRetrofit.INSTANCE.API.getNewsCategory()
-                .subscribeOn(a.a.i.a_2.b())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    com.miritix.headline.news.presenter.CategoriesConsumer(),
-                    com.miritix.headline.news.presenter.CategoriesErrorConsumer()
+                    NewsChannelPresenter.CategoriesConsumer(it),
+                    NewsChannelPresenter.CategoriesErrorConsumer(it)
                 )
             it.compositeDisposable.add(subscriber)
         }
@@ -65,9 +67,9 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
 
 
     override fun initViews() {
-        progressDialog = d.a_2(this)
-            .a()
-            .b()
+        progressDialog = QMUITipDialog.Builder(this)
+            .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+            .create()
 
         mCloseIv.setOnClickListener { finish() }
     }
@@ -162,16 +164,16 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
                     RequestParam.requestChannelParam(selected, canceled),
                     RequestParamsUtil().getRequestParams(presenter.context)
                 )
-                    .subscribeOn(a.a.i.a_2.b())
-                    .observeOn(a.a.a.b.a_2.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(
-                        com.miritix.headline.news.presenter.SubscribeStartConsumer(
-                            selected, canceled
+                        NewsChannelPresenter.SubscribeStartConsumer(
+                            presenter, selected, canceled
                         )
                     )
                     .subscribe(
-                        com.miritix.headline.news.presenter.SubmitResponseConsumer(),
-                        com.miritix.headline.news.presenter.SubmitErrorConsumer()
+                        NewsChannelPresenter.SubmitResponseConsumer(presenter),
+                        NewsChannelPresenter.SubmitErrorConsumer(presenter)
                     )
                 // Adding the subscription to the presenter's container ties its disposal to the
                 // presenter.
@@ -186,7 +188,7 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
     override fun hideLoading() {
         // FinishedEvent is posted before finishing so other screens can react to the saved
         // channels.
-        org.greenrobot.eventbus.c_2.a().d(FinishedEvent())
+        EventBus.getDefault().post(FinishedEvent())
         ToastUtil.showNormalToast(getString(R.string.userDetail_finish_modify))
         finish()
     }

@@ -30,7 +30,7 @@ import com.miritix.headline.util.LogUtil
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.widget.VerticallScrollView
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.qmuiteam.qmui.widget.webview.QMUIWebView
 import kotlinx.android.synthetic.main.activity_news_detail.*
 
@@ -58,7 +58,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
     private var remainingTime: Long = 0
     private var collected = false
     private lateinit var mRecommendRvAdapter: NewsRecommendRvAdapter
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
     private val recommendList = ArrayList<NewsRecommendVM>()
     private var webView: QMUIWebView? = null
 
@@ -83,7 +83,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
     }
 
     override fun loadData() {
-        bindClick(mCollectTv)
+        mCollectTv.bindClick()
                 .subscribe {
                     if (it == mCollectTv) {
                         val status = SpUtils.getInstance().getInt("sp_user_status")
@@ -107,16 +107,16 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
                             false
                         }
                     }
-                }.apply { disposables.add(this) }
+                }.apply { disposables2.add(this) }
 
-        (presenter as NewsActionPresenter?)?.requestData(mNewsId)
+        (presenter as NewsActionPresenter?)?.getNewsDetailByEntityId(mNewsId)
     }
 
     @SuppressLint("RestrictedApi")
     override fun initViews() {
         window.setFormat(PixelFormat.TRANSLUCENT)
         setSupportActionBar(mToolbar)
-        supportActionBar?.a()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         mToolbar.setNavigationOnClickListener { finish() }
 
@@ -135,7 +135,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
             mRecommendRvAdapter = NewsRecommendRvAdapter(recommendList)
             mRecommendNewsRv.adapter = mRecommendRvAdapter
 
-            val itemDecoration = DividerItemDecoration(this)
+            val itemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
             ContextCompat.getDrawable(this, R.drawable.insert_rv_divider)?.let { drawable ->
                 itemDecoration.setDrawable(drawable)
             }
@@ -151,7 +151,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
 
             val status = SpUtils.getInstance().getInt("sp_user_status")
             LogUtil.logError("user status ---> " + status)
-            loadingDialog = d.a_2(this).a().b()
+            loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
 
             val params = mArticleWebView.layoutParams
             // The height is a fixed screen-height multiple until the page finishes loading. The
@@ -221,7 +221,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
         webView?.layoutParams = params
         mArticleWebView.addView(webView)
         webView?.loadDataWithBaseURL(null, HtmlImageStyler.applyImageStyle(result.content),
-                "text/html", "charset=UTF-8", null)
+                "text/html", "UTF-8", null)
         webView?.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
@@ -316,7 +316,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
                 }.start()
 
                 tv_toast_to_receive.setOnClickListener { NewsHongBaoGuideDialog(this).let {
-                    it.showNeverAgainBtn = true
+                    it.hideNotAgain = true
                     it.show()
                 } }
             }
@@ -349,7 +349,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
 
         // 广告
         val advertNum = list.size / 2
-        val nativeAdList = NativeADLoader.getInstance().takeAds(102, advertNum)
+        val nativeAdList = NativeADLoader.getInstance().takeAds(102, advertNum).toMutableList()
         if (nativeAdList.isNotEmpty()) {
             // The loop runs advertNum times but removes an ad from nativeAdList on each pass, so
             // it relies on takeAds returning at least advertNum ads whenever it returns any.
@@ -451,7 +451,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
         if (rewardReady && status != 0 && rewardOpened) {
 
             // 当任务完成时调用奖金的接口
-            (presenter as NewsActionPresenter?)?.requestReward(mNewsId)
+            (presenter as NewsActionPresenter?)?.reward(mNewsId)
 
             // Clearing rewardReady makes a later call from the other path a no-op, so the reward
             // is requested at most once per timer run.

@@ -9,7 +9,7 @@ import com.miritix.headline.news.fragment.NewsListFragment
  * Each page title is matched to a fragment by index, so the two lists passed to updatePages must
  * have the same length and order.
  */
-class NewsCategoryAdapter(fm: FragmentManager?) : BaseFragmentStateAdapter(fm) {
+class NewsCategoryAdapter(fm: FragmentManager?) : BaseFragmentStateAdapter(fm!!) {
     private val pageFragments = ArrayList<NewsListFragment>()
     private val pageTitles = ArrayList<String>()
     override fun getItem(position: Int): Fragment {

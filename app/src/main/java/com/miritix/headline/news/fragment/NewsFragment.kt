@@ -19,7 +19,7 @@ import com.miritix.headline.news.adapter.NewsCategoryAdapter
 import com.miritix.headline.news.presenter.NewsCategoryPresenter
 import com.miritix.headline.news.response.NewsCategoryEntity
 import com.miritix.headline.news.view.NewsCategoryView
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.android.synthetic.main.fragment_news_page.*
 import java.io.Serializable
 
@@ -32,7 +32,7 @@ class NewsFragment : BaseFragment(),
     private lateinit var mPageAdapter: NewsCategoryAdapter
     private lateinit var  mInflater: LayoutInflater
     private val categories:ArrayList<NewsCategoryEntity> = ArrayList()
-    private var loadingDialog:d?=null
+    private var loadingDialog:QMUITipDialog?=null
     private var fragments: ArrayList<NewsListFragment>?=null
     private var titles: ArrayList<String>?=null
 
@@ -42,11 +42,11 @@ class NewsFragment : BaseFragment(),
         mNewsViewPager.adapter=mPageAdapter
         //缓存全部分类页面
         mNewsViewPager.offscreenPageLimit=100
-        mNewsTabLayout.setupWithViewPager(mNewsViewPager)
+        mNewsTabLayout.setupWithViewPager(mNewsViewPager, false)
         mNewsTabLayout.addOnTabSelectedListener(this)
         mChannelLl.setOnClickListener(this)
         // The dialog is built once here; loadIfReady and hideLoading only toggle it.
-        loadingDialog=d.a_2(requireContext()).a().b()
+        loadingDialog=QMUITipDialog.Builder(requireContext()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
     }
 
     override fun onClick(v: View?) {
@@ -81,7 +81,7 @@ class NewsFragment : BaseFragment(),
     }
 
     override fun lazyLoad() {
-        (mPresenter as NewsCategoryPresenter?)?.loadCategories(false)
+        (presenter as NewsCategoryPresenter?)?.loadCategories(false)
     }
 
     override fun loadIfReady() {
@@ -116,7 +116,7 @@ class NewsFragment : BaseFragment(),
                 val tabTitle = categoryList[i].catName
                 /* 新闻子模块列表动态添加分类碎片 */
                 val f =
-                    NewsListFragment.factory.newInstance(categoryList[i].catId)
+                    NewsListFragment.Factory.newInstance(categoryList[i].catId)
                 /* title item 添加*/
                 addTab(tabTitle)
                 /* 将新闻列表碎片放入list*/
@@ -149,7 +149,7 @@ class NewsFragment : BaseFragment(),
                 val tabTitle = categoryList[i].catName
                 /* 新闻子模块列表动态添加分类碎片 */
                 val f =
-                    NewsListFragment.factory.newInstance(categoryList[i].catId)
+                    NewsListFragment.Factory.newInstance(categoryList[i].catId)
                 /* title item 添加*/
                 addTab(tabTitle)
                 /* 将新闻列表碎片放入list*/
@@ -223,7 +223,7 @@ class NewsFragment : BaseFragment(),
         super.onMainEvent(event)
         // Finishing the channel screen reloads categories with true, which uses the refresh path.
         if(event is ResultState.FinishedEvent){
-            (mPresenter as NewsCategoryPresenter?)?.loadCategories(true)
+            (presenter as NewsCategoryPresenter?)?.loadCategories(true)
         }
     }
 }

@@ -21,8 +21,8 @@ import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.news.view.NewsListView
 import com.miritix.headline.news.viewModel.NewsBeanEntityVM
 import com.miritix.headline.util.SpUtils
-import com.scwang.smartrefresh.layout.c.b
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.base_refresh_layout.*
 
 class NewsListFragment : BaseFragment(), NewsListView {
@@ -42,19 +42,19 @@ class NewsListFragment : BaseFragment(), NewsListView {
     }
 
     override fun finishRefresh() {
-        mBaseRefreshLayout.j()
+        mBaseRefreshLayout.finishRefresh()
     }
 
     override fun finishRefreshDelayed() {
-        mBaseRefreshLayout.a(1500)
+        mBaseRefreshLayout.finishRefresh(1500)
     }
 
     override fun finishLoadMoreWithNoMoreData() {
-        mBaseRefreshLayout.l()
+        mBaseRefreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun finishLoadMore() {
-        mBaseRefreshLayout.h()
+        mBaseRefreshLayout.finishLoadMore()
     }
 
     override fun showRefreshedNews(result: NewsBean.NewsBeanData) {
@@ -108,7 +108,7 @@ class NewsListFragment : BaseFragment(), NewsListView {
         mAdapter.notifyDataSetChanged()
         tmpItems = null
 
-        mRecyclerView.a(0)
+        mRecyclerView.scrollToPosition(0)
 
         // The refresh and initial loads use firstNewsId with mode 0, and load-more uses lastNewsId
         // with mode 1. Both must come from the news list, not from ad rows.
@@ -119,7 +119,7 @@ class NewsListFragment : BaseFragment(), NewsListView {
         if (result.isLast) {
             addFooter()
 
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
 
         // This records how many news and ad rows this batch contributed. showMoreNews uses it as
@@ -223,7 +223,7 @@ class NewsListFragment : BaseFragment(), NewsListView {
             // Only the fragment the user can see scrolls to the top and reloads. Hidden pages
             // ignore the event.
             if (userVisibleHint) {
-                mRecyclerView.a(0)
+                mRecyclerView.scrollToPosition(0)
                 (presenter as NewsListPresenter?)?.loadNews(
                     categoryId,
                     firstNewsId,
@@ -239,19 +239,18 @@ class NewsListFragment : BaseFragment(), NewsListView {
             .inflate(R.layout.base_layout_no_data, null)
         mAdapter.emptyView = emptyView
 
-        requireContext()
-        val wrapperLayoutManager = LinearLayoutManager()
-        wrapperLayoutManager.a(RecyclerView.VERTICAL)
+        val wrapperLayoutManager = LinearLayoutManager(requireContext())
+        wrapperLayoutManager.orientation = RecyclerView.VERTICAL
         mRecyclerView.layoutManager = wrapperLayoutManager
         mRecyclerView.adapter = mAdapter
 
-        val dividerItemDecoration = DividerItemDecoration(requireContext())
+        val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         val insertDrawable =
             ContextCompat.getDrawable(requireContext(), R.drawable.insert_rv_divider)
         insertDrawable?.let {
             dividerItemDecoration.setDrawable(insertDrawable)
         }
-        mRecyclerView.b(dividerItemDecoration)
+        mRecyclerView.addItemDecoration(dividerItemDecoration)
 
         mAdapter.setOnItemClickListener { adapter, view, position ->
             val entity = mNewsItemData[position].entityItem ?: return@setOnItemClickListener
@@ -267,7 +266,7 @@ class NewsListFragment : BaseFragment(), NewsListView {
             val tvTitle = adapter.getViewByPosition(
                 mRecyclerView,
                 position,
-                R.id.tv_title
+                R.id.mNewsTitle
             ) as TextView
 
             // The title is recoloured at once, and the read state is saved so it can be applied
@@ -276,13 +275,13 @@ class NewsListFragment : BaseFragment(), NewsListView {
             SpUtils.getInstance().setNewsRead(entity.newsId, true)
         }
 
-        mBaseRefreshLayout.a(b {
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Once the last page has arrived, load-more stops requesting and shows the footer
             // instead.
             if (lastPageReached) {
                 finishLoadMore()
                 addFooter()
-                mBaseRefreshLayout.b(false)
+                mBaseRefreshLayout.setEnableLoadMore(false)
             } else {
                 (presenter as NewsListPresenter?)?.loadNews(
                     categoryId,
@@ -292,7 +291,7 @@ class NewsListFragment : BaseFragment(), NewsListView {
             }
         })
 
-        mBaseRefreshLayout.a(d {
+        mBaseRefreshLayout.setOnRefreshListener(OnRefreshListener {
             (presenter as NewsListPresenter?)?.loadNews(
                 categoryId,
                 firstNewsId,

@@ -37,12 +37,12 @@ class NewsHongBaoGuideDialog(context: Context) : BaseDialog(context, R.style.dia
                 lottie_guide_anim.setAnimation("englishGuide/data.json")
             }
         }
-        lottie_guide_anim.b()
+        lottie_guide_anim.playAnimation()
         tv_toast_haved_know.setOnClickListener { dismiss() }
         tv_toast_not_again.setOnClickListener {
             // Writing zero to the guide counter is how "don't show again" is recorded; dismissing
             // alone leaves the counter as it was.
-            SpUtils.instant.putInt("SP_NEWS_HONG_BAO_GUIDE_TIMES", 0)
+            SpUtils.instance.putInt("SP_NEWS_HONG_BAO_GUIDE_TIMES", 0)
             dismiss()
         }
     }

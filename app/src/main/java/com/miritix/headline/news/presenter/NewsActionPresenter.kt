@@ -25,7 +25,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
      */
     fun getNewsDetailByEntityId(entityId: String) {
 
-        ApiRetrofit.INSTANCE.API.requestNewsDetail(RequestParam.requestNewsDetailParam(entityId), RequestParamsUtil().getRequestParams(context))
+        ApiRetrofit.INSTANCE.API.requestNewsInfo(RequestParam.requestNewsDetailParam(entityId), RequestParamsUtil().getRequestParams(context))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(NewsActionPresenter.DetailStartConsumer(this, entityId))
@@ -58,7 +58,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
                     }
                 }
             }, NewsActionPresenter.CollectErrorConsumer)
-        getCompositeDisposable().add(it)
+        compositeDisposable.add(it)
     }
 
     /**
@@ -66,7 +66,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
      */
     fun reward(rewardId: String?) {
 
-        ApiRetrofit.INSTANCE.API.reward(RequestParam.requestRewardParam(rewardId!!, 1), RequestParamsUtil().getRequestParams(context))
+        ApiRetrofit.INSTANCE.API.requestReward(RequestParam.requestRewardParam(rewardId!!, 1), RequestParamsUtil().getRequestParams(context))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(NewsActionPresenter.RewardStartConsumer(rewardId))

@@ -77,7 +77,7 @@ class NewsCategoryPresenter constructor(context: Context) : BasePresenter<NewsCa
 
         // Registering with the composite disposable lets the presenter cancel the request when it
         // is torn down.
-        getCompositeDisposable().add(disposable)
+        compositeDisposable.add(disposable)
     }
 
 }

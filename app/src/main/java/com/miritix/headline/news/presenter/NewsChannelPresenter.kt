@@ -40,7 +40,7 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
     fun submitChannels(channel: String?) {
 
         ApiRetrofit.INSTANCE.API
-            .submitChannels(RequestParam.requestSubmitChannelParam(channel!!), RequestParamsUtil().getRequestParams(context))
+            .requestSubmitChannel(RequestParam.requestSubmitChannelParam(channel!!), RequestParamsUtil().getRequestParams(context))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(NewsChannelPresenter.SubmitResponseConsumer(this), NewsChannelPresenter.SubmitErrorConsumer(this))

@@ -8,6 +8,7 @@ import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.news.view.NewsListView
 import com.miritix.headline.util.RequestParamsUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 主页新闻列表控制器
@@ -25,9 +26,9 @@ class NewsListPresenter(context: Context) : BasePresenter<NewsListView>(context)
         // pullState 0 drives the full-screen loading state; any other value is treated as
         // load-more, but the hide and deliver steps below match only 0 and 1.
         if (pullState == 0) {
-            mView?.showLoading()
+            view?.showLoading()
         } else {
-            mView?.showLoadMore()
+            view?.showLoadMore()
         }
         // Adding to compositeDisposable lets the base presenter cancel the request so callbacks do
         // not reach a released view.
@@ -36,9 +37,9 @@ class NewsListPresenter(context: Context) : BasePresenter<NewsListView>(context)
                 .API
                 .requestNews(
                     RequestParam.requestNewsListParam(catId, newId, pullState),
-                    RequestParamsUtil().getRequestParams(mContext)
+                    RequestParamsUtil().getRequestParams(context)
                 )
-                .subscribeOn(a.a.i.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     if (response.isSuccessful) {
@@ -50,25 +51,25 @@ class NewsListPresenter(context: Context) : BasePresenter<NewsListView>(context)
                             // showing.
                             when (pullState) {
                                 0 -> {
-                                    mView?.hideLoading()
+                                    view?.finishRefresh()
                                 }
                                 1 -> {
-                                    mView?.hideLoadMore()
+                                    view?.finishLoadMore()
                                 }
                             }
                             val newsList = response.body()!!.data.news
                             // An empty page shows the empty state even on load-more, and nothing
                             // is passed to refreshNews or loadMoreNews.
                             if (newsList.isEmpty()) {
-                                mView?.showEmpty()
+                                view?.showEmpty()
                             } else {
-                                mView?.showContent()
+                                view?.hideEmpty()
                                 when (pullState) {
                                     0 -> {
-                                        mView?.refreshNews(response.body()!!.data)
+                                        view?.showRefreshedNews(response.body()!!.data)
                                     }
                                     1 -> {
-                                        mView?.loadMoreNews(response.body()!!.data)
+                                        view?.showMoreNews(response.body()!!.data)
                                     }
                                 }
                             }
@@ -82,19 +83,19 @@ class NewsListPresenter(context: Context) : BasePresenter<NewsListView>(context)
                         // error.
                         when (pullState) {
                             0 -> {
-                                mView?.hideLoading()
+                                view?.finishRefresh()
                             }
                             1 -> {
-                                mView?.hideLoadMore()
+                                view?.finishLoadMore()
                             }
                         }
-                        mView?.showEmpty()
+                        view?.showEmpty()
                     }
                 }) { throwable ->
-                    mView?.hideLoading()
+                    view?.finishRefresh()
                     // On a thrown error both indicators are hidden because pullState is not
                     // consulted here.
-                    mView?.hideLoadMore()
+                    view?.finishLoadMore()
                     ExceptionUtils.handleException(throwable)
                 })
     }

@@ -22,17 +22,13 @@ class NewsBeanEntityVM: MultiItemEntity {
 
     private var isLast: Boolean? = null
 
-    fun setEntityItem(item: NewsBean.NewsBeanEntity) {
-        mNewsBeanEntityItem = item
-    }
+    var entityItem: NewsBean.NewsBeanEntity?
+        get() = mNewsBeanEntityItem
+        set(item) { mNewsBeanEntityItem = item }
 
-    fun getEntityItem(): NewsBean.NewsBeanEntity? = mNewsBeanEntityItem
-
-    fun setAd(ad: GLNativeADModel) {
-        adNative = ad
-    }
-
-    fun getAd(): GLNativeADModel? = adNative
+    var ad: GLNativeADModel?
+        get() = adNative
+        set(value) { adNative = value }
 
     fun setIsLast(isLast: Boolean) {
         this.isLast = isLast
@@ -56,7 +52,7 @@ class NewsBeanEntityVM: MultiItemEntity {
         }
     }
 
-    fun setVmType(vmType: Int) {
-        type = vmType
-    }
+    var vmType: Int
+        get() = type
+        set(vmType) { type = vmType }
 }

@@ -15,17 +15,13 @@ class NewsRecommendVM : MultiItemEntity {
 
     override fun getItemType(): Int = type
 
-    fun setEntityItem(item: NewsDetailResponse.RecommendNewsInfo) {
-        mRecommendNewsInfo = item
-    }
+    var entityItem: NewsDetailResponse.RecommendNewsInfo?
+        get() = mRecommendNewsInfo
+        set(item) { mRecommendNewsInfo = item }
 
-    fun getEntityItem(): NewsDetailResponse.RecommendNewsInfo? = mRecommendNewsInfo
-
-    fun setAd(ad: GLNativeADModel) {
-        adNative = ad
-    }
-
-    fun getAd(): GLNativeADModel? = adNative
+    var ad: GLNativeADModel?
+        get() = adNative
+        set(value) { adNative = value }
 
     /**
      * Does nothing without an ad, so setAd must come first.
@@ -41,7 +37,7 @@ class NewsRecommendVM : MultiItemEntity {
         }
     }
 
-    fun setVmType(vmType: Int) {
-        type = vmType
-    }
+    var vmType: Int
+        get() = type
+        set(vmType) { type = vmType }
 }
