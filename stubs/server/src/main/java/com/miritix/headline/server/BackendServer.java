@@ -110,6 +110,7 @@ public final class BackendServer {
     private final String key;
     private final JsonObject seed;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private final java.util.Set<String> openRoutes = ConcurrentHashMap.newKeySet();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, User> usersByDevice = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -127,6 +128,7 @@ public final class BackendServer {
         route("device/auth", this::deviceAuth);
         route("app/check/version", this::checkVersion);
         route("advertising/glkj/load", this::gallopAds);
+        NewsEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -171,6 +173,12 @@ public final class BackendServer {
     /** Adds or replaces an endpoint; "/news/x" and "news/x" are the same path. */
     public void route(String path, Handler handler) {
         routes.put(normalize(path), handler);
+    }
+
+    /** An endpoint the app calls without the rct/rcs headers: its signature is not checked. */
+    public void routeOpen(String path, Handler handler) {
+        route(path, handler);
+        openRoutes.add(normalize(path));
     }
 
     /** The live seed content (tests may change it, e.g. the latest version). */
@@ -317,7 +325,9 @@ public final class BackendServer {
                 status = 404;
                 out = reply(404, "not found", null);
             } else {
-                Request req = checkedRequest(ex, path, form);
+                Request req = openRoutes.contains(path)
+                        ? new Request(ex, path, null, null, form, decryptParam(form.get("param")))
+                        : checkedRequest(ex, path, form);
                 synchronized (this) {
                     out = handler.handle(req);
                 }

@@ -1,0 +1,99 @@
+package com.miritix.headline.news
+
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.miritix.headline.R
+import com.miritix.headline.TestBackend
+import com.miritix.headline.ad.idleUntil
+import com.miritix.headline.config.state.ResultState
+import com.miritix.headline.news.activity.NewsDetailActivity
+import com.miritix.headline.news.fragment.NewsListFragment
+import com.miritix.headline.news.viewModel.NewsBeanEntityVM
+import com.miritix.headline.util.SpUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NewsListTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startBackend() { TestBackend.baseUrl }
+    }
+
+    private fun page(catId: Int): NewsListFragment =
+        host(NewsListFragment.Factory.newInstance(catId).apply { userVisibleHint = true })
+
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(f: NewsListFragment) =
+        (f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as com.chad.library.adapter.base.BaseQuickAdapter<NewsBeanEntityVM, *>).data
+
+    private fun titles(f: NewsListFragment) = rows(f).mapNotNull { it.entityItem?.title }
+
+    /** The refresh layout's load-more, as a pull-up past the list's end starts it. */
+    private fun loadMore(layout: SmartRefreshLayout) =
+        (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
+            .get(layout) as OnLoadMoreListener).onLoadMore(layout)
+
+    @Test
+    fun theListPagesRefreshesAndReachesItsFooter() {
+        val f = page(1)
+        val layout = f.view!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout)
+        assertTrue(idleUntil { titles(f).size == 6 })
+        assertEquals("City opens new riverside park", titles(f)[0])
+        // One native ad after every three items.
+        assertTrue(rows(f).withIndex().filter { it.value.entityItem == null }.all { it.index % 4 == 3 })
+
+        loadMore(layout)
+        assertTrue(idleUntil { titles(f).size == 9 })
+        assertEquals("Museum shows early photographs", titles(f).last())
+        // The page after the last one shows the footer instead of asking again.
+        loadMore(layout)
+        assertEquals(4, rows(f).last().itemType)
+        val list = f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.scrollToPosition(rows(f).size - 1)
+        idleUntil { list.findViewHolderForAdapterPosition(rows(f).size - 1) != null }
+        assertEquals("No more news", texts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView)[0])
+
+        // A repeat tap on the news tab scrolls up and reloads the first page.
+        EventBus.getDefault().post(ResultState.CanceledEvent())
+        assertTrue(idleUntil { titles(f).size == 6 && rows(f).last().itemType != 4 })
+
+        // Pull to refresh loads the first page again.
+        layout.autoRefresh()
+        assertTrue(idleUntil { !layout.isRefreshing && titles(f).size == 6 })
+    }
+
+    @Test
+    fun aTapOpensTheArticleAndMarksItsTitleRead() {
+        val f = page(2)
+        assertTrue(idleUntil { titles(f).isNotEmpty() })
+        val list = f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        row.performClick()
+
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(NewsDetailActivity::class.java.name, intent.component!!.className)
+        val first = rows(f)[0].entityItem!!
+        assertEquals(first.newsId, intent.getStringExtra("newsId"))
+        assertEquals(first.title, intent.getStringExtra("title"))
+        assertEquals(true, SpUtils.getInstance().isNewsRead(first.newsId))
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.tab_item_text_color),
+            row.findViewById<TextView>(R.id.mNewsTitle).currentTextColor)
+    }
+
+    @Test
+    fun aChannelWithoutNewsShowsTheEmptyView() {
+        val f = page(99)
+        val list = f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertTrue(idleUntil { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null })
+        assertEquals(listOf("No data"), texts(list.findViewHolderForAdapterPosition(0)!!.itemView))
+    }
+}
