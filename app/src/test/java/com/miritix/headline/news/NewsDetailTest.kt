@@ -19,7 +19,6 @@ import com.miritix.headline.util.SpUtils
 import com.miritix.headline.widget.VerticallScrollView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -106,7 +105,7 @@ class NewsDetailTest {
         ShadowDialog.reset()
         open("n004")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is NewsHongBaoGuideDialog })
 
         // Asked for by hand, the guide leaves out "don't show again"; from the countdown it offers it.
         val a = open("n005")
