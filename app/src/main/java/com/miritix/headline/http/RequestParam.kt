@@ -30,4 +30,24 @@ object RequestParam {
         UserPrefs.uid?.takeIf { it != -1 }?.let {
             EncryptUtil.encrypt(EncryptUtil.Params(uid = it, itemId = itemId, payee = payee, accountId = accountId, qrCode = qrCode))
         } ?: ""
+    fun requestParamByUidAndStatus(): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(uid = UserPrefs.uid, status = UserPrefs.getUserStatus()))
+
+    fun requestChannelParam(newsIds: String, videoIds: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(newsCategories = newsIds, videoCategories = videoIds))
+
+    fun requestSubmitChannelParam(newsIds: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(newsCategories = newsIds))
+
+    fun requestNewsListParam(catId: Int, newId: String, pullState: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(catId = catId, newId = newId, type = pullState))
+
+    fun requestNewsDetailParam(newsId: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(newsId = newsId))
+
+    fun requestCollectedParam(type: Int, entityId: String, entityType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(type = type, entityId = entityId, entityType = entityType))
+
+    fun requestRewardParam(entityId: String, entityType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(entityId = entityId, entityType = entityType))
 }

@@ -130,6 +130,7 @@ public final class BackendServer {
         route("app/check/version", this::checkVersion);
         route("advertising/glkj/load", this::gallopAds);
         WalletEndpoints.register(this);
+        NewsEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -335,7 +336,7 @@ public final class BackendServer {
                 out = reply(404, "not found", null);
             } else {
                 Request req = openRoutes.contains(path)
-                        ? new Request(ex, path, null, null, form, new JsonObject())
+                        ? new Request(ex, path, null, null, form, decryptParam(form.get("param")))
                         : checkedRequest(ex, path, form);
                 synchronized (this) {
                     out = handler.handle(req);
