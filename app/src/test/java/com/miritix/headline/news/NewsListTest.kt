@@ -60,7 +60,7 @@ class NewsListTest {
         val list = f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         list.scrollToPosition(rows(f).size - 1)
         idleUntil { list.findViewHolderForAdapterPosition(rows(f).size - 1) != null }
-        assertEquals("No more news", texts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView)[0])
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_no_more_data), texts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView)[0])
 
         // A repeat tap on the news tab scrolls up and reloads the first page.
         EventBus.getDefault().post(ResultState.CanceledEvent())
