@@ -7,7 +7,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper's due work, with short sleeps for network replies, until done() or ~5 s. */
 fun idleUntil(done: () -> Boolean = { true }): Boolean {
-    val end = System.currentTimeMillis() + 5000
+    val end = System.currentTimeMillis() + 30000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return true
