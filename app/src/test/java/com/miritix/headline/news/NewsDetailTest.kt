@@ -37,10 +37,13 @@ class NewsDetailTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
+    /** Held here as Android holds a shown activity: its presenter keeps it only weakly. */
+    private val opened = ArrayList<NewsDetailActivity>()
 
     private fun open(newsId: String): NewsDetailActivity {
         val intent = NewsDetailActivity.Navigator.createIntent(app, newsId, "Title $newsId", "Headline Daily")
         val activity = Robolectric.buildActivity(NewsDetailActivity::class.java, intent).setup().get()
+        opened += activity
         assertTrue(idleUntil { activity.findViewById<ViewGroup>(R.id.mArticleWebView).childCount == 1 })
         return activity
     }
@@ -52,6 +55,8 @@ class NewsDetailTest {
     @Test
     fun theArticleShowsItsBodyCollectsAndPaysItsRewardOnce() {
         signIn()
+        // No guide: its endless Lottie loop would keep Robolectric's frame clock running.
+        SpUtils.getInstance().putInt("SP_NEWS_HONG_BAO_GUIDE_TIMES", 0)
         val a = open("n002")
         assertEquals("Title n002", a.findViewById<TextView>(R.id.mNewsTitle).text.toString())
         val web = a.findViewById<ViewGroup>(R.id.mArticleWebView).getChildAt(0) as WebView
@@ -79,7 +84,8 @@ class NewsDetailTest {
         val scroll = a.findViewById<VerticallScrollView>(R.id.nested_scroll)
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         assertTrue(idleUntil { latestToastTexts().contains("+10 gold") })
-        assertTrue(idleUntil { packet.visibility == View.GONE })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, packet.visibility)
         // Paid once: the article now says so, and asking again is refused with code 2.
         assertTrue(info("n002").reward)
         val again = ApiRetrofit.INSTANCE.API
