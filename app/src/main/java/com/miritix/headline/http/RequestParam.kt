@@ -39,4 +39,10 @@ object RequestParam {
 
     fun requestRewardParam(entityId: String, entityType: Int): String =
         EncryptUtil.encrypt(EncryptUtil.Params(entityId = entityId, entityType = entityType))
+
+    fun requestVideoListParam(catId: Int, videoId: String, loadType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(catId = catId, videoId = videoId, type = loadType))
+
+    fun requestRecommendVideoParam(videoId: String, entityType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(videoId = videoId, entityType = entityType))
 }

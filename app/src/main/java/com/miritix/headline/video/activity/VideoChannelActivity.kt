@@ -20,7 +20,7 @@ import com.miritix.headline.video.presenter.VideoChannelPresenter.SubmitChannelS
 import com.miritix.headline.video.response.VideoCategoryEntity
 import com.miritix.headline.widget.channel.Channel
 import com.miritix.headline.widget.channel.ChannelView
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_video_channel.*
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
 
 class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelItemClickListener {
 
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
 
     private lateinit var channel: Channel
 
@@ -71,9 +71,9 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
     }
 
     override fun initViews() {
-        loadingDialog = d.a(this)
-            .a()
-            .b()
+        loadingDialog = QMUITipDialog.Builder(this)
+            .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+            .create()
         mCloseIv.setOnClickListener { finish() }
     }
 
@@ -141,7 +141,7 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
         mChannelView.setChannelFixedCount(1)
         mChannelView.addChannelGroup(getString(R.string.common_selected_video_channel), selectedChannel)
         mChannelView.addChannelGroup(getString(R.string.common_selected_your_video_channel), unSelectedChannel)
-        mChannelView.build()
+        mChannelView.showChannelGroups()
         mChannelView.setOnChannelItemClickListener(this)
     }
 
@@ -158,7 +158,7 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
         finish()
     }
 
-    override fun saveChannels(selectedChanels: List<Channel>?) {
+    override fun submitChannels(selectedChanels: List<Channel>?) {
         val addStr = ArrayList<String>()
         // An empty or null selection sends nothing and leaves the screen open.
         if (selectedChanels != null && selectedChanels.isNotEmpty()) {

@@ -40,6 +40,8 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
                 .putExtra("data", data)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         }
+
+        fun newIntent(context: Context, data: VideoEntity): Intent = createIntent(context, data)
     }
 
     private var videoEntity: VideoEntity? = null
@@ -160,6 +162,8 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         // isCollect is set after the list is built. hideLoading then reads it to choose the
         // collect label and its toast.
         isCollect = videoResponse.data.collect
+        mCollectVideoTv.text = getString(if (isCollect) R.string.news_unsaved else R.string.news_save)
+        mCollectVideoTv.isSelected = isCollect
     }
 
     override fun hideLoading() {
@@ -219,7 +223,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
                 }
             }
             VideoView.VideoState.PAUSE -> {
-                isPause = false
+                isPause = true
             }
             VideoView.VideoState.ERROR -> {
             }
@@ -274,7 +278,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         super.onPause()
         LogUtil.logError("video status onPause")
         isPause = true
-        Jzvd.a()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onResume() {
@@ -295,7 +299,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
 
     inner class ItemChildClickListener : BaseQuickAdapter.OnItemChildClickListener {
         override fun onItemChildClick(
-            adapter: BaseQuickAdapter<Any?, BaseViewHolder?>?,
+            adapter: BaseQuickAdapter<*, *>?,
             view: View?,
             position: Int
         ) {

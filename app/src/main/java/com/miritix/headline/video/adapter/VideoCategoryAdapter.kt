@@ -10,7 +10,7 @@ import com.miritix.headline.video.fragment.VideoListFragment
  * Pager adapter whose pages and titles are replaced together by updatePages; both lists must stay
  * the same length.
  */
-class VideoCategoryAdapter(manager: FragmentManager?) : BaseFragmentStateAdapter(manager) {
+class VideoCategoryAdapter(manager: FragmentManager?) : BaseFragmentStateAdapter(manager!!) {
 
     private val pageFragments = ArrayList<VideoListFragment>()
     private val pageTitles = ArrayList<String>()

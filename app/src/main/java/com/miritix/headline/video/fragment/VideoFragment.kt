@@ -20,7 +20,7 @@ import com.miritix.headline.video.adapter.VideoCategoryAdapter
 import com.miritix.headline.video.callback.CategoryListView
 import com.miritix.headline.video.presenter.VideoPresenter
 import com.miritix.headline.video.response.VideoCategoryEntity
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import java.io.Serializable
 
 class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayout.Tab>,CategoryListView{
@@ -31,13 +31,13 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
 
     private val categories = ArrayList<VideoCategoryEntity>()
 
-    private var loadingDialog:d?=null
+    private var loadingDialog:QMUITipDialog?=null
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_video
     }
 
-    override fun createPresenter(): BasePresenter {
+    override fun createPresenter(): BasePresenter<*> {
         return VideoPresenter(requireContext())
     }
 
@@ -50,7 +50,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         inflater = LayoutInflater.from(context)
         // The loading dialog is built once here and reused; loadIfReady and hideLoading only
         // toggle its visibility, skipping a show or dismiss when it is already in that state.
-        loadingDialog = d.a_2(requireContext()).a().b()
+        loadingDialog = QMUITipDialog.Builder(requireContext()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
     }
 
     override fun lazyLoad() {
@@ -61,16 +61,16 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         // lazy load; onDestroy and the show callbacks rely on that having run.
         pageAdapter = VideoCategoryAdapter(fragmentManager)
         // 添加页面适配器
-        requireView().findViewById<ViewPager>(R.id.mVideoViewPager).adapter = pageAdapter
+        view!!.findViewById<ViewPager>(R.id.mVideoViewPager).adapter = pageAdapter
         // A limit of 100 keeps up to 100 pages on each side of the current one alive, so in
         // practice every category page stays loaded once created instead of being rebuilt on
         // swipe.
-        requireView().findViewById<ViewPager>(R.id.mVideoViewPager).offscreenPageLimit = 100
-        requireView().findViewById<TabLayout>(R.id.mVideoTabLayout).setupWithViewPager(requireView().findViewById(R.id.mVideoViewPager) as ViewPager?)
+        view!!.findViewById<ViewPager>(R.id.mVideoViewPager).offscreenPageLimit = 100
+        view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).setupWithViewPager(view!!.findViewById(R.id.mVideoViewPager) as ViewPager?, false)
         // 给TabLayout设置选中监听
-        requireView().findViewById<TabLayout>(R.id.mVideoTabLayout).addOnTabSelectedListener(this)
+        view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).addOnTabSelectedListener(this)
 
-        requireView().findViewById<LinearLayout>(R.id.mChannelLl).setOnClickListener(object :View.OnClickListener{
+        view!!.findViewById<LinearLayout>(R.id.mChannelLl).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 // The channel screen only opens once at least one category has been received; the
                 // list is passed whole as the "list" extra.
@@ -140,7 +140,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         if(categoryList.isNotEmpty()){
             // Existing tabs are removed first because addTab below appends; without this a
             // refreshed list would follow the old tabs instead of replacing them.
-            requireView().findViewById<TabLayout>(R.id.mVideoTabLayout).removeAllTabs()
+            view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).removeAllTabs()
             categories.clear()
             categories.addAll(categoryList)
             val size = categoryList.size
@@ -183,7 +183,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         // 实例化布局视图
         val customView = inflater.inflate(R.layout.layout_tab_item, null)
         // 获取选项卡实例
-        val tab = requireView().findViewById<TabLayout>(R.id.mVideoTabLayout).newTab()
+        val tab = view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).newTab()
         // 获取选项卡下面的文字组件实例
         val textView = customView.findViewById<TextView>(R.id.tab_item_title)
         // 给文字组件设置文字内容
@@ -193,7 +193,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         // 将布局视图设置成选项卡的自定义视图
         tab.setCustomView(customView)
         // 将选项卡添加到选项条中
-        requireView().findViewById<TabLayout>(R.id.mVideoTabLayout).addTab(tab)
+        view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).addTab(tab)
     }
 
     /**
@@ -229,7 +229,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
 
     override fun onDestroy() {
         super.onDestroy()
-        pageAdapter.fragments.clear()
+        if (::pageAdapter.isInitialized) pageAdapter.fragments.clear()
     }
 
     override fun onDestroyView() {

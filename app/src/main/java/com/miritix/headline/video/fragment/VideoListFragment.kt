@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
 import com.miritix.headline.R
+import com.miritix.headline.ad.admodel.GLNativeADModel
 import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNativeADHelper as NativeADLoader
 import com.miritix.headline.base.fragment.BaseFragment
 import com.miritix.headline.base.presenter.BasePresenter
@@ -17,8 +18,8 @@ import com.miritix.headline.video.callback.VideoListView
 import com.miritix.headline.video.presenter.VideoListPresenter
 import com.miritix.headline.video.response.VideoData
 import com.miritix.headline.video.viewmodel.VideoEntityVM
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.base_refresh_layout.*
 
 class VideoListFragment : BaseFragment(), VideoListView {
@@ -31,7 +32,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
         }
     }
 
-    override fun createPresenter(): BasePresenter = VideoListPresenter(requireContext())
+    override fun createPresenter(): BasePresenter<*> = VideoListPresenter(requireContext())
     // Read from the "catId" argument in lazyLoad; stays 0 until then.
     private var categoryId: Int = 0
     private lateinit var mAdapter: VideoPageAdapter
@@ -44,7 +45,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
 
     override fun lazyLoad() {
         categoryId = arguments!!.getInt("catId", 0)
-        (presenter as VideoListPresenter?)?.loadVideos(categoryId = categoryId, refId = firstVideoId, requestType = 0)
+        (presenter as VideoListPresenter?)?.loadVideos(categoryId, firstVideoId, 0)
     }
 
     override fun onRefreshSuccess(result: VideoData) {
@@ -59,7 +60,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
         // Integer division: 2 videos give no ads, 7 give 2. takeAds may return fewer than adCount,
         // and the loop then reads nativeAdList[0] from an emptied list.
         val adCount = videos.size / 3
-        val nativeAdList = NativeADLoader.getInstance().takeAds(101, adCount)
+        val nativeAdList = NativeADLoader.getInstance().takeAds(101, adCount) as ArrayList<GLNativeADModel>
         val istAd = !nativeAdList.isEmpty()
         if (!nativeAdList.isEmpty()) {
             // one ad after every three videos
@@ -75,7 +76,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
             }
         }
         mAdapter.notifyDataSetChanged()
-        mRecyclerView.a(0)
+        mRecyclerView.scrollToPosition(0)
 
         // first() and last() throw NoSuchElementException when the response has no videos.
         firstVideoId = videos.first().id
@@ -84,7 +85,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
 
         if (result.isLast) {
             addEndFooter()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
         // itemCount tracks how many list rows came from this load (videos plus inserted ads), so a
         // later load-more knows where its rows begin.
@@ -107,7 +108,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
             pendingItems?.add(vm)
         }
         val adCount = videos.size / 3
-        val nativeAdList = NativeADLoader.getInstance().takeAds(101, adCount)
+        val nativeAdList = NativeADLoader.getInstance().takeAds(101, adCount) as ArrayList<GLNativeADModel>
         val isAd = !nativeAdList.isEmpty()
         if (!nativeAdList.isEmpty()) {
             // one ad after every three videos
@@ -143,19 +144,19 @@ class VideoListFragment : BaseFragment(), VideoListView {
     }
 
     override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+        mBaseRefreshLayout.finishRefresh()
     }
 
     override fun finishLoadingMoreDelayed() {
-        mBaseRefreshLayout.a(1500)
+        mBaseRefreshLayout.finishRefresh(1500)
     }
 
     override fun resetNoMoreData() {
-        mBaseRefreshLayout.l()
+        mBaseRefreshLayout.finishLoadMoreWithNoMoreData()
     }
 
     override fun finishLoadingMore() {
-        mBaseRefreshLayout.h()
+        mBaseRefreshLayout.finishLoadMore()
     }
 
     override fun showEmptyView() {
@@ -175,16 +176,16 @@ class VideoListFragment : BaseFragment(), VideoListView {
         super.onMainEvent(event)
         // After an unauthorized result the first page is requested again from firstVideoId.
         if (event is ResultState.UnauthorizedEvent) {
-            (presenter as VideoListPresenter?)?.loadVideos(categoryId = categoryId, refId = firstVideoId, requestType = 0)
+            (presenter as VideoListPresenter?)?.loadVideos(categoryId, firstVideoId, 0)
         }
     }
 
     override fun initViews() {
         mAdapter = VideoPageAdapter(items)
         mAdapter.setEmptyView(LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null))
-        mRecyclerView.layoutManager = LinearLayoutManager(requireContext()).apply { a(LinearLayoutManager.VERTICAL) }
+        mRecyclerView.layoutManager = LinearLayoutManager(requireContext()).apply { orientation = LinearLayoutManager.VERTICAL }
         mRecyclerView.adapter = mAdapter
-        mRecyclerView.b(DividerItemDecoration(requireContext()).apply {
+        mRecyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).apply {
             ContextCompat.getDrawable(requireContext(), R.drawable.insert_rv_divider)?.let { setDrawable(it) }
         })
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -194,18 +195,18 @@ class VideoListFragment : BaseFragment(), VideoListView {
             }
         }
 
-        mBaseRefreshLayout.a(b_2 {
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             if (noMoreData) {
                 finishLoadingMore()
                 addEndFooter()
-                mBaseRefreshLayout.b(false)
-                return@b_2
+                mBaseRefreshLayout.setEnableLoadMore(false)
+                return@OnLoadMoreListener
             }
 
-            (presenter as VideoListPresenter?)?.loadVideos(categoryId = categoryId, refId = lastVideoId, requestType = 1)
+            (presenter as VideoListPresenter?)?.loadVideos(categoryId, lastVideoId, 1)
         })
-        mBaseRefreshLayout.a(d {
-            (presenter as VideoListPresenter?)?.loadVideos(categoryId = categoryId, refId = firstVideoId, requestType = 0)
+        mBaseRefreshLayout.setOnRefreshListener(OnRefreshListener {
+            (presenter as VideoListPresenter?)?.loadVideos(categoryId, firstVideoId, 0)
         })
     }
 

@@ -18,11 +18,33 @@ class VideoActionPresenter(context: Context) : BasePresenter<RecommendView>(cont
 
 
 
-    fun collect(type: Int, entityId: String) {
+    /** Recommended videos for the video screen, with its reward, countdown and collect state. */
+    fun requestRecommendVideos(videoId: String) {
+        val disposable = ApiRetrofit.INSTANCE.API
+                .getRecommendVideoList(RequestParam.requestRecommendVideoParam(videoId, 2), RequestParamsUtil().getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RecommendParamGuard(videoId))
+                .subscribe(RecommendConsumer(this), RecommendErrorHandler)
+        compositeDisposable.add(disposable)
+    }
+
+    /** The reward for watching this video (entity type 2). */
+    fun requestReward(videoId: String) {
+        val disposable = ApiRetrofit.INSTANCE.API
+                .requestReward(RequestParam.requestRewardParam(videoId, 2), RequestParamsUtil().getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(RewardParamGuard(videoId))
+                .subscribe(RewardConsumer(this), RewardErrorHandler)
+        compositeDisposable.add(disposable)
+    }
+
+    fun requestCollect(type: Int, entityId: String) {
 
         // Without a connection no request is built or sent, and the user only sees the network
         // toast.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
         }
@@ -51,7 +73,7 @@ class VideoActionPresenter(context: Context) : BasePresenter<RecommendView>(cont
 
         // The subscription is tracked so it can be disposed together with the presenter's other
         // work.
-        eventBusEnabled.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
 

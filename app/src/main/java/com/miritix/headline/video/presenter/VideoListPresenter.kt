@@ -35,8 +35,8 @@ class VideoListPresenter(context: Context) : BasePresenter<VideoListView>(contex
                                     // The loading indicator is hidden before the empty check so it
                                     // is cleared even when the list comes back empty.
                                     when (loadType) {
-                                        0 -> view?.hideRefreshLoading()
-                                        1 -> view?.hideLoadMoreLoading()
+                                        0 -> view?.loadIfReady()
+                                        1 -> view?.finishLoadingMore()
                                     }
                                     // An empty list shows the empty view and returns early, so no
                                     // refreshed or appended videos are delivered.
@@ -46,8 +46,8 @@ class VideoListPresenter(context: Context) : BasePresenter<VideoListView>(contex
                                     }
                                     view?.hideEmptyView()
                                     when (loadType) {
-                                        0 -> view?.showRefreshedVideos(response.body()!!.data)
-                                        1 -> view?.showLoadedMoreVideos(response.body()!!.data)
+                                        0 -> view?.onRefreshSuccess(response.body()!!.data)
+                                        1 -> view?.onLoadMoreSuccess(response.body()!!.data)
                                     }
                                 } else {
                                     // On a non-1 code the loading indicator stays visible; only
@@ -58,20 +58,20 @@ class VideoListPresenter(context: Context) : BasePresenter<VideoListView>(contex
                                 // An HTTP failure hides the matching indicator and shows the empty
                                 // view.
                                 when (loadType) {
-                                    0 -> view?.hideRefreshLoading()
-                                    1 -> view?.hideLoadMoreLoading()
+                                    0 -> view?.loadIfReady()
+                                    1 -> view?.finishLoadingMore()
                                 }
                                 view?.showEmptyView()
                             }
                         }) { throwable ->
-                    view?.hideRefreshLoading()
+                    view?.loadIfReady()
                     // On a stream error both indicators are hidden, because it is not checked
                     // which one was shown.
-                    view?.hideLoadMoreLoading()
+                    view?.finishLoadingMore()
                     ExceptionUtils.handleException(throwable)
                 }
 
         // Tracked so the request can be disposed together with the presenter.
-        eventBusEnabled.add(disposable)
+        compositeDisposable.add(disposable)
     }
 }

@@ -33,23 +33,15 @@ class VideoEntityVM: MultiItemEntity {
   /**
    * Overrides any type derived from the ad; later calls win.
    */
-  fun setVmType(type:Int){
-    this.type = type
-  }
+  var vmType: Int
+    get() = type
+    set(type) { this.type = type }
 
-  fun setEntityItem(item: VideoEntity){
-    videoEntityItem = item
-  }
+  var entityItem: VideoEntity?
+    get() = videoEntityItem
+    set(item) { videoEntityItem = item }
 
-  fun getEntityItem(): VideoEntity? {
-    return videoEntityItem
-  }
-
-  fun setAd(ad: GLNativeADModel){
-    adNative = ad
-  }
-
-  fun getAd(): GLNativeADModel? {
-    return adNative
-  }
+  var ad: GLNativeADModel?
+    get() = adNative
+    set(ad) { adNative = ad }
 }
