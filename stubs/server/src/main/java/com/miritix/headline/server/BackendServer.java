@@ -127,6 +127,7 @@ public final class BackendServer {
         route("device/auth", this::deviceAuth);
         route("app/check/version", this::checkVersion);
         route("advertising/glkj/load", this::gallopAds);
+        VideoEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -171,6 +172,11 @@ public final class BackendServer {
     /** Adds or replaces an endpoint; "/news/x" and "news/x" are the same path. */
     public void route(String path, Handler handler) {
         routes.put(normalize(path), handler);
+    }
+
+    /** The endpoint registered for a path, or null. */
+    public Handler handler(String path) {
+        return routes.get(normalize(path));
     }
 
     /** The live seed content (tests may change it, e.g. the latest version). */
