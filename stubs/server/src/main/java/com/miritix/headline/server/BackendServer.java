@@ -131,6 +131,7 @@ public final class BackendServer {
         route("advertising/glkj/load", this::gallopAds);
         WalletEndpoints.register(this);
         NewsEndpoints.register(this);
+        VideoEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -184,6 +185,11 @@ public final class BackendServer {
     public void routeOpen(String path, Handler handler) {
         route(path, handler);
         openRoutes.add(normalize(path));
+    }
+
+    /** The endpoint registered for a path, or null. */
+    public Handler handler(String path) {
+        return routes.get(normalize(path));
     }
 
     /** The live seed content (tests may change it, e.g. the latest version). */
