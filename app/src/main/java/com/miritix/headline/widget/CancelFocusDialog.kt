@@ -14,8 +14,7 @@ class CancelFocusDialog : BaseDialog {
      */
     private lateinit var mListener: DialogInterface.OnDismissListener
 
-    override val layoutId: Int
-        get() = R.layout.dialog_cancel_focus
+    override fun getLayoutId(): Int = R.layout.dialog_cancel_focus
 
     constructor(context: Context) : super(context, R.style.dialog_cancel_focus)
 

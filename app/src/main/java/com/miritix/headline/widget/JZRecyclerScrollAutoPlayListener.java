@@ -32,7 +32,7 @@ public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListe
             VideoView.Companion companion = VideoView.Companion;
             // Resume only if something set the paused flag, so an idle list does not start a video
             // the user never played.
-            if (companion.getPausedFlag()) {
+            if (companion.getPaused()) {
                 playVisibleVideo(recyclerView, AutoPlayTag.TAG_AUTO_PLAY_VIDEO);
             }
         }
@@ -49,7 +49,7 @@ public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListe
         // so the last child is skipped.
         for (int j = 0; j < visibleCount; j++) {
             View itemView = recyclerView.getChildAt(j);
-            RecyclerView.ViewHolder holder = recyclerView.a(itemView);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
             if (holder == null) {
                 continue;
             }
@@ -78,8 +78,8 @@ public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListe
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-            firstVisibleItem = linearManager.k();
-            lastVisibleItem = linearManager.l();
+            firstVisibleItem = linearManager.findFirstVisibleItemPosition();
+            lastVisibleItem = linearManager.findLastVisibleItemPosition();
             // The difference, not difference plus one, so one item on screen gives 0 and no child
             // is scanned.
             visibleCount = lastVisibleItem - firstVisibleItem;
@@ -88,14 +88,14 @@ public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListe
 
     private void performAction(int autoPlayTag, Jzvd videoPlayer) {
         if (autoPlayTag == AutoPlayTag.TAG_AUTO_PLAY_VIDEO) {
-            if (videoPlayer.m == 5) {
-                Jzvd.d();
-            } else if (videoPlayer.m != 3) {
-                videoPlayer.f();
+            if (videoPlayer.state == Jzvd.STATE_PAUSE) {
+                Jzvd.goOnPlayOnResume();
+            } else if (videoPlayer.state != Jzvd.STATE_PLAYING) {
+                videoPlayer.startVideo();
             }
         } else if (autoPlayTag == AutoPlayTag.TAG_PAUSE_VIDEO) {
-            if (videoPlayer.m != 5) {
-                Jzvd.a(firstVisibleItem, visibleCount);
+            if (videoPlayer.state != Jzvd.STATE_PAUSE) {
+                Jzvd.goOnPlayOnPause();
             }
         }
     }

@@ -34,26 +34,26 @@ class VideoView : JzvdStd {
     override fun onClick(view: View?) {
         if (view?.id == R.id.start) {
             // Ignores the tap when there is no data source or it has no entries.
-            if (z == null || z!!.b.isEmpty() || z!!.a() == null) return
+            if (jzDataSource == null || jzDataSource!!.urlsMap.isEmpty() || jzDataSource!!.getCurrentUrl() == null) return
             // State codes are handled one by one; any other state leaves the tap unhandled.
-            if (m == 0) {
-                f()
-                v()
+            if (state == STATE_NORMAL) {
+                startVideo()
+                dissmissControlView()
                 paused = true
-            } else if (m == 6) {
+            } else if (state == STATE_AUTO_COMPLETE) {
                 LogUtil.logMessage("Jzvd ---> : current state auto complete")
-                v()
-                f()
-            } else if (m == 3) {
-                v()
-                cn.jzvd.c_2.f()
-                l()
+                dissmissControlView()
+                startVideo()
+            } else if (state == STATE_PLAYING) {
+                dissmissControlView()
+                mediaInterface.pause()
+                onStatePause()
                 paused = false
-            } else if (m == 5) {
+            } else if (state == STATE_PAUSE) {
                 LogUtil.logMessage("Jzvd ---> : current state pause")
-                v()
-                cn.jzvd.c_2.g()
-                k()
+                dissmissControlView()
+                mediaInterface.start()
+                onStatePlaying()
                 paused = true
             }
         } else {
@@ -65,44 +65,44 @@ class VideoView : JzvdStd {
      * Each state override runs the player's own handling first, then logs and notifies the
      * listener.
      */
-    override fun h() {
-        super.h()
+    override fun onStateNormal() {
+        super.onStateNormal()
         LogUtil.logError("video state normal")
         stateListener?.onStateChanged(VideoState.NORMAL)
     }
 
-    override fun i() {
-        super.i()
+    override fun onStatePreparing() {
+        super.onStatePreparing()
         LogUtil.logError("video state preparing")
         stateListener?.onStateChanged(VideoState.PREPARING)
     }
 
-    override fun j() {
-        super.j()
+    override fun onPrepared() {
+        super.onPrepared()
         LogUtil.logError("video state prepared")
         stateListener?.onStateChanged(VideoState.PREPARED)
     }
 
-    override fun k() {
-        super.k()
+    override fun onStatePlaying() {
+        super.onStatePlaying()
         LogUtil.logError("video state playing")
         stateListener?.onStateChanged(VideoState.PLAYING)
     }
 
-    override fun l() {
-        super.l()
+    override fun onStatePause() {
+        super.onStatePause()
         LogUtil.logError("video state pause")
         stateListener?.onStateChanged(VideoState.PAUSE)
     }
 
-    override fun m() {
-        super.m()
+    override fun onStateError() {
+        super.onStateError()
         LogUtil.logError("video state error")
         stateListener?.onStateChanged(VideoState.ERROR)
     }
 
-    override fun n() {
-        super.n()
+    override fun onStateAutoComplete() {
+        super.onStateAutoComplete()
         LogUtil.logError("video state autocomplete")
         stateListener?.onStateChanged(VideoState.AUTOCOMPLETE)
     }
@@ -110,8 +110,8 @@ class VideoView : JzvdStd {
     /**
      * Forwards seek completion after the player has processed it.
      */
-    override fun c(param1: Int, param2: Int) {
-        super.c(param1, param2)
+    override fun onSeekComplete() {
+        super.onSeekComplete()
         stateListener?.onSeekComplete()
     }
 

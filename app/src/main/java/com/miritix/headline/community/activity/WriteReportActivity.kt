@@ -1,5 +1,6 @@
 package com.miritix.headline.community.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.support.v4.content.ContextCompat
@@ -17,7 +18,7 @@ import com.miritix.headline.community.adapter.ReportRvAdapter
 import com.miritix.headline.community.comment.CommunityPagePresenter
 import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.util.NetworkUtils
-import com.gyf.immersionbar.h
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_write_report.*
 import org.greenrobot.eventbus.EventBus
 
@@ -34,22 +35,30 @@ class WriteReportActivity : BaseActivity() {
             listOf(R.string.community_bloody_violence, R.string.community_erotic_vulgarity, R.string.community_politically_sensitive, R.string.community_rumor, R.string.community_suspected_plagiarism, R.string.community_suspected_advertise, R.string.community_other_reasons)
 
 
-    companion object
+    companion object {
+        fun startActivity(activity: Activity, type: Int, mid: String, position: Int) {
+            val intent = Intent(activity, WriteReportActivity::class.java)
+            intent.putExtra("MOMENT_ID", mid)
+            intent.putExtra("MOMENT_TYPE", type)
+            intent.putExtra("MOMENT_POSITION", position)
+            activity.startActivity(intent)
+        }
+    }
 
     override fun getLayoutId(): Int = R.layout.activity_write_report
 
-    override fun createPresenter(): BasePresenter? = CommunityPagePresenter(this)
+    override fun createPresenter(): BasePresenter<*>? = CommunityPagePresenter(this)
 
     override fun initViews() {
         // 状态栏
-        h.a(this).a(true, 0.2F).a(R.color.color_FFFFFF).a()
+        ImmersionBar.with(this).statusBarDarkFont(true, 0.2F).statusBarColor(R.color.color_FFFFFF).init()
 
         // The selection lives in this local variable, captured by the click listener, not in the
         // adapter. The value -1 means nothing is selected.
         var selectedPosition = -1
 
         reportRecycler.layoutManager = LinearLayoutManager(this)
-        val reportAdapter = ReportRvAdapter(reasons)
+        val reportAdapter = ReportRvAdapter(reasons.toMutableList())
         reportRecycler.adapter = reportAdapter
 
         // 点击事件
@@ -118,9 +127,7 @@ class WriteReportActivity : BaseActivity() {
     // 提交举报信息
     inner class ReportSubmitListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            // This returns silently only when both the id is empty and the type is -1. If just one
-            // of them is set, the report still goes ahead.
-            if (TextUtils.isEmpty(momentId) && momentType == -1) {
+            if (TextUtils.isEmpty(momentId) || momentType == -1) {
                 // 参数为空，直接返回
                 return
             }

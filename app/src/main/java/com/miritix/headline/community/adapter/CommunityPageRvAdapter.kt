@@ -41,7 +41,7 @@ class CommunityPageRvAdapter(list: MutableList<CommunityPageDataBean.Moment>) :
         // Like icon and like count colour both come from isLike, so an item bound again after a
         // like toggle shows a matching state.
         helper?.setTextColor(R.id.tv_like_num, mContext.resources.getColor(CommunityUtil.getLikeColor(moment.isLike)))
-        helper?.getView<LottieAnimationView>(R.id.lottie_like_anim)?.a()
+        helper?.getView<LottieAnimationView>(R.id.lottie_like_anim)?.cancelAnimation()
         helper?.addOnClickListener(R.id.img_drop_down)
         // Raw resource ids register clicks on two more child views; these numbers only hold for
         // the build they were generated in.
@@ -63,7 +63,7 @@ class CommunityPageRvAdapter(list: MutableList<CommunityPageDataBean.Moment>) :
                     // keeps the video's proportions before it loads.
                     lp.height = CommunityUtil.calcItemWidth(moment.width!!,moment.height!!)
                     this.layoutParams = lp
-                    this.setDataSource(moment.url, "")
+                    this.setUp(moment.url, "")
                     if (!TextUtils.isEmpty(moment.preview)) {
                         // The thumbnail is set only when a preview URL exists; otherwise whatever
                         // the recycled view held stays visible.
@@ -98,7 +98,7 @@ class CommunityPageRvAdapter(list: MutableList<CommunityPageDataBean.Moment>) :
                         this.setSingleImageWidth(CommunityUtil.clampItemWidth(moment.photos!!.get(0).width))
                         this.setSingleImageRatio(divided)
                     }
-                    this.setAdapter(NineGridPreviewAdapter(mContext, list))
+                    this.adapter = NineGridPreviewAdapter(mContext, list)
                 }
             }
         }

@@ -13,6 +13,11 @@ class CommunityVpAdapter(private val fragmentManager: FragmentManager) : Fragmen
     var fragments: ArrayList<Fragment>? = null
     var titleResIds: Array<Int?>? = null
 
+    fun setData(fragments: ArrayList<Fragment>, titleResIds: Array<Int>) {
+        this.fragments = fragments
+        this.titleResIds = arrayOf<Int?>(*titleResIds)
+    }
+
     override fun getItem(position: Int): Fragment? {
         if (fragments == null) {
             return null

@@ -90,6 +90,14 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
     }
 
 
+    fun loadRecommendMoments() = loadRecommendTab(this)
+
+    fun loadVideoMoments() = loadVideoTab(this)
+
+    fun refreshPhotoMoments() = loadPhotoTab(this)
+
+    fun loadTextMoments() = loadTextTab(this)
+
     fun loadTab(tabType: Int) {
         val api = when (tabType) {
             // Tab mapping: 1 recommend, 2 video, 3 photo, 4 text. Each request is sent with a null
@@ -125,7 +133,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                             this@CommunityPagePresenter.view?.appendMoments(response.body()!!.data.moment)
                         } else {
                             view?.onRefreshComplete()
-                            this@CommunityPagePresenter.handleError(response.body()!!.code, response.body()!!.msg)
+                            this@CommunityPagePresenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                         }
                     } else {
                         view?.onRefreshComplete()
@@ -164,11 +172,11 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                     // When isLast is null, nothing is called, so the loading indicator stays
                     // visible.
                     if (data?.isLast != null) {
-                        // On the last page the moment list is not shown; only the no-more-data
-                        // toast appears.
+                        // The last page's moments are shown too, then the no-more-data toast.
                         if (data.isLast!!) {
                             LogUtil.logMessage("CommunityPageFragment 没有更多数据了")
                             presenter.view?.hideLoading()
+                            if (data.moment.isNotEmpty()) presenter.view?.showFavoriteMoments(data.moment)
                             ToastUtil.showNormalToastResource(R.string.common_no_more_data)
                         } else {
                             LogUtil.logMessage("CommunityPageFragment 还有很多，giao起来")
@@ -179,7 +187,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                     }
                 } else {
                     presenter.view?.hideLoading()
-                    presenter.handleError(response.body()!!.code, response.body()!!.msg)
+                    presenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                 }
             } else {
                 presenter.view?.hideLoading()
@@ -245,7 +253,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                 if (response.body()!!.code == 1) {
                     presenter.view?.showMoments(response.body()!!.data.moment)
                 } else {
-                    presenter.handleError(response.body()!!.code, response.body()!!.msg)
+                    presenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                     // showEmpty follows handleError so that a rejected response leaves no stale
                     // list on screen.
                     presenter.view?.showEmpty()
@@ -274,7 +282,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                 if (response.body()!!.code == 1) {
                     presenter.view?.showMoments(response.body()!!.data.moment)//  图集
                 } else {
-                    presenter.handleError(response.body()!!.code, response.body()!!.msg)
+                    presenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                     presenter.view?.showEmpty()
                 }
             } else {
@@ -318,7 +326,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                     LogUtil.logMessage("get TextData list success, isLast: " + response.body()!!.data.isLast)
                     presenter.view?.showMoments(response.body()!!.data.moment)
                 } else {
-                    presenter.handleError(response.body()!!.code, response.body()!!.msg)
+                    presenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                     presenter.view?.showEmpty()
                 }
             } else {
@@ -361,7 +369,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                     LogUtil.logMessage("get VideoData list success, isLast: " + response.body()!!.data.isLast)
                     presenter.view?.showMoments(response.body()!!.data.moment)
                 } else {
-                    presenter.handleError(response.body()!!.code, response.body()!!.msg)
+                    presenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                     presenter.view?.showEmpty()
                 }
             } else {
@@ -407,9 +415,10 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                             Toast.makeText(context, response.body()!!.msg, Toast.LENGTH_SHORT).show()
                             // The count passed in by the caller is forwarded unchanged to the view
                             // once the server confirms.
-                            view?.updateCommentCount(momentId, count)
+                            // The report screen is attached here too and is no MomentListView.
+                            ((this as BasePresenter<*>).view as? MomentListView)?.updateCommentCount(momentId, count)
                         } else {
-                            this@CommunityPagePresenter.handleError(response.body()!!.code, response.body()!!.msg)
+                            this@CommunityPagePresenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                         }
                     }
                 }, { throwable -> ExceptionUtils.handleException(throwable) })
@@ -452,7 +461,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                         // A null body satisfies this condition, and the !! in the next line then
                         // throws, so it is routed to the error callback.
                         if (response.body() == null || response.body()!!.code != 1) {
-                            handleError(response.body()!!.code, response.body()!!.msg)
+                            handleError(response.body()!!.code, response.body()!!.msg ?: "")
                         }
                     }
                 }

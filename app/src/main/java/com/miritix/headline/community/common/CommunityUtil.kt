@@ -20,8 +20,8 @@ object CommunityUtil {
      * A session counts only when the stored uid is not -1 and the stored user status is not 0.
      */
     fun isLoggedIn(): Boolean {
-        val uid = SpUtils.getInstance().getValue<Int>("sp_key_uid")
-        return uid != -1 && SpUtils.getInstance().getValue<Int>("sp_user_status") != 0
+        val uid = SpUtils.getInstance().getInt("sp_key_uid")
+        return uid != -1 && SpUtils.getInstance().getInt("sp_user_status") != 0
     }
 
     fun checkNetwork(): Boolean {

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.widget.TextView
 import cn.jzvd.Jzvd
-import cn.jzvd.g
 import com.miritix.headline.R
 import com.miritix.headline.base.fragment.BaseFragment
 import com.miritix.headline.base.presenter.BasePresenter
@@ -50,13 +49,12 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     }
 
     private fun initTabs() {
-        tabTitles?.forEach {
+        tabTitles?.forEachIndexed { i, it ->
             val view = LayoutInflater.from(activity).inflate(R.layout.layout_community_tab_item, null);
-            val tab = mCommunityTablayout.newTab();
+            val tab = mCommunityTablayout.getTabAt(i) ?: return@forEachIndexed
             val tvTab = view.findViewById<TextView>(R.id.tv_tab_item)
             tvTab.setText(it)
             tab.setCustomView(view)
-            mCommunityTablayout.addTab(tab);
         }
         mCommunityViewpager.setCurrentItem(0)
     }
@@ -83,6 +81,9 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     }
 
     override fun onRefreshComplete() {
+    }
+
+    override fun onRefreshStart() {
     }
 
     override fun updateCommentCount(commentId: String?, count: Int?) {
@@ -144,8 +145,8 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
             override fun onPageSelected(position: Int) {
                 // Leaving page 0 or 1 runs Jzvd.e() when g.a() is non-null and its m is 3.
                 if (currentPage == 1 || currentPage == 0) {
-                    if (g.a() != null && g.a()?.m == 3)
-                        Jzvd.e()
+                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD?.state == Jzvd.STATE_PLAYING)
+                        Jzvd.goOnPlayOnPause()
                 }
                 // Only the first two pages get onPageShown; the casts depend on the order of
                 // fragmentList.
@@ -180,12 +181,13 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
 
         tabTitles = arrayOf(R.string.community_tab_recommend, R.string.community_tab_video
             , R.string.community_tab_photo, R.string.community_tab_word)
-        // Custom tab views are added before the adapter gets its data.
-        initTabs();
         if (fragmentList != null && tabTitles != null) {
             fragmentAdapter.setData(fragmentList!!, tabTitles!!)
         }
         fragmentAdapter.notifyDataSetChanged()
+        // Custom tab views go onto the tabs the adapter's data has just built.
+        initTabs();
+        onTabSelected(mCommunityTablayout.getTabAt(mCommunityTablayout.selectedTabPosition))
     }
 
 }

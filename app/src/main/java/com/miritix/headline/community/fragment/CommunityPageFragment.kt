@@ -1,6 +1,8 @@
 package com.miritix.headline.community.fragment
 
-import a.a.m
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.animation.ValueAnimator
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -34,16 +36,20 @@ import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.widget.JZRecyclerScrollAutoPlayListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.base_refresh_layout.*
 import retrofit2.Response
 import java.util.ArrayList
 
-class CommunityPageFragment : BaseFragment(), MomentListView {
+open class CommunityPageFragment : BaseFragment(), MomentListView {
 
     protected var pageType = -1
+    // The subclasses set their tab type under this name.
+    protected var tabId: Int
+        get() = pageType
+        set(value) { pageType = value }
     private var mLastDataId: String? = null
 
     private lateinit var mAdapter: BaseQuickAdapter<*, *>
@@ -84,34 +90,48 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
         mAdapter = CommunityPageRvAdapter(moments)
         mRecyclerView.adapter = mAdapter
         mAdapter.onItemChildClickListener = ItemChildClickListener(this@CommunityPageFragment)
-        mBaseRefreshLayout.a(LoadMoreListener(this))
-        mBaseRefreshLayout.a(RefreshListener(this))
+        mBaseRefreshLayout.setOnRefreshListener(LoadMoreListener(this))
+        mBaseRefreshLayout.setOnLoadMoreListener(RefreshListener(this))
     }
 
     override fun lazyLoad() {
+        loadArguments()
+        loadData()
+    }
 
+    open fun loadArguments() {
+    }
+
+    open fun loadData() {
+    }
+
+    fun onPageShown() {
+        startAutoPlay()
+    }
+
+    override fun showLoading() {
     }
 
     fun setChildAttachListener() {
         mRecyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener{
 
-            override fun a(p0: View) {
-                val holderPos = RecyclerView.d(p0)
+            override fun onChildViewAttachedToWindow(p0: View) {
+                val holderPos = mRecyclerView.getChildAdapterPosition(p0)
                 if (holderPos == 0) {
                     val holder = mRecyclerView.getChildViewHolder(p0)
                     if (holder.itemViewType == 1){
                         val videoView = p0.findViewById<Jzvd>(R.id.videoView)
-                        videoView.f()
+                        videoView.startVideo()
                     }
                 }
             }
 
-            override fun b(p0: View) {
-                val videoView = view?.findViewById<Jzvd>(R.id.videoView)
-                if (videoView != null && videoView.z.a(cn.jzvd.c_2.c())) {
-                    val jzvd = cn.jzvd.g.a()
-                    if (jzvd != null && jzvd.n != 2) {
-                        jzvd.q()
+            override fun onChildViewDetachedFromWindow(p0: View) {
+                val videoView = p0.findViewById<Jzvd>(R.id.videoView)
+                if (videoView != null && videoView.jzDataSource?.containsTheUrl(Jzvd.CURRENT_JZVD?.jzDataSource?.currentUrl) == true) {
+                    val jzvd = Jzvd.CURRENT_JZVD
+                    if (jzvd != null && jzvd.screen != Jzvd.SCREEN_FULLSCREEN) {
+                        Jzvd.releaseAllVideos()
                     }
                 }
             }
@@ -125,7 +145,7 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
     }
 
     fun startAutoPlay() {
-        autoPlayListener?.autoPlayVideo(mRecyclerView, JZRecyclerScrollAutoPlayListener.PlayTag.TAG_AUTO_PLAY_VIDEO)
+        autoPlayListener?.playVisibleVideo(mRecyclerView, JZRecyclerScrollAutoPlayListener.AutoPlayTag.TAG_AUTO_PLAY_VIDEO)
     }
 
     override fun createPresenter(): BasePresenter<*> {
@@ -145,17 +165,17 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
     }
 
     override fun onRefreshComplete() {
-        mBaseRefreshLayout.a(400)
+        mBaseRefreshLayout.finishRefresh(400)
         loadingMore = false
     }
 
     override fun onRefreshStart() {
-        mBaseRefreshLayout.a(400, 1.0f, true)
+        mBaseRefreshLayout.autoRefresh(400, 300, 1.0f, true)
         refreshing = true
     }
 
     override fun showError() {
-        mBaseRefreshLayout.a(400, false)
+        mBaseRefreshLayout.finishRefresh(400, false)
         refreshing = false
     }
 
@@ -179,7 +199,7 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
     override fun appendMoments(moment: List<CommunityPageDataBean.Moment>) {
         moments.clear()
         moments.addAll(moment)
-        mRecyclerView.a(0)
+        mRecyclerView.scrollToPosition(0)
         mRecyclerView.adapter?.notifyDataSetChanged()
         mLastDataId = moment.last().mid
         mItemCount = moments.size
@@ -195,11 +215,12 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
     }
 
     override fun hideLoading() {
-        mBaseRefreshLayout.j()
-        loadingMore = true
+        mBaseRefreshLayout.finishLoadMore()
+        // The load more has ended, so the next one may start.
+        refreshing = false
     }
 
-    override fun updateCommentCount(mid: String, position: Int?) {
+    override fun updateCommentCount(mid: String?, position: Int?) {
         // The item is removed only if the moment at this position still has this mid, so a stale
         // position cannot remove a different item. position must not be null, and it must be
         // within range whenever the list is not empty.
@@ -247,8 +268,12 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
         fragment.setWindowAlpha(0.5f)
 
         val report = popView.findViewById<TextView>(R.id.tv_report)
-        val shield = popView.findViewById<TextView>(R.id.tv_shield)
-        shield?.setOnClickListener(ShieldClickListener(fragment, shield, position, popupWindow))
+        // Each tv_shield row (not interested, block, content repeat) carries its action in its tag.
+        val rows = popView as ViewGroup
+        for (k in 0 until rows.childCount) {
+            val shield = rows.getChildAt(k) as? TextView ?: continue
+            if (shield.id == R.id.tv_shield) shield.setOnClickListener(ShieldClickListener(fragment, shield, position, popupWindow))
+        }
         report?.setOnClickListener(ReportClickListener(fragment, position, popupWindow))
 
 
@@ -289,7 +314,7 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
      */
     private fun toggleLike(fragment: CommunityPageFragment, adapter: BaseQuickAdapter<*, *>, i: Int) {
         val likeIcon = adapter.getViewByPosition(fragment.mRecyclerView, i, R.id.img_like) as ImageView
-        val likeCountText = adapter.getViewByPosition(fragment.mRecyclerView, i, R.id.tv_like_count) as TextView
+        val likeCountText = adapter.getViewByPosition(fragment.mRecyclerView, i, R.id.tv_like_num) as TextView
         // Without login nothing happens, neither the request nor any change on screen.
         if (!CommunityUtil.isLoggedIn()) return
         if (!fragment.moments[i].isLike) { // 未点赞
@@ -299,8 +324,8 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
                 likeIcon.visibility = View.INVISIBLE
                 likeCountText.visibility = View.INVISIBLE
                 anim.visibility = View.VISIBLE
-                anim.b()
-                anim.a(LikeAnimationListener(likeIcon, likeCountText, anim))
+                anim.playAnimation()
+                anim.addAnimatorUpdateListener(LikeAnimationListener(likeIcon, likeCountText, anim))
                 fragment.moments[i].isLike = true
                 // likeCount must not be null here; the shown count is kept in step with the model
                 // by +1 or -1.
@@ -364,8 +389,8 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
         }
     }
 
-    private class RefreshListener(private val fragment: CommunityPageFragment) : b_2 {
-        override fun a(it: j) {
+    private class RefreshListener(private val fragment: CommunityPageFragment) : OnLoadMoreListener {
+        override fun onLoadMore(it: RefreshLayout) {
             // Pulls are dropped while a request started through loadData is still flagged as
             // running.
             if (fragment.refreshing) return
@@ -384,7 +409,7 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
         val lastDataId = fragment.mLastDataId!!
         // pageType picks the endpoint: 1 recommend, 2 video, 3 photo, 4 text. All four build the
         // same parameters from the last id.
-        val observable: m<Response<CommunityPageDataBean>>? = when (fragment.pageType) {
+        val observable: Observable<Response<CommunityPageDataBean>>? = when (fragment.pageType) {
             // 推荐
             1 -> ApiRetrofit.INSTANCE.API.requestRecommendTabData(RequestParam.requestRecommendTabDataParam(lastDataId), RequestParamsUtil().getRequestParams(presenter.context))
 
@@ -401,16 +426,16 @@ class CommunityPageFragment : BaseFragment(), MomentListView {
         // This sets refreshing before the request starts, so RefreshListener ignores further pulls
         // until showError clears the flag.
         presenter.view?.onRefreshStart()
-        val disposable = observable?.subscribeOn(a.a.i.a_2.b())
-                ?.observeOn(a.a.a.b.a_2.a())
+        val disposable = observable?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.doOnSubscribe(CommunityPagePresenter.TagParamGuard(presenter, lastDataId))
                 ?.subscribe(CommunityPagePresenter.LoadMoreConsumer(presenter), CommunityPagePresenter.LoadMoreErrorConsumer(presenter))
 
-        presenter.disposables.a(disposable!!)
+        presenter.compositeDisposable.add(disposable!!)
     }
 
-    private class LoadMoreListener(private val fragment: CommunityPageFragment) : d {
-        override fun a_(it: j) {
+    private class LoadMoreListener(private val fragment: CommunityPageFragment) : OnRefreshListener {
+        override fun onRefresh(it: RefreshLayout) {
             // loadingMore is set by hideLoading and cleared by onRefreshComplete; while it is set,
             // load-more triggers are ignored.
             if (fragment.loadingMore) return

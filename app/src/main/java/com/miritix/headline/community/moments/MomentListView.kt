@@ -13,6 +13,8 @@ interface MomentListView {
 
     fun onRefreshComplete()
 
+    fun onRefreshStart()
+
     fun showEmpty()
 
     fun showError()

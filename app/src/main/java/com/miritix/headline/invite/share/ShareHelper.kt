@@ -71,6 +71,13 @@ object ShareHelper {
         context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.common_share_to)))
     }
 
+    fun shareTextWithLine(context: Context, shareUrl: String) {
+        // Straight to Line when it is installed, else the chooser.
+        if (!isAppInstalled(context, "jp.naver.line.android")) return shareText(context, shareUrl)
+        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareUrl)
+        context.startActivity(intent.setPackage("jp.naver.line.android"))
+    }
+
     fun shareLinkWithFacebook(activity: Activity, shareUrl: String) {
         val shareDialog = ShareDialog(activity)
         // Replaced on every call, so a result from an earlier dialog is routed to this newest

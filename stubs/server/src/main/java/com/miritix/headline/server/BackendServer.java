@@ -127,6 +127,7 @@ public final class BackendServer {
         route("device/auth", this::deviceAuth);
         route("app/check/version", this::checkVersion);
         route("advertising/glkj/load", this::gallopAds);
+        CommunityEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */

@@ -1,5 +1,6 @@
 package com.miritix.headline.community.fragment.page
 
+import android.os.Bundle
 import com.miritix.headline.community.comment.CommunityPagePresenter
 import com.miritix.headline.community.fragment.CommunityPageFragment
 import com.miritix.headline.community.moments.MomentListView
@@ -24,6 +25,12 @@ class PhotoPageFragment : CommunityPageFragment(), MomentListView {
     }
 
     companion object Creator {
-
+        fun newInstance(tabId: Int): CommunityPageFragment {
+            val fragment = PhotoPageFragment()
+            val bundle = Bundle()
+            bundle.putInt("KEY_TAB_ID", tabId)
+            fragment.arguments = bundle
+            return fragment
+        }
     }
 }

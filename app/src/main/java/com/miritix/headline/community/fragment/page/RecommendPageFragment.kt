@@ -1,5 +1,6 @@
 package com.miritix.headline.community.fragment.page
 
+import android.os.Bundle
 import cn.jzvd.Jzvd
 import com.miritix.headline.community.comment.CommunityPagePresenter
 import com.miritix.headline.community.fragment.CommunityPageFragment
@@ -18,14 +19,14 @@ class RecommendPageFragment : CommunityPageFragment() {
     override fun loadData() {
         (presenter as CommunityPagePresenter?)?.loadRecommendMoments()
         // Called after starting the recommend load, in this order: content setup, then listeners.
-        setupContent()
-        setupListeners()
+        initAutoPlay()
+        setChildAttachListener()
     }
 
     override fun onPause() {
         super.onPause()
         // Calls Jzvd.a() whenever the page pauses, right after the base onPause.
-        Jzvd.a()
+        Jzvd.goOnPlayOnPause()
     }
 
     override fun onDestroyView() {
@@ -33,5 +34,12 @@ class RecommendPageFragment : CommunityPageFragment() {
     }
 
     companion object Creator {
+        fun newInstance(tabId: Int): CommunityPageFragment {
+            val fragment = RecommendPageFragment()
+            val bundle = Bundle()
+            bundle.putInt("KEY_TAB_ID", tabId)
+            fragment.arguments = bundle
+            return fragment
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.miritix.headline.community.fragment.page
 
+import android.os.Bundle
 import cn.jzvd.Jzvd
 import com.miritix.headline.community.comment.CommunityPagePresenter
 import com.miritix.headline.community.fragment.CommunityPageFragment
@@ -16,14 +17,14 @@ class VideoPageFragment : CommunityPageFragment(), MomentListView {
     override fun loadData() {
         (presenter as CommunityPagePresenter?)?.loadVideoMoments()
         // Setup follows the video load request, content before listeners.
-        setupContent()
-        setupListeners()
+        initAutoPlay()
+        setChildAttachListener()
     }
 
     override fun onPause() {
         super.onPause()
         // Calls Jzvd.a() whenever the page pauses, right after the base onPause.
-        Jzvd.a()
+        Jzvd.goOnPlayOnPause()
     }
 
     override fun onDestroyView() {
@@ -31,5 +32,12 @@ class VideoPageFragment : CommunityPageFragment(), MomentListView {
     }
 
     companion object Creator {
+        fun newInstance(tabId: Int): CommunityPageFragment {
+            val fragment = VideoPageFragment()
+            val bundle = Bundle()
+            bundle.putInt("KEY_TAB_ID", tabId)
+            fragment.arguments = bundle
+            return fragment
+        }
     }
 }

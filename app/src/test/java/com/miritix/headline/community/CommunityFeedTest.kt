@@ -1,0 +1,69 @@
+package com.miritix.headline.community
+
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import com.miritix.headline.R
+import com.miritix.headline.TestBackend
+import com.miritix.headline.ad.idleUntil
+import com.miritix.headline.community.bean.CommunityPageDataBean
+import com.miritix.headline.community.fragment.CommunityFragment
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CommunityFeedTest {
+    companion object { @BeforeClass @JvmStatic fun startBackend() { TestBackend.baseUrl } }
+
+    private fun moments(list: RecyclerView) =
+        (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.map { it as CommunityPageDataBean.Moment }
+
+    @Test
+    fun eachTabLoadsItsTypeAndPages() {
+        val fragment = CommunityFragment()
+        val activity = hostFragment(fragment)
+        val pager = activity.findViewById<ViewPager>(R.id.mCommunityViewpager)
+        // page -> moment type shown (0 = every type)
+        for ((page, type) in listOf(0 to 0, 1 to 1, 2 to 3, 3 to 2)) {
+            pager.currentItem = page
+            idleUntil()
+            val root = fragment.childFragmentManager.fragments.first { it.userVisibleHint && it.isAdded }.view!!
+            root.layOut()
+            val list = root.findViewById<RecyclerView>(R.id.mRecyclerView)
+            assertTrue("page $page loads", idleUntil { list.count() == 3 })
+            val total = if (type == 0) 12 else 4
+            list.layOut(150)
+            // scrolling to the end loads the next page, until the last
+            while (list.count() < total) {
+                val before = list.count()
+                list.scrollBy(0, 100000)
+                assertTrue("page $page pages on", idleUntil { list.count() > before })
+                list.layOut(150)
+            }
+            assertEquals(total, moments(list).map { it.mid }.distinct().size)
+            if (type != 0) assertTrue(moments(list).all { it.type == type })
+        }
+        // the tab titles are the custom tab views
+        val tab = activity.findViewById<android.support.design.widget.TabLayout>(R.id.mCommunityTablayout).getTabAt(1)!!
+        assertEquals("Video", tab.customView!!.findViewById<TextView>(R.id.tv_tab_item).text.toString())
+    }
+
+    @Test
+    fun pullToRefreshReloadsTheFirstPage() {
+        val fragment = CommunityFragment()
+        hostFragment(fragment)
+        val root = fragment.childFragmentManager.fragments.first { it.userVisibleHint }.view!!
+        val list = root.findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertTrue(idleUntil { list.count() == 3 })
+        list.layOut(150)
+        list.scrollBy(0, 100000)
+        assertTrue(idleUntil { list.count() == 6 })
+        root.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).autoRefresh()
+        assertTrue(idleUntil { list.count() == 3 })
+    }
+}
