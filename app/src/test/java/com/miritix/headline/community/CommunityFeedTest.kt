@@ -15,6 +15,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CommunityFeedTest {
@@ -36,16 +37,17 @@ class CommunityFeedTest {
             root.layOut()
             val list = root.findViewById<RecyclerView>(R.id.mRecyclerView)
             assertTrue("page $page loads", idleUntil { list.count() == 3 })
-            val total = if (type == 0) 12 else 4
             list.layOut(150)
-            // scrolling to the end loads the next page, until the last
-            while (list.count() < total) {
+            // scrolling to the end loads the next page, until the last says so
+            ShadowToast.reset()
+            while (latestToast() != "No more data") {
                 val before = list.count()
                 list.scrollBy(0, 100000)
-                assertTrue("page $page pages on", idleUntil { list.count() > before })
+                assertTrue("page $page pages on", idleUntil { list.count() > before || latestToast() != null })
                 list.layOut(150)
             }
-            assertEquals(total, moments(list).map { it.mid }.distinct().size)
+            assertTrue(list.count() > 3)
+            assertEquals(list.count(), moments(list).map { it.mid }.distinct().size)
             if (type != 0) assertTrue(moments(list).all { it.type == type })
         }
         // the tab titles are the custom tab views

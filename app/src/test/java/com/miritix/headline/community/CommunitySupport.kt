@@ -32,3 +32,7 @@ fun View.layOut(height: Int = 1920) {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, height)
 }
+
+/** The text of the app's latest toast (its toasts carry their own view). */
+fun latestToast(): String? =
+    org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(R.id.mNormalTv)?.text?.toString()
