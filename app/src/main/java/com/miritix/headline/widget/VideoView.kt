@@ -34,20 +34,24 @@ class VideoView : JzvdStd {
     override fun onClick(view: View?) {
         if (view?.id == R.id.start) {
             // Ignores the tap when there is no data source or it has no entries.
-            if (jzDataSource == null || jzDataSource.urlsMap.isEmpty() || jzDataSource.getCurrentUrl() == null) return
+            if (jzDataSource == null || jzDataSource!!.urlsMap.isEmpty() || jzDataSource!!.getCurrentUrl() == null) return
             // State codes are handled one by one; any other state leaves the tap unhandled.
             if (state == STATE_NORMAL) {
                 startVideo()
+                dissmissControlView()
                 paused = true
             } else if (state == STATE_AUTO_COMPLETE) {
                 LogUtil.logMessage("Jzvd ---> : current state auto complete")
+                dissmissControlView()
                 startVideo()
             } else if (state == STATE_PLAYING) {
+                dissmissControlView()
                 mediaInterface.pause()
                 onStatePause()
                 paused = false
             } else if (state == STATE_PAUSE) {
                 LogUtil.logMessage("Jzvd ---> : current state pause")
+                dissmissControlView()
                 mediaInterface.start()
                 onStatePlaying()
                 paused = true

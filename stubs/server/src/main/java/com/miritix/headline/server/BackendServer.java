@@ -132,6 +132,7 @@ public final class BackendServer {
         WalletEndpoints.register(this);
         NewsEndpoints.register(this);
         VideoEndpoints.register(this);
+        CommunityEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
