@@ -88,4 +88,13 @@ object RequestParam {
 
     fun requestSearchFollowParam(key: String): String =
         EncryptUtil.encrypt(EncryptUtil.Params(key = key))
+
+    fun requestInviteFriendsParam(inviteCode: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, inviteCode = inviteCode)) } ?: ""
+
+    fun requestApprenticeParam(level: Int, page: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, qualified = level, pageNum = page)) } ?: ""
+
+    fun requestDoubleRewardParam(infoId: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, infoId = infoId)) } ?: ""
 }

@@ -13,33 +13,33 @@ import com.miritix.headline.invite.response.InviteInfo
 import com.miritix.headline.invite.view.InviteView
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 
 class InviteFragment: BaseFragment(), View.OnClickListener, InviteView{
 
     private var invited: Boolean = false
 
-    private var loadingDialog: d?= null
+    private var loadingDialog: QMUITipDialog?= null
 
     override fun createPresenter(): BasePresenter<InviteView> = InvitePresenter2(context!!)
 
     override fun initViews() {
-        requireView().findViewById<TextView>(R.id.mCommitTv).setOnClickListener(this)
-        requireView().findViewById<EditText>(R.id.mCodeInput).setOnClickListener(this)
+        getView()!!.findViewById<TextView>(R.id.mCommitTv).setOnClickListener(this)
+        getView()!!.findViewById<EditText>(R.id.mCodeInput).setOnClickListener(this)
 
         // The stored flag decides at startup whether the code box is locked. The !! throws if the
         // store hands back null instead of a Boolean.
-        invited = SpUtils.getInstance().getBoolean("has_user_been_invited_key")!!
+        invited = SpUtils.getInstance().getBoolean("has_user_been_invited_key", false)!!
         if (invited) {
             showInvitedState()
         }
 
-        loadingDialog = d.a_2(activity).a().b()
+        loadingDialog = QMUITipDialog.Builder(activity).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
     }
 
     override fun lazyLoad() {}
 
-    override fun loadIfReady() {
+    override fun showLoading() {
         // The dialog is null until initViews builds it, so calls made before that do nothing.
         if (loadingDialog == null) return
 
@@ -72,13 +72,13 @@ class InviteFragment: BaseFragment(), View.OnClickListener, InviteView{
                         requestFocus()
                     }
 
-                    requireView().findViewById<TextView>(R.id.mCommitTv).isEnabled = true
+                    getView()!!.findViewById<TextView>(R.id.mCommitTv).isEnabled = true
                     val imm = context!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(view, 0)
                 }
             }
             R.id.mCommitTv ->{
-                val code = requireView().findViewById<EditText>(R.id.mCodeInput).text.toString().trim()
+                val code = getView()!!.findViewById<EditText>(R.id.mCodeInput).text.toString().trim()
                 // The input is trimmed first, so a code made only of spaces counts as empty and is
                 // never sent.
                 if (code ==""){
@@ -107,8 +107,8 @@ class InviteFragment: BaseFragment(), View.OnClickListener, InviteView{
     }
 
     private fun showInvitedState() {
-        requireView().findViewById<TextView>(R.id.mCommitTv).isEnabled = false
-        requireView().findViewById<EditText>(R.id.mCodeInput).apply {
+        getView()!!.findViewById<TextView>(R.id.mCommitTv).isEnabled = false
+        getView()!!.findViewById<EditText>(R.id.mCodeInput).apply {
             isEnabled = false
             isFocusableInTouchMode = false
             clearComposingText()

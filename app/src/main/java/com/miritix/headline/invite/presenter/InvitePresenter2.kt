@@ -1,14 +1,18 @@
 package com.miritix.headline.invite.presenter
 
 import android.content.Context
-import a.a.b.b_2
-import a.a.d.g
 import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.invite.response.InviteFriendResponse
 import com.miritix.headline.invite.response.InviteResponse
 import com.miritix.headline.invite.view.InviteView
+import com.miritix.headline.util.RequestParamsUtil
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 /**
@@ -17,12 +21,28 @@ import retrofit2.Response
 
 class InvitePresenter2(context: Context) : BasePresenter<InviteView>(context) {
 
+    fun getInviteInfo() {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API
+                .requestInvite(RequestParam.requestParamByUid(), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(UidCheckConsumer)
+                .subscribe(InviteResponseConsumer(), InviteErrorConsumer()))
+    }
+
+    fun inviteFriend(code: String) {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API
+                .requestInviteFriend(RequestParam.requestInviteFriendsParam(code), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(InviteFriendsParamConsumer(code))
+                .subscribe(InviteFriendConsumer(), InviteErrorConsumer()))
+    }
+
     /**
      * Takes a raw Response of InviteResponse; a result is shown only when the HTTP call succeeded
      * and the body code is 1, and any other code goes to handleError.
      */
     @Suppress("UNCHECKED_CAST")
-    inner class InviteResponseConsumer : g<Any> {
+    inner class InviteResponseConsumer : Consumer<Any> {
         override fun accept(t: Any) {
             t as Response<InviteResponse>
             if (t.isSuccessful) {
@@ -47,7 +67,7 @@ class InvitePresenter2(context: Context) : BasePresenter<InviteView>(context) {
      * Hides the loading state before handing the error on, so the spinner does not stay up after a
      * failed call.
      */
-    inner class InviteErrorConsumer : g<Any> {
+    inner class InviteErrorConsumer : Consumer<Any> {
         override fun accept(t: Any) {
             t as Throwable
             loadData()?.hideLoading()
@@ -61,7 +81,7 @@ class InvitePresenter2(context: Context) : BasePresenter<InviteView>(context) {
      * non-successful HTTP response.
      */
     @Suppress("UNCHECKED_CAST")
-    inner class InviteFriendConsumer : g<Any> {
+    inner class InviteFriendConsumer : Consumer<Any> {
         override fun accept(t: Any) {
             t as Response<InviteFriendResponse>
             if (t.isSuccessful) {
@@ -86,9 +106,9 @@ class InvitePresenter2(context: Context) : BasePresenter<InviteView>(context) {
      * Runs on subscribe: an empty parameter string for this value disposes the subscription before
      * any request, and loading is shown only when the request will go ahead.
      */
-    inner class InviteFriendsParamConsumer(private val param: String) : g<Any> {
+    inner class InviteFriendsParamConsumer(private val param: String) : Consumer<Any> {
         override fun accept(t: Any) {
-            t as b_2
+            t as Disposable
             if (RequestParam.requestInviteFriendsParam(param).isEmpty()) {
                 t.dispose()
                 return
@@ -101,17 +121,17 @@ class InvitePresenter2(context: Context) : BasePresenter<InviteView>(context) {
      * Disposes the subscription on subscribe when no uid-based parameters can be built, so no
      * request is sent.
      */
-    object UidCheckConsumer : g<Any> {
+    object UidCheckConsumer : Consumer<Any> {
 
         override fun accept(t: Any) {
-            t as b_2
+            t as Disposable
             if (RequestParam.requestParamByUid().isEmpty()) {
                 t.dispose()
             }
         }
     }
 
-    object ExceptionConsumer : g<Any> {
+    object ExceptionConsumer : Consumer<Any> {
         override fun accept(t: Any) {
             ExceptionUtils.handleException(t as Throwable)
         }

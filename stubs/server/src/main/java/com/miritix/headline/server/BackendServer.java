@@ -133,6 +133,7 @@ public final class BackendServer {
         NewsEndpoints.register(this);
         VideoEndpoints.register(this);
         CommunityEndpoints.register(this);
+        InviteEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -228,6 +229,16 @@ public final class BackendServer {
     /** The user holding this token, or null (tests use it to set a balance). */
     public synchronized User userByToken(String token) {
         return usersByToken.get(token);
+    }
+
+    /** The user with this uid, or null. */
+    public synchronized User userByUid(int uid) {
+        for (User u : usersByToken.values()) {
+            if (u.uid == uid) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** The user whose token the request carries; answers 403 when the token is unknown. */
