@@ -3,12 +3,12 @@ package com.miritix.headline.widget
 import android.app.Dialog
 import android.content.Context
 import android.view.View
+import com.miritix.headline.R
 
 class ChoiceDialog(context: Context) : Dialog(context) {
 
     /**
-     * Only holds settings and click handlers; it has no build step, so callers create the dialog
-     * and attach the listeners themselves.
+     * Holds the settings and click handlers; build() makes the dialog and attaches the listeners.
      */
     class Builder constructor(val context:Context){
 
@@ -20,6 +20,25 @@ class ChoiceDialog(context: Context) : Dialog(context) {
         var firstListener:((dialog:ChoiceDialog)->Unit)? = null
         var secondListener:((dialog:ChoiceDialog)->Unit)? = null
         var thirdListener:((dialog:ChoiceDialog)->Unit)? = null
+
+        fun layoutResId(id: Int): Builder { layoutResId = id; return this }
+        fun cancelable(value: Boolean): Builder { cancelable = value; return this }
+        fun canceledOnTouchOutside(value: Boolean): Builder { canceledOnTouchOutside = value; return this }
+        fun firstListener(listener: (dialog: ChoiceDialog) -> Unit): Builder { firstListener = listener; return this }
+        fun secondListener(listener: (dialog: ChoiceDialog) -> Unit): Builder { secondListener = listener; return this }
+        fun thirdListener(listener: (dialog: ChoiceDialog) -> Unit): Builder { thirdListener = listener; return this }
+
+        /** The layout's three choices are mChoiceFirstTv, mChoiceSecondTv and mChoiceThirdTv. */
+        fun build(): ChoiceDialog {
+            val dialog = ChoiceDialog(context)
+            dialog.setContentView(layoutResId)
+            dialog.setCancelable(cancelable)
+            dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
+            dialog.findViewById<View>(R.id.mChoiceFirstTv).setOnClickListener(FirstClickListener(this, dialog))
+            dialog.findViewById<View>(R.id.mChoiceSecondTv).setOnClickListener(SecondClickListener(this, dialog))
+            dialog.findViewById<View>(R.id.mChoiceThirdTv).setOnClickListener(ThirdClickListener(this, dialog))
+            return dialog
+        }
 
         /**
          * The listener is read from the builder at click time, so a listener assigned after

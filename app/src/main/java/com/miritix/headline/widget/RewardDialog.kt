@@ -12,7 +12,7 @@ class RewardDialog(context: Context) : Dialog(context) {
 
     class Builder constructor(private val context:Context){
 
-        var layoutResId:Int = -1
+        private var layoutResId:Int = -1
 
         private var titleText:String? = null
         private var contentText:String? = null
@@ -20,14 +20,34 @@ class RewardDialog(context: Context) : Dialog(context) {
         /**
          * Public with no chained setter, so it is assigned directly on the builder before build().
          */
-        var remarkText:String? = null
+        private var remarkText:String? = null
         private var actionText:String? = null
 
-        var cancelable:Boolean = false
-        var canceledOnTouchOutside:Boolean = false
+        private var cancelable:Boolean = false
+        private var canceledOnTouchOutside:Boolean = false
 
         private var receiveListener:((dialog:RewardDialog)->Unit)? = null
         private var closeListener:((dialog:RewardDialog)->Unit)? = null
+
+        fun setLayoutResId(id:Int): Builder {
+            this.layoutResId = id
+            return this
+        }
+
+        fun setCancelable(value:Boolean): Builder {
+            this.cancelable = value
+            return this
+        }
+
+        fun setCanceledOnTouchOutside(value:Boolean): Builder {
+            this.canceledOnTouchOutside = value
+            return this
+        }
+
+        fun setRemarkText(content:String): Builder {
+            this.remarkText = content
+            return this
+        }
 
         fun setTitle(content:String): Builder {
             this.titleText = content

@@ -19,8 +19,8 @@ class ApprenticeActivity : BaseActivity() {
 
     override fun initViews() {
         setSupportActionBar(mToolbar)
-        // supportActionBar?.a() is called as it stands.
-        supportActionBar?.a()
+        // supportActionBar?.setDisplayHomeAsUpEnabled(true) is called as it stands.
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         mToolbar.setNavigationOnClickListener { finish() }
 
         val apprentice = QMUITabSegment.Tab(getString(R.string.invite_apprentice))

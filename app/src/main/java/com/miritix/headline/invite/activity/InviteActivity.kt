@@ -27,12 +27,12 @@ import com.miritix.headline.news.activity.NewsDetailActivity
 import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.util.LogUtil
 import com.miritix.headline.util.ToastUtil
-import com.miritix.headline.util.formatSeconds
-import com.miritix.headline.util.playShakeAnimation
+import com.miritix.headline.util.TimeFormatUtil
+import com.miritix.headline.util.ViewShakeAnimator
 import com.miritix.headline.video.activity.VideoDetailActivity
 import com.miritix.headline.video.response.VideoEntity
 import com.miritix.headline.widget.RewardDialog
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.android.synthetic.main.activity_invite.*
 import org.greenrobot.eventbus.EventBus
 import java.util.Timer
@@ -46,7 +46,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
     private lateinit var mRewardBoxHeader: TextView
     //展示开启还是倒计时
     private lateinit var mRewardBoxFooter: TextView
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
 
     /**
      * Saved on ACTION_DOWN. The view-relative pair drives the dragging, and the raw pair decides
@@ -79,15 +79,15 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
     @SuppressLint("ClickableViewAccessibility")
     override fun initViews() {
         //设置toolbar上的关闭按钮
-        val toolbar = findViewById<Toolbar>(com.luck.picture.lib.R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.a(true)
-            supportActionBar!!.a(getString(R.string.invite_invite_friend))
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setTitle(getString(R.string.invite_invite_friend))
             toolbar.setNavigationOnClickListener {
                 // The same string event is posted on back press, so the user page refreshes
                 // however this screen is left.
-                EventBus.getDefault().d("update_user_page")
+                EventBus.getDefault().post("update_user_page")
                 finish()
             }
         }
@@ -106,7 +106,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         mInviteTabLayout.setupWithViewPager(mInviteViewPager)
 
         // Created once here and reused by showLoading and hideLoading.
-        loadingDialog = d.a_2(this).a().b()
+        loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
     }
 
     override fun loadData() {
@@ -156,7 +156,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
                 }
             }
             //播放一下摇晃动画
-            mRewardBoxL.playShakeAnimation()
+            ViewShakeAnimator.playShakeAnimation(mRewardBoxL)
         }
     }
 
@@ -240,7 +240,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
                         .setAction(actionTitle)
                         .setCloseListener { dialog -> dialog.dismiss() }
                         .setReceiveListener { dialog ->
-                            EventBus.getDefault().d(ResultState.DismissedEvent())
+                            EventBus.getDefault().post(ResultState.DismissedEvent())
                             dialog.dismiss()
                             finish()
                         }
@@ -265,7 +265,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
                         .setAction(actionTitle)
                         .setCloseListener { dialog -> dialog.dismiss() }
                         .setReceiveListener { dialog ->
-                            EventBus.getDefault().d(ResultState.ErrorEvent())
+                            EventBus.getDefault().post(ResultState.ErrorEvent())
                             dialog.dismiss()
                             finish()
                         }
@@ -329,7 +329,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         LogUtil.logError("singleNews ---> $singNews")
         startActivity(NewsDetailActivity.Navigator
                 .createIntent(this@InviteActivity,
-                        singleNewsId = singNews.newsId,
+                        newsId = singNews.newsId,
                         title = singNews.title,
                         subTitle = singNews.subTitle)
         )
@@ -349,7 +349,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
                 } else {
                     // Shows the seconds left on the running countdown. This is 0 after onStop or
                     // when the box is unavailable.
-                    ToastUtil.showNormalToast("请在 ${formatSeconds(countdownSeconds)} 后再来开启~")
+                    ToastUtil.showNormalToast("请在 ${TimeFormatUtil.formatSeconds(countdownSeconds)} 后再来开启~")
                 }
             }
         }
@@ -453,7 +453,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
     override fun onResume() {
         super.onResume()
-        mTextBannerView.b()
+        mTextBannerView.startViewAnimator()
 
         SingletonGLRewardADHelper.instance.onResume(this)
     }
@@ -480,7 +480,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
 
     override fun onBackPressed() {
         super.onBackPressed()
-        EventBus.getDefault().d("update_user_page")
+        EventBus.getDefault().post("update_user_page")
     }
 
     //把结果转给fragment
@@ -515,7 +515,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         countdownTimer = Timer()
         countdownTask = object : TimerTask() {
             override fun run() {
-                runOnUiThread { mRewardBoxFooter.text = formatSeconds(countdownSeconds) }
+                runOnUiThread { mRewardBoxFooter.text = TimeFormatUtil.formatSeconds(countdownSeconds) }
                 countdownSeconds--
                 if (countdownSeconds == 0) {
                     updateRewardBox(0)

@@ -1,5 +1,6 @@
 package com.miritix.headline.invite.adapter
 
+import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import com.miritix.headline.R
@@ -21,10 +22,10 @@ class InviteFragmentPageAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm)
     /**
      * Positions outside 0 and 1 return null; getCount keeps them out of range.
      */
-    override fun getItem(position: Int) = when(position){
+    override fun getItem(position: Int): Fragment = when(position){
         0 -> InviteInfoFragment()
         1 -> InviteFragment()
-        else -> null
+        else -> throw IndexOutOfBoundsException("page $position")
     }
 
     override fun getCount(): Int {

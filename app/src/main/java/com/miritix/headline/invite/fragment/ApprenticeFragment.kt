@@ -16,8 +16,9 @@ import com.miritix.headline.invite.view.ApprenticeListView
 import com.miritix.headline.widget.ChoiceDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_apprentice.*
 
 /**
@@ -40,7 +41,7 @@ class ApprenticeFragment : BaseFragment(), ApprenticeListView {
 
     // The first load asks for page 1, with 0 in the second argument where later loads pass 1.
     override fun lazyLoad() {
-        presenter<ApprenticeListPresenter>()?.loadApprentices(page, 0, 1)
+        (presenter as ApprenticeListPresenter?)?.loadApprentices(1, 0, page)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -48,31 +49,31 @@ class ApprenticeFragment : BaseFragment(), ApprenticeListView {
         ShareHelper.handleActivityResult(requestCode, resultCode, data)
     }
 
-    override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+    override fun showRefreshLoading() {
+        mBaseRefreshLayout.autoRefreshAnimationOnly()
     }
 
-    override fun finishLoadMore() {
-        mBaseRefreshLayout.l()
+    override fun showLoadMoreLoading() {
+        mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
-    override fun finishLoadMoreWithNoData() {
-        mBaseRefreshLayout.h()
+    override fun hideLoadMoreLoading() {
+        mBaseRefreshLayout.finishLoadMore()
     }
 
-    override fun finishRefreshDelayed() {
-        mBaseRefreshLayout.a(1500)
+    override fun hideRefreshLoading() {
+        mBaseRefreshLayout.finishRefresh(1500)
     }
 
-    override fun showEmpty() {
+    override fun showEmptyView() {
         if (adapter.emptyView.visibility == View.GONE) {
             adapter.emptyView.visibility = View.VISIBLE
         }
         // With nothing to show, more loading is turned off so empty pages are not requested again.
-        mBaseRefreshLayout.b(false)
+        mBaseRefreshLayout.setEnableLoadMore(false)
     }
 
-    override fun hideEmpty() {
+    override fun hideEmptyView() {
         if (adapter.emptyView.visibility == View.VISIBLE) {
             adapter.emptyView.visibility = View.GONE
         }
@@ -80,7 +81,7 @@ class ApprenticeFragment : BaseFragment(), ApprenticeListView {
 
     // Appends the new rows and moves page on to the value the server returned, so the next request
     // continues from there.
-    override fun showLoadMore(data: ApprenticeData) {
+    override fun appendLoadMoreData(data: ApprenticeData) {
         data.run {
             this@ApprenticeFragment.ranks.addAll(this.ranks)
             this@ApprenticeFragment.page = nextPage
@@ -91,35 +92,35 @@ class ApprenticeFragment : BaseFragment(), ApprenticeListView {
 
     // Rows are appended here as in load-more; the list goes back to the top, and when nextPage is
     // 0 the placeholder goes at the end and loading more is turned off.
-    override fun showRefresh(data: ApprenticeData) {
+    override fun setRefreshData(data: ApprenticeData) {
         data.run {
             this@ApprenticeFragment.ranks.addAll(this.ranks)
             this@ApprenticeFragment.page = nextPage
         }
         adapter.notifyDataSetChanged()
-        mRecyclerView.a(0)
+        mRecyclerView.scrollToPosition(0)
         if (data.nextPage == 0) {
             // add place holder
             addPlaceholder()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
     }
 
     // Adds a row with only its type set to 2 and its other fields null; adding it again adds
     // another such row.
     private fun addPlaceholder() {
-        ranks.add(RanksInfo(null, null, null, 2))
+        ranks.add(RanksInfo(mType = 2))
         adapter.notifyDataSetChanged()
     }
 
 
     override fun initViews() {
 
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
 
-        adapter = ApprenticeRvAdapter(ranks)
+        adapter = ApprenticeRvAdapter(ranks as MutableList<MultiItemEntity>)
         // Shown by the adapter when ranks is empty; showEmpty and hideEmpty only toggle its
         // visibility.
         adapter.setEmptyView(LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null))
@@ -129,7 +130,7 @@ class ApprenticeFragment : BaseFragment(), ApprenticeListView {
         }
         mRecyclerView.adapter = adapter
         adapter.setOnItemChildClickListener(ItemChildClickListener())
-        mBaseRefreshLayout.a(RefreshListener())
+        mBaseRefreshLayout.setOnLoadMoreListener(RefreshListener())
     }
 
     override fun getLayoutId(): Int {
@@ -140,24 +141,24 @@ class ApprenticeFragment : BaseFragment(), ApprenticeListView {
         super.onDestroyView()
     }
 
-    inner class RefreshListener : b_2 {
+    inner class RefreshListener : OnLoadMoreListener {
         /**
          * page is 0 once the last page has loaded, so the list is closed off with the placeholder
          * instead of sending a request.
          */
-        override fun a(it: j) {
+        override fun onLoadMore(it: RefreshLayout) {
             if (page == 0) {
-                finishLoadMoreWithNoData()
+                hideLoadMoreLoading()
                 addPlaceholder()
-                mBaseRefreshLayout.b(false)
+                mBaseRefreshLayout.setEnableLoadMore(false)
                 return
             }
-            presenter<ApprenticeListPresenter>()?.loadApprentices(page, 1, 1)
+            (presenter as ApprenticeListPresenter?)?.loadApprentices(1, 1, page)
         }
     }
 
     inner class ItemChildClickListener : BaseQuickAdapter.OnItemChildClickListener {
-        override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             when (view.id) {
                 R.id.mShareIv -> {
 

@@ -27,9 +27,9 @@ class InviteInfoFragment : BaseFragment(), View.OnClickListener, InviteView{
     override fun createPresenter(): BasePresenter<InviteView> = InvitePresenter2(context!!)
 
     override fun initViews() {
-        requireView().findViewById<TextView>(R.id.mInvitationCode).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.mInviteNowTv).setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(R.id.mInviteSuccessLl).setOnClickListener(this)
+        getView()!!.findViewById<TextView>(R.id.mInvitationCode).setOnClickListener(this)
+        getView()!!.findViewById<TextView>(R.id.mInviteNowTv).setOnClickListener(this)
+        getView()!!.findViewById<LinearLayout>(R.id.mInviteSuccessLl).setOnClickListener(this)
     }
 
     /**
@@ -40,16 +40,16 @@ class InviteInfoFragment : BaseFragment(), View.OnClickListener, InviteView{
         (presenter as InvitePresenter2?)?.getInviteInfo()
     }
 
-    override fun loadIfReady() {}
+    override fun showLoading() {}
 
     override fun hideLoading() {}
 
     override fun getLayoutId(): Int = R.layout.fragment_invite_info
 
     override fun showInviteInfo(inviteInfo: InviteInfo) {
-        requireView().findViewById<TextView>(R.id.mCommissionCoinTv).text = inviteInfo.inviteReward.toString()
-        requireView().findViewById<TextView>(R.id.mInviteSuccessTv).text = inviteInfo.inviteNumber.toString()
-        requireView().findViewById<TextView>(R.id.mInvitationCode).text = inviteInfo.inviteCoder
+        getView()!!.findViewById<TextView>(R.id.mCommissionCoinTv).text = inviteInfo.inviteReward.toString()
+        getView()!!.findViewById<TextView>(R.id.mInviteSuccessTv).text = inviteInfo.inviteNumber.toString()
+        getView()!!.findViewById<TextView>(R.id.mInvitationCode).text = inviteInfo.inviteCoder
         // The server's disabled value is written under the key that InviteFragment reads in
         // initViews. That decides whether that screen opens with the code box locked.
         SpUtils.getInstance().put("has_user_been_invited_key", inviteInfo.disabled)
@@ -79,7 +79,7 @@ class InviteInfoFragment : BaseFragment(), View.OnClickListener, InviteView{
                 val cmb = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The copied text is the code shown on screen, trimmed, under the clip label
                 // "text".
-                cmb.primaryClip = ClipData.newPlainText("text", requireView().findViewById<TextView>(R.id.mInvitationCode).text.toString().trim())
+                cmb.primaryClip = ClipData.newPlainText("text", getView()!!.findViewById<TextView>(R.id.mInvitationCode).text.toString().trim())
                 Toast.makeText(context!!, R.string.invite_code_copied, Toast.LENGTH_LONG).show()
             }
 

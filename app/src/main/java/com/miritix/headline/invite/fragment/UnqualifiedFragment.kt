@@ -13,8 +13,9 @@ import com.miritix.headline.invite.response.ApprenticeData
 import com.miritix.headline.invite.response.RanksInfo
 import com.miritix.headline.invite.view.ApprenticeListView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 
 class UnqualifiedFragment : BaseFragment(), ApprenticeListView {
 
@@ -33,63 +34,63 @@ class UnqualifiedFragment : BaseFragment(), ApprenticeListView {
     override fun createPresenter(): BasePresenter<ApprenticeListView> = ApprenticeListPresenter(requireContext())
 
     override fun initViews() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).apply {
-            e()
-            f()
-            c()
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).apply {
+            setEnableRefresh(true)
+            setEnableAutoLoadMore(true)
+            setEnableLoadMoreWhenContentNotFull(true)
         }
 
-        adapter = ApprenticeRvAdapter(ranks).apply {
+        adapter = ApprenticeRvAdapter(ranks as MutableList<MultiItemEntity>).apply {
             emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null)
         }
 
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).apply {
-            setLayoutManager(LinearLayoutManager(requireContext()).apply { a(1) })
+        getView()!!.findViewById<RecyclerView>(R.id.mRecyclerView).apply {
+            setLayoutManager(LinearLayoutManager(requireContext()).apply { orientation = LinearLayoutManager.VERTICAL })
             setAdapter(this@UnqualifiedFragment.adapter)
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).a(RefreshListener())
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).setOnLoadMoreListener(RefreshListener())
     }
 
     /**
      * The first request asks for nextPage, which is 1 unless a response has already changed it.
      */
     override fun lazyLoad() {
-        (presenter as ApprenticeListPresenter?)?.loadApprentices(nextPage, 0, 0)
+        (presenter as ApprenticeListPresenter?)?.loadApprentices(0, 0, nextPage)
     }
 
     override fun getLayoutId(): Int = R.layout.fragment_unqualified
 
-    override fun loadIfReady() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).j()
+    override fun showRefreshLoading() {
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).autoRefreshAnimationOnly()
     }
 
-    override fun hideLoading() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).a(1500)
+    override fun hideRefreshLoading() {
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).finishRefresh(1500)
     }
 
-    override fun onFirstPageLoaded(result: ApprenticeData) {
+    override fun setRefreshData(result: ApprenticeData) {
         val pageRanks = result.ranks
         nextPage = result.nextPage
         ranks.addAll(pageRanks)
         adapter.notifyDataSetChanged()
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).a(0)
+        getView()!!.findViewById<RecyclerView>(R.id.mRecyclerView).scrollToPosition(0)
         // A nextPage of 0 on the first response means it was the only page, so the end marker is
         // added straight away.
         if (result.nextPage == 0) {
             addNoMoreItem()
-            requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).b(false)
+            getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).setEnableLoadMore(false)
         }
     }
 
-    override fun finishLoadMore() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).l()
+    override fun showLoadMoreLoading() {
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).autoLoadMoreAnimationOnly()
     }
 
-    override fun finishLoadMoreFailed() {
-        requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).h()
+    override fun hideLoadMoreLoading() {
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).finishLoadMore()
     }
 
-    override fun onNextPageLoaded(result: ApprenticeData) {
+    override fun appendLoadMoreData(result: ApprenticeData) {
         val pageRanks = result.ranks
         nextPage = result.nextPage
         ranks.addAll(pageRanks)
@@ -101,7 +102,7 @@ class UnqualifiedFragment : BaseFragment(), ApprenticeListView {
         if (adapter.emptyView.visibility == View.GONE) {
             adapter.emptyView.visibility = View.VISIBLE
         }
-        requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).b(false)
+        getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).setEnableLoadMore(false)
     }
 
     override fun hideEmptyView() {
@@ -112,20 +113,20 @@ class UnqualifiedFragment : BaseFragment(), ApprenticeListView {
 
     private fun addNoMoreItem() {
         // An entry with itemType 2 is the end-of-list marker. It carries no other data.
-        ranks.add(RanksInfo(itemType = 2))
+        ranks.add(RanksInfo(mType = 2))
         adapter.notifyDataSetChanged()
     }
 
-    inner class RefreshListener: b_2{
-        override fun a(it: j) {
+    inner class RefreshListener: OnLoadMoreListener{
+        override fun onLoadMore(it: RefreshLayout) {
             // With no further page, a load-more attempt is ended as failed and the end marker is
             // appended, instead of sending a request for page 0.
             if (nextPage == 0) {
-                finishLoadMoreFailed()
+                hideLoadMoreLoading()
                 addNoMoreItem()
-                requireView().findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).b(false)
+                getView()!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).setEnableLoadMore(false)
             } else {
-                (presenter as ApprenticeListPresenter?)?.loadApprentices(nextPage, 1, 0)
+                (presenter as ApprenticeListPresenter?)?.loadApprentices(0, 1, nextPage)
             }
         }
     }

@@ -10,6 +10,7 @@ import com.miritix.headline.util.NetworkUtils
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Requests apprentice pages and drives the view's refresh or load-more indicators by type, where 0
@@ -20,7 +21,7 @@ class ApprenticeListPresenter(context: Context) : BasePresenter<ApprenticeListVi
     fun loadApprentices(level:Int,type: Int,page:Int) {
 
         // 无网
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             // With no network the request is never built, so no loading indicator is shown and
             // none needs hiding.
             ToastUtil.showNetworkIssueToast()
@@ -32,7 +33,7 @@ class ApprenticeListPresenter(context: Context) : BasePresenter<ApprenticeListVi
                     RequestParam.requestApprenticeParam(level, page),
                         RequestParamsUtil.getRequestParams(context)
                 )
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // The params are built again here only to test for emptiness; disposing inside
@@ -73,7 +74,7 @@ class ApprenticeListPresenter(context: Context) : BasePresenter<ApprenticeListVi
                                 }
                             }
                         } else {
-                            error(baseNet.code,baseNet.msg!!)
+                            handleError(baseNet.code,baseNet.msg!!)
                             when(type) {
                                 0->view?.hideRefreshLoading()
                                 1->view?.hideLoadMoreLoading()

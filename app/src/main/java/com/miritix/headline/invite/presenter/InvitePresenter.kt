@@ -2,6 +2,7 @@ package com.miritix.headline.invite.presenter
 
 import android.content.Context
 import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.invite.response.ConsumeResponse
@@ -12,8 +13,11 @@ import com.miritix.headline.invite.response.SingleNewsResponse
 import com.miritix.headline.invite.response.SingleVideoResponse
 import com.miritix.headline.invite.view.RewardView
 import com.miritix.headline.util.LogUtil
+import com.miritix.headline.util.RequestParamsUtil
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 /**
@@ -21,6 +25,51 @@ import retrofit2.Response
  * through loadData()?, so it is skipped when that returns null.
  */
 class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
+
+    private val api get() = ApiRetrofit.INSTANCE.API
+    private val headers get() = RequestParamsUtil.getRequestParams(context)
+
+    fun getInviteNotices() {
+        compositeDisposable.add(api.requestInvite(RequestParam.requestParamByUid(), headers)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(UidCheck).subscribe(InviteConsumer(this), InviteErrorHandler))
+    }
+
+    fun getInviteTreasureInfo() {
+        compositeDisposable.add(api.requestInvite(RequestParam.requestParamByUid(), headers)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(UidParamCheck(this)).subscribe(InviteTreasureConsumer(this), InviteErrorConsumer(this)))
+    }
+
+    fun requestOpenRewardBox() {
+        compositeDisposable.add(api.requestOpenBox(RequestParam.requestParamByUid(), headers)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(UidParamGuard(this)).subscribe(OpenBoxConsumer(this), UidErrorConsumer(this)))
+    }
+
+    fun consumeTreasureBox(infoId: String) {
+        compositeDisposable.add(api.requestConsumeBox(RequestParam.requestDoubleRewardParam(infoId), headers)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(DoubleRewardCheck(this, infoId)).subscribe(ConsumeResponseConsumer(this), ConsumeErrorConsumer(this)))
+    }
+
+    fun doubleRewardBoxGold(infoId: String) {
+        compositeDisposable.add(api.requestDoubleReward(RequestParam.requestDoubleRewardParam(infoId), headers)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(DoubleRewardGuard(this, infoId)).subscribe(DoubleRewardResponseConsumer(this), DoubleRewardErrorConsumer(this)))
+    }
+
+    fun requestNewsByConsume() {
+        compositeDisposable.add(api.requestSingleNews(headers)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SingleNewsConsumer(this), SingleNewsErrorHandler))
+    }
+
+    fun requestVideoByConsume() {
+        compositeDisposable.add(api.requestSingleVideo(headers)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SingleVideoConsumer(this), SingleVideoErrorHandler))
+    }
     /**
      * Runs with the subscription's Disposable. With no uid parameter it disposes the request
      * before anything is sent and hides the loading indicator; otherwise it shows the indicator.
@@ -123,7 +172,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
         override fun accept(response: Response<DoubleRewardResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showDoubleReward(response.body()!!.data)
+                    presenter.loadData()?.showDoubleRewardResult(response.body()!!.data)
                 }
             } else {
                 reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
@@ -140,7 +189,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
                     // Null data is skipped without any report, so the view gets no consume info
                     // for that response.
                     response.body()!!.data?.let {
-                        presenter.loadData()?.showConsumeInfo(it.info)
+                        presenter.loadData()?.showConsumeBoxDialog(it.info)
                     }
 
                 }
@@ -165,7 +214,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
         override fun accept(response: Response<InviteResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showInviteNotice(response.body()!!.data!!.inviteNotice)
+                    presenter.loadData()?.showNotices(response.body()!!.data!!.inviteNotice)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -182,7 +231,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
                 // An error-level log is used for a normal response code.
                 LogUtil.logError("get single news ---> "+ response.body()!!.code)
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showSingleNews(response.body()!!.data.news)
+                    presenter.loadData()?.openNewsDetail(response.body()!!.data.news)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -197,7 +246,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
             if (response.isSuccessful) {
                 LogUtil.logError("get invite notice ---> "+ response.body()!!.code)
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showSingleVideo(response.body()!!.data.video)
+                    presenter.loadData()?.openVideoDetail(response.body()!!.data.video)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -217,7 +266,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
         override fun accept(response: Response<OpenBoxResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showOpenBox(response.body()!!.data)
+                    presenter.loadData()?.showRewardBox(response.body()!!.data)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -242,10 +291,10 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
             if (response.isSuccessful) {
                 presenter.loadData()?.hideLoading()
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showTreasuresTime(response.body()!!.data!!.info.treasuresTime)
+                    presenter.loadData()?.showCountdown(response.body()!!.data!!.info.treasuresTime)
                 } else {
                     // Shows the view's error state before the code and message are reported.
-                    presenter.loadData()?.showError()
+                    presenter.loadData()?.showRewardBoxUnavailable()
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
             }

@@ -7,7 +7,7 @@ import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.video.response.VideoEntity
 
 /**
- * Callbacks for the reward screen; showEmpty covers the case where there are no items to list.
+ * Callbacks for the reward screen; showRewardBoxUnavailable shows the box locked.
  */
 interface RewardView {
 
@@ -15,17 +15,17 @@ interface RewardView {
 
     fun showCountdown(countdown: Long)
 
-    fun showConsumeBox(data: ConsumeBoxInfo)
+    fun showConsumeBoxDialog(data: ConsumeBoxInfo)
 
-    fun showDoubleReward(data: DoubleRewardData)
+    fun showDoubleRewardResult(data: DoubleRewardData)
 
-    fun showNews(data: NewsBean.NewsBeanEntity)
+    fun openNewsDetail(data: NewsBean.NewsBeanEntity)
 
-    fun showVideo(data: VideoEntity)
+    fun openVideoDetail(data: VideoEntity)
 
-    fun showItems(data:List<String>)
+    fun showNotices(data:List<String>)
 
-    fun showEmpty()
+    fun showRewardBoxUnavailable()
 
     fun showLoading()
 

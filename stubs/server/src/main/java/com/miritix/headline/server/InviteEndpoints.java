@@ -47,6 +47,7 @@ public final class InviteEndpoints {
         InviteEndpoints e = new InviteEndpoints(s);
         s.route("invite/info", e::info);
         s.route("reward/inviteFriend", e::inviteFriend);
+        s.route("invite/rank", e::rank);
         s.route("box/open", e::openBox);
         s.route("box/consumer", e::consumeBox);
         s.route("box/double", e::doubleBox);
@@ -125,6 +126,44 @@ public final class InviteEndpoints {
         }
         JsonObject data = new JsonObject();
         data.addProperty("reward", reward);
+        return reply(1, "success", data);
+    }
+
+    /**
+     * ApprenticeResponse: data {ranks, nextPage}. The users who entered this user's code, richest
+     * first, qualified (level 1: gold at least "qualifiedGold") or not (level 0), a page at a time;
+     * nextPage is 0 after the last page.
+     */
+    private JsonObject rank(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        String levelStr = str(req.param, "qualified");
+        String pageStr = str(req.param, "pageNum");
+        int level = levelStr == null ? 1 : Integer.parseInt(levelStr);
+        int page = pageStr == null ? 1 : Math.max(1, Integer.parseInt(pageStr));
+        int size = seed().get("rankPageSize").getAsInt();
+        int qualifiedGold = seed().get("qualifiedGold").getAsInt();
+        java.util.List<BackendServer.User> list = new java.util.ArrayList<>();
+        synchronized (this) {
+            for (Map.Entry<Integer, Integer> e : invitedBy.entrySet()) {
+                BackendServer.User a = e.getValue() == user.uid ? s.userByUid(e.getKey()) : null;
+                if (a != null && (a.gold >= qualifiedGold) == (level == 1)) {
+                    list.add(a);
+                }
+            }
+        }
+        list.sort((a, b) -> b.gold - a.gold);
+        JsonArray ranks = new JsonArray();
+        int from = (page - 1) * size;
+        for (int i = from; i < Math.min(list.size(), from + size); i++) {
+            JsonObject r = new JsonObject();
+            r.addProperty("name", list.get(i).name);
+            r.addProperty("gold", String.valueOf(list.get(i).gold));
+            r.addProperty("shareUrl", seed().get("shareUrl").getAsString() + codeOf(user.uid));
+            ranks.add(r);
+        }
+        JsonObject data = new JsonObject();
+        data.add("ranks", ranks);
+        data.addProperty("nextPage", from + size < list.size() ? page + 1 : 0);
         return reply(1, "success", data);
     }
 
