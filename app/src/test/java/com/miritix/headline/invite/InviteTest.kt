@@ -13,7 +13,12 @@ import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.config.session.SessionWriter
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
+import com.miritix.headline.invite.activity.ApprenticeActivity
+import com.miritix.headline.invite.activity.InviteActivity
+import com.miritix.headline.invite.fragment.ApprenticeFragment
 import com.miritix.headline.invite.fragment.InviteFragment
+import android.support.v7.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.miritix.headline.server.BackendServer
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.SpUtils
@@ -95,5 +100,45 @@ class InviteTest {
             .blockingFirst().body()!!
         assertEquals(0, again.code)
         assertEquals(500, me.gold)
+    }
+
+    /** Enters the code for this device's user through the backend (used to make apprentices). */
+    private fun enterCode(device: String, code: String, gold: Int) {
+        signIn(device).gold = gold
+        ApiRetrofit.INSTANCE.API.requestInviteFriend(
+            RequestParam.requestInviteFriendsParam(code), RequestParamsUtil.getRequestParams(context)).blockingFirst()
+    }
+
+    @Test
+    fun inviteScreenShowsOwnCodeAndNotices() {
+        val me = signIn("invite-info-1")
+        enterCode("invite-info-a", "HL${me.uid}", 0)
+        signIn("invite-info-1")
+        val screen = Robolectric.buildActivity(InviteActivity::class.java).setup().get()
+        val code = screen.findViewById<TextView>(R.id.mInvitationCode)
+        assertTrue(idleUntil { code.text.toString() == "HL${me.uid}" })
+        assertEquals("1", screen.findViewById<TextView>(R.id.mInviteSuccessTv).text.toString())
+        assertEquals("100", screen.findViewById<TextView>(R.id.mCommissionCoinTv).text.toString())
+        assertEquals(context.getString(R.string.invite_open_reward_box),
+            screen.findViewById<TextView>(R.id.reward_box_footer).text.toString())
+        assertEquals(2, screen.findViewById<android.view.ViewGroup>(R.id.mTextBannerView).childCount)
+    }
+
+    @Test
+    fun apprenticeListPages() {
+        val master = signIn("invite-rank-1")
+        // each apprentice also gets the 500 gold reward for the code
+        listOf(1500, 1200, 1100).forEachIndexed { i, gold -> enterCode("invite-rank-a$i", "HL${master.uid}", gold) }
+        enterCode("invite-rank-b", "HL${master.uid}", 10)
+        signIn("invite-rank-1")
+        val screen = Robolectric.buildActivity(ApprenticeActivity::class.java).setup().get()
+        val fragment = screen.supportFragmentManager.fragments.first { it is ApprenticeFragment } as ApprenticeFragment
+        val rv = fragment.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertTrue(idleUntil { rv.adapter!!.itemCount == 2 })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        fragment.RefreshListener().onLoadMore(fragment.view!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout))
+        assertTrue(idleUntil { rv.adapter!!.itemCount == 3 })
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        assertEquals("1600", rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.mRankCoin).text.toString())
     }
 }
