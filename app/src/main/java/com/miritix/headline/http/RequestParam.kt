@@ -50,4 +50,51 @@ object RequestParam {
 
     fun requestRewardParam(entityId: String, entityType: Int): String =
         EncryptUtil.encrypt(EncryptUtil.Params(entityId = entityId, entityType = entityType))
+
+    fun requestVideoListParam(catId: Int, videoId: String, loadType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(catId = catId, videoId = videoId, type = loadType))
+
+    fun requestRecommendVideoParam(videoId: String, entityType: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(videoId = videoId, entityType = entityType))
+    fun requestRecommendTabDataParam(mid: String?): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(mid = mid))
+
+    fun requestForLikeParam(type: Int, mid: String?): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(type = type, mid = mid))
+
+    fun requestReportParam(mid: String?, type: Int, content: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(mid = mid, type = type, content = content))
+
+    fun requestFollowUserParam(followUid: Int, type: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(followUid = followUid, type = type))
+
+    fun requestSendCommentParam(mid: String, type: Int, text: String, at: Map<*, *>): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(mid = mid, type = type, text = text, at = at))
+
+    fun requestCommentListParam(momentId: String?, pageNumber: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(momentId = momentId, pageNumber = pageNumber))
+
+    fun requestCommentSendLikeParam(type: Int, commentId: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(type = type, commentId = commentId))
+
+    fun requestDeleteCommentParam(commentId: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(commentId = commentId))
+
+    fun requestSecondaryCommentListParam(cid: String, pageNumber: Int): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(cid = cid, pageNumber = pageNumber))
+
+    fun requestSendSecondaryCommentParam(cid: String, type: Int, text: String, at: Map<Int, String?>): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(cid = cid, type = type, text = text, at = at))
+
+    fun requestSearchFollowParam(key: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(key = key))
+
+    fun requestInviteFriendsParam(inviteCode: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, inviteCode = inviteCode)) } ?: ""
+
+    fun requestApprenticeParam(level: Int, page: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, qualified = level, pageNum = page)) } ?: ""
+
+    fun requestDoubleRewardParam(infoId: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, infoId = infoId)) } ?: ""
 }

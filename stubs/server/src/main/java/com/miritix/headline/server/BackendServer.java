@@ -131,6 +131,9 @@ public final class BackendServer {
         route("advertising/glkj/load", this::gallopAds);
         WalletEndpoints.register(this);
         NewsEndpoints.register(this);
+        VideoEndpoints.register(this);
+        CommunityEndpoints.register(this);
+        InviteEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -186,6 +189,11 @@ public final class BackendServer {
         openRoutes.add(normalize(path));
     }
 
+    /** The endpoint registered for a path, or null. */
+    public Handler handler(String path) {
+        return routes.get(normalize(path));
+    }
+
     /** The live seed content (tests may change it, e.g. the latest version). */
     public JsonObject seed() {
         return seed;
@@ -221,6 +229,16 @@ public final class BackendServer {
     /** The user holding this token, or null (tests use it to set a balance). */
     public synchronized User userByToken(String token) {
         return usersByToken.get(token);
+    }
+
+    /** The user with this uid, or null. */
+    public synchronized User userByUid(int uid) {
+        for (User u : usersByToken.values()) {
+            if (u.uid == uid) {
+                return u;
+            }
+        }
+        return null;
     }
 
     /** The user whose token the request carries; answers 403 when the token is unknown. */
