@@ -63,7 +63,7 @@ class VideoListTest {
         assertEquals(2, rows(f).last().itemType)
         list.scrollToPosition(rows(f).size - 1)
         idleUntil { list.findViewHolderForAdapterPosition(rows(f).size - 1) != null }
-        assertEquals(listOf("No more news"), allTexts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView))
+        assertEquals(listOf(RuntimeEnvironment.getApplication().getString(R.string.common_no_more_data)), allTexts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView))
 
         // A repeat tap on the video tab reloads the first page; so does pull to refresh.
         EventBus.getDefault().post(ResultState.UnauthorizedEvent())
