@@ -24,7 +24,7 @@ class AboutUsActivity : BaseActivity() {
     override fun initViews() {
         setSupportActionBar(toolbar)
         // The toolbar's navigation icon closes this screen instead of navigating up.
-        supportActionBar?.a()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { finish() }
 
         // The version text is the app name with the version name appended directly, with no

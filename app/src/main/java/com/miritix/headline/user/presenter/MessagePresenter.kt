@@ -50,7 +50,7 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
                     } else {
                         // msg is asserted non-null here, so a failure reply without a message
                         // throws inside onNext.
-                        handleFailure(code, msg!!)
+                        handleError(code, msg!!)
                     }
                 }
                 view?.startRefresh()
@@ -92,7 +92,7 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
                 // Any reply whose code is not 1, including a missing body, goes to handleFailure,
                 // where the !! on code and msg throws if the body is absent.
                 if (it?.body()?.code != 1) {
-                    presenter.handleFailure(it.body()?.code!!, it.body()?.msg!!)
+                    presenter.handleError(it.body()?.code!!, it.body()?.msg!!)
                 } else {
                     presenter.view?.showBalance(it.body()!!.data)
                 }
