@@ -14,9 +14,9 @@ import com.miritix.headline.user.response.IncomeData
 import com.miritix.headline.user.response.RewardLog
 import com.miritix.headline.user.view.IncomeView
 import com.miritix.headline.wallet.activity.RedeemActivity
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_income.*
 
 class IncomeActivity : BaseActivity(), IncomeView {
@@ -41,48 +41,48 @@ class IncomeActivity : BaseActivity(), IncomeView {
         (presenter as IncomePresenter?)?.loadIncomeRecords(page, 0)
     }
 
-    override fun finishRefresh() {
-        mBaseRefreshLayout.j()
+    override fun startRefresh() {
+        mBaseRefreshLayout.autoRefreshAnimationOnly()
     }
 
-    override fun autoRefresh() {
-        mBaseRefreshLayout.a(1500)
+    override fun finishRefresh() {
+        mBaseRefreshLayout.finishRefresh(1500)
     }
 
     // Replaces the whole list and stores the next page. When nextPage is 0, it appends the
     // end-of-list row and turns off load more.
-    override fun showFirstPage(result: IncomeData) {
+    override fun showRecords(result: IncomeData) {
         rewardLogs.clear()
         rewardLogs.addAll(result.rewardLog)
         page = result.nextPage
         mAdapter.notifyDataSetChanged()
 
-        mRecyclerView.a(0)
+        mRecyclerView.scrollToPosition(0)
 
         if (result.nextPage == 0) {
             addPlaceholderRow()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
     }
 
     private fun addPlaceholderRow() {
-        // A row with every field null and last value 2 is the end-of-list row. The adapter must
+        // A row with every field empty and last value 2 is the end-of-list row. The adapter must
         // tell it apart from real records by that last value.
-        rewardLogs.add(RewardLog(null, null, null, null, 2))
+        rewardLogs.add(RewardLog(mType = 2))
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun resetNoMoreData() {
-        mBaseRefreshLayout.l()
+    override fun startLoadMore() {
+        mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
     override fun finishLoadMore() {
-        mBaseRefreshLayout.h()
+        mBaseRefreshLayout.finishLoadMore()
     }
 
     // Appends rows without checking nextPage. A result with nextPage 0 is handled on the next
     // load-more attempt, in LoadMoreListener.
-    override fun showMorePages(result: IncomeData) {
+    override fun appendRecords(result: IncomeData) {
         rewardLogs.addAll(result.rewardLog)
         page = result.nextPage
         mAdapter.notifyDataSetChanged()
@@ -105,8 +105,8 @@ class IncomeActivity : BaseActivity(), IncomeView {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.a(true)
-            supportActionBar!!.a("")
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setTitle("")
             toolbar.setNavigationOnClickListener(BackClickListener())
         }
 
@@ -114,42 +114,42 @@ class IncomeActivity : BaseActivity(), IncomeView {
         mTvGoldNum.text = gold
         mTvWithdraw.setOnClickListener(WithdrawClickListener())
 
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
         mAdapter = IncomeRvAdapter(rewardLogs)
         // Inflated with a null parent, so layout params from the root of the layout file are not
         // applied.
         mAdapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.base_layout_no_data, null))
-        val layoutManager = LinearLayoutManager().apply {
-            a(1)
+        val layoutManager = LinearLayoutManager(this).apply {
+            orientation = LinearLayoutManager.VERTICAL
         }
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.adapter = mAdapter
 
-        mBaseRefreshLayout.a(RefreshListener())
-        mBaseRefreshLayout.a(LoadMoreListener())
+        mBaseRefreshLayout.setOnRefreshListener(RefreshListener())
+        mBaseRefreshLayout.setOnLoadMoreListener(LoadMoreListener())
     }
 
-    inner class RefreshListener : d {
+    inner class RefreshListener : OnRefreshListener {
         /**
          * Pulling to refresh always reloads from page 1 as a first load, whatever page is
          * currently stored.
          */
-        override fun a_(it: j) {
+        override fun onRefresh(it: RefreshLayout) {
             (presenter as IncomePresenter?)?.loadIncomeRecords(1, 0)
         }
     }
 
-    inner class LoadMoreListener : b_2 {
-        override fun a(it: j) {
+    inner class LoadMoreListener : OnLoadMoreListener {
+        override fun onLoadMore(it: RefreshLayout) {
             // page 0 means the last page has already been loaded. Instead of requesting, this
             // stops the load-more spinner and appends the end-of-list row. Load more is turned off
             // at the same time, so the row is added only once.
             if (page == 0) {
                 finishLoadMore()
                 addPlaceholderRow()
-                mBaseRefreshLayout.b(false)
+                mBaseRefreshLayout.setEnableLoadMore(false)
                 return
             }
             (presenter as IncomePresenter?)?.loadIncomeRecords(page, 1)

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 /**
  * description: 收益明细
  */
-class IncomeRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class IncomeRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     /**
      * The item type values returned by the entities must match these numbers or the row gets no

@@ -24,7 +24,7 @@ class IncomePresenter(context: Context) : BasePresenter<IncomeView>(context) {
      * Any other value still starts and stops the load-more indicator but shows no records.
      */
     fun loadIncomeRecords(uid: Int, type: Int) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
         }
@@ -79,7 +79,7 @@ class IncomePresenter(context: Context) : BasePresenter<IncomeView>(context) {
 
                             // The empty view is shown before the server error so the list does not
                             // keep stale records under the message.
-                            handleError(response.body()!!.code, response.body()!!.msg)
+                            handleError(response.body()!!.code, response.body()!!.msg ?: "")
                         }
                     }
 

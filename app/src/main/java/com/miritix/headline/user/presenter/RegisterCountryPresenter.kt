@@ -24,7 +24,7 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
     fun loadCountries() {
         // Unlike the other presenters this does not return when offline, so the request is still
         // made and usually ends in the error consumer.
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
         }
 

@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,6 +93,8 @@ public final class BackendServer {
         public String phone;
         /** The device this user was created for; not sent. */
         public transient String device;
+        /** What was paid into gold, newest last (UserEndpoints lists it as the income log); not sent. */
+        public final transient List<Map<String, Object>> rewardLog = new ArrayList<>();
     }
 
     /** Thrown by helpers to answer at once with the given reply. */
@@ -131,6 +135,7 @@ public final class BackendServer {
         route("advertising/glkj/load", this::gallopAds);
         WalletEndpoints.register(this);
         NewsEndpoints.register(this);
+        UserEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -221,6 +226,18 @@ public final class BackendServer {
     /** The user holding this token, or null (tests use it to set a balance). */
     public synchronized User userByToken(String token) {
         return usersByToken.get(token);
+    }
+
+    /** A new user with the next uid and a fresh token, kept by its token (accounts that sign in). */
+    public synchronized User createUser(String name) {
+        User user = new User();
+        user.uid = nextUid++;
+        user.name = name;
+        user.icon = seed.getAsJsonObject("user").get("icon").getAsString();
+        user.token = newToken();
+        user.status = 1;
+        usersByToken.put(user.token, user);
+        return user;
     }
 
     /** The user whose token the request carries; answers 403 when the token is unknown. */

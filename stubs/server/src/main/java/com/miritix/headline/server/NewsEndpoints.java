@@ -186,6 +186,7 @@ final class NewsEndpoints {
         set(rewarded, user.uid).add(key);
         paidToday.put(day, paid + 1);
         user.gold += amount;
+        UserEndpoints.logReward(user, "Reading reward", amount);
         JsonObject data = new JsonObject();
         data.addProperty("reward", amount);
         return BackendServer.reply(1, "success", data);
