@@ -4,6 +4,7 @@ import android.content.Context
 import com.miritix.headline.config.prefs.UserPrefs
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
+import com.miritix.headline.util.SpUtils
 
 /**
  * The form field "param" of each request: its fields as JSON, encrypted by EncryptUtil.
@@ -50,4 +51,12 @@ object RequestParam {
 
     fun requestRewardParam(entityId: String, entityType: Int): String =
         EncryptUtil.encrypt(EncryptUtil.Params(entityId = entityId, entityType = entityType))
+
+    fun requestLoginParam(context: Context, iso2: String): String {
+        val phone = UserPrefs.getPhoneNum()
+        val password = SpUtils.getInstance().getString("sp_password")
+        if (phone.isNullOrEmpty() || password.isNullOrEmpty()) return ""
+        return EncryptUtil.encrypt(EncryptUtil.Params(phone = phone, password = password,
+            device = DeviceInfoUtil.getImei(context), iso2 = iso2))
+    }
 }

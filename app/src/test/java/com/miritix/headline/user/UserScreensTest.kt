@@ -13,6 +13,12 @@ import com.miritix.headline.http.RequestParam
 import com.miritix.headline.server.BackendServer
 import com.miritix.headline.user.activity.AboutUsActivity
 import com.miritix.headline.user.activity.IncomeActivity
+import com.miritix.headline.user.activity.LoginOrRegisterActivity
+import com.miritix.headline.config.prefs.UserPrefs
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ListView
+import org.robolectric.shadows.ShadowToast
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.wallet.activity.RedeemActivity
 import org.robolectric.RuntimeEnvironment
@@ -67,6 +73,46 @@ class UserScreensTest {
             .findViewById<TextView>(R.id.tv_no_more_data).text.toString())
         income.findViewById<View>(R.id.mTvWithdraw).performClick()
         assertEquals(RedeemActivity::class.java.name, shadowOf(income).nextStartedActivity.component!!.className)
+    }
+
+    /** Opens the sign-in screen, picks the country at this row of the popup, types and submits. */
+    private fun signIn(row: Int, phone: String, password: String): LoginOrRegisterActivity {
+        val login = Robolectric.buildActivity(LoginOrRegisterActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.mAreaRl).performClick()
+        assertTrue(idleUntil { shadowOf(context).latestPopupWindow?.isShowing == true })
+        val list = shadowOf(context).latestPopupWindow.contentView.let { (it as? ListView) ?: (it as FrameLayout).getChildAt(0) as ListView }
+        list.performItemClick(null, row, row.toLong())
+        login.findViewById<EditText>(R.id.mEtPhone).setText(phone)
+        login.findViewById<EditText>(R.id.mEtPwd).setText(password)
+        login.findViewById<View>(R.id.mBtnLogin).performClick()
+        return login
+    }
+
+    private fun toasted(text: String) = ShadowToast.showedCustomToast(text, R.id.mNormalTv)
+
+    @Test
+    fun signingInWithACountrySavesTheSessionOfThatAccount() {
+        val login = signIn(0, "5550100", "secret1")
+        assertTrue(idleUntil { login.isFinishing })
+        val user = TestBackend.server!!.userByToken(UserPrefs.userToken!!)!!
+        assertEquals("5550100", user.phone)
+        assertEquals("US", user.country)
+        assertEquals(user.uid, UserPrefs.uid)
+    }
+
+    @Test
+    fun signInIsRefusedForAWrongPasswordOrMissingInput() {
+        val login = signIn(0, "5550100", "wrong")
+        assertTrue(idleUntil { toasted("Wrong phone number or password") })
+        assertTrue(!login.isFinishing)
+        login.findViewById<EditText>(R.id.mEtPwd).setText("")
+        login.findViewById<View>(R.id.mBtnLogin).performClick()
+        assertTrue(toasted("Please enter your phone number and password"))
+        val noCountry = Robolectric.buildActivity(LoginOrRegisterActivity::class.java).setup().get()
+        noCountry.findViewById<EditText>(R.id.mEtPhone).setText("5550100")
+        noCountry.findViewById<EditText>(R.id.mEtPwd).setText("secret1")
+        noCountry.findViewById<View>(R.id.mBtnLogin).performClick()
+        assertTrue(toasted("Please choose your country or region"))
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.miritix.headline.R
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.config.prefs.UserPrefs
+import com.miritix.headline.config.session.SessionWriter
 import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.user.presenter.RegisterCountryPresenter
 import com.miritix.headline.user.response.Country
@@ -22,7 +23,7 @@ import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.util.UrlOpener
 import com.miritix.headline.util.DisplayUtil
 import com.miritix.headline.widget.popup.SimplePopupWindow
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.android.synthetic.main.activity_login_or_register.*
 import org.greenrobot.eventbus.EventBus
 
@@ -30,10 +31,10 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
 
     companion object
 
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
 
     // 数据加载中
-    private var progressDialog: d? = null
+    private var progressDialog: QMUITipDialog? = null
     private var countries: ArrayList<Country>? = null
     private var areaPopup: PopupWindow? = null
 
@@ -48,8 +49,8 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
     }
 
     override fun initViews() {
-        loadingDialog = d.a(this).a().a(resources.getString(R.string.user_logging_in)).b()
-        progressDialog = d.a(this).a().b()
+        loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(resources.getString(R.string.user_logging_in)).create()
+        progressDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
         val registerDetail = intent.getStringExtra("REGISTER_URL")
         if (!registerDetail.isNullOrEmpty()){
             mTvRegister.visibility = View.VISIBLE
@@ -125,7 +126,7 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
         }
     }
 
-    override fun showCountries(countries: MutableList<Country>?) {
+    override fun showCountries(countries: List<Country>?) {
         if (null == this.countries){
             this.countries = ArrayList<Country>()
         }
@@ -165,6 +166,7 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
 
     override fun showUserInfo(userInfo: UserInfo) {
         LogUtil.logError(  "LoginOrRegisterActivity --- get user data $userInfo")
+        SessionWriter.saveUserInfo(userInfo)
         EventBus.getDefault().post(ResultState.UserInfoLoaded(userInfo))
         finish()
     }

@@ -57,6 +57,19 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
         compositeDisposable.add(countryDisposable)
     }
 
+    /** Signs in with the stored phone and password in the picked country (iso2). */
+    fun checkLogInUserData(iso: String?) {
+        val param = iso ?: ""
+        view?.showLoading()
+        val loginDisposable = ApiRetrofit.INSTANCE.API
+                .getAccountLogin(RequestParam.requestLoginParam(context, param), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(LoginCheckConsumer(this, param))
+                .subscribe(UserInfoConsumer(this), ErrorConsumer(this))
+        compositeDisposable.add(loginDisposable)
+    }
+
     /**
      * Consumer for a user info response: shows userInfo when code is 1, otherwise reports the
      * server code and message. finishRefresh always runs last, also after a non-successful HTTP
@@ -70,7 +83,7 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
                 if (userResponseResponse.body()!!.code == 1) {
                     presenter.view?.showUserInfo(userResponseResponse.body()!!.data!!.userInfo)
                 } else {
-                    presenter.handleError(userResponseResponse.body()!!.code, userResponseResponse.body()!!.msg)
+                    presenter.handleError(userResponseResponse.body()!!.code, userResponseResponse.body()!!.msg ?: "")
                 }
             }
 

@@ -13,5 +13,5 @@ interface UserInfoView {
     fun finishRefresh()
     fun showEmptyView()
     fun showUserInfo(userInfo: UserInfo)
-    fun showCountries(countries: List<Country>)
+    fun showCountries(countries: List<Country>?)
 }
