@@ -1,0 +1,129 @@
+package com.miritix.headline.user
+
+import android.view.View
+import android.widget.TextView
+import com.miritix.headline.R
+import com.miritix.headline.TestBackend
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import com.miritix.headline.ad.idleUntil
+import com.miritix.headline.config.session.SessionWriter
+import com.miritix.headline.http.ApiRetrofit
+import com.miritix.headline.http.RequestParam
+import com.miritix.headline.server.BackendServer
+import com.miritix.headline.user.activity.AboutUsActivity
+import com.miritix.headline.user.activity.IncomeActivity
+import com.miritix.headline.user.activity.LoginOrRegisterActivity
+import com.miritix.headline.config.prefs.UserPrefs
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ListView
+import org.robolectric.shadows.ShadowToast
+import com.miritix.headline.util.RequestParamsUtil
+import com.miritix.headline.wallet.activity.RedeemActivity
+import org.robolectric.RuntimeEnvironment
+import com.miritix.headline.user.activity.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UserScreensTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            TestBackend.baseUrl
+        }
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val api get() = ApiRetrofit.INSTANCE.API
+    private fun headers() = RequestParamsUtil.getRequestParams(context)
+
+    /** Signs the device's user in as the app does; gives its backend record. */
+    private fun deviceUser(): BackendServer.User {
+        val info = api.getDeviceCertification(RequestParam.requestParamLoginStatus(context), headers())
+            .blockingFirst().body()!!.data!!.userInfo
+        SessionWriter.saveUserInfo(info)
+        return TestBackend.server!!.userByToken(info.token)!!
+    }
+
+    @Test
+    fun incomeListsWhatReadingPaidAndWithdrawOpensTheGiftCards() {
+        val user = deviceUser()
+        for (id in listOf("n001", "n002")) {
+            api.requestReward(RequestParam.requestRewardParam(id, 1), headers()).blockingFirst()
+        }
+        val intent = Intent(context, IncomeActivity::class.java).putExtra(IncomeActivity.EXTRA_GOLD, user.gold.toString())
+        val income = Robolectric.buildActivity(IncomeActivity::class.java, intent).setup().get()
+        assertEquals(user.gold.toString(), income.findViewById<TextView>(R.id.mTvGoldNum).text.toString())
+        val rv = income.findViewById<RecyclerView>(R.id.mRecyclerView)
+        // Two paid reads and the end-of-list row.
+        assertTrue(idleUntil { rv.adapter!!.itemCount == 3 && rv.findViewHolderForAdapterPosition(2) != null })
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Reading reward", row.findViewById<TextView>(R.id.mIncomeDesc).text.toString())
+        assertTrue(row.findViewById<TextView>(R.id.mIncomeAmountTv).text.startsWith("+"))
+        assertEquals("No more data", rv.findViewHolderForAdapterPosition(2)!!.itemView
+            .findViewById<TextView>(R.id.tv_no_more_data).text.toString())
+        income.findViewById<View>(R.id.mTvWithdraw).performClick()
+        assertEquals(RedeemActivity::class.java.name, shadowOf(income).nextStartedActivity.component!!.className)
+    }
+
+    /** Opens the sign-in screen, picks the country at this row of the popup, types and submits. */
+    private fun signIn(row: Int, phone: String, password: String): LoginOrRegisterActivity {
+        val login = Robolectric.buildActivity(LoginOrRegisterActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.mAreaRl).performClick()
+        assertTrue(idleUntil { shadowOf(context).latestPopupWindow?.isShowing == true })
+        val list = shadowOf(context).latestPopupWindow.contentView.let { (it as? ListView) ?: (it as FrameLayout).getChildAt(0) as ListView }
+        list.performItemClick(null, row, row.toLong())
+        login.findViewById<EditText>(R.id.mEtPhone).setText(phone)
+        login.findViewById<EditText>(R.id.mEtPwd).setText(password)
+        login.findViewById<View>(R.id.mBtnLogin).performClick()
+        return login
+    }
+
+    private fun toasted(text: String) = ShadowToast.showedCustomToast(text, R.id.mNormalTv)
+
+    @Test
+    fun signingInWithACountrySavesTheSessionOfThatAccount() {
+        val login = signIn(0, "5550100", "secret1")
+        assertTrue(idleUntil { login.isFinishing })
+        val user = TestBackend.server!!.userByToken(UserPrefs.userToken!!)!!
+        assertEquals("5550100", user.phone)
+        assertEquals("US", user.country)
+        assertEquals(user.uid, UserPrefs.uid)
+    }
+
+    @Test
+    fun signInIsRefusedForAWrongPasswordOrMissingInput() {
+        val login = signIn(0, "5550100", "wrong")
+        assertTrue(idleUntil { toasted("Wrong phone number or password") })
+        assertTrue(!login.isFinishing)
+        login.findViewById<EditText>(R.id.mEtPwd).setText("")
+        login.findViewById<View>(R.id.mBtnLogin).performClick()
+        assertTrue(toasted("Please enter your phone number and password"))
+        val noCountry = Robolectric.buildActivity(LoginOrRegisterActivity::class.java).setup().get()
+        noCountry.findViewById<EditText>(R.id.mEtPhone).setText("5550100")
+        noCountry.findViewById<EditText>(R.id.mEtPwd).setText("secret1")
+        noCountry.findViewById<View>(R.id.mBtnLogin).performClick()
+        assertTrue(toasted("Please choose your country or region"))
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndOpensTermsAndPrivacy() {
+        val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+        assertTrue(about.findViewById<TextView>(R.id.mVersionTv).text.startsWith("Headline"))
+        about.findViewById<View>(R.id.mUserProtocolTv).performClick()
+        val terms = shadowOf(about).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, terms.component!!.className)
+        assertEquals("https://web.example/eula", terms.getStringExtra("url"))
+        about.findViewById<View>(R.id.mUserPrivacy).performClick()
+        assertEquals("https://web.example/privacyProtection", shadowOf(about).nextStartedActivity.getStringExtra("url"))
+    }
+}
