@@ -8,7 +8,7 @@ import com.miritix.headline.base.AppContextHolder
  * The app's SharedPreferences, in the same file as SharedPrefsCache. Setters write at once;
  * clearAttr collects removals until commit.
  */
-class SpUtils private constructor(context: Context) {
+class SpUtils private constructor(private val context: Context) {
 
     val sharedPreferences: SharedPreferences? =
         context.getSharedPreferences(DeviceInfoUtil.getPackageName(context), Context.MODE_PRIVATE)
@@ -55,8 +55,13 @@ class SpUtils private constructor(context: Context) {
     }
 
     companion object {
+        private var current: SpUtils? = null
+
+        /** One per application context (a test host starts a new Application for each test). */
         @get:JvmName("instance")
-        val instance: SpUtils by lazy { SpUtils(AppContextHolder.context) }
+        val instance: SpUtils
+            get() = current?.takeIf { it.context === AppContextHolder.context }
+                ?: SpUtils(AppContextHolder.context).also { current = it }
 
         @JvmStatic
         fun getInstance(): SpUtils = instance

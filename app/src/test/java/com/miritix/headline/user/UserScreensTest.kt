@@ -57,7 +57,7 @@ class UserScreensTest {
     @Test
     fun incomeListsWhatReadingPaidAndWithdrawOpensTheGiftCards() {
         val user = deviceUser()
-        for (id in listOf("n001", "n002")) {
+        for (id in listOf("n025", "n026")) {
             api.requestReward(RequestParam.requestRewardParam(id, 1), headers()).blockingFirst()
         }
         val intent = Intent(context, IncomeActivity::class.java).putExtra(IncomeActivity.EXTRA_GOLD, user.gold.toString())
