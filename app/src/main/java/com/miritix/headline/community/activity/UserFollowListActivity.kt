@@ -26,9 +26,9 @@ import com.miritix.headline.community.moments.UserFollowView
 import com.miritix.headline.util.DisplayUtil
 import com.miritix.headline.util.KeyboardUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_user_follow_list.*
 
 /**
@@ -108,10 +108,10 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
         if (firstRefresh) {
             // The first refresh uses a shorter animation with a smaller drag ratio than later
             // refreshes do.
-            refreshLayout.a(0, 800, 0.5f)
+            refreshLayout.autoRefresh(0, 800, 0.5f, true)
             firstRefresh = false
         } else {
-            refreshLayout.a(0, 1000, 1.4f)
+            refreshLayout.autoRefresh(0, 1000, 1.4f, true)
         }
         val refreshImg = findViewById<ImageView>(R.id.img_refresh)
         (refreshImg.drawable as AnimationDrawable).start()
@@ -119,18 +119,18 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
 
     override fun finishRefreshDelayed() {
         // The safe call is needed because the view may be gone once the delay has passed.
-        refreshLayout.postDelayed({ refreshLayout?.g() },
+        refreshLayout.postDelayed({ refreshLayout?.finishRefresh() },
                 1500)
     }
 
     override fun showLoadingMore() {
         val loadingMoreImg = findViewById<ImageView>(R.id.img_loading_more)
         (loadingMoreImg.drawable as AnimationDrawable).start()
-        refreshLayout.l()
+        refreshLayout.autoLoadMoreAnimationOnly()
     }
 
     override fun finishLoadMore() {
-        refreshLayout.h()
+        refreshLayout.finishLoadMore()
     }
 
     private fun addEmptyItem() {
@@ -158,13 +158,13 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
     private fun updateLoadMoreState(isLast: Boolean) {
         when {
             isLast -> {
-                refreshLayout.b(false)
+                refreshLayout.setEnableLoadMore(false)
                 // A placeholder item with null fields goes at the end of the list once the last
                 // page is in. Tapping it returns null name and uid.
                 addEmptyItem()
             }
             !isLast -> {
-                refreshLayout.b(true)
+                refreshLayout.setEnableLoadMore(true)
             }
         }
     }
@@ -259,7 +259,7 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
                 intent.putExtra("USER_FOLLOW_LIST_ITEM_NAME",
                     searchContent[position].user?.name)
                 intent.putExtra("USER_FOLLOW_LIST_ITEM_UID",
-                    searchContent[position].user?.uid)
+                    searchContent[position].user?.uid?.toString())
                 setResult(99, intent)
                 KeyboardUtil.hideKeyboard(mSearchEdt)
                 finish()
@@ -273,15 +273,15 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
                 intent.putExtra("USER_FOLLOW_LIST_ITEM_NAME",
                     followList[position].user?.name)
                 intent.putExtra("USER_FOLLOW_LIST_ITEM_UID",
-                    followList[position].user?.uid)
+                    followList[position].user?.uid?.toString())
                 setResult(99, intent)
                 finish()
             }
         }
     }
 
-    private class LoadMoreListener(private val activity: UserFollowListActivity) : b_2 {
-        override fun a(it: j) {
+    private class LoadMoreListener(private val activity: UserFollowListActivity) : OnLoadMoreListener {
+        override fun onLoadMore(it: RefreshLayout) {
             activity.run {
                 // page is raised before the request, and a refresh sets it back to 1.
                 page++
@@ -290,8 +290,8 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
         }
     }
 
-    private class RefreshListener(private val activity:UserFollowListActivity) : d {
-        override fun a_(it: j) {
+    private class RefreshListener(private val activity:UserFollowListActivity) : OnRefreshListener {
+        override fun onRefresh(it: RefreshLayout) {
             activity.run {
                 page = 1
                 (presenter as UserFollowPresenter?)?.loadFollowList(page)
@@ -301,9 +301,9 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
 
     override fun initViews() {
         refreshLayout
-            .e()
-        refreshLayout.f()
-        refreshLayout.c()
+            .setEnableRefresh(true)
+        refreshLayout.setEnableAutoLoadMore(true)
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true)
         recyclerview.layoutManager = LinearLayoutManager(this)
         adapter = UserFollowToAtRvAdapter(followList)
         recyclerview.adapter = adapter
@@ -317,9 +317,9 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
                 .loadFollowList(page)
         }
 
-        refreshLayout.a(LoadMoreListener(this))
+        refreshLayout.setOnLoadMoreListener(LoadMoreListener(this))
 
-        refreshLayout.a(RefreshListener(this))
+        refreshLayout.setOnRefreshListener(RefreshListener(this))
     }
 
     override fun loadData() {

@@ -69,7 +69,7 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
                     ninegridview.setSingleImageRatio(ratio)
                 }
                 val nineGridPreviewAdapter = NineGridPreviewAdapter(mContext, imageInfo)
-                ninegridview.setAdapter(nineGridPreviewAdapter)
+                ninegridview.adapter = nineGridPreviewAdapter
             }
             // 文字评论
             2 -> {
@@ -107,9 +107,9 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
             helper!!.setVisible(R.id.img_like_action, true)
             helper.setVisible(R.id.tv_like_count, true)
             helper.setGone(R.id.img_delete, false)
-            helper.setImageResource(R.id.img_like_action, CommunityUtil.getLikeIcon(dataBena?.isLike))
-            helper.setText(R.id.tv_like_count, CommunityUtil.formatCountOrZero(dataBena?.likeCount))
-            helper.setTextColor(R.id.tv_like_count, mContext.resources.getColor(CommunityUtil.getLikeColor(dataBena?.isLike)))
+            helper.setImageResource(R.id.img_like_action, CommunityUtil.getLikeIcon(dataBena?.isLike == true))
+            helper.setText(R.id.tv_like_count, CommunityUtil.formatCountOrZero(dataBena?.likeCount ?: 0))
+            helper.setTextColor(R.id.tv_like_count, mContext.resources.getColor(CommunityUtil.getLikeColor(dataBena?.isLike == true)))
         }
 
         // 监听图标

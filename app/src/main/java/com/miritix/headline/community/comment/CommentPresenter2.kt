@@ -70,7 +70,7 @@ class CommentPresenter2(context: Context) : BasePresenter<CommunityView?>(contex
                         }
                     }
                 }
-            }) { throwable: Throwable? ->
+            }) { throwable: Throwable ->
                 loadData()?.hideRefreshLoading()
                 // The error path does not know which spinner is running, so it hides both.
                 loadData()?.hideLoadMoreLoading()
@@ -100,6 +100,17 @@ class CommentPresenter2(context: Context) : BasePresenter<CommunityView?>(contex
             .subscribe(LikeResultConsumer,
                 ErrorConsumer
             )
+        compositeDisposable.add(disposable)
+    }
+
+    fun deleteComment(commentId: String) {
+        val disposable = ApiRetrofit.INSTANCE.API.deleteComment(
+            RequestParam.requestDeleteCommentParam(commentId),
+            RequestParamsUtil().getRequestParams(context)
+        )
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(LikeResultConsumer, ErrorConsumer)
         compositeDisposable.add(disposable)
     }
 

@@ -102,7 +102,7 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ response: Response<BaseResponse?> ->
+            .subscribe({ response: Response<BaseResponse> ->
                 if (response.isSuccessful) {
                     // A missing body reaches handleError, where code!! throws a
                     // NullPointerException.

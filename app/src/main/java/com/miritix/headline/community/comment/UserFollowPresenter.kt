@@ -18,8 +18,8 @@ import retrofit2.Response
 class UserFollowPresenter(context: Context) : BasePresenter<UserFollowView>(context) {
 
     companion object {
-        fun notifyError(presenter: UserFollowPresenter, errorCode: Int, errorMsg: String): String {
-            return presenter.handleError(errorCode, errorMsg)
+        fun notifyError(presenter: UserFollowPresenter, errorCode: Int, errorMsg: String?): String {
+            return presenter.handleError(errorCode, errorMsg ?: "")
         }
     }
 
@@ -88,7 +88,19 @@ class UserFollowPresenter(context: Context) : BasePresenter<UserFollowView>(cont
                 }
             )
         // Collecting the disposable ties the request's lifetime to this presenter.
-        isEventBusEnabled().add(disposable)
+        compositeDisposable.add(disposable)
+    }
+
+    fun loadSearchFollow(keyword: String) {
+        val disposable = ApiRetrofit.INSTANCE.API.searchFollow(
+            RequestParam.requestSearchFollowParam(keyword),
+            RequestParamsUtil().getRequestParams(context)
+        )
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(SearchFollowSubscribeConsumer(keyword))
+            .subscribe(SearchFollowSuccessConsumer(this), SearchFollowErrorConsumer.instance)
+        compositeDisposable.add(disposable)
     }
 
     /**

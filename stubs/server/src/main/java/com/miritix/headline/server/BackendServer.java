@@ -399,6 +399,9 @@ public final class BackendServer {
         String query = ex.getRequestURI().getRawQuery();
         String contentType = header(ex, "Content-Type");
         boolean formBody = contentType == null || contentType.startsWith("application/x-www-form-urlencoded");
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            readMultipart(ex, contentType, form);
+        }
         for (String source : new String[]{query, formBody ? body : null}) {
             if (source == null || source.isEmpty()) {
                 continue;
@@ -412,6 +415,29 @@ public final class BackendServer {
             }
         }
         return form;
+    }
+
+    /** Text parts go into the form; file parts into the exchange's "files" (name to bytes). */
+    private static void readMultipart(HttpExchange ex, String contentType, Map<String, String> form) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String body = new String((byte[]) ex.getAttribute("body"), StandardCharsets.ISO_8859_1);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (file.find()) {
+                files.put(file.group(1), value);
+            } else if (name.find()) {
+                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+        ex.setAttribute("files", files);
     }
 
     private static String header(HttpExchange ex, String name) {

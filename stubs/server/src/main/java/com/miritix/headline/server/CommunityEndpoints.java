@@ -23,6 +23,14 @@ final class CommunityEndpoints {
     private final List<String> order = new ArrayList<>();
     private final Map<String, Set<String>> likes = new HashMap<>();
     private final Map<String, Set<String>> hidden = new HashMap<>();
+    /** Comments per moment, newest first. */
+    final Map<String, List<JsonObject>> comments = new HashMap<>();
+    private final Map<String, Set<String>> commentLikes = new HashMap<>();
+    /** Uploaded comment media: file name to bytes. */
+    final Map<String, byte[]> media = new HashMap<>();
+    /** Follows: uid to the uids it follows. */
+    final Map<Integer, Set<Integer>> follows = new HashMap<>();
+    private int nextCommentId = 1;
     /** Reports as stored: who, which moment, type and text. */
     final List<JsonObject> reports = new ArrayList<>();
 
@@ -47,6 +55,13 @@ final class CommunityEndpoints {
         s.route("moment/block", req -> c.hide(req, "Blocked"));
         s.route("moment/contentRepeat", req -> c.hide(req, "Thanks, noted as repeated"));
         s.route("moment/report", c::report);
+        s.route("momentComment/list", c::comments);
+        s.route("momentComment/comment", c::comment);
+        s.route("momentComment/like", c::likeComment);
+        s.route("momentComment/delComment", c::deleteComment);
+        s.route("follow/user", c::follow);
+        s.route("follow/followed/list", c::followedList);
+        s.route("follow/search", c::followSearch);
     }
 
     /** Who the state belongs to: the signed-in user, else the device. */
@@ -79,7 +94,8 @@ final class CommunityEndpoints {
         out.addProperty("language", 1);
         out.addProperty("collect", false);
         JsonObject author = user(m.get("authorUid").getAsInt()).deepCopy();
-        author.addProperty("followStatus", 0);
+        Set<Integer> followed = who.startsWith("u") ? follows.get(Integer.parseInt(who.substring(1))) : null;
+        author.addProperty("followStatus", followed != null && followed.contains(author.get("uid").getAsInt()) ? 1 : 0);
         out.add("authorUser", author);
         return out;
     }
@@ -154,5 +170,181 @@ final class CommunityEndpoints {
         reports.add(r);
         set(hidden, who(req)).add(m.get("mid").getAsString());
         return BackendServer.reply(1, "Report received", null);
+    }
+
+    private List<JsonObject> commentsOf(String mid) {
+        return comments.computeIfAbsent(mid, k -> new ArrayList<>());
+    }
+
+    private JsonObject commentView(JsonObject c, String who) {
+        JsonObject out = c.deepCopy();
+        out.addProperty("isLike", set(commentLikes, who).contains(c.get("id").getAsString()));
+        return out;
+    }
+
+    /** A page of a moment's comments (pageNumber from 1). */
+    private JsonObject comments(BackendServer.Request req) {
+        String mid = moment(req).get("mid").getAsString();
+        String page = BackendServer.str(req.param, "pageNumber");
+        int size = seed.get("pageSize").getAsInt();
+        int from = (page == null ? 0 : Integer.parseInt(page) - 1) * size;
+        List<JsonObject> all = commentsOf(mid);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            list.add(commentView(all.get(i), who(req)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("commentList", list);
+        data.addProperty("isLast", from + size >= all.size());
+        return BackendServer.reply(1, "success", data);
+    }
+
+    /** Stores a comment (text, photos sent as parts) and counts it on the moment. */
+    @SuppressWarnings("unchecked")
+    private JsonObject comment(BackendServer.Request req) {
+        BackendServer.User u = s.requireUser(req);
+        JsonObject m = moment(req);
+        String text = BackendServer.str(req.param, "text");
+        if (text == null || text.isEmpty()) {
+            return BackendServer.reply(0, "comment text missing", null);
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("text", text);
+        Map<String, byte[]> files = (Map<String, byte[]>) req.exchange.getAttribute("files");
+        if (files != null && !files.isEmpty()) {
+            JsonArray img = new JsonArray();
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                String name = "c" + nextCommentId + "_" + f.getKey();
+                media.put(name, f.getValue());
+                JsonObject photo = new JsonObject();
+                photo.addProperty("originUrl", "/media/" + name);
+                photo.addProperty("thumbUrl", "/media/" + name);
+                photo.addProperty("width", 100);
+                photo.addProperty("height", 100);
+                img.add(photo);
+            }
+            content.add("img", img);
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", String.valueOf(nextCommentId++));
+        c.addProperty("mid", m.get("mid").getAsString());
+        c.addProperty("type", content.has("img") ? 3 : 2);
+        c.add("contentData", content);
+        JsonElement at = req.param.get("at");
+        c.add("atMap", at != null && at.isJsonObject() ? at : new JsonObject());
+        c.addProperty("likeCount", 0);
+        c.addProperty("commentCount", 0);
+        c.addProperty("publishTime", "just now");
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", u.uid);
+        user.addProperty("name", u.name);
+        user.addProperty("icon", u.icon);
+        c.add("user", user);
+        commentsOf(m.get("mid").getAsString()).add(0, c);
+        m.addProperty("commentCount", (m.has("commentCount") ? m.get("commentCount").getAsInt() : 0) + 1);
+        JsonObject data = new JsonObject();
+        data.add("comment", commentView(c, who(req)));
+        return BackendServer.reply(1, "success", data);
+    }
+
+    private JsonObject findComment(BackendServer.Request req) {
+        String id = BackendServer.str(req.param, "commentId", "cid");
+        for (List<JsonObject> list : comments.values()) {
+            for (JsonObject c : list) {
+                if (c.get("id").getAsString().equals(id)) {
+                    return c;
+                }
+            }
+        }
+        throw new BackendServer.Refused(0, "no such comment");
+    }
+
+    /** type 1 likes a comment, 0 takes it back; each user counts once. */
+    private JsonObject likeComment(BackendServer.Request req) {
+        JsonObject c = findComment(req);
+        boolean on = "1".equals(BackendServer.str(req.param, "type"));
+        Set<String> mine = set(commentLikes, who(req));
+        if (on ? mine.add(c.get("id").getAsString()) : mine.remove(c.get("id").getAsString())) {
+            c.addProperty("likeCount", c.get("likeCount").getAsInt() + (on ? 1 : -1));
+        }
+        return BackendServer.reply(1, "success", null);
+    }
+
+    /** Only the author deletes a comment; the moment's count goes down. */
+    private JsonObject deleteComment(BackendServer.Request req) {
+        BackendServer.User u = s.requireUser(req);
+        JsonObject c = findComment(req);
+        if (c.getAsJsonObject("user").get("uid").getAsInt() != u.uid) {
+            return BackendServer.reply(0, "not your comment", null);
+        }
+        String mid = c.get("mid").getAsString();
+        commentsOf(mid).remove(c);
+        JsonObject m = moments.get(mid);
+        m.addProperty("commentCount", Math.max(0, m.get("commentCount").getAsInt() - 1));
+        return BackendServer.reply(1, "Deleted", null);
+    }
+
+    /** type 1 follows followUid, 2 unfollows; replies the new follow status (1 followed, 0 not). */
+    private JsonObject follow(BackendServer.Request req) {
+        BackendServer.User u = s.requireUser(req);
+        String target = BackendServer.str(req.param, "followUid");
+        if (target == null || user(Integer.parseInt(target)) == null) {
+            return BackendServer.reply(0, "no such user", null);
+        }
+        Set<Integer> mine = follows.computeIfAbsent(u.uid, k -> new HashSet<>());
+        boolean on = "1".equals(BackendServer.str(req.param, "type"));
+        if (on) {
+            mine.add(Integer.parseInt(target));
+        } else {
+            mine.remove(Integer.parseInt(target));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("status", on ? 1 : 0);
+        return BackendServer.reply(1, "success", data);
+    }
+
+    /** The users the asker follows whose name holds key (any, when key is null), in seed order. */
+    private List<JsonObject> followed(BackendServer.Request req, String key) {
+        Set<Integer> mine = follows.getOrDefault(s.requireUser(req).uid, new HashSet<>());
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject().deepCopy();
+            if (mine.contains(u.get("uid").getAsInt())
+                    && (key == null || u.get("name").getAsString().toLowerCase().contains(key.toLowerCase()))) {
+                u.addProperty("followStatus", 1);
+                JsonObject item = new JsonObject();
+                item.addProperty("type", 1);
+                item.add("user", u);
+                out.add(item);
+            }
+        }
+        return out;
+    }
+
+    /** Followed users, paged by pageNum from 1. */
+    private JsonObject followedList(BackendServer.Request req) {
+        List<JsonObject> all = followed(req, null);
+        String page = BackendServer.str(req.param, "pageNum", "pageNumber");
+        int size = seed.get("pageSize").getAsInt();
+        int from = (page == null ? 0 : Integer.parseInt(page) - 1) * size;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("isLast", from + size >= all.size());
+        data.add("list", list);
+        return BackendServer.reply(1, "success", data);
+    }
+
+    private JsonObject followSearch(BackendServer.Request req) {
+        String key = BackendServer.str(req.param, "key");
+        JsonArray result = new JsonArray();
+        for (JsonObject o : followed(req, key == null ? "" : key)) {
+            result.add(o);
+        }
+        JsonObject data = new JsonObject();
+        data.add("result", result);
+        return BackendServer.reply(1, "success", data);
     }
 }

@@ -1,0 +1,44 @@
+package com.miritix.headline.community.moments
+
+import com.miritix.headline.community.bean.CommentListBean
+
+/**
+ * View of the moment details screen and its comment list. Each screen overrides what it shows;
+ * the presenters' callback names lead to the screens' names.
+ */
+interface CommunityView {
+    fun showFirstPage(data: CommentListBean.Data) {}
+    fun showNextPage(data: CommentListBean.Data) {}
+    fun finishRefresh() {}
+    fun finishLoadMore() {}
+    fun onLoadFinished() {}
+    fun autoRefresh() {}
+    fun showEmptyView() {}
+    fun hideEmptyView() {}
+    fun onPageChanged(position: Int) {}
+    fun onReload() {}
+    fun onNetworkError() {}
+    fun showLoading() {}
+    fun hideLoading() {}
+    fun onRetry() {}
+    fun onEmpty() {}
+    fun onError() {}
+    fun onRefresh() {}
+    fun onLoadMore() {}
+    fun updateFollowStatus(newFollowStatus: Int) {}
+    fun onPublished() {}
+    fun onCommentLoaded(data: CommentListBean.Data) {}
+    fun onCommentDeleted(data: CommentListBean.Data) {}
+
+    // Presenter callbacks, by role: the screen wrappers' names differ from what they do
+    fun showComments(data: CommentListBean.Data) = showFirstPage(data)
+    fun appendComments(data: CommentListBean.Data) = showNextPage(data)
+    fun showRefreshLoading() = onLoadFinished()
+    fun hideRefreshLoading() = autoRefresh()
+    fun showLoadMoreLoading() = finishRefresh()
+    fun hideLoadMoreLoading() = finishLoadMore()
+    fun showFollowLoading() = showLoading()
+    fun hideFollowLoading() = hideLoading()
+    fun onFollowStatusChanged(status: Int) = updateFollowStatus(status)
+    fun onCommentPublished() = onPublished()
+}
