@@ -58,7 +58,7 @@ import java.util.regex.Pattern
 /**
  * 动态详情界面
  */
-class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTabSelectedListener, CommunityView {
+class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, CommunityView {
 
     private lateinit var moment: CommunityPageDataBean.Moment
     private lateinit var vpAdapter: DetailsVpAdapter
@@ -73,7 +73,7 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
     private var loadingView: QMUILoadingView? = null
     private var barLoadingView: QMUILoadingView? = null
 
-    private val tabTitles = arrayOf(R.string.community_details_comment, R.string.community_appreciate)
+    private val tabTitles = arrayOf<Int?>(R.string.community_details_comment, R.string.community_appreciate)
     private var commentType = 2
     //记录@现在选择的用户 <用户昵称,用户uid>
     private val atUserMap = HashMap<String, String>()
@@ -163,9 +163,9 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
         // missing cache keeps them visible.
         if (cacheUid == null || uid != cacheUid) {
             followButton?.background = ContextCompat.getDrawable(this, CommunityUtil.getFollowButtonBackground(moment.authorUser.followStatus))
-            followButton?.text = CommunityUtil.getFollowButtonText(moment.authorUser.followStatus)
+            followButton?.setText(CommunityUtil.getFollowButtonText(moment.authorUser.followStatus))
             followBarButton?.background = ContextCompat.getDrawable(this, CommunityUtil.getFollowButtonBackground(moment.authorUser.followStatus))
-            followBarButton?.text = CommunityUtil.getFollowButtonText(moment.authorUser.followStatus)
+            followBarButton?.setText(CommunityUtil.getFollowButtonText(moment.authorUser.followStatus))
         } else {
             followButton?.visibility = View.GONE
             followBarButton?.visibility = View.GONE
@@ -264,7 +264,7 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
         rl_like.setOnClickListener {
             if (CommunityUtil.isLoggedIn()) {
                 if (!moment.isLike) {
-                    presenter?.likeMoment(1, moment.mid)
+                    (presenter as CommunityPresenter?)?.likeMoment(1, moment.mid)
                     // The like request is sent before this check, so when the operation is not
                     // allowed the server call still goes out but the local state stays as it was.
                     if (!CommunityUtil.isOperationAllowed()) {
@@ -281,7 +281,7 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
                     tv_details_like_count.text = CommunityUtil.formatCount(moment.likeCount!!)
                     tv_details_like_count.setTextColor(resources.getColor(R.color.mainColor))
                 } else if (moment.isLike) {
-                    presenter?.likeMoment(0, moment.mid)
+                    (presenter as CommunityPresenter?)?.likeMoment(0, moment.mid)
                     if (!CommunityUtil.isOperationAllowed()) {
                         return@setOnClickListener
                     }
@@ -348,9 +348,9 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
                 // The weak reference may already be cleared, in which case get() passes null media
                 // even though commentType can still be 3.
                 if (selectedMediaRef == null) {
-                    presenter?.publishComment(moment.mid!!, commentType, content, null, atUserMap)
+                    (presenter as CommunityPresenter?)?.publishComment(moment.mid!!, commentType, content, null, atUserMap)
                 } else {
-                    presenter?.publishComment(moment.mid!!, commentType, content, selectedMediaRef?.get(), atUserMap)
+                    (presenter as CommunityPresenter?)?.publishComment(moment.mid!!, commentType, content, selectedMediaRef?.get(), atUserMap)
                 }
                 KeyboardUtil.hideKeyboard(ed_comment_edit)
             }
@@ -359,20 +359,20 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
         when (getMomentType()) {
             1 -> {
                 val videoSize = moment_videoView.layoutParams
-                appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
+                appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
                     videoSize.height = CommunityUtil.getItemWidth() + verticalOffset
                     moment_videoView.layoutParams = videoSize
-                }
+                })
             }
             3, 2 -> {
                 val toolBarHeight = details_tool_bar.layoutParams.height
-                appBarLayout.addOnOffsetChangedListener { _, verticalOffset ->
+                appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
                     if (Math.abs(verticalOffset) >= toolBarHeight - DisplayUtil.dp2px(8f)) {
                         layout_user_msg_bar.visibility = View.VISIBLE
                     } else {
                         layout_user_msg_bar.visibility = View.GONE
                     }
-                }
+                })
             }
             else -> {
             }
@@ -470,7 +470,7 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
      */
     private fun adjustCollapsingLayout() {
         val toolbarLayoutParams = moment_collapsing_tb.layoutParams as AppBarLayout.LayoutParams
-        toolbarLayoutParams.a()
+        toolbarLayoutParams.getScrollFlags()
         moment_collapsing_tb.layoutParams = toolbarLayoutParams
     }
 
@@ -654,9 +654,9 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
     override fun updateFollowStatus(newFollowStatus: Int) {
         //更新UI状态
         followButton?.background = ContextCompat.getDrawable(this, CommunityUtil.getFollowButtonBackground(newFollowStatus))
-        followButton?.text = CommunityUtil.getFollowButtonText(newFollowStatus)
+        followButton?.setText(CommunityUtil.getFollowButtonText(newFollowStatus))
         followBarButton?.background = ContextCompat.getDrawable(this, CommunityUtil.getFollowButtonBackground(newFollowStatus))
-        followBarButton?.text = CommunityUtil.getFollowButtonText(newFollowStatus)
+        followBarButton?.setText(CommunityUtil.getFollowButtonText(newFollowStatus))
         //修改内存中缓存的状态
         moment.authorUser.followStatus = newFollowStatus
         dataChanged = true
@@ -721,11 +721,11 @@ class MomentDetailsActivity : BaseActivity<CommunityPresenter>(), TabLayout.OnTa
             if (CommunityUtil.getFollowActionType(activity.moment.authorUser.followStatus) == 2) {
                 val cancelFollowDialog = CancelFocusDialog(activity)
                 cancelFollowDialog.setDialogDismissListener(DialogInterface.OnDismissListener {
-                    activity.presenter?.followUser(activity.moment.authorUser.uid, 2)
+                    (activity.presenter as CommunityPresenter?)?.followUser(activity.moment.authorUser.uid, 2)
                 })
                 cancelFollowDialog.show()
             } else {
-                activity.presenter?.followUser(activity.moment.authorUser.uid, 1)
+                (activity.presenter as CommunityPresenter?)?.followUser(activity.moment.authorUser.uid, 1)
             }
         }
     }

@@ -64,7 +64,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         } else {
                             // A body that is missing or has a null msg throws here, inside the
                             // success callback.
-                            resolveError(response.body()?.code!!, response.body()?.msg!!)
+                            handleError(response.body()?.code!!, response.body()?.msg!!)
                             if (page > 1) {
                                 loadData()?.hideLoadMore()
                             } else {
@@ -104,7 +104,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                             // this, the spinner would stay visible.
                             loadData()?.updateFollowStatus(response.body()?.data!!.status)
                         } else {
-                            resolveError(response.body()?.code!!, response.body()?.msg!!)
+                            handleError(response.body()?.code!!, response.body()?.msg!!)
                         }
                     }
                     // Runs after every non-throwing response, including an unsuccessful HTTP
@@ -135,7 +135,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                 .subscribe({ response ->
                     if (response.isSuccessful) {
                         if (response.body()!!.code != 1) {
-                            resolveError(response.body()?.code!!, response.body()?.msg!!)
+                            handleError(response.body()?.code!!, response.body()?.msg!!)
                         }
                     }
                 }, {
@@ -170,7 +170,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         if (response.body()!!.code == 1) {
                             loadData()?.setPublishedComment(response.body()?.data)
                         } else {
-                            resolveError(response.body()?.code!!, response.body()?.msg!!)
+                            handleError(response.body()?.code!!, response.body()?.msg!!)
                         }
                         loadData()?.hideLoading()
                         // The staged media is cleared only when the HTTP call succeeded, so it
@@ -197,7 +197,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                 } else {
                     // When the body is missing, the HTTP status code is used as the error code,
                     // but the msg!! still throws.
-                    presenter.resolveError(response.body()?.code ?: response.code(),
+                    presenter.handleError(response.body()?.code ?: response.code(),
                             response.body()?.msg!!)
                 }
             }
@@ -211,6 +211,17 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
             presenter.loadData()?.hideLoading()
             ExceptionUtils.handleException(t as Throwable)
         }
+    }
+
+    //删除一级、二级评论
+    fun deleteComment(cid: String) {
+        val disposable = ApiRetrofit.INSTANCE.API.deleteComment(RequestParam.requestDeleteCommentParam(cid),
+                RequestParamsUtil().getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(DeleteCommentFilter(cid))
+                .subscribe(ToastResponseConsumer.instance, ErrorHandlerConsumer.instance)
+        compositeDisposable.add(disposable)
     }
 
     //删除一级、二级评论

@@ -22,7 +22,7 @@ import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.util.LogUtil
 import com.miritix.headline.widget.CancelFocusDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.scwang.smartrefresh.layout.c.b_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.base_refresh_layout.*
 
 class CommentListFragment: BaseFragment(), CommunityView {
@@ -62,9 +62,6 @@ class CommentListFragment: BaseFragment(), CommunityView {
     override fun lazyLoad() {
     }
 
-    override fun loadIfReady() {
-    }
-
     override fun getLayoutId(): Int {
         return R.layout.base_refresh_layout
     }
@@ -72,8 +69,8 @@ class CommentListFragment: BaseFragment(), CommunityView {
     private var page = 1
     private var comments: MutableList<CommentListBean.Comment> = ArrayList()
 
-    override fun createPresenter(): BasePresenter {
-        return CommentPresenter2(this.context!!) as BasePresenter
+    override fun createPresenter(): BasePresenter<*> {
+        return CommentPresenter2(this.context!!)
     }
 
     private val commentPresenter: CommentPresenter2?
@@ -82,9 +79,9 @@ class CommentListFragment: BaseFragment(), CommunityView {
     override fun initViews() {
         // If this argument is missing, momentId stays null and is still passed to every load.
         momentId = arguments?.getString("COMMENT_LIST_DETAIL_MOMENT_ID")
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
 
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         mAdapter = CommentListRvAdapter(comments)
@@ -116,11 +113,11 @@ class CommentListFragment: BaseFragment(), CommunityView {
 
                     cancelFocusDialog.show()
                 }
-                R.id.iv_like, R.id.tv_like_count ->
+                R.id.img_like_action, R.id.tv_like_count ->
                 run {
                     // These lookups use the visible row for this position. The like state itself
                     // is kept in comments[position].
-                    val iv_like = adapter?.getViewByPosition(mRecyclerView, position, R.id.iv_like) as ImageView
+                    val iv_like = adapter?.getViewByPosition(mRecyclerView, position, R.id.img_like_action) as ImageView
                     val tv_like_count = adapter.getViewByPosition(mRecyclerView, position, R.id.tv_like_count) as TextView
 
                     if (!CommunityUtil.checkNetwork())
@@ -151,8 +148,8 @@ class CommentListFragment: BaseFragment(), CommunityView {
                         iv_like.visibility = View.INVISIBLE
                         tv_like_count.visibility = View.INVISIBLE
                         lottie_like_anim.visibility = View.VISIBLE
-                        lottie_like_anim.b()
-                        lottie_like_anim.a(ValueAnimator.AnimatorUpdateListener {
+                        lottie_like_anim.playAnimation()
+                        lottie_like_anim.addAnimatorUpdateListener(ValueAnimator.AnimatorUpdateListener {
                             if (it.animatedFraction == 1.0f) {
                                 iv_like.visibility = View.VISIBLE
                                 tv_like_count.visibility = View.VISIBLE
@@ -171,7 +168,7 @@ class CommentListFragment: BaseFragment(), CommunityView {
 
         commentPresenter?.loadCommentList(momentId, 1)
 
-        mBaseRefreshLayout.a(b_2 {
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // The page number is raised before the request, so the first load-more asks for page
             // 2.
             page++
@@ -200,7 +197,7 @@ class CommentListFragment: BaseFragment(), CommunityView {
         if (data.isLast) {
             // After the final page, a Comment with only likeCount set is appended behind the real
             // ones, and the whole list is redrawn.
-            comments.add(CommentListBean.Comment(likeCount = 0))
+            comments.add(CommentListBean.Comment().apply { likeCount = 0 })
             mAdapter.notifyDataSetChanged()
         }
     }
@@ -209,34 +206,34 @@ class CommentListFragment: BaseFragment(), CommunityView {
         // On the last page, page goes back to 1, so the next load-more starts again from the first
         // page.
         if (isLast) {
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
             page = 1
         } else if (!isLast) {
-            mBaseRefreshLayout.b(true)
+            mBaseRefreshLayout.setEnableLoadMore(true)
         }
     }
 
     override fun finishRefresh() {
-        mBaseRefreshLayout.l()
+        mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
     override fun finishLoadMore() {
-        mBaseRefreshLayout.h()
+        mBaseRefreshLayout.finishLoadMore()
     }
 
     override fun onLoadFinished() {
-        mBaseRefreshLayout.a()
+        mBaseRefreshLayout.setNoMoreData(false)
         // 页面首次加载完毕时关闭刷新
         if (isFirstLoad) {
-            mBaseRefreshLayout.j()
+            mBaseRefreshLayout.autoRefreshAnimationOnly()
             isFirstLoad = false
         } else {
-            mBaseRefreshLayout.j()
+            mBaseRefreshLayout.autoRefreshAnimationOnly()
         }
     }
 
     override fun autoRefresh() {
-        mBaseRefreshLayout.a(1500)
+        mBaseRefreshLayout.finishRefresh(1500)
     }
 
     override fun showEmptyView() {
@@ -286,5 +283,11 @@ class CommentListFragment: BaseFragment(), CommunityView {
 
     }
 
-    companion object
+    companion object {
+        fun getInstance(momentId: String): CommentListFragment {
+            val fragment = CommentListFragment()
+            fragment.arguments = android.os.Bundle().apply { putString("COMMENT_LIST_DETAIL_MOMENT_ID", momentId) }
+            return fragment
+        }
+    }
 }
