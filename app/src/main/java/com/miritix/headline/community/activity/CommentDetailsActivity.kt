@@ -385,10 +385,10 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
             // equal to 24 px, the switch occurs at an offset of 176 px or more.
             if (Math.abs(verticalOffset)>= scrollRange-DisplayUtil.dp2px(8f)){
                 (activity.findViewById(R.id.tv_comment_details_title) as TextView).alpha = 0f
-                (activity.findViewById(R.id.layout_include_title_user_info)).visibility =  View.VISIBLE
+                activity.findViewById<View>(R.id.layout_include_title_user_info).visibility =  View.VISIBLE
             }else{
                 (activity.findViewById(R.id.tv_comment_details_title) as TextView).alpha = 1f
-                (activity.findViewById(R.id.layout_include_title_user_info)).visibility = View.GONE
+                activity.findViewById<View>(R.id.layout_include_title_user_info).visibility = View.GONE
             }
         }
     }
