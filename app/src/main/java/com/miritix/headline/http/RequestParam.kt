@@ -4,6 +4,7 @@ import android.content.Context
 import com.miritix.headline.config.prefs.UserPrefs
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
+import com.miritix.headline.util.SpUtils
 
 /**
  * The form field "param" of each request: its fields as JSON, encrypted by EncryptUtil.
@@ -88,4 +89,20 @@ object RequestParam {
 
     fun requestSearchFollowParam(key: String): String =
         EncryptUtil.encrypt(EncryptUtil.Params(key = key))
+
+    fun requestInviteFriendsParam(inviteCode: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, inviteCode = inviteCode)) } ?: ""
+
+    fun requestApprenticeParam(level: Int, page: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, qualified = level, pageNum = page)) } ?: ""
+
+    fun requestDoubleRewardParam(infoId: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, infoId = infoId)) } ?: ""
+    fun requestLoginParam(context: Context, iso2: String): String {
+        val phone = UserPrefs.getPhoneNum()
+        val password = SpUtils.getInstance().getString("sp_password")
+        if (phone.isNullOrEmpty() || password.isNullOrEmpty()) return ""
+        return EncryptUtil.encrypt(EncryptUtil.Params(phone = phone, password = password,
+            device = DeviceInfoUtil.getImei(context), iso2 = iso2))
+    }
 }

@@ -18,8 +18,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,6 +93,8 @@ public final class BackendServer {
         public String phone;
         /** The device this user was created for; not sent. */
         public transient String device;
+        /** What was paid into gold, newest last (UserEndpoints lists it as the income log); not sent. */
+        public final transient List<Map<String, Object>> rewardLog = new ArrayList<>();
     }
 
     /** Thrown by helpers to answer at once with the given reply. */
@@ -133,6 +137,8 @@ public final class BackendServer {
         NewsEndpoints.register(this);
         VideoEndpoints.register(this);
         CommunityEndpoints.register(this);
+        InviteEndpoints.register(this);
+        UserEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
@@ -228,6 +234,28 @@ public final class BackendServer {
     /** The user holding this token, or null (tests use it to set a balance). */
     public synchronized User userByToken(String token) {
         return usersByToken.get(token);
+    }
+
+    /** The user with this uid, or null. */
+    public synchronized User userByUid(int uid) {
+        for (User u : usersByToken.values()) {
+            if (u.uid == uid) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** A new user with the next uid and a fresh token, kept by its token (accounts that sign in). */
+    public synchronized User createUser(String name) {
+        User user = new User();
+        user.uid = nextUid++;
+        user.name = name;
+        user.icon = seed.getAsJsonObject("user").get("icon").getAsString();
+        user.token = newToken();
+        user.status = 1;
+        usersByToken.put(user.token, user);
+        return user;
     }
 
     /** The user whose token the request carries; answers 403 when the token is unknown. */
