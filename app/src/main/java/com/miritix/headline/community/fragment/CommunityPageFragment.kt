@@ -4,6 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import android.animation.ValueAnimator
+import android.content.Intent
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -25,6 +26,7 @@ import com.miritix.headline.community.adapter.CommunityPageRvAdapter
 import com.miritix.headline.community.bean.CommunityPageDataBean
 import com.miritix.headline.community.comment.CommunityPagePresenter
 import com.miritix.headline.community.common.CommunityUtil
+import com.miritix.headline.community.activity.MomentDetailsActivity
 import com.miritix.headline.community.activity.WriteReportActivity
 import com.miritix.headline.community.moments.MomentListView
 import com.miritix.headline.config.state.ResultState
@@ -58,6 +60,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
     private var refreshing = false
     private var loadingMore = false
     private var autoPlayListener: JZRecyclerScrollAutoPlayListener? = null
+    private var openedPosition = -1
 
     private var moments: MutableList<CommunityPageDataBean.Moment> = ArrayList()
 
@@ -90,6 +93,11 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         mAdapter = CommunityPageRvAdapter(moments)
         mRecyclerView.adapter = mAdapter
         mAdapter.onItemChildClickListener = ItemChildClickListener(this@CommunityPageFragment)
+        // 点击动态打开详情, 返回时带回改动过的动态
+        mAdapter.setOnItemClickListener { _, _, position ->
+            openedPosition = position
+            startActivityForResult(Intent(context, MomentDetailsActivity::class.java).putExtra("MOMENT_DETAILS_CONTENT", moments[position]), 100)
+        }
         mBaseRefreshLayout.setOnRefreshListener(LoadMoreListener(this))
         mBaseRefreshLayout.setOnLoadMoreListener(RefreshListener(this))
     }
@@ -97,6 +105,15 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
     override fun lazyLoad() {
         loadArguments()
         loadData()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val moment = data?.getSerializableExtra("MOMENT_DETAILS_CONTENT") as CommunityPageDataBean.Moment?
+        if (requestCode == 100 && resultCode == 100 && moment != null && openedPosition in moments.indices) {
+            moments[openedPosition] = moment
+            mAdapter.notifyItemChanged(openedPosition)
+        }
     }
 
     open fun loadArguments() {
