@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.idleUntil
+import com.miritix.headline.community.activity.CommentDetailsActivity
 import com.miritix.headline.community.activity.MomentDetailsActivity
 import com.miritix.headline.community.bean.CommentListBean
 import com.miritix.headline.community.bean.CommunityPageDataBean
@@ -144,5 +145,40 @@ class MomentDetailsTest {
             ApiRetrofit.INSTANCE.API.getCommentList(RequestParam.requestCommentListParam(mid, 1), RequestParamsUtil().getRequestParams(details))
                 .blockingFirst().body()!!.data.commentList.none { it.id == mine.id }
         })
+    }
+
+    @Test
+    fun replyAppearsInItsThreadAndComesBackToTheList() {
+        com.miritix.headline.news.signIn()
+        signIn()
+        val details = openFromFeed()
+        val page = details.supportFragmentManager.fragments.filterIsInstance<CommentListFragment>().first()
+        val comments = page.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        details.findViewById<EditText>(R.id.ed_comment_edit).setText("thread start")
+        details.findViewById<View>(R.id.tv_publish).performClick()
+        fun top() = (comments.adapter as BaseQuickAdapter<*, *>).data.firstOrNull() as CommentListBean.Comment?
+        assertTrue(idleUntil { top()?.contentData?.text == "thread start" })
+        comments.layOut()
+        comments.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(details).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(CommentDetailsActivity::class.java, started.intent)
+        controller.get().setTheme(R.style.AppTheme)
+        val thread = controller.setup().get().also { opened.add(it) }
+        val replies = thread.findViewById<RecyclerView>(R.id.comment_details_recycler)
+
+        thread.findViewById<EditText>(R.id.ed_comment_edit).setText("a reply")
+        thread.findViewById<View>(R.id.tv_publish).performClick()
+        assertTrue(idleUntil { replies.count() == 1 })
+        // stored: the thread's list reads it back
+        val stored = ApiRetrofit.INSTANCE.API.secondaryCommentList(RequestParam.requestSecondaryCommentListParam(top()!!.id!!, 1), RequestParamsUtil().getRequestParams(thread))
+            .blockingFirst().body()!!.data.commentList
+        assertEquals(listOf("a reply"), stored.map { it.contentData!!.text })
+        // like the comment itself
+        thread.findViewById<View>(R.id.rl_like).performClick()
+        assertEquals("1", thread.findViewById<TextView>(R.id.tv_details_like_count).text.toString())
+        // back: the list shows the changed comment
+        thread.onBackPressed()
+        shadowOf(details).receiveResult(started.intent, shadowOf(thread).resultCode, shadowOf(thread).resultIntent)
+        assertEquals(1, top()!!.commentCount)
     }
 }

@@ -59,6 +59,8 @@ final class CommunityEndpoints {
         s.route("momentComment/comment", c::comment);
         s.route("momentComment/like", c::likeComment);
         s.route("momentComment/delComment", c::deleteComment);
+        s.route("momentComment/secondary/list", c::replies);
+        s.route("momentComment/secondary/publish", c::reply);
         s.route("follow/user", c::follow);
         s.route("follow/followed/list", c::followedList);
         s.route("follow/search", c::followSearch);
@@ -204,6 +206,12 @@ final class CommunityEndpoints {
     private JsonObject comment(BackendServer.Request req) {
         BackendServer.User u = s.requireUser(req);
         JsonObject m = moment(req);
+        return store(req, u, m.get("mid").getAsString(), m);
+    }
+
+    /** Builds a comment (or a reply, when mid is "r" + the comment's id), stores it first in its list and counts it on counted. */
+    @SuppressWarnings("unchecked")
+    private JsonObject store(BackendServer.Request req, BackendServer.User u, String mid, JsonObject counted) {
         String text = BackendServer.str(req.param, "text");
         if (text == null || text.isEmpty()) {
             return BackendServer.reply(0, "comment text missing", null);
@@ -227,7 +235,7 @@ final class CommunityEndpoints {
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", String.valueOf(nextCommentId++));
-        c.addProperty("mid", m.get("mid").getAsString());
+        c.addProperty("mid", mid);
         c.addProperty("type", content.has("img") ? 3 : 2);
         c.add("contentData", content);
         JsonElement at = req.param.get("at");
@@ -240,15 +248,18 @@ final class CommunityEndpoints {
         user.addProperty("name", u.name);
         user.addProperty("icon", u.icon);
         c.add("user", user);
-        commentsOf(m.get("mid").getAsString()).add(0, c);
-        m.addProperty("commentCount", (m.has("commentCount") ? m.get("commentCount").getAsInt() : 0) + 1);
+        commentsOf(mid).add(0, c);
+        counted.addProperty("commentCount", (counted.has("commentCount") ? counted.get("commentCount").getAsInt() : 0) + 1);
         JsonObject data = new JsonObject();
         data.add("comment", commentView(c, who(req)));
         return BackendServer.reply(1, "success", data);
     }
 
     private JsonObject findComment(BackendServer.Request req) {
-        String id = BackendServer.str(req.param, "commentId", "cid");
+        return findComment(BackendServer.str(req.param, "commentId", "cid"));
+    }
+
+    private JsonObject findComment(String id) {
         for (List<JsonObject> list : comments.values()) {
             for (JsonObject c : list) {
                 if (c.get("id").getAsString().equals(id)) {
@@ -257,6 +268,30 @@ final class CommunityEndpoints {
             }
         }
         throw new BackendServer.Refused(0, "no such comment");
+    }
+
+    /** A page of a comment's replies (pageNumber from 1). */
+    private JsonObject replies(BackendServer.Request req) {
+        String key = "r" + findComment(req).get("id").getAsString();
+        String page = BackendServer.str(req.param, "pageNumber");
+        int size = seed.get("pageSize").getAsInt();
+        int from = (page == null ? 0 : Integer.parseInt(page) - 1) * size;
+        List<JsonObject> all = commentsOf(key);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            list.add(commentView(all.get(i), who(req)));
+        }
+        JsonObject data = new JsonObject();
+        data.add("commentList", list);
+        data.addProperty("isLast", from + size >= all.size());
+        return BackendServer.reply(1, "success", data);
+    }
+
+    /** Stores a reply to a comment and counts it on the comment. */
+    private JsonObject reply(BackendServer.Request req) {
+        BackendServer.User u = s.requireUser(req);
+        JsonObject parent = findComment(req);
+        return store(req, u, "r" + parent.get("id").getAsString(), parent);
     }
 
     /** type 1 likes a comment, 0 takes it back; each user counts once. */
@@ -279,7 +314,7 @@ final class CommunityEndpoints {
         }
         String mid = c.get("mid").getAsString();
         commentsOf(mid).remove(c);
-        JsonObject m = moments.get(mid);
+        JsonObject m = mid.startsWith("r") ? findComment(mid.substring(1)) : moments.get(mid);
         m.addProperty("commentCount", Math.max(0, m.get("commentCount").getAsInt() - 1));
         return BackendServer.reply(1, "Deleted", null);
     }
