@@ -29,9 +29,33 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.view.MotionEvent
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
+import android.widget.ImageView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.miritix.headline.invite.dialog.InviteQrcodeDialog
+import com.miritix.headline.invite.dialog.ShareBottomDialog
+import android.view.View
+import com.miritix.headline.ad.reward.singleton.SingletonGLRewardADHelper
+import com.miritix.headline.config.state.ResultState
+import com.miritix.headline.invite.dialog.OpenBoxDialog
+import com.miritix.headline.news.activity.NewsDetailActivity
+import com.miritix.headline.video.activity.VideoDetailActivity
+import com.miritix.headline.widget.RewardDialog
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 @RunWith(RobolectricTestRunner::class)
 class InviteTest {
@@ -140,5 +164,123 @@ class InviteTest {
         assertTrue(idleUntil { rv.adapter!!.itemCount == 3 })
         rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
         assertEquals("1600", rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.mRankCoin).text.toString())
+    }
+
+    /** Screens and dialogs kept as Android keeps shown ones (presenters hold their views weakly). */
+    private val opened = ArrayList<Any>()
+    private val headers get() = RequestParamsUtil.getRequestParams(context)
+    private val boxSeed get() = server.seed().getAsJsonObject("invite").getAsJsonObject("box")
+
+    /** The invite screen once its box shows openable, with the rewarded ads loaded. */
+    private fun boxScreen(): ActivityController<InviteActivity> {
+        val controller = Robolectric.buildActivity(InviteActivity::class.java).setup()
+        opened.add(controller.get())
+        SingletonGLRewardADHelper.getInstance().adLoad(controller.get())
+        val footer = controller.get().findViewById<TextView>(R.id.reward_box_footer)
+        assertTrue(idleUntil { footer.text.toString() == context.getString(R.string.invite_open_reward_box) })
+        return controller
+    }
+
+    /** A finger on the box: down, a move by dx (none for a tap), up. */
+    private fun touchBox(screen: InviteActivity, dx: Float = 0f) {
+        val box = screen.findViewById<View>(R.id.reward_box)
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        if (dx != 0f) box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 20f + dx, 20f, 0))
+        box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20f + dx, 20f, 0))
+    }
+
+    /** Taps the box and returns the open-box dialog the reply shows. */
+    private fun openBox(screen: InviteActivity): OpenBoxDialog {
+        touchBox(screen)
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? OpenBoxDialog)?.isShowing == true })
+        return (ShadowDialog.getLatestDialog() as OpenBoxDialog).also { opened.add(it) }
+    }
+
+    /** Waits for the extra-reward dialog a spent box shows and taps its action. */
+    private fun receiveExtra() {
+        assertTrue(idleUntil { (ShadowDialog.getLatestDialog() as? RewardDialog)?.isShowing == true })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.mReceiveRewardTv).performClick()
+    }
+
+    class TabEvents {
+        val got = ArrayList<Any>()
+        @Subscribe fun on(e: ResultState.DismissedEvent) { got.add(e) }
+    }
+
+    @Test
+    fun rewardBoxOpensIsConsumedAndDoubled() {
+        val me = signIn("invite-box-1")
+        boxSeed.addProperty("interval", 0) // each open leaves the box openable again
+        val tabs = TabEvents().also { EventBus.getDefault().register(it) }
+        try {
+            // confirm: a rewarded ad, the box spent, then its extra (first box: the news tab)
+            var screen = boxScreen().get()
+            openBox(screen).findViewById<View>(R.id.dialog_confirm_tv).performClick()
+            receiveExtra()
+            assertEquals(80, me.gold)
+            assertEquals(1, tabs.got.size)
+            assertTrue(screen.isFinishing)
+
+            // double: the ad completes, then the box's gold once more
+            val controller = boxScreen()
+            screen = controller.get()
+            val dialog = openBox(screen)
+            dialog.findViewById<View>(R.id.dialog_double_reward).performClick()
+            assertTrue(idleUntil { me.gold == 160 && !dialog.isShowing })
+
+            // the next box waits its interval: a tap shows the time left
+            boxSeed.addProperty("interval", 3600)
+            openBox(screen).dismiss()
+            val footer = screen.findViewById<TextView>(R.id.reward_box_footer)
+            assertTrue(idleUntil { footer.text.matches(Regex("[\\d:]+")) && footer.text.toString() != "00:00:00" })
+            touchBox(screen)
+            assertTrue(ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.mNormalTv).text.contains(Regex("\\d\\d:\\d\\d")))
+            controller.pause().stop() // ends the countdown timer
+        } finally {
+            boxSeed.addProperty("interval", 3600)
+            EventBus.getDefault().unregister(tabs)
+        }
+    }
+
+    @Test
+    fun spentBoxExtraOpensOneArticleOrOneVideo() {
+        signIn("invite-box-2")
+        boxSeed.addProperty("interval", 0)
+        try {
+            // the first two boxes (news tab, video tab) are spent through the backend
+            repeat(2) {
+                val id = ApiRetrofit.INSTANCE.API.requestOpenBox(RequestParam.requestParamByUid(), headers)
+                    .blockingFirst().body()!!.data.info.infoId
+                ApiRetrofit.INSTANCE.API.requestConsumeBox(RequestParam.requestDoubleRewardParam(id), headers).blockingFirst()
+            }
+            val screen = boxScreen().get()
+            for (detail in listOf(NewsDetailActivity::class.java, VideoDetailActivity::class.java)) {
+                openBox(screen).findViewById<View>(R.id.dialog_confirm_tv).performClick()
+                receiveExtra()
+                assertTrue(idleUntil { shadowOf(screen).peekNextStartedActivity() != null })
+                assertEquals(detail.name, shadowOf(screen).nextStartedActivity.component!!.className)
+            }
+            // each spent box gives its one item only
+            assertEquals(0, ApiRetrofit.INSTANCE.API.requestSingleVideo(headers).blockingFirst().body()!!.code)
+        } finally {
+            boxSeed.addProperty("interval", 3600)
+        }
+    }
+
+    @Test
+    fun rewardBoxDragsAndSnapsToTheNearerEdge() {
+        signIn("invite-box-3")
+        val screen = Robolectric.buildActivity(InviteActivity::class.java).setup().get()
+        opened.add(screen)
+        idleUntil()
+        val holder = screen.findViewById<View>(R.id.reward_box_l)
+        val width = screen.resources.displayMetrics.widthPixels
+        // dragged left until its centre is just left of the middle: it snaps to the left edge
+        val dx = (width / 2 - holder.width / 2 - holder.left - 10).toFloat()
+        touchBox(screen, dx)
+        assertEquals(0, holder.left)
+        // dragged back past the middle: it snaps to the right edge
+        touchBox(screen, (width / 2).toFloat())
+        assertEquals(width, holder.right)
     }
 }
