@@ -283,4 +283,49 @@ class InviteTest {
         touchBox(screen, (width / 2).toFloat())
         assertEquals(width, holder.right)
     }
+
+    @Test
+    fun shareSheetSharesTheLinkEachWay() {
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val url = "https://share.headline.test/invite?code=HL7"
+        val sheet = ShareBottomDialog(activity, url, 1).also { it.show() }
+        opened.addAll(listOf(activity, sheet))
+        idleUntil()
+        val rv = sheet.findViewById<RecyclerView>(R.id.mShareItemRv)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 200)
+        val tap = { i: Int -> rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick() }
+
+        // Facebook: the link goes through the share dialog
+        tap(0)
+        assertTrue(idleUntil { ShadowToast.showedCustomToast(context.getString(R.string.invite_share_success), R.id.mNormalTv) })
+        // Line: the chooser while Line is missing, then Line itself; other apps: the chooser
+        tap(1)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(context).nextStartedActivity.action)
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "jp.naver.line.android" })
+        tap(1)
+        val line = shadowOf(context).nextStartedActivity
+        assertEquals("jp.naver.line.android", line.`package`)
+        assertEquals(url, line.getStringExtra(Intent.EXTRA_TEXT))
+        tap(3)
+        val other = shadowOf(context).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(url, other.getStringExtra(Intent.EXTRA_TEXT))
+
+        // QR code: the sheet gives way to the QR dialog, whose code reads back as the link
+        tap(2)
+        assertFalse(sheet.isShowing)
+        val qr = ShadowDialog.getLatestDialog() as InviteQrcodeDialog
+        val bitmap = (qr.findViewById<ImageView>(R.id.img_qr).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(url, read.text)
+        // saved as an image in the pictures folder
+        val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+        val before = pictures.list()?.size ?: 0
+        qr.findViewById<View>(R.id.tv_save_qr).performClick()
+        assertTrue(ShadowToast.showedCustomToast(context.getString(R.string.invite_save_success), R.id.mNormalTv))
+        assertEquals(before + 1, pictures.list()!!.size)
+        assertFalse(qr.isShowing)
+    }
 }
