@@ -41,6 +41,10 @@ class SpUtils private constructor(context: Context) {
         editor.apply()
     }
 
+    /** The stored value as the caller's type, or [default] when absent. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(key: String, default: T? = null): T? = sharedPreferences?.all?.get(key) as T? ?: default
+
     /** A news title shown as read in the lists. */
     fun setNewsRead(newsId: String, read: Boolean) = put("sp_news_read_$newsId", read)
 

@@ -25,7 +25,9 @@ import com.miritix.headline.util.LogUtil
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.video.fragment.VideoFragment
+import com.gyf.immersionbar.ImmersionBar
 import kotlinx.android.synthetic.main.activity_main.*
+import org.greenrobot.eventbus.EventBus
 
 class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
 
@@ -50,13 +52,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
 
             if (activity.currentFragment != fragment) {
                 if (activity.currentFragment is CommunityFragment) {
-                    if (cn.jzvd.g.a() != null && cn.jzvd.g.a().m == 3)
-                        Jzvd.e()
+                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD?.state == Jzvd.STATE_PLAYING)
+                        Jzvd.goOnPlayOnPause()
                 }
 
                 val isCommunity = fragment is CommunityFragment
                 if (isCommunity) {
-                    Jzvd.d()
+                    Jzvd.goOnPlayOnResume()
                 }
 
                 // The current fragment must be hidden before the field is reassigned, or the old
@@ -91,7 +93,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             //新闻页
             R.id.mainNews -> {
                 if (currentFragment is NewsFragment && !skipNextClick) {
-                    org.greenrobot.eventbus.c_2.a().d(ResultState.CanceledEvent())
+                    EventBus.getDefault().post(ResultState.CanceledEvent())
                     return
                 } else
                     skipNextClick = false
@@ -100,7 +102,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             //视频页
             R.id.mainVideo -> {
                 if (currentFragment is VideoFragment && !skipNextClick) {
-                    org.greenrobot.eventbus.c_2.a().d(ResultState.UnauthorizedEvent())
+                    EventBus.getDefault().post(ResultState.UnauthorizedEvent())
                     return
                 } else
                     skipNextClick = false
@@ -109,7 +111,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             //社区页
             R.id.mainCommunity -> {
                 if (currentFragment is CommunityFragment && !skipNextClick) {
-                    org.greenrobot.eventbus.c_2.a().d(ResultState.LogoutEvent())
+                    EventBus.getDefault().post(ResultState.LogoutEvent())
                     return
                 } else
                     skipNextClick = false
@@ -118,10 +120,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
     }
 
     //显示运营活动弹窗
-    override fun showActivities(result: List<ActivitiesInfo>) {
+    override fun showActivities(result: List<ActivitiesInfo>?) {
         // One dialog is built per activity, and only the first is shown. Closing or cancelling
         // dialog i shows dialog i + 1, so they appear one at a time in list order.
-        if (result.isNotEmpty()) {
+        if (result != null && result.isNotEmpty()) {
             for (info: ActivitiesInfo in result) {
                 val dialog = MainAdDialog(this, info)
                 activityDialogs.add(dialog)
@@ -210,7 +212,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
 
     override fun isEventBusEnabled(): Boolean = true
 
-    override fun createPresenter(): BasePresenter{ return ActivitiesPresenter(applicationContext) }
+    override fun createPresenter(): BasePresenter<*> { return ActivitiesPresenter(applicationContext) }
 
     override fun getLayoutId(): Int = R.layout.activity_main
 
@@ -255,29 +257,29 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
                         // swallowed.
                         skipNextClick = !isFirstLaunch
                         isFirstLaunch = false
-                        com.gyf.immersionbar.h.a(this@MainActivity)
-                                .b(false).a(R.color.status_bar).a()
+                        ImmersionBar.with(this@MainActivity)
+                                .statusBarDarkFont(false).statusBarColor(R.color.status_bar).init()
 
                         newsFragment
                     }
 
                     R.id.mainVideo -> {
-                        com.gyf.immersionbar.h.a(this@MainActivity)
-                                .b(false).a(R.color.status_bar).a()
+                        ImmersionBar.with(this@MainActivity)
+                                .statusBarDarkFont(false).statusBarColor(R.color.status_bar).init()
 
                         videoFragment
                     }
 
                     R.id.mainCommunity -> {
-                        com.gyf.immersionbar.h.a(this@MainActivity)
-                                .a(true, 0.2f).a(R.color.white).a()
+                        ImmersionBar.with(this@MainActivity)
+                                .statusBarDarkFont(true, 0.2f).statusBarColor(R.color.white).init()
 
                         communityFragment
                     }
 
                     R.id.mainUser -> {
-                        com.gyf.immersionbar.h.a(this@MainActivity)
-                                .a(true, 0.2f).a(R.color.white).a()
+                        ImmersionBar.with(this@MainActivity)
+                                .statusBarDarkFont(true, 0.2f).statusBarColor(R.color.white).init()
                         userFragment
                     }
 

@@ -29,7 +29,7 @@ class MainAdDialog(context: Context, private val activityInfo: ActivitiesInfo)
         // dismisses itself if loading fails, so it is never shown without its image.
         val url: String? = activityInfo.imageUrl
 
-        GlideUtil.loadImageWithListener(context, url, mDialogContent, object : GlideUtil.ImageLoadListener {
+        GlideUtil.loadImageWithListener(context, url ?: "", mDialogContent, object : GlideUtil.ImageLoadListener {
             override fun onResourceReady2() {
                 mCloseDialogIv.visibility = View.VISIBLE
                 mActionBtn.visibility = View.VISIBLE
@@ -61,7 +61,7 @@ class MainAdDialog(context: Context, private val activityInfo: ActivitiesInfo)
                         // Only status 1 adds the stored uid to the community URL. Any other
                         // status, or none stored, opens the plain URL.
                         if (userStatusCode == 1) {
-                            val url: String = "https://i.app.example/view/community?uid=${SpUtils.getInstance().get("sp_key_uid")}"
+                            val url: String = "https://i.app.example/view/community?uid=${SpUtils.getInstance().get<Int>("sp_key_uid")}"
                             val title = context.resources.getString(R.string.user_contact_us)
                             context.startActivity(WebViewActivity.createIntent(context, title, url, false))
                         } else {

@@ -2,18 +2,30 @@ package com.miritix.headline.main.presenter
 
 import android.content.Context
 import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.main.view.ActivitiesView
 import com.miritix.headline.splash.response.ActivitiesResponse
+import com.miritix.headline.util.RequestParamsUtil
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 /**
  * 功能：活动presenter
  */
 class ActivitiesPresenter(context: Context) : BasePresenter<ActivitiesView>(context) {
+
+    fun getActivities() {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestActivities(
+            RequestParam.requestParamByUid(), RequestParamsUtil().getRequestParams(context))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(UidDisposer.instance)
+            .subscribe(ActivitiesResponseHandler(this), ErrorHandler.instance))
+    }
 
     /**
      * Subscribed as a Consumer<Any>, so it casts the value to a Retrofit Response itself; an
@@ -30,7 +42,7 @@ class ActivitiesPresenter(context: Context) : BasePresenter<ActivitiesView>(cont
                     when (body.code) {
                         1 -> {
                             // When loadData gives no view, the data is discarded.
-                            presenter.loadData<ActivitiesView>()?.let {
+                            presenter.loadData()?.let {
                                 val activitiesData = (response.body() as ActivitiesResponse).data
                                 it.showActivities(activitiesData.activities)
                             }

@@ -3,7 +3,6 @@ package com.miritix.headline.splash.activity
 import android.content.Intent
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
-import b.a.g
 import com.miritix.headline.R
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.base.presenter.BasePresenter
@@ -14,10 +13,11 @@ import com.miritix.headline.splash.adapter.VideoChannelRvAdapter
 import com.miritix.headline.splash.presenter.ChannelSelectorPresenter
 import com.miritix.headline.splash.view.SplashCategoryView
 import com.miritix.headline.user.activity.WebViewActivity
+import com.miritix.headline.util.JsonUtil
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.video.response.VideoCategoryEntity
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.android.synthetic.main.activity_channel_seclector.*
 
 class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCategoryView {
@@ -28,20 +28,20 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
     private lateinit var mNewsChannelAdapter: NewsChannelRvAdapter
     private lateinit var mVideoChannelAdapter: VideoChannelRvAdapter
 
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
 
-    override fun createPresenter(): BasePresenter = ChannelSelectorPresenter(this)
+    override fun createPresenter(): BasePresenter<*> = ChannelSelectorPresenter(this)
 
     override fun getLayoutId(): Int = R.layout.activity_channel_seclector
 
     override fun loadData() {
-        presenter?.requestNewsCategories()
-        presenter?.requestVideoCategories()
+        (presenter as ChannelSelectorPresenter?)?.requestNewsCategories()
+        (presenter as ChannelSelectorPresenter?)?.requestVideoCategories()
     }
 
     override fun initViews() {
-        loadingDialog = d.a(this).a().b()
-        mNewsChannelAdapter = NewsChannelRvAdapter(newsCategories)
+        loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
+        mNewsChannelAdapter = NewsChannelRvAdapter(newsCategories as MutableList<Any>)
         mNewsChannelRv.layoutManager = GridLayoutManager(this, 4)
         mNewsChannelRv.adapter = mNewsChannelAdapter
         // Category 2 is fixed: clicks on it never toggle it.
@@ -53,7 +53,7 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
             }
         }
 
-        mVideoChannelAdapter = VideoChannelRvAdapter(videoCategories)
+        mVideoChannelAdapter = VideoChannelRvAdapter(videoCategories as MutableList<Any>)
         mVideoChannelRv.layoutManager = GridLayoutManager(this, 4)
         mVideoChannelRv.adapter = mVideoChannelAdapter
         // Category 8 is the fixed video channel and cannot be toggled.
@@ -82,10 +82,10 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
                         newsList.add(catEntity.catId)
                     }
                     // News ids are collected as Ints before serialising, while video entities are
-                    // passed to g.e whole, so the two strings differ in shape.
-                    val newsIdsToString = g.e(newsList)
-                    val videoIdsToString = g.e(mVideoChannelAdapter.getCheckedCategories())
-                    presenter?.requestSubmitChannel(newsIdsToString, videoIdsToString)
+                    // passed to toJson2 whole, so the two strings differ in shape.
+                    val newsIdsToString = JsonUtil.toJson2(newsList)
+                    val videoIdsToString = JsonUtil.toJson2(mVideoChannelAdapter.getCheckedCategories())
+                    (presenter as ChannelSelectorPresenter?)?.requestSubmitChannel(newsIdsToString, videoIdsToString)
                 } else {
                     ToastUtil.showNormalToast(getString(R.string.common_please_check_agree))
                 }

@@ -19,6 +19,8 @@ import com.miritix.headline.util.NetworkUtils
 import com.miritix.headline.util.SpUtils
 import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import kotlin.system.exitProcess
 
 /**
@@ -81,7 +83,7 @@ class SplashActivity : BaseActivity(), SplashView {
         } else if (hasUpdate && !force) {
             val updateVersionDialog = UpdateVersionDialog(this, updateUrl)
             updateVersionDialog.show()
-            updateVersionDialog.setOnCancelClickListener(object : UpdateVersionDialog.CancelClickListener() {
+            updateVersionDialog.setOnCancelClickListener(object : UpdateVersionDialog.CancelClickListener {
                 override fun onCancelClick() {
                     (presenter as SplashPresenter?)?.checkDeviceCertification()
                 }
@@ -171,17 +173,15 @@ class SplashActivity : BaseActivity(), SplashView {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             // Without a network the update check never starts. Confirming the dialog closes the
             // splash screen.
-            com.qmuiteam.qmui.widget.dialog.a_2.a_3(this)
-                .a(getString(R.string.common_network_anomaly))
-                .a(getString(R.string.common_check_your_network) as CharSequence)
-                .a(getString(R.string.common_confirm) as CharSequence, object : com.qmuiteam.qmui.widget.dialog.b_2.a_2 {
-                    override fun a(dialog: com.qmuiteam.qmui.widget.dialog.a_2) {
+            QMUIDialog.MessageDialogBuilder(this)
+                .setTitle(getString(R.string.common_network_anomaly))
+                .setMessage(getString(R.string.common_check_your_network) as CharSequence)
+                .addAction(getString(R.string.common_confirm) as CharSequence, QMUIDialogAction.ActionListener { dialog, _ ->
                         dialog.dismiss()
                         finish()
-                    }
                 })
-                .a()
-                .b().d().show()
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false).create().show()
         } else {
             (presenter as SplashPresenter?)?.checkUpdate()
             // A missing key defaults to true, so a fresh install goes to channel selection.

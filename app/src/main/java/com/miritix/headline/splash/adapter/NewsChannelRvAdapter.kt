@@ -36,4 +36,14 @@ class NewsChannelRvAdapter(data: MutableList<Any>) :
             helper?.setText(R.id.mChannelTv, categoryEntity.catName)
         }
     }
+
+    /** Flips a row's selection, keeping selectedCategories in step. */
+    fun toggleChecked(position: Int) {
+        val entity = data[position] as NewsCategoryEntity
+        entity.isSelected = !entity.isSelected
+        if (entity.isSelected) selectedCategories.add(entity) else selectedCategories.remove(entity)
+        notifyItemChanged(position)
+    }
+
+    fun getCheckedCategories(): List<NewsCategoryEntity> = selectedCategories
 }

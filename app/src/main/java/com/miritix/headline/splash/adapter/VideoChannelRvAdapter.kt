@@ -48,4 +48,14 @@ class VideoChannelRvAdapter(data: MutableList<Any>) :
         }
         return categoryIds
     }
+
+    /** Flips a row's selection, keeping selectedCategories in step. */
+    fun toggleChecked(position: Int) {
+        val entity = data[position] as VideoCategoryEntity
+        entity.isSelected = !entity.isSelected
+        if (entity.isSelected) selectedCategories.add(entity) else selectedCategories.remove(entity)
+        notifyItemChanged(position)
+    }
+
+    fun getCheckedCategories(): List<VideoCategoryEntity> = selectedCategories
 }

@@ -3,15 +3,19 @@ package com.miritix.headline.splash.presenter
 import android.content.Context
 import com.miritix.headline.R
 import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.news.response.NewsCategoryResponse
 import com.miritix.headline.splash.response.SubmitChannelResponse
 import com.miritix.headline.splash.view.SplashCategoryView
+import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.video.response.VideoCategoryResponse
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 /**
@@ -19,6 +23,26 @@ import retrofit2.Response
  * loadData(), which may be null.
  */
 class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryView>(context) {
+
+    fun requestNewsCategories() {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.getNewsCategory()
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(NewsCategoriesOnNext(this), NewsCategoriesOnError(this)))
+    }
+
+    fun requestVideoCategories() {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.getVideoCategory(RequestParamsUtil().getRequestParams(context))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(VideoCategoriesOnNext(this), VideoCategoriesOnError(this)))
+    }
+
+    fun requestSubmitChannel(newsIds: String, videoIds: String) {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestSubmitChannel(
+            RequestParam.requestChannelParam(newsIds, videoIds), RequestParamsUtil().getRequestParams(context))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(ChannelSubmitOnSubscribe(this, newsIds, videoIds))
+            .subscribe(ChannelSubmitOnNext(this), ChannelSubmitOnError(this)))
+    }
 
 
     /**
@@ -37,7 +61,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
                         ToastUtil.showNormalToast(noDataStr)
                         return
                     }
-                    presenter.loadData()?.onNewsCategories(categories)
+                    presenter.loadData()?.onNewsCategories(categories.toMutableList())
                 } else {
                     presenter.loadData()?.onLoadComplete()
                     val body = response.body() as NewsCategoryResponse?
@@ -54,7 +78,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
     class NewsCategoriesOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
         override fun accept(t: T) {
             presenter.loadData()?.onLoadComplete()
-            ExceptionUtils.handleException(t as Throwable?)
+            ExceptionUtils.handleException(t as Throwable)
         }
     }
 
@@ -73,7 +97,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
                         ToastUtil.showNormalToast(noDataStr)
                         return
                     }
-                    presenter.loadData()?.onVideoCategories(categories)
+                    presenter.loadData()?.onVideoCategories(categories.toMutableList())
                 } else {
                     presenter.loadData()?.onLoadComplete()
                 }
@@ -84,7 +108,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
     class VideoCategoriesOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
         override fun accept(t: T) {
             presenter.loadData()?.onLoadComplete()
-            ExceptionUtils.handleException(t as Throwable?)
+            ExceptionUtils.handleException(t as Throwable)
         }
     }
 
@@ -111,7 +135,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
     class ChannelSubmitOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
         override fun accept(t: T) {
             presenter.loadData()?.onLoadComplete()
-            ExceptionUtils.handleException(t as Throwable?)
+            ExceptionUtils.handleException(t as Throwable)
         }
     }
 
