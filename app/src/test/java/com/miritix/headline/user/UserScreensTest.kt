@@ -23,6 +23,11 @@ import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.wallet.activity.RedeemActivity
 import org.robolectric.RuntimeEnvironment
 import com.miritix.headline.user.activity.WebViewActivity
+import android.support.v4.app.FragmentActivity
+import com.miritix.headline.db.MessageStore
+import com.miritix.headline.user.fragment.UserFragment
+import com.miritix.headline.util.SpUtils
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -43,6 +48,8 @@ class UserScreensTest {
     }
 
     private val context = RuntimeEnvironment.getApplication()
+    /** Screens held as Android holds shown ones (presenters keep only a weak reference). */
+    private val opened = ArrayList<Any>()
     private val api get() = ApiRetrofit.INSTANCE.API
     private fun headers() = RequestParamsUtil.getRequestParams(context)
 
@@ -52,6 +59,46 @@ class UserScreensTest {
             .blockingFirst().body()!!.data!!.userInfo
         SessionWriter.saveUserInfo(info)
         return TestBackend.server!!.userByToken(info.token)!!
+    }
+
+    /** The user tab in a host activity, as MainActivity shows it. */
+    private fun userTab(): Pair<FragmentActivity, UserFragment> {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val tab = UserFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        opened.add(host)
+        return host to tab
+    }
+
+    private fun text(host: FragmentActivity, id: Int) = host.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun userTabShowsTheUserAndGoldKeptFreshAndOpensTheAccountScreens() {
+        SpUtils.getInstance().clearAttr("sp_phone_num")
+        val user = deviceUser()
+        user.gold = 120
+        val (host, _) = userTab()
+        assertTrue(idleUntil { text(host, R.id.mUserGoldTv) == "120" })
+        assertEquals(user.name, text(host, R.id.mUserNameTv))
+        assertTrue(idleUntil { MessageStore.findAllMessages().size == 2 && MessageStore.findAllNotices().size == 1 })
+        // Gold earned elsewhere shows when a screen posts "update_user_page".
+        user.gold = 150
+        EventBus.getDefault().post("update_user_page")
+        assertTrue(idleUntil { text(host, R.id.mUserGoldTv) == "150" })
+        host.findViewById<View>(R.id.mUserIncomeTv).performClick()
+        val income = shadowOf(host).nextStartedActivity
+        assertEquals(IncomeActivity::class.java.name, income.component!!.className)
+        assertEquals("150", income.getStringExtra(IncomeActivity.EXTRA_GOLD))
+        host.findViewById<View>(R.id.mUserAboutTv).performClick()
+        assertEquals(AboutUsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        // Not signed in by phone: the head opens the sign-in; signing in there fills the tab.
+        host.findViewById<View>(R.id.mUserHeadLl).performClick()
+        assertEquals(LoginOrRegisterActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        val login = signIn(0, "5550100", "secret1")
+        assertTrue(idleUntil { login.isFinishing })
+        assertTrue(idleUntil { text(host, R.id.mUserNameTv) == "Sam Reader" })
+        val account = TestBackend.server!!.userByToken(UserPrefs.userToken!!)!!
+        assertTrue(idleUntil { text(host, R.id.mUserGoldTv) == account.gold.toString() })
     }
 
     @Test
@@ -78,6 +125,7 @@ class UserScreensTest {
     /** Opens the sign-in screen, picks the country at this row of the popup, types and submits. */
     private fun signIn(row: Int, phone: String, password: String): LoginOrRegisterActivity {
         val login = Robolectric.buildActivity(LoginOrRegisterActivity::class.java).setup().get()
+        opened.add(login)
         login.findViewById<View>(R.id.mAreaRl).performClick()
         assertTrue(idleUntil { shadowOf(context).latestPopupWindow?.isShowing == true })
         val list = shadowOf(context).latestPopupWindow.contentView.let { (it as? ListView) ?: (it as FrameLayout).getChildAt(0) as ListView }

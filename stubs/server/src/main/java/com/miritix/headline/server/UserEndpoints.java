@@ -35,6 +35,8 @@ final class UserEndpoints {
         s.route("app/registerCountry", e::countries);
         s.route("account/signIn", e::signIn);
         s.route("account/rewardLog", e::rewardLog);
+        s.route("account/gold", e::gold);
+        s.route("message/list", e::messages);
     }
 
     /** Records a payment into the user's gold for the income log. */
@@ -99,6 +101,34 @@ final class UserEndpoints {
         JsonObject data = new JsonObject();
         data.add("rewardLog", rows);
         data.addProperty("nextPage", to < all.size() ? page + 1 : 0);
+        return BackendServer.reply(1, "success", data);
+    }
+
+    /** AccountGoldResponse: data {gold} as text, the user's balance now. */
+    private JsonObject gold(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        return BackendServer.reply(1, "success", Map.of("gold", String.valueOf(user.gold)));
+    }
+
+    /** MessageResponse: the user's gold and the messages (the seed's and those sent to this uid) and notices. */
+    private JsonObject messages(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        JsonArray messages = new JsonArray();
+        for (JsonElement e : account.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            if (!m.has("uid") || m.get("uid").getAsInt() == user.uid) {
+                m.addProperty("uid", user.uid);
+                messages.add(m);
+            }
+        }
+        JsonArray notices = account.getAsJsonArray("notices").deepCopy();
+        JsonObject data = new JsonObject();
+        data.addProperty("todayReading", 0);
+        data.addProperty("messagesSize", messages.size());
+        data.addProperty("noticeSize", notices.size());
+        data.addProperty("gold", user.gold);
+        data.add("messages", messages);
+        data.add("notice", notices);
         return BackendServer.reply(1, "success", data);
     }
 }
