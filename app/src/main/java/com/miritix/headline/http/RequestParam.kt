@@ -2,6 +2,7 @@ package com.miritix.headline.http
 
 import android.content.Context
 import com.miritix.headline.config.prefs.UserPrefs
+import com.miritix.headline.userDetail.response.FacebookLoginResultBean
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
 import com.miritix.headline.util.SpUtils
@@ -105,4 +106,20 @@ object RequestParam {
         return EncryptUtil.encrypt(EncryptUtil.Params(phone = phone, password = password,
             device = DeviceInfoUtil.getImei(context), iso2 = iso2))
     }
+
+    fun requestUpdateUserInfoParam(gender: Int, icon: String, birthday: String, name: String, sign: String, email: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let {
+            EncryptUtil.encrypt(EncryptUtil.Params(uid = it, gender = gender, icon = icon, birthday = birthday, name = name, sign = sign, email = email))
+        } ?: ""
+
+    fun requestSendFbInfo(faceBookInfo: FacebookLoginResultBean): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, faceBookInfo = faceBookInfo)) } ?: ""
+
+    fun requestVerifyCodeParam(email: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, email = email)) } ?: ""
+
+    fun requestVerifyEmailParam(email: String, sessionId: String, code: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let {
+            EncryptUtil.encrypt(EncryptUtil.Params(uid = it, email = email, sessionId = sessionId, code = code))
+        } ?: ""
 }

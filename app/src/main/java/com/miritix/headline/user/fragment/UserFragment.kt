@@ -18,6 +18,7 @@ import com.miritix.headline.user.presenter.MessagePresenter
 import com.miritix.headline.user.response.BalanceData
 import com.miritix.headline.user.response.MessageData
 import com.miritix.headline.user.view.UserDataView
+import com.miritix.headline.userDetail.activity.EditUserInfoActivity
 import com.miritix.headline.util.GlideUtil
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.SpUtils
@@ -99,8 +100,8 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
     override fun onClick(v: View) {
         val ctx = context!!
         when (v.id) {
-            R.id.mUserHeadLl -> if (UserPrefs.getPhoneNum().isNullOrEmpty())
-                startActivity(Intent(ctx, LoginOrRegisterActivity::class.java))
+            R.id.mUserHeadLl -> startActivity(Intent(ctx,
+                if (UserPrefs.getPhoneNum().isNullOrEmpty()) LoginOrRegisterActivity::class.java else EditUserInfoActivity::class.java))
             R.id.mUserIncomeTv -> startActivity(Intent(ctx, IncomeActivity::class.java)
                 .putExtra(IncomeActivity.EXTRA_GOLD, mUserGoldTv.text.toString()))
             R.id.mUserAboutTv -> startActivity(Intent(ctx, AboutUsActivity::class.java))
@@ -109,7 +110,8 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMainEvent(event: ResultState.ResultEvent) {
-        if (event is ResultState.UserInfoLoaded) refresh()
+        // Signed in, profile saved (LoadingEvent) or messages read (RefreshingEvent).
+        if (event is ResultState.UserInfoLoaded || event is ResultState.LoadingEvent || event is ResultState.RefreshingEvent) refresh()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

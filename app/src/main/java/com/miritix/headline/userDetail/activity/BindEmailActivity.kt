@@ -50,11 +50,11 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
             mHadBindEmailTv.text = email
         }
         mSendingDialog = QMUITipDialog.Builder(this)
-            .a()
+            .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
             .setTipWord(resources.getString(R.string.userDetail_sending_verify_code))
             .create()
         mBindingDialog = QMUITipDialog.Builder(this)
-            .a()
+            .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
             .setTipWord(resources.getString(R.string.userDetail_binding_email))
             .create()
     }
@@ -102,9 +102,7 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
                     ToastUtil.showNormalToastResource(R.string.userDetail_error_email)
                     return
                 }
-                // Counts the untrimmed text, so surrounding spaces count toward the limit of 31
-                // characters.
-                if (mEmailEt.text.length > 31) {
+                if (inputedEmail.length > 31) {
                     ToastUtil.showNormalToastResource(R.string.userDetail_error_email)
                     return
                 }
@@ -128,7 +126,7 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
                             BindEmailPresenter.VerifyCodeResponseConsumer(this),
                             BindEmailPresenter.VerifyCodeErrorConsumer(this)
                         )
-                    isEventBusEnabled().add(disposable)
+                    compositeDisposable.add(disposable)
                 }
             }
             R.id.mChangeEmailTv //显示绑定邮箱信息的界面
@@ -181,7 +179,7 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
                             BindEmailPresenter.VerifyEmailResponseConsumer(this),
                             BindEmailPresenter.VerifyEmailErrorConsumer(this)
                         )
-                    isEventBusEnabled().add(disposable)
+                    compositeDisposable.add(disposable)
                 }
             }
             R.id.mEmailEt   //显示输入框的光标

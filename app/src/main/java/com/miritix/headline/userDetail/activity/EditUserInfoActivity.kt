@@ -17,16 +17,16 @@ import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.user.response.UserInfo
 import com.miritix.headline.userDetail.presenter.BindFacebookConsumer
-import com.miritix.headline.userDetail.presenter.FacebookBindStatusConsumer
-import com.miritix.headline.userDetail.presenter.FacebookErrorConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.FacebookBindStatusConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.FacebookErrorConsumer
 import com.miritix.headline.userDetail.presenter.HandleUserInfoErrorConsumer
-import com.miritix.headline.userDetail.presenter.RefreshOnSuccessConsumer
-import com.miritix.headline.userDetail.presenter.ShowLoadingConsumer
-import com.miritix.headline.userDetail.presenter.ThrowableHandlerConsumer
-import com.miritix.headline.userDetail.presenter.UpdateUserInfoConsumer
-import com.miritix.headline.userDetail.presenter.UpdateUserInfoErrorConsumer
-import com.miritix.headline.userDetail.presenter.UpdateUserInfoResponseConsumer
-import com.miritix.headline.userDetail.presenter.UploadIconResponseConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.HandleUserInfoResponseConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.ShowLoadingConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.ThrowableHandlerConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.UpdateUserInfoConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.UpdateUserInfoErrorConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.UpdateUserInfoResponseConsumer
+import com.miritix.headline.userDetail.presenter.UserDetailPresenter.UploadIconResponseConsumer
 import com.miritix.headline.userDetail.presenter.UserDetailPresenter
 import com.miritix.headline.userDetail.verify.UserDetailView
 import com.miritix.headline.userDetail.response.FacebookIsBoundData
@@ -38,8 +38,8 @@ import com.miritix.headline.util.NetworkUtils
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
-import com.bigkoo.pickerview.b.a_2
-import com.bigkoo.pickerview.d.d
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -148,7 +148,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
                     .doOnSubscribe(ShowLoadingConsumer(it))
                     .subscribe(FacebookBindStatusConsumer(it), FacebookErrorConsumer(it)).also {
                         disposable ->
-                        it.mCompositeDisposable.add(disposable)
+                        it.compositeDisposable.add(disposable)
                     }
         }
 
@@ -245,14 +245,14 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         val toolbar = findViewById<Toolbar>(com.luck.picture.lib.R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.a(true)
-            supportActionBar!!.a("")
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.title = ""
             // With the action bar present, the navigation icon closes the screen without saving.
             toolbar.setNavigationOnClickListener { finish() }
         }
-        loadingDialog = QMUITipDialog.Builder(this).a().create()
-        updateDialog = QMUITipDialog.Builder(this).a().setTipWord(resources.getString(R.string.userDetail_modifying)).create()
-        bindingDialog = QMUITipDialog.Builder(this).a().setTipWord(resources.getString(R.string.userDetail_binding)).create()
+        loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
+        updateDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(resources.getString(R.string.userDetail_modifying)).create()
+        bindingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(resources.getString(R.string.userDetail_binding)).create()
         mUserAvatarRl.setOnClickListener(this)
         mBirthTv.setOnClickListener(this)
         mGenderRg.setOnCheckedChangeListener(this)
@@ -290,7 +290,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
             R.id.mBirthTv ->
                 BirthdayPickerListener(this).run {
-                    a_2(this@EditUserInfoActivity, this).a().c()
+                    TimePickerBuilder(this@EditUserInfoActivity, this).build().show()
                 }
 
             // A cleared birthday is sent as an empty string when the form is saved.
@@ -336,7 +336,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
                                     UpdateUserInfoResponseConsumer(presenter),
                                     UpdateUserInfoErrorConsumer(presenter))
                             .also { disposable ->
-                                presenter.mCompositeDisposable.add(disposable)
+                                presenter.compositeDisposable.add(disposable)
                             }
                 }
             }
@@ -394,7 +394,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
         // The event is posted before finish so that other screens listening on EventBus can reload
         // the user data.
-        EventBus.getDefault().d(ResultState.LoadingEvent())
+        EventBus.getDefault().post(ResultState.LoadingEvent())
         val finishModify = resources.getString(R.string.userDetail_finish_modify)
         ToastUtil.showNormalToast(finishModify)
         finish()
@@ -447,7 +447,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(UploadIconResponseConsumer(presenter), ThrowableHandlerConsumer)
                                 .also { disposable ->
-                                    presenter.mCompositeDisposable.add(disposable)
+                                    presenter.compositeDisposable.add(disposable)
 
                                 }
                     }
@@ -479,8 +479,8 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
     /**
      * 生日选择监听
      */
-    class BirthdayPickerListener(private val activity: EditUserInfoActivity) : d {
-        override fun a(date: Date) {
+    class BirthdayPickerListener(private val activity: EditUserInfoActivity) : OnTimeSelectListener {
+        override fun onTimeSelect(date: Date, v: View?) {
             // The date is formatted as year-month-day, for example 5 January 2000 becomes
             // "2000-01-05".
             val birthday = SimpleDateFormat("yyyy-MM-dd").format(date)
@@ -520,10 +520,10 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(BindFacebookConsumer(presenter))
-                        .subscribe(RefreshOnSuccessConsumer(presenter),
+                        .subscribe(HandleUserInfoResponseConsumer(presenter),
                                 HandleUserInfoErrorConsumer(presenter)).also {
                             disposable ->
-                            it.mCompositeDisposable.add(disposable)
+                            it.compositeDisposable.add(disposable)
                         }
             }
             LogUtil.logError("get fb login result ----> $loginResult")

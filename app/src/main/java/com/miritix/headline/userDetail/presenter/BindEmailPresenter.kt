@@ -53,7 +53,7 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
                     presenter.loadData()?.onCancel()
                     // The fallback to the HTTP code only applies if the body is null, which the !!
                     // above already rules out; a null msg throws here.
-                    presenter.reportVerifyError(
+                    presenter.handleError(
                         (response.body() as VerifyEmailCodeResponse?)?.code ?: response.code(),
                         (response.body() as VerifyEmailCodeResponse?)?.msg!!
                     )
@@ -107,7 +107,7 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
                     presenter.loadData()?.onEmailReceived(entity.data.email)
                 } else {
                     presenter.loadData()?.onCancel()
-                    presenter.reportVerifyError(
+                    presenter.handleError(
                         (response.body() as VerifyEmailResponse?)?.code!!,
                         (response.body() as VerifyEmailResponse?)?.msg!!
                     )

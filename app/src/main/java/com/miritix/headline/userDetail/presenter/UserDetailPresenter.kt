@@ -20,7 +20,7 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
     class ShowLoadingConsumer<T> internal constructor(private val presenter: UserDetailPresenter) : Consumer<T> {
         @Throws(Exception::class)
         override fun accept(o: T) {
-            presenter.view?.showLoading()
+            presenter.view?.showLoadingDialog()
         }
     }
 
@@ -37,21 +37,21 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
                 // A code of 1 marks success; any other code, including a missing body, shows the
                 // error message instead.
                 if (response.body()?.code == 1) {
-                    msg?.let { presenter.view?.showSuccessMessage(it) }
+                    msg?.let { presenter.view?.onFacebookBindSuccess(it) }
                 } else {
-                    msg?.let { presenter.view?.showErrorMessage(it) }
+                    msg?.let { presenter.view?.onFacebookBindError(it) }
                 }
             }
             // Runs even when the HTTP call was not successful, so the loading state never stays on
             // screen.
-            presenter.view?.hideLoading()
+            presenter.view?.hideBindingDialog()
         }
     }
 
     class RefreshOnSuccessConsumer<T> internal constructor(private val presenter: UserDetailPresenter) : Consumer<T> {
         @Throws(Exception::class)
         override fun accept(o: T) {
-            presenter.view?.onRefreshSuccess()
+            presenter.view?.hideBindingDialog()
         }
     }
 
@@ -65,7 +65,7 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
                 // unbound state.
                 if (response.body()?.code == 1) {
                     LogUtil.logError("facebook had bound----> ${result?.faceBookName}")
-                    result?.let { presenter.view?.showFacebookBound(it) }
+                    result?.let { presenter.view?.showFacebookBoundInfo(it) }
                 } else {
                     LogUtil.logError("facebook not bound")
                     presenter.view?.showFacebookUnbound()
@@ -73,7 +73,7 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
             }
             // Called on every path, and also by FacebookErrorConsumer, so the check always reports
             // finishing.
-            presenter.view?.onFacebookCheckFinished()
+            presenter.view?.hideLoadingDialog()
         }
     }
 
@@ -84,7 +84,7 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
             val throwable = o as Throwable
             // Finish is signalled before the exception is handled, so the view is released even if
             // handling throws.
-            presenter.view?.onFacebookCheckFinished()
+            presenter.view?.hideLoadingDialog()
             ExceptionUtils.handleException(throwable)
         }
     }
@@ -93,24 +93,24 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
     /**
      * 更新用户信息
      */
-    class UpdateUserInfoConsumer<T> internal constructor(private val presenter: UserDetailPresenter, private val uid: Int,
-                                                        private val name: String,
+    class UpdateUserInfoConsumer<T> internal constructor(private val presenter: UserDetailPresenter, private val gender: Int,
                                                         private val icon: String,
-                                                        private val sign: String,
                                                         private val birthday: String,
+                                                        private val name: String,
+                                                        private val sign: String,
                                                         private val email: String) : Consumer<T> {
         @Throws(Exception::class)
         override fun accept(o: T) {
             // Meant for the subscribe step: it receives the Disposable and can cancel the request
             // before it is sent.
             val disposable = o as Disposable
-            val updateParam = RequestParam.requestUpdateUserInfoParam(uid, name, icon, sign, birthday, email)
+            val updateParam = RequestParam.requestUpdateUserInfoParam(gender, icon, birthday, name, sign, email)
             // 参数为空时取消订阅
             if (updateParam.isEmpty()) {
-                presenter.view?.hideUpdateLoading()
+                presenter.view?.hideUpdateDialog()
                 disposable.dispose()
             } else {
-                presenter.view?.showUpdateLoading()
+                presenter.view?.showUpdateDialog()
             }
         }
     }
@@ -136,13 +136,13 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
                 // comes with data.
                 if (response.body()!!.code == 1) {
                     LogUtil.logError("update user info")
-                    presenter.view?.hideUpdateLoading()
-                    presenter.view?.showUserInfo(response.body()!!.data!!.userInfo)
+                    presenter.view?.hideUpdateDialog()
+                    presenter.view?.saveUserInfo(response.body()!!.data!!.userInfo)
                 } else {
-                    presenter.view?.hideUpdateLoading()
+                    presenter.view?.hideUpdateDialog()
                     // Falls back to the HTTP status code only when the body is missing.
                     val errorCode = response.body()?.code ?: response.code()
-                    presenter.handleError(errorCode, response.body()!!.msg)
+                    presenter.handleError(errorCode, response.body()!!.msg ?: "")
                 }
             }
         }
@@ -153,7 +153,7 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
         @Throws(Exception::class)
         override fun accept(o: T) {
             val throwable = o as Throwable
-            presenter.view?.hideUpdateLoading()
+            presenter.view?.hideUpdateDialog()
             ExceptionUtils.handleException(throwable)
         }
     }
@@ -172,7 +172,7 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
                     SpUtils.getInstance().put("upload_icon", fileUrl)
                 } else {
                     val errorCode = response.body()!!.code
-                    presenter.handleError(errorCode, response.body()!!.msg)
+                    presenter.handleError(errorCode, response.body()!!.msg ?: "")
                 }
             }
         }

@@ -16,12 +16,22 @@ import java.util.Map;
  * The user's account: the sign-in countries, signing in by phone and password (accounts from the
  * seed's "account" key), and the income log of what was paid into gold.
  */
-final class UserEndpoints {
+public final class UserEndpoints {
+    private static final Map<BackendServer, UserEndpoints> BY_SERVER = new java.util.WeakHashMap<>();
+    private static final int CODE_SECONDS = 60;
     private static final int PAGE_SIZE = 10;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private final BackendServer s;
     private final JsonObject account;
+    /** Facebook id -> uid bound to it, and uid -> the Facebook name shown. */
+    private final Map<String, Integer> fbOwner = new HashMap<>();
+    private final Map<Integer, String> fbName = new HashMap<>();
+    /** sessionId -> {uid, email, code, expiry millis} of an e-mail code sent. */
+    private final Map<String, Object[]> codes = new HashMap<>();
+    /** e-mail -> the last code "mailed" to it (what the user would read in the mail). */
+    private final Map<String, Integer> outbox = new HashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
     /** phone -> the user that account signs in as, made at its first sign-in. */
     private final Map<String, BackendServer.User> byPhone = new HashMap<>();
 
@@ -32,11 +42,30 @@ final class UserEndpoints {
 
     static void register(BackendServer s) {
         UserEndpoints e = new UserEndpoints(s);
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(s, e);
+        }
         s.route("app/registerCountry", e::countries);
         s.route("account/signIn", e::signIn);
         s.route("account/rewardLog", e::rewardLog);
         s.route("account/gold", e::gold);
         s.route("message/list", e::messages);
+        s.route("account/editProfile", e::editProfile);
+        s.route("account/faceBook/isBind", e::facebookIsBound);
+        s.route("account/faceBook/bind", e::bindFacebook);
+        s.route("app/email/send", e::sendEmailCode);
+        s.route("app/email/auth", e::verifyEmail);
+    }
+
+    /** The last code this server mailed to the address, or null (what the user reads in the mail). */
+    public static Integer mailedCode(BackendServer s, String email) {
+        UserEndpoints e;
+        synchronized (BY_SERVER) {
+            e = BY_SERVER.get(s);
+        }
+        synchronized (e.codes) {
+            return e.outbox.get(email);
+        }
     }
 
     /** Records a payment into the user's gold for the income log. */
@@ -130,5 +159,94 @@ final class UserEndpoints {
         data.add("messages", messages);
         data.add("notice", notices);
         return BackendServer.reply(1, "success", data);
+    }
+
+    /** UserResponse: data {userInfo} after storing the profile fields sent. */
+    private JsonObject editProfile(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        String name = BackendServer.str(req.param, "name");
+        if (name == null || name.trim().isEmpty()) {
+            return BackendServer.reply(0, "Please enter a nickname", null);
+        }
+        String gender = BackendServer.str(req.param, "gender");
+        user.name = name.trim();
+        user.gender = gender == null ? user.gender : Integer.parseInt(gender);
+        String icon = BackendServer.str(req.param, "icon");
+        if (icon != null && !icon.isEmpty()) {
+            user.icon = icon;
+        }
+        user.birthday = BackendServer.str(req.param, "birthday");
+        user.sign = BackendServer.str(req.param, "sign");
+        return BackendServer.reply(1, "success", Map.of("userInfo", user));
+    }
+
+    /** FacebookIsBoundResponse: code 1 with data {faceBookName} when bound, code 0 when not. */
+    private JsonObject facebookIsBound(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        synchronized (fbOwner) {
+            if (!fbName.containsKey(user.uid)) {
+                return BackendServer.reply(0, "Not bound", null);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("faceBookName", fbName.get(user.uid));
+            return BackendServer.reply(1, "success", data);
+        }
+    }
+
+    /** BaseResponse: binds the Facebook account sent to this user, unless another user holds it. */
+    private JsonObject bindFacebook(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        JsonObject info = req.param.has("faceBookInfo") ? req.param.getAsJsonObject("faceBookInfo") : null;
+        String id = info == null ? null : BackendServer.str(info, "fbId");
+        if (id == null || id.isEmpty()) {
+            return BackendServer.reply(0, "No Facebook account", null);
+        }
+        synchronized (fbOwner) {
+            Integer owner = fbOwner.get(id);
+            if (owner != null && owner != user.uid) {
+                return BackendServer.reply(0, "This Facebook account is bound to another user", null);
+            }
+            fbOwner.put(id, user.uid);
+            fbName.put(user.uid, BackendServer.str(info, "fbName"));
+        }
+        return BackendServer.reply(1, "Facebook bound", null);
+    }
+
+    /** VerifyEmailCodeResponse: mails a fresh 6-digit code; data {duration, sessionId}. */
+    private JsonObject sendEmailCode(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        String email = BackendServer.str(req.param, "email");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return BackendServer.reply(0, "Please enter a valid e-mail address", null);
+        }
+        int code = 100000 + random.nextInt(900000);
+        String sessionId = Long.toHexString(random.nextLong());
+        synchronized (codes) {
+            codes.put(sessionId, new Object[] {user.uid, email, code, System.currentTimeMillis() + CODE_SECONDS * 1000L});
+            outbox.put(email, code);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("duration", CODE_SECONDS);
+        data.addProperty("sessionId", sessionId);
+        return BackendServer.reply(1, "success", data);
+    }
+
+    /** VerifyEmailResponse: binds the e-mail when the session's code matches in time; data {email}. */
+    private JsonObject verifyEmail(BackendServer.Request req) {
+        BackendServer.User user = s.requireUser(req);
+        String email = BackendServer.str(req.param, "email");
+        String code = BackendServer.str(req.param, "code");
+        Object[] sent;
+        synchronized (codes) {
+            sent = codes.get(BackendServer.str(req.param, "sessionId"));
+            if (sent == null || (int) sent[0] != user.uid || !sent[1].equals(email)
+                    || code == null || !String.valueOf(sent[2]).equals(code)
+                    || System.currentTimeMillis() > (long) sent[3]) {
+                return BackendServer.reply(0, "Wrong or expired code", null);
+            }
+            codes.remove(BackendServer.str(req.param, "sessionId"));
+        }
+        user.email = email;
+        return BackendServer.reply(1, "success", Map.of("email", email));
     }
 }
