@@ -2,6 +2,8 @@ package com.miritix.headline.http
 
 import android.content.Context
 import com.miritix.headline.config.prefs.UserPrefs
+import com.miritix.headline.mission.response.ETaskSubmitData
+import com.miritix.headline.mission.response.FollowUpSubmitData
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
 import com.miritix.headline.util.SpUtils
@@ -105,4 +107,16 @@ object RequestParam {
         return EncryptUtil.encrypt(EncryptUtil.Params(phone = phone, password = password,
             device = DeviceInfoUtil.getImei(context), iso2 = iso2))
     }
+
+    fun requestLuckyWheelRewardParam(itemsId: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, itemsId = itemsId)) } ?: ""
+
+    fun requestFirstSubmitParam(data: ETaskSubmitData): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, ETaskData = data)) } ?: ""
+
+    fun requestFollowUpParam(data: FollowUpSubmitData): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(data) } ?: ""
+
+    fun requestDailyTaskRewardParam(id: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, id = id.toString())) } ?: ""
 }

@@ -14,9 +14,9 @@ import com.miritix.headline.mission.response.ETaskAuditRecordData
 import com.miritix.headline.mission.response.ETaskLog
 import com.miritix.headline.mission.view.AuditView
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.c.b_2
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_audit_record.*
 
 class AuditRecordActivity : BaseActivity(), AuditView {
@@ -51,14 +51,14 @@ class AuditRecordActivity : BaseActivity(), AuditView {
 	}
 
 	override fun initViews() {
-		mBaseRefreshLayout.e()
-		mBaseRefreshLayout.f()
-		mBaseRefreshLayout.c()
+		mBaseRefreshLayout.setEnableRefresh(true)
+		mBaseRefreshLayout.setEnableAutoLoadMore(true)
+		mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
 
 		// 初始化刷新以及加载更多
-		mBaseRefreshLayout.a(RefreshListener())
+		mBaseRefreshLayout.setOnRefreshListener(RefreshListener())
 		// Load more checks nextPage first and only requests again while it is non-zero.
-		mBaseRefreshLayout.a(LoadMoreListener())
+		mBaseRefreshLayout.setOnLoadMoreListener(LoadMoreListener())
 
 		// 初始化列表
 		mAdapter = AuditRecordRvAdapter(records)
@@ -74,17 +74,17 @@ class AuditRecordActivity : BaseActivity(), AuditView {
 	}
 	override fun getLayoutId(): Int = R.layout.activity_audit_record
 
-	override fun finishRefresh() {
-		mBaseRefreshLayout.j()
+	override fun startRefresh() {
+		mBaseRefreshLayout.autoRefreshAnimationOnly()
 	}
 
-	override fun finishRefreshDelayed() {
-		mBaseRefreshLayout.a(1500)
+	override fun stopRefresh() {
+		mBaseRefreshLayout.finishRefresh(1500)
 	}
 
 	// The local records shadows the field, so the field is cleared first and filled from
 	// result.eTaskLog after the histories are attached as sub-items.
-	override fun replaceRecords(result: ETaskAuditRecordData) {
+	override fun showRecords(result: ETaskAuditRecordData) {
 		records.clear()
 		// 设置列表的数据
 		val records = result.eTaskLog
@@ -95,33 +95,33 @@ class AuditRecordActivity : BaseActivity(), AuditView {
 			}
 		}
 		this.records.addAll(result.eTaskLog)
-		mAdapter.warpper = true
+		mAdapter.expanded = true
 		mAdapter.notifyDataSetChanged()
 		// 判断是否还有下一页
 		if(result.nextPage == 0) {
 			// 添加脚部布局
 			addFooterItem()
-			mBaseRefreshLayout.b(false)
+			mBaseRefreshLayout.setEnableLoadMore(false)
 		}
 	}
 
 	private fun addFooterItem() {
 		// itemType 2 is the footer row.
-		records.add(ETaskLog(itemType = 2))
+		records.add(ETaskLog(mType = 2))
 		mAdapter.notifyDataSetChanged()
 	}
 
-	override fun resetLoadMore() {
-		mBaseRefreshLayout.h()
+	override fun stopLoadMore() {
+		mBaseRefreshLayout.finishLoadMore()
 	}
 
-	override fun finishLoadMore() {
-		mBaseRefreshLayout.l()
+	override fun startLoadMore() {
+		mBaseRefreshLayout.autoLoadMoreAnimationOnly()
 	}
 
-	// Unlike replaceRecords, this keeps the rows already shown; a page with nextPage 0 gets its
+	// Unlike showRecords, this keeps the rows already shown; a page with nextPage 0 gets its
 	// footer only on the next load-more attempt.
-	override fun appendRecords(result: ETaskAuditRecordData) {
+	override fun showMoreRecords(result: ETaskAuditRecordData) {
 		val records = result.eTaskLog
 		nextPage = result.nextPage
 		records.forEach { log ->
@@ -136,36 +136,36 @@ class AuditRecordActivity : BaseActivity(), AuditView {
 		mAdapter.notifyDataSetChanged()
 	}
 
-	override fun showEmptyView() {
+	override fun showEmpty() {
         if(mAdapter.emptyView.visibility == View.GONE) {
             mAdapter.emptyView.visibility = View.VISIBLE
         }
 	}
 
-	override fun hideEmptyView() {
+	override fun hideEmpty() {
         if(mAdapter.emptyView.visibility == View.VISIBLE) {
             mAdapter.emptyView.visibility = View.GONE
         }
 	}
 
-	private inner class RefreshListener : d {
+	private inner class RefreshListener : OnRefreshListener {
 
 		/**
 		 * A pull-to-refresh always asks for page 1 with mode 0, which the view takes as a replace.
 		 */
-		override fun a_(it: j) {
+		override fun onRefresh(it: RefreshLayout) {
 			(presenter as AuditPresenter?)?.requestAuditRecords(1,0,mIsOldPlatform)
 		}
 	}
 
-	private inner class LoadMoreListener : b_2 {
-		override fun a(it: j) {
+	private inner class LoadMoreListener : OnLoadMoreListener {
+		override fun onLoadMore(it: RefreshLayout) {
 			// When there is no next page, the load-more state is reset and a footer is added
 			// instead of sending a request, and load more is turned off so this runs only once.
 			if(nextPage == 0) {
-				resetLoadMore()
+				stopLoadMore()
 				addFooterItem()
-				mBaseRefreshLayout.b(false)
+				mBaseRefreshLayout.setEnableLoadMore(false)
 				return
 			}
 			(presenter as AuditPresenter?)?.requestAuditRecords(nextPage,1,mIsOldPlatform)

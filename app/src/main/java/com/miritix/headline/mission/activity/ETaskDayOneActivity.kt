@@ -28,21 +28,22 @@ import com.hjq.permissions.OnPermission
 import com.hjq.permissions.XXPermissions
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.tools.ScreenUtils
-import com.qmuiteam.qmui.widget.dialog.a_2
-import com.qmuiteam.qmui.widget.dialog.d
-import com.qmuiteam.qmui.widget.popup.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import kotlinx.android.synthetic.main.activity_etask_day_one.*
 
 import java.io.File
 
-class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View.OnClickListener, ETaskView {
+class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
 
-    private var progressDialog: d? = null
-    private var permissionDeniedDialog: a_2? = null
+    private var progressDialog: QMUITipDialog? = null
+    private var permissionDeniedDialog: QMUIDialog? = null
     private lateinit var sourceAppAdapter: SourceAppRvAdapter
     private lateinit var appInfoAdapter: AppInfoRvAdapter
-    private var sourceAppPopup: b_2? = null
-    private var phoneAppPopup: b_2? = null
+    private var sourceAppPopup: QMUIPopup? = null
+    private var phoneAppPopup: QMUIPopup? = null
     private var levelScreenshot1Set = false
     private var levelScreenshot2Set = false
     private var levelScreenshot3Set = false
@@ -75,26 +76,26 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
     override fun initViews() {
         // The dialogs are built once here and only shown or dismissed later by the loading
         // callbacks and the permission flow.
-        progressDialog = d.a_2(this).a().b()
-        permissionDeniedDialog = a_2.a_3(this)
-                .a(getString(R.string.mission_permission_denied))
-                .a(getString(R.string.mission_open_permission) as CharSequence)
-                .a(getString(R.string.common_cancel), CancelDialogClickListener)
-                .a(getString(R.string.common_ok), object : com.qmuiteam.qmui.widget.dialog.b_2.a_2 {
-                    override fun a(dialog: a_2?) {
+        progressDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
+        permissionDeniedDialog = QMUIDialog.MessageDialogBuilder(this)
+                .setTitle(getString(R.string.mission_permission_denied))
+                .setMessage(getString(R.string.mission_open_permission) as CharSequence)
+                .addAction(getString(R.string.common_cancel), CancelDialogClickListener)
+                .addAction(getString(R.string.common_ok), object : QMUIDialogAction.ActionListener {
+                    override fun onClick(dialog: QMUIDialog?, index: Int) {
                         XXPermissions.gotoPermissionSettings(this@ETaskDayOneActivity)
                         dialog?.dismiss()
                     }
                 })
-                .d()
+                .create()
         sourceAppAdapter = SourceAppRvAdapter(sourceApps)
         sourceAppAdapter.setOnItemClickListener { _, _, position ->
             mSelectSourceAppTv.text = sourceApps[position].appName
             eTaskData.sourceAppId = sourceApps[position].appId
             // The selection is only marked done if the popup was showing when the row was clicked.
             // The name and id above are stored either way.
-            if (sourceAppPopup?.a()!!) {
-                sourceAppPopup?.d()
+            if (sourceAppPopup?.isShowing!!) {
+                sourceAppPopup?.dismiss()
                 sourceAppSelected = true
             }
         }
@@ -110,9 +111,9 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
             eTaskData.appInfo.appName = appInfos[position].appName
             // The upload starts on every pick, including when the icon is null. Its result sets no
             // flag, so submit does not wait for the icon.
-            presenter?.uploadFiles(screenshotFiles, 3)
-            if (phoneAppPopup?.a()!!) {
-                phoneAppPopup?.d()
+            (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 3)
+            if (phoneAppPopup?.isShowing!!) {
+                phoneAppPopup?.dismiss()
                 phoneAppSelected = true
             }
         }
@@ -137,12 +138,12 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
             // The first tap fetches the list, and onSourceAppsLoaded opens the popup. Later taps
             // reuse the cached list. An empty result leaves the fetch pending, so the next tap
             // tries again.
-            R.id.mSelectSourceAppTv -> if (sourceAppsPending) presenter?.loadData() else showSourceAppPopup()
+            R.id.mSelectSourceAppTv -> if (sourceAppsPending) (presenter as TaskSubmitPresenter?)?.requestSourceApps() else showSourceAppPopup()
             R.id.mSelectPhoneAppTv -> if (phoneAppsPending) {
                 // Installed apps are loaded only once storage write permission is held. A denial
                 // shows the dialog that leads to system settings.
                 if (XXPermissions.isHasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
-                    presenter?.loadInstalledApps(this)
+                    (presenter as TaskSubmitPresenter?)?.loadInstalledApps(this)
                 else
                     XXPermissions.with(this)
                             .constantRequest()
@@ -155,7 +156,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
                                 override fun hasPermission(granted: MutableList<String>?, isAll: Boolean) {
                                     // The load runs only if every requested permission was
                                     // granted.
-                                    if (isAll) presenter?.loadInstalledApps(this@ETaskDayOneActivity)
+                                    if (isAll) (presenter as TaskSubmitPresenter?)?.loadInstalledApps(this@ETaskDayOneActivity)
                                 }
                             })
             } else showPhoneAppPopup()
@@ -198,7 +199,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
             // images.
             R.id.mConfirmBtn ->
                 if (sourceAppSelected && adPlacementUploaded && phoneAppSelected && appStoreImageUploaded && levelImagesUploaded)
-                    presenter?.firstSubmitETask(eTaskData)
+                    (presenter as TaskSubmitPresenter?)?.firstSubmitETask(eTaskData)
                 else if (!sourceAppSelected) showToast(getString(R.string.mission_please_select_ad_unit))
                 else if (!adPlacementUploaded) showToast(getString(R.string.mission_please_upload_ad_placement))
                 else if (!phoneAppSelected) showToast(getString(R.string.mission_please_select_the_software_you_downloaded))
@@ -227,7 +228,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
                         .into(mAdPlacementScreenshotIv)
                 screenshotFiles.add(File(selectList[0].compressPath))
 
-                presenter?.uploadFiles(screenshotFiles, 0)
+                (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 0)
             }
 
             4 -> {
@@ -236,7 +237,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
                         .into(mAppShopScreenshotIv)
                 screenshotFiles.add(File(selectList[0].compressPath))
 
-                presenter?.uploadFiles(screenshotFiles, 1)
+                (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 1)
             }
 
             5 -> {
@@ -280,7 +281,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
 
                 // Each level upload sends the whole current batch as type 2. On success, lvImages
                 // is replaced by that batch's URLs rather than added to.
-                presenter?.uploadFiles(screenshotFiles, 2)
+                (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 2)
             }
 
             6 -> {
@@ -307,7 +308,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
                     screenshotFiles.add(File(it.compressPath))
                 }
 
-                presenter?.uploadFiles(screenshotFiles, 2)
+                (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 2)
             }
 
             7 -> {
@@ -318,7 +319,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
 
                 screenshotFiles.add(File(selectList[0].compressPath))
 
-                presenter?.uploadFiles(screenshotFiles, 2)
+                (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 2)
             }
         }
     }
@@ -346,7 +347,7 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
             2 -> {
                 // Level screenshots are stored as one comma-joined string of the uploaded URLs, in
                 // the order they were added to screenshotFiles.
-                eTaskData.lvImages = org.a.a.b_2.a(result.fileUrls, ",")
+                eTaskData.lvImages = org.apache.commons.lang3.StringUtils.join(result.fileUrls, ",")
                 levelImagesUploaded = true
                 showToast(msg)
             }
@@ -371,18 +372,18 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
 
     private fun showPhoneAppPopup() {
         if (phoneAppPopup == null) {
-            phoneAppPopup = b_2(this)
+            phoneAppPopup = QMUIPopup(this)
         }
         // A fresh view is inflated on every call and set as the popup content, with a fixed height
         // of 640 and the full screen width.
         val sourceAppPopupView = LayoutInflater.from(this).inflate(R.layout.layout_source_app, null)
-        sourceAppPopupView.layoutParams = if (phoneAppPopup != null) b_2.a(ScreenUtils.getScreenWidth(this), 640) else null
-        phoneAppPopup?.c(sourceAppPopupView)
+        sourceAppPopupView.layoutParams = if (phoneAppPopup != null) QMUIPopup.generateLayoutParam(ScreenUtils.getScreenWidth(this), 640) else null
+        phoneAppPopup?.setContentView(sourceAppPopupView)
         val sourceAppRv = sourceAppPopupView.findViewById<RecyclerView>(R.id.mSourceAppRv)
-        sourceAppRv.layoutManager = LinearLayoutManager()
+        sourceAppRv.layoutManager = LinearLayoutManager(this)
         sourceAppRv.adapter = appInfoAdapter
-        phoneAppPopup?.f()
-        phoneAppPopup?.e()
+        phoneAppPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+        phoneAppPopup?.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM)
 
         // Dismissing the popup restores the window alpha that was dimmed when it opened.
         phoneAppPopup?.setOnDismissListener {
@@ -392,8 +393,8 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
 
         // The popup is anchored and the window dimmed only when it is not already showing, which
         // avoids dimming twice.
-        if (!phoneAppPopup?.a()!!) {
-            phoneAppPopup?.a(findViewById(R.id.mSelectPhoneAppTv))
+        if (!phoneAppPopup?.isShowing!!) {
+            phoneAppPopup?.show(findViewById(R.id.mSelectPhoneAppTv))
 
             //窗口透明度调整
             MissionHelper.setWindowAlpha(this, 0.5f)
@@ -411,24 +412,24 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
 
     private fun showSourceAppPopup() {
         if (sourceAppPopup == null) {
-            sourceAppPopup = b_2(this)
+            sourceAppPopup = QMUIPopup(this)
         }
         val sourceAppPopupView = LayoutInflater.from(this).inflate(R.layout.layout_source_app, null)
-        sourceAppPopupView.layoutParams = if (sourceAppPopup != null) b_2.a(ScreenUtils.getScreenWidth(this), 640) else null
-        sourceAppPopup!!.c(sourceAppPopupView)
+        sourceAppPopupView.layoutParams = if (sourceAppPopup != null) QMUIPopup.generateLayoutParam(ScreenUtils.getScreenWidth(this), 640) else null
+        sourceAppPopup!!.setContentView(sourceAppPopupView)
         val sourceAppRv = sourceAppPopupView.findViewById<RecyclerView>(R.id.mSourceAppRv)
-        sourceAppRv.layoutManager = LinearLayoutManager()
+        sourceAppRv.layoutManager = LinearLayoutManager(this)
         sourceAppRv.adapter = sourceAppAdapter
-        sourceAppPopup?.f()
-        sourceAppPopup?.e()
+        sourceAppPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+        sourceAppPopup?.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM)
 
         sourceAppPopup?.setOnDismissListener {
             //窗口透明度恢复
             MissionHelper.setWindowAlpha(this@ETaskDayOneActivity, 1.0f)
         }
 
-        if (!sourceAppPopup?.a()!!) {
-            sourceAppPopup?.a(findViewById(R.id.mSelectSourceAppTv))
+        if (!sourceAppPopup?.isShowing!!) {
+            sourceAppPopup?.show(findViewById(R.id.mSelectSourceAppTv))
 
             //窗口透明度调整
             MissionHelper.setWindowAlpha(this, 0.5f)
@@ -447,8 +448,8 @@ class ETaskDayOneActivity : BaseActivity<ETaskView, TaskSubmitPresenter>(), View
      * Shared listener for the cancel button of the permission dialog. It only dismisses the
      * dialog.
      */
-    private object CancelDialogClickListener : com.qmuiteam.qmui.widget.dialog.b_2.a_2 {
-        override fun a(dialog: a_2?) {
+    private object CancelDialogClickListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog?, index: Int) {
             dialog?.dismiss()
         }
     }

@@ -25,8 +25,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.tools.ScreenUtils
-import com.qmuiteam.qmui.widget.dialog.d
-import com.qmuiteam.qmui.widget.popup.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import kotlinx.android.synthetic.main.activity_follow_up_sign_in.*
 import java.io.File
 
@@ -68,20 +68,20 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
     private val pendingImagePaths = ArrayList<String>()
 
     // presenter
-    override fun createPresenter(): BasePresenter<FollowUpView> {
+    override fun createPresenter(): BasePresenter<*> {
         return FollowUpPresenter(this)
     }
 
     override fun loadData() {
         mFollowUpData = FollowUpSubmitData()
         // The uid is read once when the activity loads, not when the form is submitted.
-        mFollowUpData.uid = SpUtils.getInstance().getString("sp_key_uid")
+        mFollowUpData.uid = SpUtils.getInstance().getInt("sp_key_uid")
     }
 
     override fun initViews() {
-        loadingDialog = d.a_2(this)
-                .a()
-                .b()
+        loadingDialog = QMUITipDialog.Builder(this)
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
+                .create()
         // Rv adapter
         mAdapter = UploadedAppRvAdapter(uploadedApps)
         mAdapter.onItemClickListener = AppItemClickListener(this)
@@ -164,30 +164,30 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
     }
 
     // sourceAppPopup
-    private var sourceAppPopup: b_2? = null
+    private var sourceAppPopup: QMUIPopup? = null
 
     private fun showSourceAppPopup() {
         if (sourceAppPopup == null) {
-            sourceAppPopup = b_2(this)
+            sourceAppPopup = QMUIPopup(this)
         }
         // A new view is inflated on each call, but it shares mAdapter, so apps loaded earlier stay
         // in the list.
         val view = LayoutInflater.from(this).inflate(R.layout.layout_source_app, null)
-        view.layoutParams = if (sourceAppPopup != null) b_2.a(ScreenUtils.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT) else null
-        sourceAppPopup?.c(view)
+        view.layoutParams = if (sourceAppPopup != null) QMUIPopup.generateLayoutParam(ScreenUtils.getScreenWidth(this), ViewGroup.LayoutParams.WRAP_CONTENT) else null
+        sourceAppPopup?.setContentView(view)
         // RecyclerView
         val recyclerView = view.findViewById<RecyclerView>(R.id.mSourceAppRv)
         // layout manager
         recyclerView.layoutManager = LinearLayoutManager(this)
         // adapter
         recyclerView.adapter = mAdapter
-        sourceAppPopup?.f()
-        sourceAppPopup?.e()
+        sourceAppPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+        sourceAppPopup?.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM)
         // The window is dimmed to 0.5 when the popup is shown; dismissing it sets the alpha back
         // to 1.
         sourceAppPopup?.setOnDismissListener { MissionHelper.setWindowAlpha(this@FollowUpSignInActivity, 1f) }
-        if (!sourceAppPopup?.a()!!) {
-            sourceAppPopup?.a(mSelectAppTv)
+        if (!sourceAppPopup?.isShowing!!) {
+            sourceAppPopup?.show(mSelectAppTv)
             MissionHelper.setWindowAlpha(this@FollowUpSignInActivity, 0.5f)
         }
     }
@@ -262,7 +262,7 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
         hasLevelScreenshot = true
         // Each callback replaces lvImages with this comma-joined URL list; earlier values are not
         // appended. For example, URLs u1 and u2 become "u1,u2".
-        val imageStr = org.a.a.b_2.a(result.fileUrls, ",")
+        val imageStr = org.apache.commons.lang3.StringUtils.join(result.fileUrls, ",")
         mFollowUpData.lvImages = imageStr
         ToastUtil.showNormalToast(msg)
     }
@@ -288,7 +288,7 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
     }
 
     // progress dialog
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
 
     override fun showLoading() {
         loadingDialog?.show()
@@ -312,8 +312,8 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
             activity.mFollowUpData.extraId = activity.uploadedApps[position].appId
             // The app name and extraId are written for every click. hasSoftware is set only when
             // this popup check passes.
-            if (activity.sourceAppPopup?.a()!!) {
-                activity.sourceAppPopup?.d()
+            if (activity.sourceAppPopup?.isShowing!!) {
+                activity.sourceAppPopup?.dismiss()
                 // 改变标志
                 activity.hasSoftware = true
             }

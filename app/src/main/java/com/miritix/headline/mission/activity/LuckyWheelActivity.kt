@@ -22,14 +22,14 @@ import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.widget.luckyWheel.WheelRotateListener
 import com.miritix.headline.widget.luckyWheel.WheelSurfView
 import com.gyf.immersionbar.ImmersionBar
-import com.qmuiteam.qmui.widget.dialog.d
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import kotlinx.android.synthetic.main.activity_lucky_wheel.*
 import org.greenrobot.eventbus.EventBus
 
 class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
     private var needRefresh = false
     private var countNum: Int? = null
-    private var loadingDialog: d? = null
+    private var loadingDialog: QMUITipDialog? = null
     //抽奖请求使用的 itemsId
     private var itemsId: Int = 1
     private val bitmaps = ArrayList<Bitmap>()
@@ -51,9 +51,9 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
     override fun createPresenter() = LuckyWheelPresenter(this)
 
     override fun initViews() {
-        ImmersionBar.a(this).a(R.color.color_F3F4F6).a(true, 0.2f).a()
+        ImmersionBar.with(this).statusBarColor(R.color.color_F3F4F6).statusBarDarkFont(true, 0.2f).init()
         //加载框控件
-        loadingDialog = d.a_2(this).a().b()
+        loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
         mLuckyWheelRl.setOnClickListener(this)
 
         img_back.setOnClickListener { finish() }
@@ -71,7 +71,7 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
         bitmaps.add(BitmapFactory.decodeResource(resources, R.drawable.luck_wheel_coin_box))
         bitmaps.add(BitmapFactory.decodeResource(resources, R.drawable.luck_wheel_ad))
 
-        presenter?.requestLuckyWheelData()
+        (presenter as LuckyWheelPresenter?)?.requestLuckyWheelData()
     }
 
     override fun onStart() {
@@ -145,7 +145,7 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
                 SingletonGLRewardADHelper.getInstance().setListener(object :
                     SingletonGLRewardADHelper.AdFromListener {
                     override fun onAdFrom(adForm: String) {
-                        presenter?.requestReward(itemsId)
+                        (presenter as LuckyWheelPresenter?)?.requestReward(itemsId)
                     }
                 })
             }
@@ -159,6 +159,8 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
         itemsId = result.itemsId
 
         if (items.isNotEmpty()) {
+            titleList.clear()
+            itemIds.clear()
             items.forEach {
                 //广告类型的奖项用空字符串占位
                 if (it.type == 2) {
@@ -170,8 +172,6 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
                 }
                 itemIds.add(it.itemId)
             }
-            // Titles is rebuilt from titleList, which is only ever appended to, so a second load
-            // would add a second copy of every entry.
             titles = titleList.toTypedArray()
             countNum = result.countNum
             // The draw button shows only while countNum differs from result.num. When they are
@@ -244,7 +244,7 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
         RewardDialog(this@LuckyWheelActivity, item.title, item.type).apply {
             show()
             this.rewardListener = object : RewardDialog.RewardListener {
-                override fun onDismiss() {
+                override fun onRewardConfirmed() {
                     // Only a dismissed reward dialog marks the page as needing refresh. That flag
                     // is read in finish().
                     needRefresh = true
@@ -252,7 +252,7 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
 
             }
             this.adListener = object : RewardDialog.AdRewardListener {
-                override fun onWatchAd() {
+                override fun onAdRewardConfirmed() {
 
                     AdSdk.getInstance().showAd(this@LuckyWheelActivity, false)
 
@@ -282,7 +282,7 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
         LuckyWheelDialog(this).apply {
             listener = object : LuckyWheelDialog.RetryListener {
                 override fun onRetry() {
-                    presenter?.requestReward(itemsId)
+                    (presenter as LuckyWheelPresenter?)?.requestReward(itemsId)
                 }
             }
         }.show()
@@ -299,7 +299,7 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
     override fun finish() {
         // The IdleEvent is posted only if a reward dialog was dismissed during this visit.
         if (needRefresh)
-            EventBus.a().d(ResultState.IdleEvent())
+            EventBus.getDefault().post(ResultState.IdleEvent())
 
         super.finish()
     }

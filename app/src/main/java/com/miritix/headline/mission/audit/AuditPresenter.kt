@@ -18,7 +18,7 @@ class AuditPresenter (context: Context):BasePresenter<AuditView>(context){
      * anything else means load-more. Only type 1 delivers showMoreRecords.
      */
     fun requestAuditRecords(uid: Int, type: Int, isOld: Boolean) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
         }
@@ -71,7 +71,7 @@ class AuditPresenter (context: Context):BasePresenter<AuditView>(context){
                                 }
                             }
                         } else {
-                            handleError(response.body()!!.code, response.body()!!.msg)
+                            handleError(response.body()!!.code, response.body()!!.msg!!)
                             view?.showEmpty()
                         }
                     }

@@ -7,10 +7,13 @@ import android.content.Context
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.http.Api
 import com.miritix.headline.http.ApiRetrofit
+import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.mission.response.FollowUpSubmitData
 import com.miritix.headline.mission.view.FollowUpView
 import com.miritix.headline.userDetail.response.UploadMutilFileResponse
 import com.miritix.headline.util.NetworkUtils
+import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -46,7 +49,7 @@ class FollowUpPresenter constructor(context: Context) : BasePresenter<FollowUpVi
                     if (it.isSuccessful) {
                         // Code 1 means success; any other code goes to handleError.
                         if (it.body()!!.code == 1) {
-                            loadData()?.showUploadResult(it.body()!!.data,
+                            loadData()?.onFilesUploaded(it.body()!!.data,
                                     it.body()!!.msg!!)
                         } else {
                             // A null code or msg throws here rather than being reported.
@@ -60,6 +63,24 @@ class FollowUpPresenter constructor(context: Context) : BasePresenter<FollowUpVi
                     ExceptionUtils.handleException(it)
                 })
         // Kept so the upload can be disposed with the presenter.
-        eventBusEnabled.add(disposable)
+        compositeDisposable.add(disposable)
+    }
+
+    fun requestUploadedAppsInfo() {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestUploadedAppList(RequestParam.requestParamByUid(),
+                RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(UidCheckCallback(this))
+                .subscribe(UploadedAppResponseCallback(this), UploadedAppErrorCallback(this)))
+    }
+
+    fun requestSubmitFollowUpInfo(data: FollowUpSubmitData) {
+        loadData()?.showLoading()
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestSubmitFollowUpInfo(RequestParam.requestFollowUpParam(data),
+                RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FollowUpResponseCallback(this), FollowUpErrorCallback(this)))
     }
 }

@@ -12,8 +12,8 @@ class FollowUpResponseCallback constructor(private val presenter: FollowUpPresen
         val response = t as Response<*>
         if (response.isSuccessful) {
             if ((response.body()!! as FollowUpSubmitResponse).code == 1) {
-                presenter.loadData()?.showSubmitSuccess((response.body()!! as FollowUpSubmitResponse).msg!!)
-            } else presenter.loadData()?.showSubmitError((response.body()!!
+                presenter.loadData()?.showMessage((response.body()!! as FollowUpSubmitResponse).msg!!)
+            } else presenter.loadData()?.showErrorMessage((response.body()!!
                     as FollowUpSubmitResponse).msg!!)
         }
         // Runs for every non-throwing response, hiding loading.

@@ -45,10 +45,10 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
                 // A successful HTTP status with a null body fails on the !! and throws inside the
                 // consumer.
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showLuckyWheel(response.body()!!.data)
+                    presenter.loadData()?.onLuckyWheelLoaded(response.body()!!.data)
                 } else {
                     presenter.loadData()?.hideLoading()
-                    presenter.loadData()?.showMessage(response.body()?.msg!!)
+                    presenter.loadData()?.showError(response.body()?.msg!!)
                 }
             }
             // Runs for every response, including non-2xx statuses that show nothing else, so
@@ -75,13 +75,23 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
     }
 
 
+    fun requestLuckyWheelData() {
+        val disposable = ApiRetrofit.INSTANCE.API
+                .requestLuckyWheelData(RequestParam.requestParamByUidAndStatus(), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(ParamCheckAction(this))
+                .subscribe(WheelResultConsumer(this), WheelErrorConsumer(this))
+        compositeDisposable.add(disposable)
+    }
+
     @SuppressLint("CheckResult")
     fun requestReward(index: Int) {
         // Without a network the request is never built; the view gets the network error instead of
         // a loading state.
         if (!NetworkUtils.isNetworkAvailable(context)){
             loadData()?.hideLoading()
-            loadData()?.showNetworkError()
+            loadData()?.showWatchVideoDialog()
 
             return
         }
@@ -103,7 +113,7 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
                     if (it.isSuccessful) {
                         if (it.body()!!.code == 1) {
                             loadData()?.hideLoading()
-                            loadData()?.showReward(it.body()!!.data)
+                            loadData()?.spinToReward(it.body()!!.data)
                         } else {
                             loadData()?.hideLoading()
                             // Non-1 codes go to the shared handler with the server code and
@@ -117,11 +127,11 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
                     loadData()?.hideLoading()
                     // Any thrown error, including parse failures, is shown as a network error
                     // rather than passed to ExceptionUtils.
-                    loadData()?.showNetworkError()
+                    loadData()?.showWatchVideoDialog()
                 })
         // Registering the disposable lets the base presenter cancel the request with the others it
         // holds.
-        isEventBusEnabled().add(disposable)
+        compositeDisposable.add(disposable)
 
     }
 }

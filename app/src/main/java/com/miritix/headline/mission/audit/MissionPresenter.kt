@@ -6,7 +6,7 @@ import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
-import com.miritix.headline.mission.view.MissionListView
+import com.miritix.headline.mission.view.MissionView
 import com.miritix.headline.mission.response.CarouselResponse
 import com.miritix.headline.mission.response.DailyTaskRewardResponse
 import com.miritix.headline.mission.response.SignResponse
@@ -23,7 +23,7 @@ import retrofit2.Response
  * Presenter for the mission list, sign-in and daily reward; results reach the view only while
  * loadData() returns one.
  */
-class MissionPresenter(context: Context) : BasePresenter<MissionListView>(context) {
+class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
 
     // Cancels the subscription when no request parameters are available.
     private class MissionSubscribeGuard<T> private constructor() : Consumer<T> {
@@ -103,7 +103,7 @@ class MissionPresenter(context: Context) : BasePresenter<MissionListView>(contex
             if (response.isSuccessful) {
                 // The sign list is read before the code check, so a failure body without data
                 // throws here before handleError is reached.
-                presenter.loadData()?.showSignList(response.body()!!.data.signlist)
+                presenter.loadData()?.showDailySign(response.body()!!.data.signlist)
                 if (response.body()!!.code == 1) {
                     presenter.loadData()?.showSignReward(response.body()!!.data.reward)
                 } else {
@@ -146,10 +146,10 @@ class MissionPresenter(context: Context) : BasePresenter<MissionListView>(contex
                                     // load shows the missions first and then the daily task with
                                     // false.
                                     if (refresh) {
-                                        loadData()?.showDailyTask(it.body()!!.data.dailyTask, true)
+                                        loadData()?.showDailyTasks(it.body()!!.data.dailyTask, true)
                                     } else {
                                         loadData()?.showMissions(it.body()!!.data.missions)
-                                        loadData()?.showDailyTask(it.body()!!.data.dailyTask, false)
+                                        loadData()?.showDailyTasks(it.body()!!.data.dailyTask, false)
                                     }
                                 } else {
                                     handleError(it.body()?.code!!, it.body()?.msg!!)
@@ -165,7 +165,36 @@ class MissionPresenter(context: Context) : BasePresenter<MissionListView>(contex
                             ExceptionUtils.handleException(it)
 
                         })
-        isEventBusEnabled().add(disposable)
+        compositeDisposable.add(disposable)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun requestDailySign() {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API
+                .requestDailySign(RequestParam.requestParamByUidAndStatus(), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(MissionSubscribeGuard.instance as Consumer<Disposable>)
+                .subscribe(SignConsumer(this), SignErrorConsumer.instance as Consumer<Throwable>))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun requestLoopImages() {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API
+                .requestLoopImages(RequestParam.requestParamByUid(), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(MissionGuard(this))
+                .subscribe(CarouselConsumer(this), CarouselErrorConsumer.instance as Consumer<Throwable>))
+    }
+
+    fun reportDailyTaskActionClick(id: Int) {
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API
+                .requestDailyTaskReward(RequestParam.requestDailyTaskRewardParam(id), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(DailyRewardGuard(this, id))
+                .subscribe(DailyRewardConsumer(this), DailyRewardErrorConsumer(this)))
     }
 
     /**
@@ -187,7 +216,7 @@ class MissionPresenter(context: Context) : BasePresenter<MissionListView>(contex
             val response = t as Response<DailyTaskRewardResponse>
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showReward(response.body()!!.data.reward)
+                    presenter.loadData()?.showCompleteReward(response.body()!!.data.reward)
                 } else {
                     presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 }

@@ -10,9 +10,12 @@ import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.base.response.AppInfo
 import com.miritix.headline.http.Api
 import com.miritix.headline.http.ApiRetrofit
+import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.mission.response.ETaskSubmitData
 import com.miritix.headline.mission.view.ETaskView
 import com.miritix.headline.util.NetworkUtils
+import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.ToastUtil
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -47,12 +50,12 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
                         // Loading is hidden here as well as in onComplete, so hideLoading runs
                         // twice on a normal load.
                         loadData()?.hideLoading()
-                        loadData()?.showInstalledApps(t)
+                        loadData()?.onAppInfosLoaded(t)
                     }
 
                     override fun onError(e: Throwable) {
                         loadData()?.hideLoading()
-                        loadData()?.showLoadError()
+                        loadData()?.onPhoneAppsFailed()
                     }
                 })
     }
@@ -82,7 +85,7 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
                     // Code 1 is treated as success; index is passed through unchanged so the view
                     // can match the result to its slot.
                     if (it.body()!!.code == 1) {
-                        loadData()?.showUploadResult(it.body()!!.data, index, it.body()!!.msg!!)
+                        loadData()?.onUploadResult(it.body()!!.data, index, it.body()!!.msg!!)
                     } else {
                         reportResult(this, it.body()?.code!!, it.body()?.msg!!)
                     }
@@ -95,7 +98,24 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
                 ExceptionUtils.handleException(it)
             })
         // Stored so the subscription can be disposed along with the presenter.
-        eventBusEnabled.add(disposable)
+        compositeDisposable.add(disposable)
+    }
+
+    fun requestSourceApps() {
+        loadData()?.showLoading()
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestSourceApps(RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SourceAppResponseCallback(this), SourceAppErrorCallback(this)))
+    }
+
+    fun firstSubmitETask(data: ETaskSubmitData) {
+        loadData()?.showLoading()
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestConfirmInfo(RequestParam.requestFirstSubmitParam(data),
+                RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(FirstSubmitResponseCallback(this), FirstSubmitErrorCallback(this)))
     }
 
     companion object {

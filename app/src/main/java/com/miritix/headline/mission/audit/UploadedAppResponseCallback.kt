@@ -13,9 +13,9 @@ class UploadedAppResponseCallback constructor(private val presenter: FollowUpPre
         if (response.isSuccessful) {
             if ((response.body()!! as UploadedAppResponse).code == 1) {
                 // Only the tasks list of data is handed to the view.
-                presenter.loadData()?.showUploadedTasks((response.body()!! as UploadedAppResponse).data.tasks)
+                presenter.loadData()?.onAppListLoaded((response.body()!! as UploadedAppResponse).data.tasks)
             } else {
-                presenter.loadData()?.showUploadedError((response.body()!! as UploadedAppResponse).msg!!)
+                presenter.loadData()?.onRequestFailed((response.body()!! as UploadedAppResponse).msg!!)
             }
         }
         // Loading is hidden even when the HTTP call failed.

@@ -57,7 +57,7 @@ class RewardDialog(context: Context, private val rewardAmount: String, private v
                                     // The view is bound only when that network's helper exists, so
                                     // a missing helper leaves a visible but empty ad view.
                                     NativeADLoader.getFacebookHelper()?.let {
-                                        FacebookNativeAdHelper.bindFacebookAdView(findViewById(R.id.ad_facebook_native),model.ad as NativeAd)
+                                        FacebookNativeAdHelper.bindFacebookAd(findViewById(R.id.ad_facebook_native),model.ad as NativeAd)
                                     }
                                 }
                                 "GLADFromAdMob" ->{
@@ -69,9 +69,10 @@ class RewardDialog(context: Context, private val rewardAmount: String, private v
                                 "GLADFromMintegral" ->{
                                     findViewById<View>(R.id.ad_mtg_native).visibility = View.VISIBLE
                                     NativeADLoader.getMtgHelper()?.let {
-                                        it.bindMtgAdView(findViewById(R.id.ad_mtg_native),model.ad as Campaign)
+                                        it.bindNativeAdView(findViewById(R.id.ad_mtg_native),model.ad as Campaign)
                                     }
                                 }
+                                else -> {}
                             }
                         }
                     }

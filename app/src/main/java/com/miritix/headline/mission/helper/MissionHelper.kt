@@ -31,7 +31,7 @@ object MissionHelper {
                 .compress(true)
                 .cropCompressQuality(90)
                 .synOrAsy(true)
-                .compressSavePath(FileUtil.lubanPath)
+                .compressSavePath(FileUtil.getLubanPath())
                 .glideOverride(160, 160)
                 .isGif(false)
                 .minimumCompressSize(600)

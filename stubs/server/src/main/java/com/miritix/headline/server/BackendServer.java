@@ -139,6 +139,7 @@ public final class BackendServer {
         CommunityEndpoints.register(this);
         InviteEndpoints.register(this);
         UserEndpoints.register(this);
+        MissionEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
