@@ -140,6 +140,7 @@ public final class BackendServer {
         InviteEndpoints.register(this);
         UserEndpoints.register(this);
         MainEndpoints.register(this);
+        MissionEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
