@@ -8,6 +8,7 @@ import com.google.gson.JsonArray
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.idleUntil
+import com.miritix.headline.config.session.SessionWriter
 import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
@@ -15,7 +16,6 @@ import com.miritix.headline.main.activity.MainActivity
 import com.miritix.headline.main.dialog.MainAdDialog
 import com.miritix.headline.news.fragment.NewsFragment
 import com.miritix.headline.news.latestToastTexts
-import com.miritix.headline.news.signIn
 import com.miritix.headline.news.texts
 import com.miritix.headline.splash.activity.ChannelSelectorActivity
 import com.miritix.headline.splash.activity.SplashActivity
@@ -139,7 +139,9 @@ class MainFlowTest {
 
     @Test
     fun mainShowsActivityDialogsInTurnSwitchesTabsAndBackTwiceLeaves() {
-        signIn()
+        // Signed in as the splash leaves it: the session saved from /device/auth.
+        SessionWriter.saveUserInfo(ApiRetrofit.INSTANCE.API.getDeviceCertification(RequestParam.requestParamLoginStatus(app),
+            RequestParamsUtil.getRequestParams(app)).blockingFirst().body()!!.data!!.userInfo)
         val seed = TestBackend.server!!.seed()
         val saved = seed.getAsJsonArray("activities")
         val fresh = JsonArray()
@@ -159,20 +161,23 @@ class MainFlowTest {
             second.findViewById<View>(R.id.mActionBtn).performClick()
             assertFalse(second.isShowing)
 
-            fun shown() = main.supportFragmentManager.fragments.filter { it.isAdded && !it.isHidden }.map { it.javaClass }
+            fun shown() = main.supportFragmentManager.fragments.filter { it.id == R.id.mainFrame && !it.isHidden }.map { it.javaClass }
             assertEquals(listOf(NewsFragment::class.java), shown())
             main.findViewById<View>(R.id.mainVideo).performClick()
-            assertEquals(listOf(VideoFragment::class.java), shown())
+            assertTrue(idleUntil { shown() == listOf(VideoFragment::class.java) })
             // A repeat tap asks the tab to reload; the events that switch tabs switch them.
             val heard = Heard().also { EventBus.getDefault().register(it) }
             main.findViewById<View>(R.id.mainVideo).performClick()
             EventBus.getDefault().unregister(heard)
             assertTrue(heard.events.any { it is ResultState.UnauthorizedEvent })
             EventBus.getDefault().post(ResultState.DismissedEvent())
-            assertEquals(listOf(NewsFragment::class.java), shown())
+            assertTrue(idleUntil { shown() == listOf(NewsFragment::class.java) })
 
+            // Back twice more than a second apart only warns; twice within a second leaves.
             main.onBackPressed()
             assertTrue(latestToastTexts().contains("Press back again to leave"))
+            Thread.sleep(1100)
+            main.onBackPressed()
             assertFalse(main.isFinishing)
             main.onBackPressed()
             assertTrue(main.isFinishing)
