@@ -8,7 +8,7 @@ import com.miritix.headline.base.AppContextHolder
  * The app's SharedPreferences, in the same file as SharedPrefsCache. Setters write at once;
  * clearAttr collects removals until commit.
  */
-class SpUtils private constructor(context: Context) {
+class SpUtils private constructor(private val context: Context) {
 
     val sharedPreferences: SharedPreferences? =
         context.getSharedPreferences(DeviceInfoUtil.getPackageName(context), Context.MODE_PRIVATE)
@@ -41,6 +41,10 @@ class SpUtils private constructor(context: Context) {
         editor.apply()
     }
 
+    /** The stored value as the caller's type, or [default] when absent. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(key: String, default: T? = null): T? = sharedPreferences?.all?.get(key) as T? ?: default
+
     /** A news title shown as read in the lists. */
     fun setNewsRead(newsId: String, read: Boolean) = put("sp_news_read_$newsId", read)
 
@@ -55,8 +59,13 @@ class SpUtils private constructor(context: Context) {
     }
 
     companion object {
+        private var current: SpUtils? = null
+
+        /** One per application context (a test host starts a new Application for each test). */
         @get:JvmName("instance")
-        val instance: SpUtils by lazy { SpUtils(AppContextHolder.context) }
+        val instance: SpUtils
+            get() = current?.takeIf { it.context === AppContextHolder.context }
+                ?: SpUtils(AppContextHolder.context).also { current = it }
 
         @JvmStatic
         fun getInstance(): SpUtils = instance
