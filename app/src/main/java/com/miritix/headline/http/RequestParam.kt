@@ -122,4 +122,12 @@ object RequestParam {
         UserPrefs.uid?.takeIf { it != -1 }?.let {
             EncryptUtil.encrypt(EncryptUtil.Params(uid = it, email = email, sessionId = sessionId, code = code))
         } ?: ""
+
+    /** One page of the user's read or collected news after newsId ("" for the first). */
+    fun requestNewsHistoryParam(newsId: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, newsId = newsId)) } ?: ""
+
+    /** One page of the user's watched or collected videos after videoId ("" for the first). */
+    fun requestVideoHistoryParam(videoId: String): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, videoId = videoId)) } ?: ""
 }

@@ -46,6 +46,11 @@ class SpUtils private constructor(context: Context) {
 
     fun isNewsRead(newsId: String): Boolean? = getBoolean("sp_news_read_$newsId", false)
 
+    /** A message or notice opened from the message screen (its red dot goes). */
+    fun setRead(id: String, read: Boolean) = put("sp_message_read_$id", read)
+
+    fun isRead(id: String?): Boolean? = getBoolean("sp_message_read_$id", false)
+
     fun clearAttr(vararg keys: String) {
         keys.forEach { pending?.remove(it) }
     }

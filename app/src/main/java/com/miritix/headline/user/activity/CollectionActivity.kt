@@ -29,36 +29,36 @@ class CollectionActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         // The navigation click handler is attached only when the support action bar exists.
         if (supportActionBar != null) {
-            supportActionBar!!.a(true)
-            supportActionBar!!.a("")
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.title = ""
             toolbar.setNavigationOnClickListener { finish() }
         }
 
         //init tab
-        val tabNews = QMUITabSegment.f(
+        val tabNews = QMUITabSegment.Tab(
             ContextCompat.getDrawable(this, R.drawable.icon_main_news_normal),
             ContextCompat.getDrawable(this, R.drawable.icon_main_news_selected),
             getString(R.string.common_news)
         )
-        val tabVideo = QMUITabSegment.f(
+        val tabVideo = QMUITabSegment.Tab(
             ContextCompat.getDrawable(this, R.drawable.icon_main_video_normal),
             ContextCompat.getDrawable(this, R.drawable.icon_main_video_selected),
             getString(R.string.common_video)
         )
         // Each tab takes the unselected text color first and the selected color second.
-        tabNews.a(
+        tabNews.setTextColor(
             ContextCompat.getColor(this, R.color.text_unselected_color),
             ContextCompat.getColor(this, R.color.color_070707)
         )
-        tabVideo.a(
+        tabVideo.setTextColor(
             ContextCompat.getColor(this, R.color.text_unselected_color),
             ContextCompat.getColor(this, R.color.color_070707)
         )
 
         // Tabs are added in the order news, then video. setupWithViewPager binds tab positions to
         // adapter pages, so this order must match the page order in CollectionPageAdapter.
-        mSavedTab.a(tabNews)
-        mSavedTab.a(tabVideo)
+        mSavedTab.addTab(tabNews)
+        mSavedTab.addTab(tabVideo)
         mSavedTab.setHasIndicator(true)
         mSavedTab.setIndicatorWidthAdjustContent(true)
 

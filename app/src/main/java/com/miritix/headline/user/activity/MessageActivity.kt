@@ -33,8 +33,8 @@ class MessageActivity : BaseActivity(){
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.let {
-            it.a(true)
-            it.a("")
+            it.setDisplayHomeAsUpEnabled(true)
+            it.title = ""
             toolbar.setNavigationOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     EventBus.getDefault().post(ResultState.RefreshingEvent())
@@ -43,14 +43,16 @@ class MessageActivity : BaseActivity(){
             })
         }
 
-        val messageTab = QMUITabSegment.f(getString(R.string.common_message))
-        val noticeTab = QMUITabSegment.f(getString(R.string.user_notice))
+        val messageTab = QMUITabSegment.Tab(getString(R.string.common_message))
+        val noticeTab = QMUITabSegment.Tab(getString(R.string.user_notice))
 
-        messageTab.a(this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
-        noticeTab.a(this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+        messageTab.setTextColor(
+this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+        noticeTab.setTextColor(
+this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
 
-        mMessageTab.a(messageTab)
-        mMessageTab.a(noticeTab)
+        mMessageTab.addTab(messageTab)
+        mMessageTab.addTab(noticeTab)
 
         mMessageTab.setHasIndicator(true)
         mMessageTab.setIndicatorWidthAdjustContent(true)
@@ -64,9 +66,9 @@ class MessageActivity : BaseActivity(){
         if (event is ResultState.MessageListLoaded){
             val messages = event.messages
             if (messages.isNotEmpty()){
-                mMessageTab.a(this,0,messages.size)
+                mMessageTab.showSignCountView(this,0,messages.size)
             }else{
-                mMessageTab.a(0)
+                mMessageTab.hideSignCountView(0)
             }
         }else if (event is ResultState.MessageListRefreshed){
             val messages = event.messages
@@ -79,17 +81,17 @@ class MessageActivity : BaseActivity(){
                 }
             }
             if (tmpMessages.size == 0){
-                mMessageTab.a(0)
+                mMessageTab.hideSignCountView(0)
             }else{
-                mMessageTab.a(this,0,tmpMessages.size)
+                mMessageTab.showSignCountView(this,0,tmpMessages.size)
             }
 
         }else if (event is ResultState.NoticeListLoaded){
             val notices = event.notices
             if (notices.isNotEmpty()){
-                mMessageTab.a(this,1,notices.size)
+                mMessageTab.showSignCountView(this,1,notices.size)
             }else{
-                mMessageTab.a(1)
+                mMessageTab.hideSignCountView(1)
             }
         }else if (event is ResultState.NoticeListRefreshed){
             val notices = event.notices
@@ -102,9 +104,9 @@ class MessageActivity : BaseActivity(){
                 }
             }
             if (tmpNotices.size == 0){
-                mMessageTab.a(1)
+                mMessageTab.hideSignCountView(1)
             }else{
-                mMessageTab.a(this,1,tmpNotices.size)
+                mMessageTab.showSignCountView(this,1,tmpNotices.size)
             }
         }
     }

@@ -26,8 +26,8 @@ class ReadingHistoryActivity : BaseActivity(){
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (null != actionBar){
-            actionBar.a(true)
-            actionBar.a("")
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.title = ""
             toolbar.setNavigationOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     finish()
@@ -36,16 +36,18 @@ class ReadingHistoryActivity : BaseActivity(){
             })
         }
 
-        val readingRecordNewsTab = QMUITabSegment.f(ContextCompat.getDrawable(this, R.drawable.icon_main_news_normal),
+        val readingRecordNewsTab = QMUITabSegment.Tab(ContextCompat.getDrawable(this, R.drawable.icon_main_news_normal),
                 ContextCompat.getDrawable(this, R.drawable.icon_main_news_selected),
                 getString(R.string.common_news))
-        val readingRecordVideoTab = QMUITabSegment.f(ContextCompat.getDrawable(this, R.drawable.icon_main_video_normal),
+        val readingRecordVideoTab = QMUITabSegment.Tab(ContextCompat.getDrawable(this, R.drawable.icon_main_video_normal),
                 ContextCompat.getDrawable(this,R.drawable.icon_main_video_selected),
                 getString(R.string.common_video))
-        readingRecordNewsTab.a(this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
-        readingRecordVideoTab.a(this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
-        mReadingHistoryTab.a(readingRecordNewsTab)
-        mReadingHistoryTab.a(readingRecordVideoTab)
+        readingRecordNewsTab.setTextColor(
+this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+        readingRecordVideoTab.setTextColor(
+this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+        mReadingHistoryTab.addTab(readingRecordNewsTab)
+        mReadingHistoryTab.addTab(readingRecordVideoTab)
 
         mReadingHistoryTab.setHasIndicator(true)
         mReadingHistoryTab.setIndicatorWidthAdjustContent(true)

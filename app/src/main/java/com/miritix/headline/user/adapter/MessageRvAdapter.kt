@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 /**
  * description: 系统消息
  */
-class MessageRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class MessageRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     /**
      * Item types must match what MessageInfo returns; 2 marks the "no more data" footer.
@@ -31,12 +31,8 @@ class MessageRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickA
             noticeType -> {
                 // A stored true for the message id means it has been opened, so the red dot is
                 // hidden.
-                val isOpen = SpUtils.getInstance().get(msg?.messageId)
-                // The dot is only ever hidden here, never shown again, so a recycled row can keep
-                // a hidden dot from an opened message.
-                if(isOpen == true){
-                    holder.getView<ImageView>(R.id.mRedPointIv).visibility = View.GONE
-                }
+                val isOpen = SpUtils.getInstance().isRead(msg?.messageId)
+                holder.getView<ImageView>(R.id.mRedPointIv).visibility = if (isOpen == true) View.GONE else View.VISIBLE
                 holder.setText(R.id.mNoticeTitle, msg?.title)
                 holder.setText(R.id.mNoticeTimeTv, msg?.time)
             }

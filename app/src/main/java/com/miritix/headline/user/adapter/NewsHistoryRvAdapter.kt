@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 /**
  * description: 历史资讯
  */
-class NewsHistoryRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class NewsHistoryRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     /**
      * These values are also written back into each entity's type field by getItemViewType, so they

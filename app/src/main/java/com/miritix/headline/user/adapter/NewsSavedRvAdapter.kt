@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Each row's view type is chosen from its image count in getItemViewType, not from the type stored
  * in the data, and it is written back into the entity's type field.
  */
-class NewsSavedRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
     /**
      * These codes must stay distinct because each one is bound to its own layout in init and
      * matched again in convert.

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * Rows use type 1 for a notice and type 2 for the end-of-list marker; these must match the items'
  * own type values.
  */
-class NoticeRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class NoticeRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     private val noticeType = 1
     private val noMoreDataType = 2
@@ -28,12 +28,8 @@ class NoticeRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAd
         when (helper?.itemViewType) {
             noticeType -> {
                 // a notice already marked as read shows no red point
-                if (SpUtils.getInstance().isNoticeRead(noticeInfo?.noticeId) == true) {
-                    // When the notice is unread, the visibility is never reset to VISIBLE. A
-                    // recycled holder can therefore stay hidden.
-                    val ivRedPoint: ImageView = helper.getView(R.id.mRedPointIv)
-                    ivRedPoint.visibility = View.GONE
-                }
+                val ivRedPoint: ImageView = helper.getView(R.id.mRedPointIv)
+                ivRedPoint.visibility = if (SpUtils.getInstance().isRead(noticeInfo?.noticeId) == true) View.GONE else View.VISIBLE
                 helper.setText(R.id.mNoticeTitle, noticeInfo?.title)
                 helper.setText(R.id.mNoticeTimeTv, noticeInfo?.time)
 

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * This adapter binds video history rows and a trailing no-more-data row. Each item's type must be
  * 1 or 2 to match a layout.
  */
-class VideoHistoryRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class VideoHistoryRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     private val videoType = 1
     private val noMoreDataType = 2

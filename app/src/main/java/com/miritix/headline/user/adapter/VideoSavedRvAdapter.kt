@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
  * This adapter has the same layout and type codes as the video history list, but it is used for
  * saved videos.
  */
-class VideoSavedRvAdapter(data: MutableList<MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
+class VideoSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     private val videoType = 1
     private val noMoreDataType = 2

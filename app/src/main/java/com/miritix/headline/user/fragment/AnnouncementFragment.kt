@@ -33,9 +33,9 @@ class AnnouncementFragment : BaseFragment(), NoticeListView {
     }
 
     override fun initViews() {
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
         adapter = NoticeRvAdapter(notices)
         adapter.emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null)
         val layoutManager = LinearLayoutManager(requireContext()).apply {
@@ -47,7 +47,7 @@ class AnnouncementFragment : BaseFragment(), NoticeListView {
         adapter.setOnItemClickListener { adapter, _, position ->
             if (notices[position].noticeId == "") return@setOnItemClickListener
             startActivity(WebViewActivity.createIntent(requireContext(), resources.getString(R.string.user_helper), notices[position].url, false))
-            SpUtils.get().setRead(notices[position].noticeId, true)
+            SpUtils.getInstance().setRead(notices[position].noticeId, true)
             val view = adapter.getViewByPosition(mRecyclerView, position, R.id.mRedPointIv) as ImageView
             view.visibility = View.GONE
             EventBus.getDefault().post(ResultState.NoticeListRefreshed(notices))
@@ -59,16 +59,16 @@ class AnnouncementFragment : BaseFragment(), NoticeListView {
     }
 
     override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+        mBaseRefreshLayout.finishRefresh()
     }
 
     override fun startRefresh() {
-        mBaseRefreshLayout.a(1500)
+        mBaseRefreshLayout.finishRefresh(1500)
     }
 
     override fun showEmptyView() {
         if (adapter.emptyView.visibility == View.GONE) adapter.emptyView.visibility = View.VISIBLE
-        mBaseRefreshLayout.b(false)
+        mBaseRefreshLayout.setEnableLoadMore(false)
     }
 
     override fun showNotices(result: List<NoticeInfo>) {
@@ -78,10 +78,10 @@ class AnnouncementFragment : BaseFragment(), NoticeListView {
             }
             notices.addAll(sortedBy)
         }
-        mRecyclerView.a(0)
-        notices.add(notices.size, NoticeInfo(itemType = 2))
+        mRecyclerView.scrollToPosition(0)
+        notices.add(notices.size, NoticeInfo(mType = 2))
         adapter.notifyDataSetChanged()
-        mBaseRefreshLayout.b(false)
+        mBaseRefreshLayout.setEnableLoadMore(false)
     }
 
     override fun showMessages(result: List<MessageInfo>) {

@@ -40,9 +40,9 @@ class MessageFragment : BaseFragment(), NoticeListView {
     }
 
     override fun initViews() {
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
         adapter = MessageRvAdapter(messages)
         adapter.emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null)
         val layoutManager = LinearLayoutManager(requireContext()).apply {
@@ -54,7 +54,7 @@ class MessageFragment : BaseFragment(), NoticeListView {
         adapter.setOnItemClickListener { adapter, _, position ->
             if (messages[position].messageId == "") return@setOnItemClickListener
             startActivity(WebViewActivity.createIntent(requireContext(), resources.getString(R.string.user_helper), messages[position].url, false))
-            SpUtils.get().setRead(messages[position].messageId, true)
+            SpUtils.getInstance().setRead(messages[position].messageId, true)
             val view = adapter.getViewByPosition(mRecyclerView, position, R.id.mRedPointIv) as ImageView
             view.visibility = View.GONE
             EventBus.getDefault().post(ResultState.MessageListRefreshed(messages))
@@ -66,16 +66,16 @@ class MessageFragment : BaseFragment(), NoticeListView {
     }
 
     override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+        mBaseRefreshLayout.finishRefresh()
     }
 
     override fun startRefresh() {
-        mBaseRefreshLayout.a(1500)
+        mBaseRefreshLayout.finishRefresh(1500)
     }
 
     override fun showEmptyView() {
         if (adapter.emptyView.visibility == View.GONE) adapter.emptyView.visibility = View.VISIBLE
-        mBaseRefreshLayout.b(false)
+        mBaseRefreshLayout.setEnableLoadMore(false)
     }
 
     override fun showMessages(result: List<MessageInfo>) {
@@ -85,13 +85,13 @@ class MessageFragment : BaseFragment(), NoticeListView {
                 it.time
             }
             messages.addAll(sortedBy)
-            mRecyclerView.a(0)
-            messages.add(messages.size, MessageInfo(itemType = 2))
+            mRecyclerView.scrollToPosition(0)
+            messages.add(messages.size, MessageInfo(mType = 2))
             adapter.notifyDataSetChanged()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
             for (i in result.indices) {
                 if (result[i].messageId != "") {
-                    val read = SpUtils.get().isRead(result[i].messageId)
+                    val read = SpUtils.getInstance().isRead(result[i].messageId)
                     read?.let {
                         if (!it)
                             unreadMessages.add(result[i])
@@ -107,7 +107,7 @@ class MessageFragment : BaseFragment(), NoticeListView {
         if (result.isNotEmpty()) {
             for (i in result.indices) {
                 if (result[i].noticeId != "") {
-                    val read = SpUtils.get().isRead(result[i].noticeId)
+                    val read = SpUtils.getInstance().isRead(result[i].noticeId)
                     read?.let {
                         if (!it) unreadNotices.add(result[i])
                     }

@@ -14,7 +14,7 @@ import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.user.adapter.NewsHistoryRvAdapter
 import com.miritix.headline.user.presenter.NewsHistoryPresenter
 import com.miritix.headline.user.view.NewsRecordView
-import com.scwang.smartrefresh.layout.c.b_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.base_refresh_layout.*
 
 class NewsRecordFragment : BaseFragment(), NewsRecordView {
@@ -32,7 +32,7 @@ class NewsRecordFragment : BaseFragment(), NewsRecordView {
     private fun addPlaceholder() {
         // Each call adds another entry, so reaching the end twice would leave two trailing
         // entries.
-        newsList.add(NewsBean.NewsBeanEntity(itemType = 4))
+        newsList.add(NewsBean.NewsBeanEntity(type = 4))
         mAdapter.notifyDataSetChanged()
     }
 
@@ -41,17 +41,17 @@ class NewsRecordFragment : BaseFragment(), NewsRecordView {
         (presenter as NewsHistoryPresenter?)?.loadNewsHistory("",0)
     }
 
-    override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+    override fun finishRefresh() {
+        mBaseRefreshLayout.finishRefresh()
     }
 
-    override fun stopRefreshingDelayed() {
-        mBaseRefreshLayout.a(1500)
+    override fun startRefresh() {
+        mBaseRefreshLayout.autoRefreshAnimationOnly()
     }
 
-    override fun prependNews(result: NewsBean.NewsBeanData) {
+    override fun showNews(result: NewsBean.NewsBeanData) {
         newsList.addAll(0,result.news)
-        mAdapter.notifyItemChanged(0)
+        mAdapter.notifyDataSetChanged()
         mRecyclerView.scrollToPosition(0)
         // newsList.last() throws NoSuchElementException when the list is empty, so this relies on
         // result.news or earlier rows being present. The cursor is taken from the tail, and that
@@ -59,20 +59,20 @@ class NewsRecordFragment : BaseFragment(), NewsRecordView {
         lastNewsId = newsList.last().newsId
         if (result.isLast){
             addPlaceholder()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
     }
 
-    override fun stopLoadingMore() {
-        mBaseRefreshLayout.l()
+    override fun startLoadMore() {
+        mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
-    override fun stopLoadingMoreFailed() {
-        mBaseRefreshLayout.h()
+    override fun finishLoadMore() {
+        mBaseRefreshLayout.finishLoadMore()
     }
 
     override fun appendNews(result: NewsBean.NewsBeanData) {
-        val list: MutableList<NewsBean.NewsBeanEntity> = result.news
+        val list: List<NewsBean.NewsBeanEntity> = result.news
         // The flag is only ever set, never cleared, so it stays true for the life of this fragment
         // instance.
         if (result.isLast) lastPageReached = true
@@ -96,9 +96,9 @@ class NewsRecordFragment : BaseFragment(), NewsRecordView {
 
     override fun initViews() {
 
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
         // The adapter is given the newsList instance itself. Later edits to newsList must each be
         // followed by a notify call for the rows to update.
         mAdapter = NewsHistoryRvAdapter(newsList)
@@ -107,7 +107,7 @@ class NewsRecordFragment : BaseFragment(), NewsRecordView {
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         mRecyclerView.layoutManager = linearLayoutManager
         mRecyclerView.adapter = mAdapter
-        val dividerItemDecoration = DividerItemDecoration(requireContext())
+        val dividerItemDecoration = DividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
         ContextCompat.getDrawable(requireContext(),R.drawable.insert_rv_divider)?.let { dividerItemDecoration.setDrawable(it) }
         mRecyclerView.addItemDecoration(dividerItemDecoration)
         // A row whose newsId is the empty string, such as the item type 4 entry from
@@ -118,13 +118,13 @@ class NewsRecordFragment : BaseFragment(), NewsRecordView {
                     newsList[position].newsId, newsList[position].title,newsList[position].subTitle))
         }
 
-        mBaseRefreshLayout.a(b_2 {
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Once a page has come back with isLast set, further load-more requests are never
             // sent. The trailing entry is added and load-more is switched off instead.
             if (lastPageReached) {
-                stopLoadingMoreFailed()
+                finishLoadMore()
                 addPlaceholder()
-                mBaseRefreshLayout.b(false)
+                mBaseRefreshLayout.setEnableLoadMore(false)
             } else {
                 (presenter as NewsHistoryPresenter?)?.loadNewsHistory(lastNewsId, 1)
             }

@@ -14,7 +14,7 @@ import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.user.adapter.NewsSavedRvAdapter
 import com.miritix.headline.user.presenter.NewsCollectPresenter
 import com.miritix.headline.user.view.NewsCollectView
-import com.scwang.smartrefresh.layout.c.b_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.base_refresh_layout.*
 
 class NewsSavedFragment : BaseFragment(), NewsCollectView {
@@ -36,24 +36,24 @@ class NewsSavedFragment : BaseFragment(), NewsCollectView {
         (presenter as NewsCollectPresenter?)?.collectNews("",0)
     }
 
-    override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+    override fun stopRefresh() {
+        mBaseRefreshLayout.finishRefresh()
     }
 
-    override fun stopRefreshingDelayed() {
-        mBaseRefreshLayout.a(1500)
+    override fun startRefresh() {
+        mBaseRefreshLayout.autoRefreshAnimationOnly()
     }
 
-    override fun prependNews(result: NewsBean.NewsBeanData) {
+    override fun setData(result: NewsBean.NewsBeanData) {
         newsList.addAll(0, result.news)
-        mAdapter.notifyItemChanged(0)
+        mAdapter.notifyDataSetChanged()
         mRecyclerView.scrollToPosition(0)
         // newsList.last() throws when the list is empty, so this relies on result.news or earlier
         // rows being present. The cursor comes from the oldest end, not from the prepended batch.
         lastNewsId = newsList.last().newsId
         if (result.isLast) {
             addPlaceholder()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
 
     }
@@ -61,20 +61,20 @@ class NewsSavedFragment : BaseFragment(), NewsCollectView {
     // Appends an empty entry of item type 4 after the loaded news
     private fun addPlaceholder() {
         // Each call adds another entry, so calling it twice leaves two trailing entries.
-        newsList.add(NewsBean.NewsBeanEntity(itemType = 4))
+        newsList.add(NewsBean.NewsBeanEntity(type = 4))
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun stopLoadingMore() {
-        mBaseRefreshLayout.l()
+    override fun startLoadMore() {
+        mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
-    override fun stopLoadingMoreFailed() {
-        mBaseRefreshLayout.h()
+    override fun stopLoadMore() {
+        mBaseRefreshLayout.finishLoadMore()
     }
 
-    override fun appendNews(result: NewsBean.NewsBeanData) {
-        val list: MutableList<NewsBean.NewsBeanEntity> = result.news
+    override fun appendData(result: NewsBean.NewsBeanData) {
+        val list: List<NewsBean.NewsBeanEntity> = result.news
         // The flag is never reset, so it holds for this fragment instance from then on.
         if (result.isLast) lastPageReached = true
         newsList.addAll(list)
@@ -84,22 +84,22 @@ class NewsSavedFragment : BaseFragment(), NewsCollectView {
         lastNewsId = newsList.last().newsId
     }
 
-    override fun showEmptyView() {
+    override fun showEmpty() {
         // An INVISIBLE view is left as it is, and only a GONE view is shown.
         if (mAdapter.emptyView.visibility == View.GONE)
             mAdapter.emptyView.visibility = View.VISIBLE
     }
 
-    override fun hideEmptyView() {
+    override fun hideEmpty() {
         if (mAdapter.emptyView.visibility == View.VISIBLE)
             mAdapter.emptyView.visibility = View.GONE
     }
 
 
     override fun initViews() {
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
         // The adapter works on this same list object, so every change to newsList needs a notify
         // call afterwards.
         mAdapter = NewsSavedRvAdapter(newsList)
@@ -108,7 +108,7 @@ class NewsSavedFragment : BaseFragment(), NewsCollectView {
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         mRecyclerView.layoutManager = linearLayoutManager
         mRecyclerView.adapter = mAdapter
-        val dividerItemDecoration = DividerItemDecoration(requireContext())
+        val dividerItemDecoration = DividerItemDecoration(requireContext(), RecyclerView.VERTICAL)
         ContextCompat.getDrawable(requireContext(),R.drawable.insert_rv_divider)?.let { dividerItemDecoration.setDrawable(it) }
         mRecyclerView.addItemDecoration(dividerItemDecoration)
         mAdapter.setOnItemClickListener { _, _, position ->
@@ -116,13 +116,13 @@ class NewsSavedFragment : BaseFragment(), NewsCollectView {
                 startActivity(NewsDetailActivity.Navigator.createIntent(requireContext(), newsList[position].newsId, newsList[position].title,newsList[position].subTitle))
         }
 
-        mBaseRefreshLayout.a(b_2 {
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Once isLast has been seen, no further request is made. The trailing entry is
             // appended and load-more is disabled.
             if (lastPageReached) {
-                stopLoadingMoreFailed()
+                stopLoadMore()
                 addPlaceholder()
-                mBaseRefreshLayout.b(false)
+                mBaseRefreshLayout.setEnableLoadMore(false)
             } else {
                 (presenter as NewsCollectPresenter?)?.collectNews(lastNewsId, 1)
             }

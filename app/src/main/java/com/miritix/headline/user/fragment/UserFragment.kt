@@ -12,6 +12,9 @@ import com.miritix.headline.db.MessageStore
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.user.activity.AboutUsActivity
+import com.miritix.headline.user.activity.CollectionActivity
+import com.miritix.headline.user.activity.MessageActivity
+import com.miritix.headline.user.activity.ReadingHistoryActivity
 import com.miritix.headline.user.activity.IncomeActivity
 import com.miritix.headline.user.activity.LoginOrRegisterActivity
 import com.miritix.headline.user.presenter.MessagePresenter
@@ -104,6 +107,9 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
                 if (UserPrefs.getPhoneNum().isNullOrEmpty()) LoginOrRegisterActivity::class.java else EditUserInfoActivity::class.java))
             R.id.mUserIncomeTv -> startActivity(Intent(ctx, IncomeActivity::class.java)
                 .putExtra(IncomeActivity.EXTRA_GOLD, mUserGoldTv.text.toString()))
+            R.id.mUserCollectionTv -> startActivity(Intent(ctx, CollectionActivity::class.java))
+            R.id.mUserHistoryTv -> startActivity(Intent(ctx, ReadingHistoryActivity::class.java))
+            R.id.mUserMessageTv -> startActivity(Intent(ctx, MessageActivity::class.java))
             R.id.mUserAboutTv -> startActivity(Intent(ctx, AboutUsActivity::class.java))
         }
     }

@@ -15,7 +15,7 @@ import com.miritix.headline.user.view.RecordView
 import com.miritix.headline.video.activity.VideoDetailActivity
 import com.miritix.headline.video.response.VideoData
 import com.miritix.headline.video.response.VideoEntity
-import com.scwang.smartrefresh.layout.c.b_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.base_refresh_layout.*
 
 class VideoRecordFragment : BaseFragment(), RecordView {
@@ -33,44 +33,44 @@ class VideoRecordFragment : BaseFragment(), RecordView {
         (presenter as VideoHistoryPresenter?)?.loadVideoHistory("", 0)
     }
 
-    override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+    override fun stopRefresh() {
+        mBaseRefreshLayout.finishRefresh()
     }
 
-    override fun autoRefresh() {
-        mBaseRefreshLayout.a(1500)
+    override fun startRefresh() {
+        mBaseRefreshLayout.autoRefreshAnimationOnly()
     }
 
-    override fun onRefreshed(result: VideoData) {
+    override fun setData(result: VideoData) {
         // New items go in front of what is already listed, so a refresh keeps earlier pages
         // instead of replacing them.
         videos.addAll(0, result.videos)
         mAdapter.notifyDataSetChanged()
-        mRecyclerView.a(0)
+        mRecyclerView.scrollToPosition(0)
         // last() throws on an empty page, so a refresh that returns no videos ends here; the id of
         // the final item is the cursor for the next load-more request.
         lastVideoId = result.videos.last().id
         if (result.isLast) {
             addEndFooter()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
     }
 
     // Appends the end-of-list item (item type 2) once no more videos can be loaded
     private fun addEndFooter() {
-        videos.add(VideoEntity(itemType = 2))
+        videos.add(VideoEntity(mType = 2))
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun finishLoadMoreWithNoData() {
-        mBaseRefreshLayout.l()
+    override fun startLoadMore() {
+        mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
-    override fun finishLoadMore() {
-        mBaseRefreshLayout.h()
+    override fun stopLoadMore() {
+        mBaseRefreshLayout.finishLoadMore()
     }
 
-    override fun onMoreLoaded(result: VideoData) {
+    override fun appendData(result: VideoData) {
         if (result.isLast) {
             // Only flags the end here; the end footer is added on the next load-more callback,
             // which sees the flag instead of requesting again.
@@ -83,49 +83,49 @@ class VideoRecordFragment : BaseFragment(), RecordView {
 
     override fun getLayoutId(): Int = R.layout.base_refresh_layout
 
-    override fun showEmptyView() {
+    override fun showEmpty() {
         // Only changes visibility when it differs, so repeated calls are harmless.
         if(mAdapter.emptyView.visibility == View.GONE){
             mAdapter.emptyView.visibility = View.VISIBLE
         }
     }
 
-    override fun hideEmptyView() {
+    override fun hideEmpty() {
         if(mAdapter.emptyView.visibility == View.VISIBLE){
             mAdapter.emptyView.visibility = View.GONE
         }
     }
 
     override fun initViews() {
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
 
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
 
         mAdapter = VideoHistoryRvAdapter(videos)
         mAdapter.setEmptyView(LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null))
         mRecyclerView.layoutManager = LinearLayoutManager(requireContext()).apply {
-            a(RecyclerView.VERTICAL)
+            orientation = RecyclerView.VERTICAL
         }
         mRecyclerView.adapter = mAdapter
-        mRecyclerView.b(DividerItemDecoration(requireContext()).apply {
+        mRecyclerView.addItemDecoration(DividerItemDecoration(requireContext(), RecyclerView.VERTICAL).apply {
             ContextCompat.getDrawable(requireContext(), R.drawable.insert_rv_divider)?.let {
                 this.setDrawable(it)
             }
         })
         mAdapter.setOnItemClickListener { _, _, position ->
             if (videos[position].id != "") {
-                startActivity(VideoDetailActivity.newIntent(requireContext(), videos[position]))
+                startActivity(VideoDetailActivity.createIntent(requireContext(), videos[position]))
             }
         }
-        mBaseRefreshLayout.a(b_2 {
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
             // Once the last page was seen, the load-more request is skipped: the footer is
             // appended and loading more is switched off with false, so the footer is added only
             // once.
             if (lastPageReached) {
-                finishLoadMore()
+                stopLoadMore()
                 addEndFooter()
-                mBaseRefreshLayout.b(false)
+                mBaseRefreshLayout.setEnableLoadMore(false)
             } else {
                 (presenter as VideoHistoryPresenter?)?.loadVideoHistory(lastVideoId, 1)
             }

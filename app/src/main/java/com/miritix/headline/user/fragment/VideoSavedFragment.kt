@@ -20,7 +20,7 @@ import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.video.activity.VideoDetailActivity
 import com.miritix.headline.video.response.VideoData
 import com.miritix.headline.video.response.VideoEntity
-import com.scwang.smartrefresh.layout.c.b_2
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.base_refresh_layout.*
@@ -37,17 +37,22 @@ class VideoSavedFragment : BaseFragment(), SavedView {
     }
 
     override fun lazyLoad() {
+        load("", 0)
+    }
+
+    // type: 0 = first page, 1 = the page after videoId
+    private fun load(videoId: String, type: Int) {
         (presenter as VideoHistoryPresenter2?)?.let {
             if (NetworkUtils.isNetworkAvailable(it.context)) {
                 // Requests the first page directly with an empty id, routing the start, result and
                 // error to the presenter's consumers on the main thread.
                 val disposable = ApiRetrofit.INSTANCE.API.requestVideoCollection(
-                        RequestParam.requestVideoHistoryParam(""),
+                        RequestParam.requestVideoHistoryParam(videoId),
                         RequestParamsUtil().getRequestParams(it.context))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(VideoHistoryPresenter2.RequestStartConsumer(it, ""))
-                        .subscribe(VideoHistoryPresenter2.ResponseConsumer(it), VideoHistoryPresenter2.ErrorConsumer(it))
+                        .doOnSubscribe(it.RequestStartConsumer(videoId, type))
+                        .subscribe(it.ResponseConsumer(type), it.ErrorConsumer())
                 // Kept in the presenter's disposables so the request goes with the presenter
                 // rather than outliving it.
                 it.compositeDisposable.add(disposable)
@@ -58,43 +63,42 @@ class VideoSavedFragment : BaseFragment(), SavedView {
         }
     }
 
-    override fun loadIfReady() {
-        mBaseRefreshLayout.j()
+    override fun hideLoading() {
+        mBaseRefreshLayout.finishRefresh()
     }
 
-    override fun autoRefresh() {
-        mBaseRefreshLayout.a(1500)
+    override fun showLoading() {
+        mBaseRefreshLayout.autoRefreshAnimationOnly()
     }
 
-    override fun onRefreshed(result: VideoData) {
+    override fun showFirstPage(result: VideoData) {
         // Refreshed items are put ahead of the existing list rather than replacing it.
         videos.addAll(0, result.videos)
         mAdapter.notifyDataSetChanged()
-        mRecyclerView.a(0)
-        // last() throws if the page holds no videos; the last id is kept as the cursor, though
-        // nothing in this fragment sends it.
+        mRecyclerView.scrollToPosition(0)
+        // last() throws if the page holds no videos; the last id is the cursor for load more.
         lastVideoId = result.videos.last().id
         if (result.isLast) {
             addEndFooter()
-            mBaseRefreshLayout.b(false)
+            mBaseRefreshLayout.setEnableLoadMore(false)
         }
     }
 
     // Appends the end-of-list item (item type 2) once no more videos can be loaded
     private fun addEndFooter() {
-        videos.add(VideoEntity(itemType = 2))
+        videos.add(VideoEntity(mType = 2))
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun finishLoadMoreWithNoData() {
-        mBaseRefreshLayout.l()
+    override fun showLoadMoreLoading() {
+        mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
-    override fun finishLoadMore() {
-        mBaseRefreshLayout.h()
+    override fun hideLoadMoreLoading() {
+        mBaseRefreshLayout.finishLoadMore()
     }
 
-    override fun onMoreLoaded(result: VideoData) {
+    override fun showMorePages(result: VideoData) {
         // The end is only remembered here; the footer is added on the next load-more callback.
         if (result.isLast) lastPageReached = true
         videos.addAll(result.videos)
@@ -120,17 +124,17 @@ class VideoSavedFragment : BaseFragment(), SavedView {
     }
 
     override fun initViews() {
-        mBaseRefreshLayout.e()
-        mBaseRefreshLayout.f()
-        mBaseRefreshLayout.c()
+        mBaseRefreshLayout.setEnableRefresh(true)
+        mBaseRefreshLayout.setEnableAutoLoadMore(true)
+        mBaseRefreshLayout.setEnableLoadMoreWhenContentNotFull(true)
 
         mAdapter = VideoSavedRvAdapter(videos)
         mAdapter.setEmptyView(LayoutInflater.from(requireContext()).inflate(R.layout.base_layout_no_data, null))
         mRecyclerView.layoutManager = LinearLayoutManager(requireContext()).apply {
-            a(RecyclerView.VERTICAL)
+            orientation = RecyclerView.VERTICAL
         }
         mRecyclerView.adapter = mAdapter
-        mRecyclerView.b(DividerItemDecoration(requireContext()).apply {
+        mRecyclerView.addItemDecoration(DividerItemDecoration(requireContext(), RecyclerView.VERTICAL).apply {
             ContextCompat.getDrawable(requireContext(), R.drawable.insert_rv_divider)?.let {
                 this.setDrawable(it)
 
@@ -138,16 +142,17 @@ class VideoSavedFragment : BaseFragment(), SavedView {
         })
         mAdapter.setOnItemClickListener { _, _, position ->
             if (videos[position].id != "") {
-                startActivity(VideoDetailActivity.newIntent(requireContext(), videos[position]))
+                startActivity(VideoDetailActivity.createIntent(requireContext(), videos[position]))
             }
         }
-        mBaseRefreshLayout.a(b_2 {
-            // Load-more never requests another page here; it only closes out the list once the
-            // last page has been seen, appending the footer and turning load-more off.
+        mBaseRefreshLayout.setOnLoadMoreListener(OnLoadMoreListener {
+            // Once the last page has been seen, the footer is appended and load-more turned off.
             if (lastPageReached) {
-                finishLoadMore()
+                hideLoadMoreLoading()
                 addEndFooter()
-                mBaseRefreshLayout.b(false)
+                mBaseRefreshLayout.setEnableLoadMore(false)
+            } else {
+                load(lastVideoId, 1)
             }
         })
     }

@@ -80,7 +80,7 @@ class NewsCollectPresenter constructor(context: Context) : BasePresenter<NewsCol
                         view?.showEmpty()
                         // The body and its code and msg are asserted non-null, so a failure reply
                         // lacking either throws inside onNext.
-                        handleFailure(it.body()?.code!!, it.body()?.msg!!)
+                        handleError(it.body()?.code!!, it.body()?.msg!!)
 
                     }
                 }

@@ -24,7 +24,7 @@ class NewsHistoryPresenter(context: Context) : BasePresenter<NewsRecordView>(con
      * builder.
      */
     fun loadNewsHistory(newsId: String, type: Int) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
         }
@@ -79,7 +79,7 @@ class NewsHistoryPresenter(context: Context) : BasePresenter<NewsRecordView>(con
 
                             // The empty view is set before the server code and message are
                             // reported.
-                            handleError(newsBeanResponse.body()!!.code, newsBeanResponse.body()!!.msg)
+                            handleError(newsBeanResponse.body()!!.code, newsBeanResponse.body()!!.msg ?: "")
                         }
                     }
 

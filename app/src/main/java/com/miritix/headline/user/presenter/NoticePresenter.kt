@@ -48,7 +48,7 @@ class NoticePresenter(context: Context) : BasePresenter<NoticeListView>(context)
      * Same flow for stored messages, except startRefresh runs on every result, not just on a
      * refresh.
      */
-    private class MessageFindCallback(private val presenter: NoticePresenter) :
+    class MessageFindCallback(private val presenter: NoticePresenter) :
             FindMultiCallback<MessageInfo> {
 
         override fun onFinish(messageInfos: List<MessageInfo>) {

@@ -66,7 +66,7 @@ class VideoHistoryPresenter constructor(context: Context) : BasePresenter<Record
                         } else {
                             // Unlike the non-2xx branch, a failure code does not show the empty
                             // state; the indicators are cleared only by the calls below.
-                            handleFailure(it.body()?.code!!, it.body()?.msg!!)
+                            handleError(it.body()?.code!!, it.body()?.msg!!)
                         }
                     } else {
                         // A non-2xx HTTP reply stops the matching indicator and shows the empty

@@ -19,10 +19,8 @@ class VideoHistoryPresenter2(context: Context) : BasePresenter<SavedView>(contex
     /**
      * 请求返回成功Consumer
      */
-    inner class ResponseConsumer : Consumer<Response<VideoResponse>> {
-
-        // 加载类型 0首次加载 1加载更多
-        private val type = 0
+    // type: 加载类型 0首次加载 1加载更多
+    inner class ResponseConsumer(private val type: Int = 0) : Consumer<Response<VideoResponse>> {
 
         /**
          * Runs once per response. Every path ends with both loaders hidden, so no spinner stays up
@@ -70,10 +68,8 @@ class VideoHistoryPresenter2(context: Context) : BasePresenter<SavedView>(contex
     /**
      * 发送请求前的Consumer
      */
-    inner class RequestStartConsumer(private val query: String) : Consumer<Disposable> {
-
-        // 加载类型 0首次加载 1加载更多
-        private val type = 0
+    // type: 加载类型 0首次加载 1加载更多
+    inner class RequestStartConsumer(private val query: String, private val type: Int = 0) : Consumer<Disposable> {
 
         override fun accept(disposable: Disposable) {
             // Runs on subscribe, before the request goes out. When no parameters can be built for

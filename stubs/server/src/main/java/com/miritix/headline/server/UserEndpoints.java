@@ -32,6 +32,8 @@ public final class UserEndpoints {
     /** e-mail -> the last code "mailed" to it (what the user would read in the mail). */
     private final Map<String, Integer> outbox = new HashMap<>();
     private final java.security.SecureRandom random = new java.security.SecureRandom();
+    /** "uid:kind" -> item ids, oldest first; kinds: news/video read, news/video collected. */
+    private final Map<String, List<String>> logs = new HashMap<>();
     /** phone -> the user that account signs in as, made at its first sign-in. */
     private final Map<String, BackendServer.User> byPhone = new HashMap<>();
 
@@ -55,6 +57,74 @@ public final class UserEndpoints {
         s.route("account/faceBook/bind", e::bindFacebook);
         s.route("app/email/send", e::sendEmailCode);
         s.route("app/email/auth", e::verifyEmail);
+        // What the news and video endpoints do is recorded here for the history and collection lists.
+        BackendServer.Handler open = s.handler("news/info");
+        s.route("news/info", req -> e.logged(req, open.handle(req), "newsRead", "newsId", null));
+        BackendServer.Handler watch = s.handler("video/read");
+        s.route("video/read", req -> e.logged(req, watch.handle(req), "videoRead", "videoId", null));
+        BackendServer.Handler collect = s.handler("news/collect");
+        s.route("news/collect", req -> e.logged(req, collect.handle(req),
+                "2".equals(BackendServer.str(req.param, "entityType")) ? "videoCollect" : "newsCollect", "entityId",
+                BackendServer.str(req.param, "type")));
+        s.route("news/userReadLog", req -> e.page(req, "newsRead", "newsId", "news"));
+        s.route("video/userReadLog", req -> e.page(req, "videoRead", "videoId", "videos"));
+        s.route("news/userCollectLog", req -> e.page(req, "newsCollect", "newsId", "news"));
+        s.route("video/userCollectLog", req -> e.page(req, "videoCollect", "videoId", "videos"));
+    }
+
+    /** After a successful reply, adds the item to (or, for action "2", removes it from) the user's log. */
+    private JsonObject logged(BackendServer.Request req, JsonObject reply, String kind, String idField, String action) {
+        BackendServer.User user = s.currentUser(req);
+        String id = BackendServer.str(req.param, idField);
+        if (user != null && id != null && reply.get("code").getAsInt() == 1) {
+            synchronized (logs) {
+                List<String> log = logs.computeIfAbsent(user.uid + ":" + kind, k -> new ArrayList<>());
+                log.remove(id);
+                if (!"2".equals(action)) {
+                    log.add(id);
+                }
+            }
+        }
+        return reply;
+    }
+
+    /** NewsBean / VideoResponse: the log newest first, PAGE_SIZE items after the id sent ("" for the first). */
+    private JsonObject page(BackendServer.Request req, String kind, String idField, String listName) {
+        BackendServer.User user = s.requireUser(req);
+        List<String> ids;
+        synchronized (logs) {
+            ids = new ArrayList<>(logs.getOrDefault(user.uid + ":" + kind, new ArrayList<>()));
+        }
+        java.util.Collections.reverse(ids);
+        String after = BackendServer.str(req.param, idField);
+        int from = after == null || after.isEmpty() ? 0 : ids.indexOf(after) + 1;
+        int to = Math.min(ids.size(), from + PAGE_SIZE);
+        boolean news = "news".equals(listName);
+        JsonArray rows = new JsonArray();
+        for (String id : ids.subList(from, to)) {
+            JsonObject item = find(news ? "news" : "videos", news ? "articles" : "items", news ? "newsId" : "id", id);
+            if (item != null && news) {
+                item.remove("content");
+                int images = item.has("images") ? item.getAsJsonArray("images").size() : 0;
+                item.addProperty("type", images == 0 ? 5 : images < 3 ? 2 : 3);
+            }
+            if (item != null) {
+                rows.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add(listName, rows);
+        data.addProperty("isLast", to >= ids.size());
+        return BackendServer.reply(1, "success", data);
+    }
+
+    private JsonObject find(String section, String list, String idField, String id) {
+        for (JsonElement e : s.seed().getAsJsonObject(section).getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get(idField).getAsString().equals(id)) {
+                return e.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
     }
 
     /** The last code this server mailed to the address, or null (what the user reads in the mail). */
