@@ -3,6 +3,8 @@ package com.miritix.headline.http
 import android.content.Context
 import com.miritix.headline.config.prefs.UserPrefs
 import com.miritix.headline.userDetail.response.FacebookLoginResultBean
+import com.miritix.headline.mission.response.ETaskSubmitData
+import com.miritix.headline.mission.response.FollowUpSubmitData
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
 import com.miritix.headline.util.SpUtils
@@ -130,4 +132,16 @@ object RequestParam {
     /** One page of the user's watched or collected videos after videoId ("" for the first). */
     fun requestVideoHistoryParam(videoId: String): String =
         UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, videoId = videoId)) } ?: ""
+
+    fun requestLuckyWheelRewardParam(itemsId: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, itemsId = itemsId)) } ?: ""
+
+    fun requestFirstSubmitParam(data: ETaskSubmitData): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, ETaskData = data)) } ?: ""
+
+    fun requestFollowUpParam(data: FollowUpSubmitData): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(data) } ?: ""
+
+    fun requestDailyTaskRewardParam(id: Int): String =
+        UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, id = id.toString())) } ?: ""
 }
