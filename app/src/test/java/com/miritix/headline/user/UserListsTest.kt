@@ -94,6 +94,9 @@ class UserListsTest {
         assertTrue(idleUntil { rowTitles(savedVideos, R.id.title).size == 1 })
         savedVideos.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(VideoDetailActivity::class.java.name, shadowOf(collection).nextStartedActivity.component!!.className)
+        // Leave the shared user's collection as it was.
+        api.collect(RequestParam.requestCollectedParam(2, "n003", 1), headers()).blockingFirst()
+        api.collect(RequestParam.requestCollectedParam(2, "v002", 2), headers()).blockingFirst()
     }
 
     private fun title(newsId: String) = TestBackend.server!!.seed().getAsJsonObject("news").getAsJsonArray("articles")
