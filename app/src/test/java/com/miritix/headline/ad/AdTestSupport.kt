@@ -5,7 +5,7 @@ import com.miritix.headline.ad.adhelper.nativeAd.singletonHelper.SingletonGLNati
 import com.miritix.headline.ad.admodel.GLNativeADModel
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper's due work, with short sleeps for network replies, until done() or ~5 s. */
+/** Runs the main looper's due work, with short sleeps for network replies, until done() or ~30 s. */
 fun idleUntil(done: () -> Boolean = { true }): Boolean {
     val end = System.currentTimeMillis() + 30000
     while (true) {
