@@ -362,6 +362,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public boolean autoRefresh(int delayed, int duration, float dragRate, final boolean animationOnly) {
+        // As in the library, a refresh is asked for only while the layout is idle, e.g. not while loading more.
+        if (mState != STATE_NONE || !mEnableRefresh) {
+            return false;
+        }
         if (delayed > 0) {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -369,7 +373,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
                     startRefresh(animationOnly);
                 }
             }, delayed);
-            return mState == STATE_NONE && mEnableRefresh;
+            return true;
         }
         return startRefresh(animationOnly);
     }
