@@ -7,6 +7,8 @@ import android.widget.TextView
 import cn.jzvd.Jzvd
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
+import com.miritix.headline.news.signIn
+import com.miritix.headline.news.latestToastTexts
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.config.prefs.UserPrefs
 import com.miritix.headline.http.ApiRetrofit
@@ -60,7 +62,7 @@ class VideoDetailTest {
 
     @Test
     fun theVideoPlaysListsRecommendationsCollectsAndPaysItsRewardOnce() {
-        signInViewer()
+        signIn()
         val c = open("v002")
         val a = c.get()
         val player = a.findViewById<VideoView>(R.id.mVideoPlayer)
@@ -87,7 +89,7 @@ class VideoDetailTest {
         assertFalse(read("v002").reward)
         c.resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertTrue(idleUntil { toastTexts().contains("+20 gold") })
+        assertTrue(idleUntil { latestToastTexts().contains("+20 gold") })
         // Paid once: the video now says so, and asking again is refused with code 2.
         assertTrue(read("v002").reward)
         val again = ApiRetrofit.INSTANCE.API
@@ -109,13 +111,13 @@ class VideoDetailTest {
 
     @Test
     fun aSignedOutViewerSeesNoCountdownAndCannotCollect() {
-        signInViewer()
+        signIn()
         UserPrefs.setUserStatus(0)
         val a = open("v003").get()
         assertEquals(View.GONE, a.findViewById<View>(R.id.mVideoRewardCountDown).visibility)
         a.findViewById<View>(R.id.mCollectVideoTv).performClick()
         idleUntil()
-        assertTrue(toastTexts().contains("Please log in first"))
+        assertTrue(latestToastTexts().contains("Please log in first"))
         UserPrefs.setUserStatus(1)
         assertFalse(read("v003").collect)
     }

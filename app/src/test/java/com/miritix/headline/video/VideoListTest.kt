@@ -4,6 +4,8 @@ import android.support.v7.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
+import com.miritix.headline.news.host
+import com.miritix.headline.news.texts
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.video.activity.VideoDetailActivity
@@ -41,7 +43,7 @@ class VideoListTest {
 
     @Test
     fun theListPagesReachesItsFooterAndOpensAVideo() {
-        val f = hostFragment(VideoListFragment.newInstance(11).apply { userVisibleHint = true })
+        val f = host(VideoListFragment.newInstance(11).apply { userVisibleHint = true })
         val layout = f.view!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout)
         val list = f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
         assertTrue(idleUntil { titles(f).size == 6 })
@@ -63,7 +65,7 @@ class VideoListTest {
         assertEquals(2, rows(f).last().itemType)
         list.scrollToPosition(rows(f).size - 1)
         idleUntil { list.findViewHolderForAdapterPosition(rows(f).size - 1) != null }
-        assertEquals(listOf(RuntimeEnvironment.getApplication().getString(R.string.common_no_more_data)), allTexts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView))
+        assertEquals(listOf(RuntimeEnvironment.getApplication().getString(R.string.common_no_more_data)), texts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView))
 
         // A repeat tap on the video tab reloads the first page; so does pull to refresh.
         EventBus.getDefault().post(ResultState.UnauthorizedEvent())
@@ -74,7 +76,7 @@ class VideoListTest {
 
     @Test
     fun aChannelWithoutVideosShowsTheEmptyView() {
-        val f = hostFragment(VideoListFragment.newInstance(99).apply { userVisibleHint = true })
+        val f = host(VideoListFragment.newInstance(99).apply { userVisibleHint = true })
         @Suppress("UNCHECKED_CAST")
         val adapter = f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as BaseQuickAdapter<VideoEntityVM, *>
         assertTrue(idleUntil { adapter.emptyView.visibility == android.view.View.VISIBLE && adapter.itemCount == 1 })

@@ -5,6 +5,10 @@ import android.view.View
 import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
+import com.miritix.headline.news.signIn
+import com.miritix.headline.news.host
+import com.miritix.headline.news.texts
+import com.miritix.headline.news.latestToastTexts
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.video.activity.VideoChannelActivity
 import com.miritix.headline.video.fragment.VideoFragment
@@ -31,8 +35,8 @@ class VideoTabTest {
 
     @Test
     fun theTabShowsTheUsersChannelsAndTheEditorsSaveChangesThem() {
-        signInViewer()
-        val fragment = hostFragment(VideoFragment())
+        signIn()
+        val fragment = host(VideoFragment())
         val tabs = fragment.view!!.findViewById<TabLayout>(R.id.mVideoTabLayout)
         assertTrue(idleUntil { tabs.tabCount == 3 })
         assertEquals(listOf("Funny", "Sports", "Music"), tabTitles(tabs))
@@ -44,19 +48,19 @@ class VideoTabTest {
         assertEquals(VideoChannelActivity::class.java.name, intent.component!!.className)
         val editor = Robolectric.buildActivity(VideoChannelActivity::class.java, intent).setup().get()
         val channelView = editor.findViewById<ChannelView>(R.id.mChannelView)
-        assertTrue(idleUntil { allTexts(channelView).contains("Travel") })
+        assertTrue(idleUntil { texts(channelView).contains("Travel") })
         // Mine first, then the others.
-        assertTrue(allTexts(channelView).indexOf("Music") < allTexts(channelView).indexOf("Travel"))
+        assertTrue(texts(channelView).indexOf("Music") < texts(channelView).indexOf("Travel"))
 
         // "Sports" leaves my channels, "Travel" joins them, then save.
         for (name in listOf("Sports", "Travel")) {
-            val before = allTexts(channelView)
+            val before = texts(channelView)
             viewWithText(channelView, name).performClick()
-            assertTrue(idleUntil { allTexts(channelView) != before })
+            assertTrue(idleUntil { texts(channelView) != before })
         }
         channelView.findViewById<View>(R.id.channel_save).performClick()
         assertTrue(idleUntil { editor.isFinishing })
-        assertTrue(toastTexts().contains("Saved"))
+        assertTrue(latestToastTexts().contains("Saved"))
 
         // The tab hears the editor's event and reloads the saved channels.
         assertTrue(idleUntil { tabTitles(tabs) == listOf("Funny", "Music", "Travel") })
