@@ -144,4 +144,8 @@ object RequestParam {
 
     fun requestDailyTaskRewardParam(id: Int): String =
         UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, id = id.toString())) } ?: ""
+
+    /** The typed search term of the moment search. */
+    fun requestSuggestionParam(key: String): String =
+        EncryptUtil.encrypt(EncryptUtil.Params(key = key))
 }

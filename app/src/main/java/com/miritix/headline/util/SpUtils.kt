@@ -55,6 +55,9 @@ class SpUtils private constructor(private val context: Context) {
 
     fun isRead(id: String?): Boolean? = getBoolean("sp_message_read_$id", false)
 
+    /** An editor of the preferences; the caller applies it. */
+    fun edit(): SharedPreferences.Editor? = sharedPreferences?.edit()
+
     fun clearAttr(vararg keys: String) {
         keys.forEach { pending?.remove(it) }
     }

@@ -3,7 +3,9 @@ package com.miritix.headline.community.activity
 import android.graphics.Paint
 import android.support.v4.widget.CircularProgressDrawable
 import android.support.v7.widget.GridLayoutManager
+import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.base.presenter.BasePresenter
@@ -26,7 +28,7 @@ class SearchMomentActivity : BaseActivity(), TagListView{
     private var hotList: MutableList<String>? = null
     private var historySet: MutableSet<String>? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_search_moment
@@ -44,16 +46,16 @@ class SearchMomentActivity : BaseActivity(), TagListView{
         img_progress.setImageDrawable(progressDrawable)
 
         hotList = ArrayList()
-        hot_search_recycler.layoutManager = GridLayoutManager(2, GridLayoutManager.VERTICAL)
+        hot_search_recycler.layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
         val hotSearchAdapter = SearchHotGridRvAdapter(hotList)
         hot_search_recycler.adapter = hotSearchAdapter
         hotSearchAdapter.setOnItemClickListener(HotItemClickListener(this))
 
-        historySet = LinkedHashSet()
+        historySet = LinkedHashSet(SpUtils.getInstance().sharedPreferences?.getStringSet("SP_SEARCH_HISTORY_SET", null) ?: emptySet())
         // The column count is the number of 100dp cells that fit across the screen; for example,
         // 1080px at 3x density gives 1080 / 300 = 3 spans.
         val spanCount = (DisplayUtil.getScreenWidth() / DisplayUtil.dp2px(100f))
-        val layoutManager = GridLayoutManager(spanCount, GridLayoutManager.VERTICAL)
+        val layoutManager = GridLayoutManager(this, spanCount, GridLayoutManager.VERTICAL, false)
         // The span lookup reads historySet by position, so the set and the adapter's data must
         // stay in the same order; a LinkedHashSet keeps insertion order for this.
         layoutManager.spanSizeLookup = HistorySpanSizeLookup(this)
@@ -66,17 +68,19 @@ class SearchMomentActivity : BaseActivity(), TagListView{
 
         tv_search_cancel.setOnClickListener(CancelSearchClickListener(this))
 
+        edt_search.setOnEditorActionListener(SearchEditorActionListener(this))
+
         val hotSearchPresenter = presenter as HotSearchPresenter?
         if (hotSearchPresenter != null) {
             // The view's clear() shows and starts the spinner before the hot-search request is
             // sent.
-            hotSearchPresenter.getView()?.clear()
+            hotSearchPresenter.view?.clear()
             val disposable = ApiRetrofit.INSTANCE.API.getHotSearch()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(HotSearchPresenter.HotSearchSuccessConsumer(hotSearchPresenter), HotSearchPresenter.HotSearchErrorConsumer(hotSearchPresenter))
             // The subscription is kept by the presenter so it can be disposed together with it.
-            hotSearchPresenter.isEventBusEnabled().add(disposable)
+            hotSearchPresenter.compositeDisposable.add(disposable)
         }
     }
 
@@ -84,7 +88,12 @@ class SearchMomentActivity : BaseActivity(), TagListView{
 
     }
 
-    override fun showTags(hotlist: List<String>) {
+    /** The history adapter holds a copy of the set, so it is refilled after each change. */
+    fun showHistory() {
+        (history_recycler.adapter as SearchHistoryGridRvAdapter).run { data.clear(); data.addAll(historySet!!); notifyDataSetChanged() }
+    }
+
+    override fun showTags(hotlist: MutableList<String>) {
         hotList?.clear()
         hotList?.addAll(hotlist)
         hot_search_recycler.adapter?.notifyDataSetChanged()
@@ -113,9 +122,9 @@ class SearchMomentActivity : BaseActivity(), TagListView{
 
     class ClearHistoryClickListener(private val activity: SearchMomentActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // Only the in-memory set is emptied here; the adapter is not notified and the saved
-            // preference is left as it is.
             activity.historySet?.clear()
+            SpUtils.getInstance().edit()?.remove("SP_SEARCH_HISTORY_SET")?.apply()
+            activity.showHistory()
         }
     }
 
@@ -150,9 +159,25 @@ class SearchMomentActivity : BaseActivity(), TagListView{
             // The whole set is saved under one key each time a hot term is tapped, so the saved
             // history matches the in-memory one.
             SpUtils.getInstance().edit()?.putStringSet("SP_SEARCH_HISTORY_SET", activity.historySet!!)?.apply()
+            activity.showHistory()
 
             activity.edt_search.setText("")
             activity.edt_search.setText(searchContent)
+        }
+    }
+
+    class SearchEditorActionListener(private val activity: SearchMomentActivity) : TextView.OnEditorActionListener {
+        override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+            val searchContent = v?.text?.toString()?.trim()
+            if (searchContent.isNullOrEmpty() || activity.historySet == null) {
+                return false
+            }
+            // A typed search lands in the history as a tapped hot term does, then is answered.
+            activity.historySet!!.add(searchContent)
+            SpUtils.getInstance().edit()?.putStringSet("SP_SEARCH_HISTORY_SET", activity.historySet!!)?.apply()
+            activity.showHistory()
+            (activity.presenter as HotSearchPresenter?)?.loadSuggestion(searchContent)
+            return true
         }
     }
 

@@ -1,19 +1,42 @@
 package com.miritix.headline.community.comment
 
 import android.content.Context
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.community.bean.HotSearchBean
 import com.miritix.headline.community.moments.TagListView
+import com.miritix.headline.http.ApiRetrofit
+import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
+import com.miritix.headline.util.RequestParamsUtil
 import retrofit2.Response
 
 class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context) {
 
     companion object {
-        fun notifyError(presenter: HotSearchPresenter, errorCode: Int, errorMsg: String): String {
-            return presenter.handleError(errorCode, errorMsg)
+        fun notifyError(presenter: HotSearchPresenter, errorCode: Int, errorMsg: String?): String {
+            return presenter.handleError(errorCode, errorMsg ?: "")
         }
+    }
+
+    /** The typed search: the suggestions for key take the place of the hot list, with the same spinner. */
+    fun loadSuggestion(key: String) {
+        view?.clear()
+        compositeDisposable.add(ApiRetrofit.INSTANCE.API.getSuggestion(RequestParam.requestSuggestionParam(key), RequestParamsUtil.getRequestParams(context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
+                    val suggestion = response.body()
+                    if (suggestion != null && suggestion.code == 1) {
+                        view?.showTags(suggestion.data.suggestion.toMutableList())
+                        view?.showLoading()
+                    } else {
+                        if (suggestion != null) notifyError(this, suggestion.code, suggestion.msg)
+                        view?.hideLoading()
+                    }
+                }, HotSearchErrorConsumer(this)))
     }
 
     /**
@@ -28,7 +51,7 @@ class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context)
             if (response.isSuccessful) {
                 val hotSearch = response.body() as HotSearchBean?
                 if (hotSearch != null && hotSearch.code == 1) {
-                    presenter.view?.showTags(hotSearch.data.hotlist)
+                    presenter.view?.showTags(hotSearch.data.hotlist.toMutableList())
                     presenter.view?.showLoading()
                 } else {
                     // A successful response with a null body throws here, because of the non-null

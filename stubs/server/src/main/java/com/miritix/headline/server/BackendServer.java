@@ -141,6 +141,7 @@ public final class BackendServer {
         UserEndpoints.register(this);
         MainEndpoints.register(this);
         MissionEndpoints.register(this);
+        SearchEndpoints.register(this);
     }
 
     /** Starts on 127.0.0.1; port 0 takes a free port. */
