@@ -2,6 +2,7 @@ package com.miritix.headline.community
 
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -9,6 +10,7 @@ import com.miritix.headline.R
 import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.community.activity.SearchMomentActivity
+import com.miritix.headline.community.fragment.CommunityFragment
 import com.miritix.headline.util.SpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,8 +29,11 @@ class SearchTest {
 
     private val opened = ArrayList<Any>()
 
+    /** The search screen as the community tab's search icon opens it. */
     private fun open(): SearchMomentActivity {
-        val controller = Robolectric.buildActivity(SearchMomentActivity::class.java)
+        val tab = hostFragment(CommunityFragment()).also { opened.add(it) }
+        tab.findViewById<View>(R.id.mCommunitySearchIv).performClick()
+        val controller = Robolectric.buildActivity(SearchMomentActivity::class.java, shadowOf(tab).nextStartedActivity)
         controller.get().setTheme(R.style.AppTheme)
         return controller.setup().get().also { opened.add(it) }
     }
@@ -54,7 +59,7 @@ class SearchTest {
         val second = open()
         assertEquals(listOf("night"), second.list(R.id.history_recycler))
         assertTrue(idleUntil { second.list(R.id.hot_search_recycler).firstOrNull() == "night" })
-        second.findViewById<android.view.View>(R.id.img_history_delete).performClick()
+        second.findViewById<View>(R.id.img_history_delete).performClick()
         assertEquals(0, second.list(R.id.history_recycler).size)
         assertEquals(null, SpUtils.instance.sharedPreferences!!.getStringSet("SP_SEARCH_HISTORY_SET", null))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

@@ -12,6 +12,7 @@ import cn.jzvd.Jzvd
 import com.miritix.headline.R
 import com.miritix.headline.base.fragment.BaseFragment
 import com.miritix.headline.base.presenter.BasePresenter
+import com.miritix.headline.community.activity.SearchMomentActivity
 import com.miritix.headline.community.adapter.CommunityVpAdapter
 import com.miritix.headline.community.bean.CommunityPageDataBean
 import com.miritix.headline.community.comment.CommunityPagePresenter
@@ -134,6 +135,8 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
         mCommunityViewpager.setOffscreenPageLimit(100)
         mCommunityTablayout.setupWithViewPager(mCommunityViewpager)
         mCommunityTablayout.addOnTabSelectedListener(this)
+        // The search screen opens from the tab's search icon.
+        mCommunitySearchIv.setOnClickListener { startActivity(Intent(context, SearchMomentActivity::class.java)) }
 
         mCommunityViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
