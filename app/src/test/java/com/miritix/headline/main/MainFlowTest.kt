@@ -15,13 +15,16 @@ import com.miritix.headline.http.RequestParam
 import com.miritix.headline.main.activity.MainActivity
 import com.miritix.headline.main.dialog.MainAdDialog
 import com.miritix.headline.news.fragment.NewsFragment
+import com.miritix.headline.news.host
 import com.miritix.headline.news.latestToastTexts
 import com.miritix.headline.news.texts
 import com.miritix.headline.splash.activity.ChannelSelectorActivity
 import com.miritix.headline.splash.activity.SplashActivity
 import com.miritix.headline.splash.update.ForceUpdateDialog
 import com.miritix.headline.splash.update.UpdateVersionDialog
+import com.miritix.headline.user.activity.LoginOrRegisterActivity
 import com.miritix.headline.user.activity.WebViewActivity
+import com.miritix.headline.user.fragment.UserFragment
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.video.fragment.VideoFragment
@@ -129,6 +132,27 @@ class MainFlowTest {
         } finally {
             version.addProperty("latestVersionName", "1.0")
             version.addProperty("minVersionName", "1.0")
+        }
+    }
+
+    @Test
+    fun aDeviceNotActivatedStartsSignedOutAndSignInOffersTheRegisterPage() {
+        SpUtils.instance.put("sp_user_first_install", false)
+        startSplash()
+        val user = TestBackend.server!!.userByToken(SpUtils.instance.getString("sp_user_token")!!)!!
+        user.status = 0
+        try {
+            assertEquals(MainActivity::class.java.name, startSplash()!!.component!!.className)
+            assertEquals(0, SpUtils.instance.getInt("sp_user_status"))
+            val registerUrl = TestBackend.baseUrl + "/account/register"
+            val tab = host(UserFragment()).also { opened.add(it) }
+            tab.view!!.findViewById<View>(R.id.mUserHeadLl).performClick()
+            val login = Robolectric.buildActivity(LoginOrRegisterActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            opened.add(login)
+            login.findViewById<View>(R.id.mTvRegister).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+            assertEquals(registerUrl, shadowOf(app).nextStartedActivity.dataString)
+        } finally {
+            user.status = 1
         }
     }
 

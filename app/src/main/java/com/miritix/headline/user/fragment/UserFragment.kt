@@ -104,7 +104,9 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
         val ctx = context!!
         when (v.id) {
             R.id.mUserHeadLl -> startActivity(Intent(ctx,
-                if (UserPrefs.getPhoneNum().isNullOrEmpty()) LoginOrRegisterActivity::class.java else EditUserInfoActivity::class.java))
+                if (UserPrefs.getPhoneNum().isNullOrEmpty()) LoginOrRegisterActivity::class.java else EditUserInfoActivity::class.java)
+                // The register page the splash kept for a device not activated.
+                .putExtra("REGISTER_URL", SpUtils.getInstance().getString("sp_user_regurl")))
             R.id.mUserIncomeTv -> startActivity(Intent(ctx, IncomeActivity::class.java)
                 .putExtra(IncomeActivity.EXTRA_GOLD, mUserGoldTv.text.toString()))
             R.id.mUserCollectionTv -> startActivity(Intent(ctx, CollectionActivity::class.java))

@@ -318,6 +318,11 @@ public final class BackendServer {
             usersByDevice.put(device, user);
             usersByToken.put(user.token, user);
         }
+        if (user.status == 0) {
+            // A device not activated goes on signed out, with the page where its user registers.
+            user.regUrl = baseUrl() + "/" + normalize(seed.getAsJsonObject("user").get("registerPath").getAsString());
+            return reply(2, "device not activated", Map.of("userInfo", user));
+        }
         return reply(1, "success", Map.of("userInfo", user));
     }
 
