@@ -38,7 +38,7 @@ import java.util.TimerTask
 
 class MissionCenterActivity : BaseActivity(),
         DailyTaskExpandRvAdapter.OnItemClickListener,
-        DailyTaskRvAdapter.OnItemClickListener,
+        DailyTaskRvAdapter.OnItemChildClickListener,
         MissionRvAdapter.OnItemClickListener,
         MissionView,
         BaseQuickAdapter.OnItemClickListener {
@@ -68,11 +68,11 @@ class MissionCenterActivity : BaseActivity(),
 
     override fun loadData() {
         //请求签到数据
-        (mPresenter as? MissionPresenter)?.requestDailySign()
+        (presenter as? MissionPresenter)?.requestDailySign()
         //请求一般任务
-        (mPresenter as? MissionPresenter)?.requestMissions(false)
+        (presenter as? MissionPresenter)?.requestMissions(false)
         //轮播图
-        (mPresenter as? MissionPresenter)?.requestLoopImages()
+        (presenter as? MissionPresenter)?.requestLoopImages()
     }
 
     override fun initViews() {
@@ -89,7 +89,7 @@ class MissionCenterActivity : BaseActivity(),
             }
         }
         loadingDialog = QMUITipDialog.Builder(this)
-                .a()
+                .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(resources.getString(R.string.common_loading))
                 .create()
 
@@ -129,9 +129,13 @@ class MissionCenterActivity : BaseActivity(),
 
     override fun showCarousels(result: List<CarouselList>) {
         if (result.isNotEmpty()) {
-            // Results are appended, not replaced, so calling this twice shows each image twice.
+            // Results replace the shown ones, so a second load does not show each image twice.
+            carousels.clear()
             carousels.addAll(result)
             loopImageAdapter.notifyDataSetChanged()
+            if (loopTimer == null) {
+                loopTimer = Timer()
+            }
             //轮播图自动滚动
             if (loopTask == null) {
                 loopTask = object : TimerTask() {
@@ -140,8 +144,8 @@ class MissionCenterActivity : BaseActivity(),
                         // scroll are posted to the UI thread.
                         runOnUiThread({
                             // Wraps to the first image after the last; with 3 carousels the index
-                            // runs 1, 2, 0, 1... Carousels are only ever added, so size is at
-                            // least 1 once the task exists.
+                            // runs 1, 2, 0, 1... Only a non-empty list replaces carousels, so
+                            // size is at least 1 once the task exists.
                             if (loopIndex == carousels.size - 1) {
                                 loopIndex = 0
                             } else {
@@ -151,15 +155,11 @@ class MissionCenterActivity : BaseActivity(),
                         })
                     }
                 }
+                // A java.util.Timer task can be scheduled only once, so it is scheduled when it is
+                // made; onDestroy nulls both fields so a later call builds fresh ones. First
+                // advance comes 3000 ms after scheduling, then every 3000 ms.
+                loopTimer!!.schedule(loopTask, 3 * 1000L, 3 * 1000L)
             }
-            if (loopTimer == null) {
-                loopTimer = Timer()
-            }
-            // A java.util.Timer task can be scheduled only once, so a second non-empty
-            // showCarousels call reuses the same loopTask and throws IllegalStateException;
-            // onDestroy nulls both fields so a later call builds fresh ones. First advance comes
-            // 3000 ms after scheduling, then every 3000 ms.
-            loopTimer!!.schedule(loopTask, 3 * 1000L, 3 * 1000L)
         }
     }
 
@@ -185,7 +185,7 @@ class MissionCenterActivity : BaseActivity(),
                     startActivity(WebViewActivity.createIntent(
                             this,
                             this@MissionCenterActivity.getString(R.string.user_contact_us),
-                            "https://i.app.example/view/community" + "?uid=" + SpUtils.instance.getString("sp_key_uid"),
+                            "https://i.app.example/view/community" + "?uid=" + SpUtils.instance.getInt("sp_key_uid"),
                             false
                     ))
                 } else {
@@ -243,7 +243,7 @@ class MissionCenterActivity : BaseActivity(),
         for (info in missions) {
             // notifyDataSetChanged runs once per item inside the loop; items are appended, so
             // repeated calls accumulate.
-            missionAdapter.getItems().add(info)
+            missionAdapter.items.add(info)
             missionAdapter.notifyDataSetChanged()
         }
 
@@ -262,7 +262,7 @@ class MissionCenterActivity : BaseActivity(),
         // adapter from holding stale positions before the new rows arrive.
         if (isCss) {
             //清空后重新添加
-            dailyTaskAdapter.getTasks().clear()
+            dailyTaskAdapter.tasks.clear()
             dailyTaskAdapter.notifyDataSetChanged()
             dailyTaskAdapter.addTasks(list)
         } else {
@@ -275,11 +275,11 @@ class MissionCenterActivity : BaseActivity(),
         ToastUtil.showRewardToast(this.getString(R.string.mission_gain_coins).format(reward),
                 this.getString(R.string.mission_completed)
         )
-        (mPresenter as? MissionPresenter)?.requestMissions(true)
+        (presenter as? MissionPresenter)?.requestMissions(true)
     }
 
 
-    override fun onItemClick3(info: DailyDetailInfo) {
+    override fun onItemClick(info: DailyDetailInfo) {
     }
 
 
@@ -289,7 +289,7 @@ class MissionCenterActivity : BaseActivity(),
                 //做任务
                 //上报
                 val id = tasks[position].id
-                (mPresenter as? MissionPresenter)?.reportDailyTaskActionClick(id) ?: return
+                (presenter as? MissionPresenter)?.reportDailyTaskActionClick(id) ?: return
             }
         }
     }

@@ -62,9 +62,9 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
             holder.titleTv?.text = tasks[position].title
             holder.subTitleTv?.text = tasks[position].subTitle
             // Status 1 selects the button, status 2 shows the done label unselected, anything else
-            // is unselected. Text is only set for status 2, so a recycled button may keep that
-            // label.
+            // is unselected. A recycled button gets its label back before status 2 may change it.
             holder.actionBtn.isSelected = (tasks[position].actionStatus == 1)
+            holder.actionBtn.setText(R.string.mission_claim)
 
             if (tasks[position].actionStatus == 1){
                 holder.actionBtn.isSelected=true
@@ -85,7 +85,7 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
             dailyTaskExpandRvAdapter.items.addAll(tasks[position].info)
             dailyTaskExpandRvAdapter.notifyDataSetChanged()
 
-            val layoutManager = LinearLayoutManager()
+            val layoutManager = LinearLayoutManager(mContext)
             layoutManager.orientation = (LinearLayoutManager.VERTICAL)
 
             holder.expandRv.layoutManager = layoutManager
@@ -125,7 +125,7 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
             }
         }else if(tasks.actionType  ==  JumpType.COMMUNITY_GROUP.aceJumpType) {
             // Community page URL carries the stored uid.
-            val url ="https://i.app.example/view/community?uid=${ SpUtils.getInstance().getString("sp_key_uid")}"
+            val url ="https://i.app.example/view/community?uid=${ SpUtils.getInstance().getInt("sp_key_uid")}"
             UrlOpener.openUrl(mContext,url)
         }
         else if(tasks.actionType  ==  JumpType.E_TASK.aceJumpType) {
@@ -167,14 +167,13 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
     }
 
     /**
-     * Tags hold positions, so the comparison with the view id only matches when a position happens
-     * to equal it; otherwise every click is reported as ITEM.
+     * Tags hold positions; the action button is reported as CONTROL, any other view as ITEM.
      */
     override fun onClick(v: View?) {
         val position = (v?.tag as Int)
         listener?.let {
 
-            if(v.tag == R.id.mDailyTaskExpandRv){
+            if(v.id == R.id.mDailyActionBtn){
                 listener!!.onItemChildClick(tasks,v,ClickTarget.CONTROL,position)
             }else{
                 listener!!.onItemChildClick(tasks,v,ClickTarget.ITEM,position)

@@ -138,7 +138,7 @@ class MissionRvAdapter(private val context: Context)
             JumpType.COMMUNITY_GROUP.getAceJumpType() -> {
                 //进入福利群
                 val url = "https://i.portal.example/view/community" +
-                        "?uid=${SpUtils.instance.getString("sp_key_uid")}"
+                        "?uid=${SpUtils.instance.getInt("sp_key_uid")}"
 
                 UrlOpener.openUrl(context, url)
             }

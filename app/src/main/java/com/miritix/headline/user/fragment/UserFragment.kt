@@ -11,6 +11,7 @@ import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.db.MessageStore
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
+import com.miritix.headline.mission.activity.MissionCenterActivity
 import com.miritix.headline.user.activity.AboutUsActivity
 import com.miritix.headline.user.activity.CollectionActivity
 import com.miritix.headline.user.activity.MessageActivity
@@ -49,7 +50,7 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
     }
 
     override fun initViews() {
-        listOf(mUserHeadLl, mUserIncomeTv, mUserCollectionTv, mUserHistoryTv, mUserMessageTv, mUserAboutTv)
+        listOf(mUserHeadLl, mUserIncomeTv, mUserTaskTv, mUserCollectionTv, mUserHistoryTv, mUserMessageTv, mUserAboutTv)
             .forEach { it.setOnClickListener(this) }
         mUserRefreshLayout.setOnRefreshListener { refresh() }
         mUserRefreshLayout.setEnableLoadMore(false)
@@ -107,6 +108,7 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
                 if (UserPrefs.getPhoneNum().isNullOrEmpty()) LoginOrRegisterActivity::class.java else EditUserInfoActivity::class.java))
             R.id.mUserIncomeTv -> startActivity(Intent(ctx, IncomeActivity::class.java)
                 .putExtra(IncomeActivity.EXTRA_GOLD, mUserGoldTv.text.toString()))
+            R.id.mUserTaskTv -> startActivity(Intent(ctx, MissionCenterActivity::class.java))
             R.id.mUserCollectionTv -> startActivity(Intent(ctx, CollectionActivity::class.java))
             R.id.mUserHistoryTv -> startActivity(Intent(ctx, ReadingHistoryActivity::class.java))
             R.id.mUserMessageTv -> startActivity(Intent(ctx, MessageActivity::class.java))
