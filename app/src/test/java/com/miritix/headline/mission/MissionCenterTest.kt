@@ -1,7 +1,6 @@
 package com.miritix.headline.mission
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
@@ -38,12 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MissionCenterTest {
     companion object {
         @BeforeClass
@@ -75,13 +72,10 @@ class MissionCenterTest {
 
     /** The days of the sign-in strip as drawn: S signed, D to come, G the gift day. */
     private fun strip(centre: MissionCenterActivity): String {
-        val view = centre.findViewById<ViewGroup>(R.id.mDailySign).getChildAt(0)
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val y = (23 * centre.resources.displayMetrics.density).toInt()
-        val colours = mapOf(0xFF43A047.toInt() to 'S', 0xFFE0E0E0.toInt() to 'D', 0xFFFFB300.toInt() to 'G')
-        return (0 until bitmap.width).joinToString("") { "${colours[bitmap.getPixel(it, y)] ?: ' '}" }
-            .split(" ").filter { it.isNotEmpty() }.joinToString("") { it.take(1) }
+        val canvas = Canvas()
+        centre.findViewById<ViewGroup>(R.id.mDailySign).getChildAt(0).draw(canvas)
+        return Regex("ic_daily_(success|bg|gift)").findAll(shadowOf(canvas).description)
+            .joinToString("") { mapOf("success" to "S", "bg" to "D", "gift" to "G")[it.groupValues[1]]!! }
     }
 
     /** Whether a toast showed [text] in its view [id] (reward toasts in mNewsRewardTv, others in mNormalTv). */
