@@ -1,16 +1,14 @@
 package com.miritix.headline.invite
 
 import android.Manifest
-import android.content.Context
 import android.support.v4.app.FragmentActivity
-import android.telephony.TelephonyManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
+import com.miritix.headline.mission.signIn
 import com.miritix.headline.ad.idleUntil
-import com.miritix.headline.config.session.SessionWriter
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.invite.activity.ApprenticeActivity
@@ -69,17 +67,6 @@ class InviteTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val server: BackendServer get() = TestBackend.server!!
-
-    /** Signs in as the user of this device id (a new device gives a new user). */
-    private fun signIn(device: String): BackendServer.User {
-        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        shadowOf(context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setDeviceId(device)
-        val info = ApiRetrofit.INSTANCE.API.getDeviceCertification(
-            RequestParam.requestParamLoginStatus(context), RequestParamsUtil.getRequestParams(context))
-            .blockingFirst().body()!!.data!!.userInfo
-        SessionWriter.saveUserInfo(info)
-        return server.userByToken(info.token)!!
-    }
 
     private fun <F : android.support.v4.app.Fragment> host(fragment: F): F {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
