@@ -12,6 +12,7 @@ import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.main.activity.MainActivity
 import com.miritix.headline.splash.activity.ChannelSelectorActivity
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    companion object { @BeforeClass @JvmStatic fun startBackend() { TestBackend.baseUrl } }
+
     private val held = ArrayList<Activity>()
 
     private fun settle(millis: Long) {
