@@ -126,8 +126,6 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
         }
     }
 
-    // Only fills the list; adapters are refreshed in onVideoCategories, so news must arrive before
-    // video to be shown.
     override fun onNewsCategories(categoryList: MutableList<NewsCategoryEntity>) {
         val changeList = mutableListOf<NewsCategoryEntity>()
         if (categoryList.isNotEmpty()) {
@@ -143,6 +141,8 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
             }
             // Appends rather than replaces, so a second response duplicates entries.
             newsCategories.addAll(changeList)
+            // The two requests run side by side, so the news grid is refreshed whichever answers first.
+            mNewsChannelAdapter.notifyDataSetChanged()
         }
     }
 
