@@ -22,6 +22,7 @@ import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.SpUtils
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -124,6 +125,8 @@ class MomentDetailsTest {
         val mine = top()!!
         val mid = moment(2).mid
         assertEquals(1, mine.contentData!!.img!!.size)
+        // the photo is served back at the URL the comment gives
+        assertArrayEquals(photo.readBytes(), java.net.URL(mine.contentData!!.img!![0].originUrl).readBytes())
         assertEquals("", edit.text.toString())
         // stored with its mention
         val stored = ApiRetrofit.INSTANCE.API.getCommentList(RequestParam.requestCommentListParam(mid, 1), RequestParamsUtil().getRequestParams(details))

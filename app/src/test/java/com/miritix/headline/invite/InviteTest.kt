@@ -208,12 +208,12 @@ class InviteTest {
             assertEquals(1, tabs.got.size)
             assertTrue(screen.isFinishing)
 
-            // double: the ad completes, then the box's gold once more
+            // double: the ad completes, then the box's gold twice over
             val controller = boxScreen()
             screen = controller.get()
             val dialog = openBox(screen)
             dialog.findViewById<View>(R.id.dialog_double_reward).performClick()
-            assertTrue(idleUntil { me.gold == 160 && !dialog.isShowing })
+            assertTrue(idleUntil { me.gold == 240 && !dialog.isShowing })
 
             // the next box waits its interval: a tap shows the time left
             boxSeed.addProperty("interval", 3600)

@@ -153,6 +153,7 @@ class UserScreensTest {
         val login = signIn(0, "5550100", "wrong")
         assertTrue(idleUntil { toasted("Wrong phone number or password") })
         assertTrue(!login.isFinishing)
+        assertEquals(null, UserPrefs.getPhoneNum())
         login.findViewById<EditText>(R.id.mEtPwd).setText("")
         login.findViewById<View>(R.id.mBtnLogin).performClick()
         assertTrue(toasted("Please enter your phone number and password"))

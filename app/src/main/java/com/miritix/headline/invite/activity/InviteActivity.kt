@@ -76,6 +76,12 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
         super.onStart()
     }
 
+    /** onStop ended the box's countdown, so coming back (e.g. from a rewarded ad) asks for the box again. */
+    override fun onRestart() {
+        super.onRestart()
+        (presenter as InvitePresenter?)?.getInviteTreasureInfo()
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     override fun initViews() {
         //设置toolbar上的关闭按钮

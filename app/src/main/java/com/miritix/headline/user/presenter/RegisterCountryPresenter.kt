@@ -9,6 +9,7 @@ import com.miritix.headline.user.response.UserResponse
 import com.miritix.headline.user.view.UserInfoView
 import com.miritix.headline.util.NetworkUtils
 import com.miritix.headline.util.RequestParamsUtil
+import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -83,6 +84,8 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
                 if (userResponseResponse.body()!!.code == 1) {
                     presenter.view?.showUserInfo(userResponseResponse.body()!!.data!!.userInfo)
                 } else {
+                    // A refused sign-in leaves no phone behind, so the user tab still offers sign-in.
+                    SpUtils.getInstance().put("sp_phone_num", null)
                     presenter.handleError(userResponseResponse.body()!!.code, userResponseResponse.body()!!.msg ?: "")
                 }
             }
@@ -113,6 +116,7 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
     private class ErrorConsumer(private val presenter: RegisterCountryPresenter) : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
+            SpUtils.getInstance().put("sp_phone_num", null)
             presenter.view?.finishRefresh()
             ExceptionUtils.handleException(throwable)
         }

@@ -207,8 +207,8 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
             VideoView.VideoState.PLAYING -> {
                 isPause = false
                 // Once videoRewarded is set, from the server or by updateItemCount, each later
-                // PLAYING state hides the countdown instead of starting it.
-                if (!videoRewarded) {
+                // PLAYING state hides the countdown instead of starting it; so does no login.
+                if (!videoRewarded && SpUtils.getInstance().getInt("sp_user_status") != 0) {
                     if (countDownMillis == 0) {
                         cancelCountDown()
                         mVideoRewardCountDown.visibility = View.GONE

@@ -367,12 +367,46 @@ public final class BackendServer {
 
     // ---- plumbing ----
 
+    /** Uploaded files by stored name, served back under /uploads/. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
+
+    /** Keeps an uploaded file and gives the URL it is served back at. */
+    public synchronized String storeUpload(String fileName, byte[] content) {
+        String stored = (uploads.size() + 1) + "-" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        uploads.put(stored, content);
+        return baseUrl() + "/uploads/" + stored;
+    }
+
+    /** Whether url is one that storeUpload gave. */
+    public synchronized boolean isUpload(String url) {
+        String prefix = baseUrl() + "/uploads/";
+        return url != null && url.startsWith(prefix) && uploads.containsKey(url.substring(prefix.length()));
+    }
+
+    /** The file parts of a multipart request: file name to bytes. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, byte[]> files(Request req) {
+        Map<String, byte[]> files = (Map<String, byte[]>) req.exchange.getAttribute("files");
+        return files == null ? new LinkedHashMap<>() : files;
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         int status = 200;
         JsonObject out;
+        String path = normalize(ex.getRequestURI().getPath());
+        byte[] upload;
+        synchronized (this) {
+            upload = path.startsWith("uploads/") ? uploads.get(path.substring(8)) : null;
+        }
+        if (upload != null) {
+            ex.sendResponseHeaders(200, upload.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(upload);
+            }
+            return;
+        }
         try {
             Map<String, String> form = readForm(ex);
-            String path = normalize(ex.getRequestURI().getPath());
             Handler handler = routes.get(path);
             if (handler == null) {
                 status = 404;

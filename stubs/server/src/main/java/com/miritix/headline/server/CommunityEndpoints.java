@@ -26,8 +26,6 @@ final class CommunityEndpoints {
     /** Comments per moment, newest first. */
     final Map<String, List<JsonObject>> comments = new HashMap<>();
     private final Map<String, Set<String>> commentLikes = new HashMap<>();
-    /** Uploaded comment media: file name to bytes. */
-    final Map<String, byte[]> media = new HashMap<>();
     /** Follows: uid to the uids it follows. */
     final Map<Integer, Set<Integer>> follows = new HashMap<>();
     private int nextCommentId = 1;
@@ -210,7 +208,6 @@ final class CommunityEndpoints {
     }
 
     /** Builds a comment (or a reply, when mid is "r" + the comment's id), stores it first in its list and counts it on counted. */
-    @SuppressWarnings("unchecked")
     private JsonObject store(BackendServer.Request req, BackendServer.User u, String mid, JsonObject counted) {
         String text = BackendServer.str(req.param, "text");
         if (text == null || text.isEmpty()) {
@@ -218,15 +215,14 @@ final class CommunityEndpoints {
         }
         JsonObject content = new JsonObject();
         content.addProperty("text", text);
-        Map<String, byte[]> files = (Map<String, byte[]>) req.exchange.getAttribute("files");
-        if (files != null && !files.isEmpty()) {
+        Map<String, byte[]> files = BackendServer.files(req);
+        if (!files.isEmpty()) {
             JsonArray img = new JsonArray();
             for (Map.Entry<String, byte[]> f : files.entrySet()) {
-                String name = "c" + nextCommentId + "_" + f.getKey();
-                media.put(name, f.getValue());
+                String url = s.storeUpload("c" + nextCommentId + "_" + f.getKey(), f.getValue());
                 JsonObject photo = new JsonObject();
-                photo.addProperty("originUrl", "/media/" + name);
-                photo.addProperty("thumbUrl", "/media/" + name);
+                photo.addProperty("originUrl", url);
+                photo.addProperty("thumbUrl", url);
                 photo.addProperty("width", 100);
                 photo.addProperty("height", 100);
                 img.add(photo);

@@ -222,11 +222,12 @@ public final class InviteEndpoints {
         return reply(1, "success", data);
     }
 
-    /** Pays an opened box's gold once more, once: DoubleRewardData {gold}. */
+    /** Doubles an opened box's gold, once: DoubleRewardData {gold}; a box not received yet is received here. */
     private JsonObject doubleBox(BackendServer.Request req) {
         BackendServer.User user = s.requireUser(req);
         String infoId = str(req.param, "infoId");
         Box b;
+        int paid;
         synchronized (this) {
             b = boxes.get(infoId);
             if (b == null || b.uid != user.uid) {
@@ -236,12 +237,14 @@ public final class InviteEndpoints {
                 return reply(0, "the reward has been doubled", null);
             }
             b.doubled = true;
+            paid = b.consumed ? b.gold : 2 * b.gold;
+            b.consumed = true;
         }
         synchronized (s) {
-            user.gold += b.gold;
+            user.gold += paid;
         }
         JsonObject data = new JsonObject();
-        data.addProperty("gold", b.gold);
+        data.addProperty("gold", paid);
         return reply(1, "success", data);
     }
 

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -15,8 +14,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.miritix.headline.server.BackendServer.reply;
 import static com.miritix.headline.server.BackendServer.str;
@@ -42,7 +39,6 @@ public final class MissionEndpoints {
     /** Wheel draws per "uid:day". */
     private final Map<String, Integer> draws = new HashMap<>();
     /** Uploaded images by stored name. */
-    private final Map<String, byte[]> uploads = new HashMap<>();
     /** E-tasks submitted, per uid, oldest first. */
     private final Map<Integer, List<ETask>> tasks = new HashMap<>();
     private int nextTask = 1;
@@ -246,28 +242,9 @@ public final class MissionEndpoints {
 
     /** UploadMutilFileResponse: stores every file part of the multipart body, data {fileUrls}. */
     private JsonObject uploadImages(BackendServer.Request req) {
-        byte[] body = (byte[]) req.exchange.getAttribute("body");
-        String type = req.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (body == null || at < 0) {
-            return reply(0, "No file", null);
-        }
-        String boundary = "--" + type.substring(at + 9).split(";")[0].replace("\"", "").trim();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
         JsonArray urls = new JsonArray();
-        synchronized (this) {
-            for (String part : text.split(Pattern.quote(boundary))) {
-                int headEnd = part.indexOf("\r\n\r\n");
-                Matcher name = Pattern.compile("filename=\"([^\"]*)\"")
-                        .matcher(headEnd < 0 ? "" : part.substring(0, headEnd));
-                if (!name.find() || part.length() < headEnd + 6) {
-                    continue;
-                }
-                byte[] content = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-                String stored = "img" + (uploads.size() + 1) + "-" + name.group(1).replaceAll("[^A-Za-z0-9._-]", "_");
-                uploads.put(stored, content);
-                urls.add(s.baseUrl() + "/uploads/" + stored);
-            }
+        for (Map.Entry<String, byte[]> f : BackendServer.files(req).entrySet()) {
+            urls.add(s.storeUpload(f.getKey(), f.getValue()));
         }
         if (urls.size() == 0) {
             return reply(0, "No file", null);
@@ -277,13 +254,12 @@ public final class MissionEndpoints {
         return reply(1, "success", data);
     }
 
-    private synchronized boolean uploaded(String urls) {
+    private boolean uploaded(String urls) {
         if (urls == null || urls.trim().isEmpty()) {
             return false;
         }
-        String prefix = s.baseUrl() + "/uploads/";
         for (String url : urls.split(",")) {
-            if (!url.startsWith(prefix) || !uploads.containsKey(url.substring(prefix.length()))) {
+            if (!s.isUpload(url)) {
                 return false;
             }
         }

@@ -4,7 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,8 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.miritix.headline.server.BackendServer.reply;
 import static com.miritix.headline.server.BackendServer.str;
@@ -33,7 +30,6 @@ public final class WalletEndpoints {
     /** Exchanges per uid, newest first. */
     private final Map<Integer, List<JsonObject>> exchanges = new HashMap<>();
     /** Uploaded files by name; an exchange's QR code must be one of their URLs. */
-    private final Map<String, byte[]> uploads = new HashMap<>();
 
     private WalletEndpoints(BackendServer s) {
         this.s = s;
@@ -99,7 +95,7 @@ public final class WalletEndpoints {
         if ("payee".equals(requires) && isBlank(payee)) {
             return reply(0, "Please enter the receiver's name", null);
         }
-        if ("qrCode".equals(requires) && !isUpload(qrCode)) {
+        if ("qrCode".equals(requires) && !s.isUpload(qrCode)) {
             return reply(0, "Please upload your QR code", null);
         }
         int cost = item.get("gold").getAsInt();
@@ -141,34 +137,12 @@ public final class WalletEndpoints {
 
     /** UploadFileResponse: stores the multipart body's file part, data {fileUrl}. */
     private JsonObject uploadFile(BackendServer.Request req) {
-        byte[] body = (byte[]) req.exchange.getAttribute("body");
-        String type = req.exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (body == null || at < 0) {
-            return reply(0, "No file", null);
-        }
-        String boundary = "--" + type.substring(at + 9).split(";")[0].replace("\"", "").trim();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(Pattern.quote(boundary))) {
-            int headEnd = part.indexOf("\r\n\r\n");
-            Matcher name = Pattern.compile("filename=\"([^\"]*)\"")
-                    .matcher(headEnd < 0 ? "" : part.substring(0, headEnd));
-            if (!name.find() || part.length() < headEnd + 6) {
-                continue;
-            }
-            byte[] content = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            String stored = (uploads.size() + 1) + "-" + name.group(1).replaceAll("[^A-Za-z0-9._-]", "_");
-            uploads.put(stored, content);
+        for (Map.Entry<String, byte[]> f : BackendServer.files(req).entrySet()) {
             JsonObject data = new JsonObject();
-            data.addProperty("fileUrl", s.baseUrl() + "/uploads/" + stored);
+            data.addProperty("fileUrl", s.storeUpload(f.getKey(), f.getValue()));
             return reply(1, "success", data);
         }
         return reply(0, "No file", null);
-    }
-
-    private boolean isUpload(String url) {
-        String prefix = s.baseUrl() + "/uploads/";
-        return url != null && url.startsWith(prefix) && uploads.containsKey(url.substring(prefix.length()));
     }
 
     private static boolean isBlank(String value) {
