@@ -72,6 +72,9 @@ class VideoListTest {
         assertTrue(idleUntil { titles(f).size == 6 && titles(f)[0] == "Cat meets a cucumber" })
         layout.autoRefresh()
         assertTrue(idleUntil { !layout.isRefreshing && titles(f).size == 6 })
+        // after a refresh the list pages on again
+        loadMore(layout)
+        assertTrue(idleUntil { titles(f).size == 9 })
     }
 
     @Test

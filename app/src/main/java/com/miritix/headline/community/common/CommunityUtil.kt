@@ -75,10 +75,8 @@ object CommunityUtil {
 
     // Scales the screen width by height / width and keeps the result within fixed screen-width bounds
     fun calcItemWidth(width: Int, height: Int): Int {
-        // Integer division: 300x500 gives 1 and 500x300 gives 0, so the fraction is dropped before
-        // the result is clamped.
-        val ratio = height / width
-        itemWidth = ratio * DisplayUtil.getScreenWidth()
+        val ratio = height.toFloat() / width
+        itemWidth = (ratio * DisplayUtil.getScreenWidth()).toInt()
         if (itemWidth < DisplayUtil.getScreenWidth() * 0.5675926f) {
             itemWidth = (DisplayUtil.getScreenWidth() * 0.5675926f).toInt()
         }

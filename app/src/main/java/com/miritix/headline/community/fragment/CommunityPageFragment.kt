@@ -70,8 +70,8 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
             // For a failure event the message is used as the mid and the code as the position of
             // the moment to remove.
             event is ResultState.FailureEvent -> updateCommentCount(event.message, event.code)
-            // After logout the current tab is reloaded from the start.
-            event is ResultState.LogoutEvent -> (presenter as CommunityPagePresenter?)?.loadTab(pageType)
+            // After logout the current tab is reloaded from the start (a page with no tab type yet loads nothing).
+            event is ResultState.LogoutEvent -> loadPage()
         }
     }
 

@@ -49,6 +49,9 @@ class VideoListFragment : BaseFragment(), VideoListView {
     }
 
     override fun onRefreshSuccess(result: VideoData) {
+        // A fresh first page may page on again, even after an earlier end.
+        noMoreData = false
+        mBaseRefreshLayout.setEnableLoadMore(true)
         items.clear()
         val videos = result.videos
         videos.forEach {
@@ -174,8 +177,8 @@ class VideoListFragment : BaseFragment(), VideoListView {
 
     override fun onMainEvent(event: ResultState.ResultEvent) {
         super.onMainEvent(event)
-        // After an unauthorized result the first page is requested again from firstVideoId.
-        if (event is ResultState.UnauthorizedEvent) {
+        // After an unauthorized result the page the user sees requests its first page again from firstVideoId.
+        if (event is ResultState.UnauthorizedEvent && userVisibleHint) {
             (presenter as VideoListPresenter?)?.loadVideos(categoryId, firstVideoId, 0)
         }
     }
