@@ -1,0 +1,48 @@
+package com.miritix.headline.mission
+
+import android.view.View
+import com.miritix.headline.R
+import com.miritix.headline.TestBackend
+import com.miritix.headline.ad.idleUntil
+import com.miritix.headline.mission.activity.FollowUpSignInActivity
+import com.miritix.headline.mission.response.ETaskHistories
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class FollowUpTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            TestBackend.baseUrl
+        }
+    }
+
+    private val opened = ArrayList<Any>()
+
+    @Test
+    fun aCheckInOnTheScreenShowsInTheRecordHistory() {
+        signIn("followup-1")
+        submitETaskOnScreen(opened)
+
+        val screen = Robolectric.buildActivity(FollowUpSignInActivity::class.java).setup().get()
+        opened.add(screen)
+        screen.findViewById<View>(R.id.mSelectAppTv).performClick()
+        pickFromPopup("Star Farm")
+        screen.findViewById<View>(R.id.mAppLevel_1).performClick()
+        pickPictures(screen, 1)
+        screen.findViewById<View>(R.id.mConfirmBtn).performClick()
+        assertTrue(idleUntil { ShadowToast.showedCustomToast("Checked in, it will be reviewed", R.id.mNormalTv) })
+
+        val records = openAuditRecords(opened)
+        assertEquals(4, records.itemCount) // the record, days 1 and 2, the footer
+        assertEquals("Day 2", (records.data[2] as ETaskHistories).day)
+    }
+}
