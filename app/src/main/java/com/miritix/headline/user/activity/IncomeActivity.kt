@@ -50,7 +50,7 @@ class IncomeActivity : BaseActivity(), IncomeView {
     }
 
     // Replaces the whole list and stores the next page. When nextPage is 0, it appends the
-    // end-of-list row and turns off load more.
+    // end-of-list row and turns off load more; otherwise load more is on again.
     override fun showRecords(result: IncomeData) {
         rewardLogs.clear()
         rewardLogs.addAll(result.rewardLog)
@@ -59,9 +59,9 @@ class IncomeActivity : BaseActivity(), IncomeView {
 
         mRecyclerView.scrollToPosition(0)
 
+        mBaseRefreshLayout.setEnableLoadMore(result.nextPage != 0)
         if (result.nextPage == 0) {
             addPlaceholderRow()
-            mBaseRefreshLayout.setEnableLoadMore(false)
         }
     }
 
