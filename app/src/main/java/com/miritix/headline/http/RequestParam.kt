@@ -87,7 +87,7 @@ object RequestParam {
     fun requestSecondaryCommentListParam(cid: String, pageNumber: Int): String =
         EncryptUtil.encrypt(EncryptUtil.Params(cid = cid, pageNumber = pageNumber))
 
-    fun requestSendSecondaryCommentParam(cid: String, type: Int, text: String, at: Map<Int, String?>): String =
+    fun requestSendSecondaryCommentParam(cid: String, type: Int, text: String, at: Map<*, *>): String =
         EncryptUtil.encrypt(EncryptUtil.Params(cid = cid, type = type, text = text, at = at))
 
     fun requestSearchFollowParam(key: String): String =

@@ -169,13 +169,18 @@ class MomentDetailsTest {
         val thread = controller.setup().get().also { opened.add(it) }
         val replies = thread.findViewById<RecyclerView>(R.id.comment_details_recycler)
 
-        thread.findViewById<EditText>(R.id.ed_comment_edit).setText("a reply")
+        // a reply with a mention picked from the follow list
+        thread.findViewById<View>(R.id.img_select_at).performClick()
+        shadowOf(thread).receiveResult(shadowOf(thread).nextStartedActivityForResult.intent, 99,
+            Intent().putExtra("USER_FOLLOW_LIST_ITEM_NAME", "Mila Hart").putExtra("USER_FOLLOW_LIST_ITEM_UID", "9001"))
+        thread.findViewById<EditText>(R.id.ed_comment_edit).text.insert(0, "a reply ")
         thread.findViewById<View>(R.id.tv_publish).performClick()
         assertTrue(idleUntil { replies.count() == 1 })
-        // stored: the thread's list reads it back
+        // stored: the thread's list reads it back, the mention under its name
         val stored = ApiRetrofit.INSTANCE.API.secondaryCommentList(RequestParam.requestSecondaryCommentListParam(top()!!.id!!, 1), RequestParamsUtil().getRequestParams(thread))
             .blockingFirst().body()!!.data.commentList
-        assertEquals(listOf("a reply"), stored.map { it.contentData!!.text })
+        assertEquals(listOf("a reply @Mila Hart;"), stored.map { it.contentData!!.text })
+        assertEquals("9001", stored[0].atMap!!["Mila Hart"].toString())
         // like the comment itself
         thread.findViewById<View>(R.id.rl_like).performClick()
         assertEquals("1", thread.findViewById<TextView>(R.id.tv_details_like_count).text.toString())

@@ -40,7 +40,7 @@ abstract class CommunityBaseActivity<HK : View.OnClickListener, SC : View.OnClic
     // 2: text only, 3: with media
     var resourceMode = 2
     // @用户: uid -> nickname
-    val mentionMap = HashMap<Int, String?>()
+    val mentionMap = HashMap<String, String?>()
     var pageNumber = 1
     var selectedPosition = 0
     private var edited = false
@@ -112,7 +112,7 @@ abstract class CommunityBaseActivity<HK : View.OnClickListener, SC : View.OnClic
             val name = data?.getStringExtra("USER_FOLLOW_LIST_ITEM_NAME")
             val uid = data?.getStringExtra("USER_FOLLOW_LIST_ITEM_UID")
             if (name != null && uid != null) {
-                mentionMap[uid.toInt()] = name
+                mentionMap[name] = uid
                 findViewById<android.widget.EditText>(R.id.ed_comment_edit).append("@$name;")
             }
         }

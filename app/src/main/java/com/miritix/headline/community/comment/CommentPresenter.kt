@@ -149,7 +149,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
      * 发布二级评论
      * @param at  所@的用户
      */
-    fun publishSecondaryComment(cid: String, page: Int, content: String?, list: List<LocalMedia>?, at: Map<Int, String?>) {
+    fun publishSecondaryComment(cid: String, page: Int, content: String?, list: List<LocalMedia>?, at: Map<String, String?>) {
         // content is required to be non-null; a null value throws before the request is built.
         val disposable = ApiRetrofit.INSTANCE.API.publishSecondaryComment(
                 RequestParam.requestSendSecondaryCommentParam(cid, page, content!!, at),
