@@ -175,14 +175,15 @@ class MainFlowTest {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             opened.add(main)
             assertTrue(idleUntil { ShadowDialog.getLatestDialog() is MainAdDialog })
+            // Type 0: the action closes the dialog, and the next one shows.
             val first = ShadowDialog.getLatestDialog()
-            assertTrue(idleUntil { first.findViewById<View>(R.id.mCloseDialogIv).visibility == View.VISIBLE })
-            first.findViewById<View>(R.id.mCloseDialogIv).performClick()
+            assertTrue(idleUntil { first.findViewById<View>(R.id.mActionBtn).visibility == View.VISIBLE })
+            first.findViewById<View>(R.id.mActionBtn).performClick()
+            assertFalse(first.isShowing)
             assertTrue(idleUntil { ShadowDialog.getLatestDialog() !== first && ShadowDialog.getLatestDialog().isShowing })
-            // Type 0: the action closes the dialog.
             val second = ShadowDialog.getLatestDialog()
-            assertTrue(idleUntil { second.findViewById<View>(R.id.mActionBtn).visibility == View.VISIBLE })
-            second.findViewById<View>(R.id.mActionBtn).performClick()
+            assertTrue(idleUntil { second.findViewById<View>(R.id.mCloseDialogIv).visibility == View.VISIBLE })
+            second.findViewById<View>(R.id.mCloseDialogIv).performClick()
             assertFalse(second.isShowing)
 
             fun shown() = main.supportFragmentManager.fragments.filter { it.id == R.id.mainFrame && !it.isHidden }.map { it.javaClass }

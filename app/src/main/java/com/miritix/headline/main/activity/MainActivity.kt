@@ -143,7 +143,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
                         }
                     })
 
-                    activityDialogs[i].setOnCancelListener {
+                    // Any way a dialog goes (closed, cancelled, its action, a failed image) shows the next.
+                    activityDialogs[i].setOnDismissListener {
                         if (i + 1 < activityDialogs.size) {
                             activityDialogs[i + 1].show()
                         }
