@@ -1,18 +1,12 @@
 package com.miritix.headline.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * News: channels (all, the user's, subscribing), the feed pages, the article with its
@@ -21,6 +15,7 @@ import java.util.regex.Pattern;
 final class NewsEndpoints {
     private final BackendServer s;
     private final JsonObject news;
+    private final SeedFeed feed;
     /** uid -> the user's news channel ids, in order. */
     private final Map<Integer, List<Integer>> channels = new HashMap<>();
     /** uid -> collected "entityType:entityId". */
@@ -33,6 +28,7 @@ final class NewsEndpoints {
     private NewsEndpoints(BackendServer s) {
         this.s = s;
         this.news = s.seed().getAsJsonObject("news");
+        this.feed = new SeedFeed(news, "articles", "newsId");
     }
 
     static void register(BackendServer s) {
@@ -49,41 +45,19 @@ final class NewsEndpoints {
     }
 
     private JsonObject allCategories(BackendServer.Request req) {
-        return categoriesReply(news.getAsJsonArray("categories"));
+        return feed.allCategories();
     }
 
     /** The user's channels; a guest or a user who never saved any gets the default ones. */
     private JsonObject userCategories(BackendServer.Request req) {
         BackendServer.User user = s.currentUser(req);
-        List<Integer> ids = user == null ? null : channels.get(user.uid);
-        if (ids == null) {
-            ids = new ArrayList<>();
-            for (JsonElement id : news.getAsJsonArray("defaultChannels")) {
-                ids.add(id.getAsInt());
-            }
-        }
-        JsonArray out = new JsonArray();
-        for (int id : ids) {
-            JsonObject category = category(id);
-            if (category != null) {
-                out.add(category);
-            }
-        }
-        return categoriesReply(out);
+        return feed.userCategories(user == null ? null : channels.get(user.uid));
     }
 
     /** Stores the user's news channels: the ids in newsCategories ("3, 7"), known ones only. */
     private JsonObject subscribe(BackendServer.Request req) {
         BackendServer.User user = s.requireUser(req);
-        String newsIds = BackendServer.str(req.param, "newsCategories");
-        List<Integer> ids = new ArrayList<>();
-        Matcher m = Pattern.compile("\\d+").matcher(newsIds == null ? "" : newsIds);
-        while (m.find()) {
-            int id = Integer.parseInt(m.group());
-            if (category(id) != null && !ids.contains(id)) {
-                ids.add(id);
-            }
-        }
+        List<Integer> ids = feed.channelIds(BackendServer.str(req.param, "newsCategories"));
         if (ids.isEmpty()) {
             return BackendServer.reply(0, "choose at least one channel", null);
         }
@@ -93,33 +67,7 @@ final class NewsEndpoints {
 
     /** One page of a channel: type 0 the first page, type 1 the page after newId. */
     private JsonObject list(BackendServer.Request req) {
-        String catId = BackendServer.str(req.param, "catId");
-        String after = BackendServer.str(req.param, "newId");
-        boolean more = "1".equals(BackendServer.str(req.param, "type"));
-        List<JsonObject> inCategory = new ArrayList<>();
-        for (JsonElement e : news.getAsJsonArray("articles")) {
-            if (e.getAsJsonObject().get("catId").getAsString().equals(catId)) {
-                inCategory.add(e.getAsJsonObject());
-            }
-        }
-        int from = 0;
-        if (more) {
-            from = inCategory.size();
-            for (int i = 0; i < inCategory.size(); i++) {
-                if (inCategory.get(i).get("newsId").getAsString().equals(after)) {
-                    from = i + 1;
-                }
-            }
-        }
-        int to = Math.min(inCategory.size(), from + news.get("pageSize").getAsInt());
-        JsonArray page = new JsonArray();
-        for (JsonObject article : inCategory.subList(from, to)) {
-            page.add(row(article));
-        }
-        JsonObject data = new JsonObject();
-        data.add("news", page);
-        data.addProperty("isLast", to >= inCategory.size());
-        return BackendServer.reply(1, "success", data);
+        return feed.page(req, "newId", "news", NewsEndpoints::row);
     }
 
     /** The article: its body, recommendations, and this user's collect and reward state. */
@@ -131,10 +79,10 @@ final class NewsEndpoints {
         BackendServer.User user = s.currentUser(req);
         String key = "1:" + article.get("newsId").getAsString();
         JsonObject data = new JsonObject();
-        data.addProperty("reward", user != null && set(rewarded, user.uid).contains(key));
-        data.add("recommend", recommend(article));
+        data.addProperty("reward", user != null && SeedFeed.set(rewarded, user.uid).contains(key));
+        data.add("recommend", feed.recommend(article, NewsEndpoints::row));
         data.addProperty("countDown", news.get("countDown").getAsInt());
-        data.addProperty("collect", user != null && set(collected, user.uid).contains(key));
+        data.addProperty("collect", user != null && SeedFeed.set(collected, user.uid).contains(key));
         data.addProperty("content", article.get("content").getAsString());
         return BackendServer.reply(1, "success", data);
     }
@@ -145,7 +93,7 @@ final class NewsEndpoints {
             return BackendServer.reply(0, "article not found", null);
         }
         JsonObject data = new JsonObject();
-        data.add("recommend", recommend(article));
+        data.add("recommend", feed.recommend(article, NewsEndpoints::row));
         return BackendServer.reply(1, "success", data);
     }
 
@@ -158,9 +106,9 @@ final class NewsEndpoints {
         }
         String type = BackendServer.str(req.param, "type");
         if ("1".equals(type)) {
-            set(collected, user.uid).add(key);
+            SeedFeed.set(collected, user.uid).add(key);
         } else if ("2".equals(type)) {
-            set(collected, user.uid).remove(key);
+            SeedFeed.set(collected, user.uid).remove(key);
         } else {
             return BackendServer.reply(0, "unknown action", null);
         }
@@ -174,7 +122,7 @@ final class NewsEndpoints {
         if (key == null) {
             return BackendServer.reply(0, "unknown item", null);
         }
-        if (set(rewarded, user.uid).contains(key)) {
+        if (SeedFeed.set(rewarded, user.uid).contains(key)) {
             return BackendServer.reply(2, "You already have the reward for this one", null);
         }
         String day = user.uid + ":" + LocalDate.now();
@@ -183,7 +131,7 @@ final class NewsEndpoints {
             return BackendServer.reply(3, "Today's reading rewards are all taken", null);
         }
         int amount = news.get("reward").getAsInt();
-        set(rewarded, user.uid).add(key);
+        SeedFeed.set(rewarded, user.uid).add(key);
         paidToday.put(day, paid + 1);
         user.gold += amount;
         UserEndpoints.logReward(user, "Reading reward", amount);
@@ -194,28 +142,8 @@ final class NewsEndpoints {
 
     // ---- helpers ----
 
-    private static JsonObject categoriesReply(JsonArray categories) {
-        JsonObject data = new JsonObject();
-        data.add("categories", categories.deepCopy());
-        return BackendServer.reply(1, "success", data);
-    }
-
-    private JsonObject category(int id) {
-        for (JsonElement e : news.getAsJsonArray("categories")) {
-            if (e.getAsJsonObject().get("catId").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject article(String newsId) {
-        for (JsonElement e : news.getAsJsonArray("articles")) {
-            if (e.getAsJsonObject().get("newsId").getAsString().equals(newsId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return feed.item(newsId);
     }
 
     /** "entityType:entityId", or null for a news id that does not exist. */
@@ -234,27 +162,5 @@ final class NewsEndpoints {
         row.remove("content");
         row.remove("catId");
         return row;
-    }
-
-    /** Others of the same channel first, then the rest, up to recommendCount. */
-    private JsonArray recommend(JsonObject article) {
-        List<JsonObject> same = new ArrayList<>();
-        List<JsonObject> other = new ArrayList<>();
-        for (JsonElement e : news.getAsJsonArray("articles")) {
-            JsonObject a = e.getAsJsonObject();
-            if (!a.get("newsId").equals(article.get("newsId"))) {
-                (a.get("catId").equals(article.get("catId")) ? same : other).add(a);
-            }
-        }
-        same.addAll(other);
-        JsonArray out = new JsonArray();
-        for (JsonObject a : same.subList(0, Math.min(same.size(), news.get("recommendCount").getAsInt()))) {
-            out.add(row(a));
-        }
-        return out;
-    }
-
-    private static Set<String> set(Map<Integer, Set<String>> map, int uid) {
-        return map.computeIfAbsent(uid, k -> new LinkedHashSet<>());
     }
 }

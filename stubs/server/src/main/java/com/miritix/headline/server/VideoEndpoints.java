@@ -1,17 +1,11 @@
 package com.miritix.headline.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Videos: channels (all, the user's, the video side of subscribing), the feed pages, the
@@ -24,6 +18,7 @@ final class VideoEndpoints {
 
     private final BackendServer s;
     private final JsonObject videos;
+    private final SeedFeed feed;
     /** uid -> the user's video channel ids, in order. */
     private final Map<Integer, List<Integer>> channels = new HashMap<>();
     /** uid -> collected video ids. */
@@ -34,6 +29,7 @@ final class VideoEndpoints {
     private VideoEndpoints(BackendServer s) {
         this.s = s;
         this.videos = s.seed().getAsJsonObject("videos");
+        this.feed = new SeedFeed(videos, "items", "id");
     }
 
     static void register(BackendServer s) {
@@ -51,27 +47,13 @@ final class VideoEndpoints {
     }
 
     private JsonObject allCategories(BackendServer.Request req) {
-        return categoriesReply(videos.getAsJsonArray("categories"));
+        return feed.allCategories();
     }
 
     /** The user's video channels; a guest or a user who never saved any gets the default ones. */
     private JsonObject userCategories(BackendServer.Request req) {
         BackendServer.User user = s.currentUser(req);
-        List<Integer> ids = user == null ? null : channels.get(user.uid);
-        if (ids == null) {
-            ids = new ArrayList<>();
-            for (JsonElement id : videos.getAsJsonArray("defaultChannels")) {
-                ids.add(id.getAsInt());
-            }
-        }
-        JsonArray out = new JsonArray();
-        for (int id : ids) {
-            JsonObject category = category(id);
-            if (category != null) {
-                out.add(category);
-            }
-        }
-        return categoriesReply(out);
+        return feed.userCategories(user == null ? null : channels.get(user.uid));
     }
 
     /** Stores the video channels in videoCategories ("11, 14"); news channels go to the news side. */
@@ -83,14 +65,7 @@ final class VideoEndpoints {
         if (videoIds == null || videoIds.trim().isEmpty()) {
             return hasNews && news != null ? news.handle(req) : BackendServer.reply(0, "choose at least one channel", null);
         }
-        List<Integer> ids = new ArrayList<>();
-        Matcher m = Pattern.compile("\\d+").matcher(videoIds);
-        while (m.find()) {
-            int id = Integer.parseInt(m.group());
-            if (category(id) != null && !ids.contains(id)) {
-                ids.add(id);
-            }
-        }
+        List<Integer> ids = feed.channelIds(videoIds);
         if (ids.isEmpty()) {
             return BackendServer.reply(0, "choose at least one channel", null);
         }
@@ -106,33 +81,7 @@ final class VideoEndpoints {
 
     /** One page of a channel (VideoData): type 0 the first page, type 1 the page after videoId. */
     private JsonObject list(BackendServer.Request req) {
-        String catId = BackendServer.str(req.param, "catId");
-        String after = BackendServer.str(req.param, "videoId");
-        boolean more = "1".equals(BackendServer.str(req.param, "type"));
-        List<JsonObject> inCategory = new ArrayList<>();
-        for (JsonElement e : videos.getAsJsonArray("items")) {
-            if (e.getAsJsonObject().get("catId").getAsString().equals(catId)) {
-                inCategory.add(e.getAsJsonObject());
-            }
-        }
-        int from = 0;
-        if (more) {
-            from = inCategory.size();
-            for (int i = 0; i < inCategory.size(); i++) {
-                if (inCategory.get(i).get("id").getAsString().equals(after)) {
-                    from = i + 1;
-                }
-            }
-        }
-        int to = Math.min(inCategory.size(), from + videos.get("pageSize").getAsInt());
-        JsonArray page = new JsonArray();
-        for (JsonObject video : inCategory.subList(from, to)) {
-            page.add(video.deepCopy());
-        }
-        JsonObject data = new JsonObject();
-        data.add("videos", page);
-        data.addProperty("isLast", to >= inCategory.size());
-        return BackendServer.reply(1, "success", data);
+        return feed.page(req, "videoId", "videos", JsonObject::deepCopy);
     }
 
     /** RecommendVideoData: others of the same channel first, and this user's reward and collect state. */
@@ -141,26 +90,13 @@ final class VideoEndpoints {
         if (video == null) {
             return BackendServer.reply(0, "video not found", null);
         }
-        List<JsonObject> same = new ArrayList<>();
-        List<JsonObject> other = new ArrayList<>();
-        for (JsonElement e : videos.getAsJsonArray("items")) {
-            JsonObject v = e.getAsJsonObject();
-            if (!v.get("id").equals(video.get("id"))) {
-                (v.get("catId").equals(video.get("catId")) ? same : other).add(v);
-            }
-        }
-        same.addAll(other);
-        JsonArray recommend = new JsonArray();
-        for (JsonObject v : same.subList(0, Math.min(same.size(), videos.get("recommendCount").getAsInt()))) {
-            recommend.add(v.deepCopy());
-        }
         BackendServer.User user = s.currentUser(req);
         String id = video.get("id").getAsString();
         JsonObject data = new JsonObject();
-        data.add("recommend", recommend);
-        data.addProperty("reward", user != null && set(rewarded, user.uid).contains(id));
+        data.add("recommend", feed.recommend(video, JsonObject::deepCopy));
+        data.addProperty("reward", user != null && SeedFeed.set(rewarded, user.uid).contains(id));
         data.addProperty("countDown", videos.get("countDown").getAsInt());
-        data.addProperty("collect", user != null && set(collected, user.uid).contains(id));
+        data.addProperty("collect", user != null && SeedFeed.set(collected, user.uid).contains(id));
         return BackendServer.reply(1, "success", data);
     }
 
@@ -173,9 +109,9 @@ final class VideoEndpoints {
         }
         String type = BackendServer.str(req.param, "type");
         if ("1".equals(type)) {
-            set(collected, user.uid).add(video.get("id").getAsString());
+            SeedFeed.set(collected, user.uid).add(video.get("id").getAsString());
         } else if ("2".equals(type)) {
-            set(collected, user.uid).remove(video.get("id").getAsString());
+            SeedFeed.set(collected, user.uid).remove(video.get("id").getAsString());
         } else {
             return BackendServer.reply(0, "unknown action", null);
         }
@@ -189,7 +125,7 @@ final class VideoEndpoints {
         if (video == null) {
             return BackendServer.reply(0, "unknown item", null);
         }
-        if (!set(rewarded, user.uid).add(video.get("id").getAsString())) {
+        if (!SeedFeed.set(rewarded, user.uid).add(video.get("id").getAsString())) {
             return BackendServer.reply(2, "You already have the reward for this video", null);
         }
         int amount = videos.get("reward").getAsInt();
@@ -210,31 +146,7 @@ final class VideoEndpoints {
         return before != null ? before.handle(req) : BackendServer.reply(0, "unknown item", null);
     }
 
-    private static JsonObject categoriesReply(JsonArray categories) {
-        JsonObject data = new JsonObject();
-        data.add("categories", categories.deepCopy());
-        return BackendServer.reply(1, "success", data);
-    }
-
-    private JsonObject category(int id) {
-        for (JsonElement e : videos.getAsJsonArray("categories")) {
-            if (e.getAsJsonObject().get("catId").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject video(String id) {
-        for (JsonElement e : videos.getAsJsonArray("items")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static Set<String> set(Map<Integer, Set<String>> map, int uid) {
-        return map.computeIfAbsent(uid, k -> new LinkedHashSet<>());
+        return feed.item(id);
     }
 }
