@@ -184,11 +184,15 @@ final class CommunityEndpoints {
 
     /** A page of a moment's comments (pageNumber from 1). */
     private JsonObject comments(BackendServer.Request req) {
-        String mid = moment(req).get("mid").getAsString();
+        return commentPage(req, moment(req).get("mid").getAsString());
+    }
+
+    /** A page (pageNumber from 1) of the comments stored under key: a moment's mid, or "r" + a comment's id for its replies. */
+    private JsonObject commentPage(BackendServer.Request req, String key) {
         String page = BackendServer.str(req.param, "pageNumber");
         int size = seed.get("pageSize").getAsInt();
         int from = (page == null ? 0 : Integer.parseInt(page) - 1) * size;
-        List<JsonObject> all = commentsOf(mid);
+        List<JsonObject> all = commentsOf(key);
         JsonArray list = new JsonArray();
         for (int i = from; i < Math.min(all.size(), from + size); i++) {
             list.add(commentView(all.get(i), who(req)));
@@ -200,7 +204,6 @@ final class CommunityEndpoints {
     }
 
     /** Stores a comment (text, photos sent as parts) and counts it on the moment. */
-    @SuppressWarnings("unchecked")
     private JsonObject comment(BackendServer.Request req) {
         BackendServer.User u = s.requireUser(req);
         JsonObject m = moment(req);
@@ -268,19 +271,7 @@ final class CommunityEndpoints {
 
     /** A page of a comment's replies (pageNumber from 1). */
     private JsonObject replies(BackendServer.Request req) {
-        String key = "r" + findComment(req).get("id").getAsString();
-        String page = BackendServer.str(req.param, "pageNumber");
-        int size = seed.get("pageSize").getAsInt();
-        int from = (page == null ? 0 : Integer.parseInt(page) - 1) * size;
-        List<JsonObject> all = commentsOf(key);
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + size); i++) {
-            list.add(commentView(all.get(i), who(req)));
-        }
-        JsonObject data = new JsonObject();
-        data.add("commentList", list);
-        data.addProperty("isLast", from + size >= all.size());
-        return BackendServer.reply(1, "success", data);
+        return commentPage(req, "r" + findComment(req).get("id").getAsString());
     }
 
     /** Stores a reply to a comment and counts it on the comment. */
