@@ -45,8 +45,8 @@ public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListe
      * @param autoPlayTag  1为自动播放视频，2为暂停视频
      */
     public void playVisibleVideo(RecyclerView recyclerView, int autoPlayTag) {
-        // Only children 0 to visibleCount-1 are checked; with first 3 and last 6 the count is 3,
-        // so the last child is skipped.
+        // Children 0 to visibleCount-1 are checked; with first 3 and last 6 the count is 4, the
+        // last visible child included.
         for (int j = 0; j < visibleCount; j++) {
             View itemView = recyclerView.getChildAt(j);
             RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(itemView);
@@ -80,9 +80,8 @@ public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListe
             LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
             firstVisibleItem = linearManager.findFirstVisibleItemPosition();
             lastVisibleItem = linearManager.findLastVisibleItemPosition();
-            // The difference, not difference plus one, so one item on screen gives 0 and no child
-            // is scanned.
-            visibleCount = lastVisibleItem - firstVisibleItem;
+            // Both ends count, so one item on screen gives 1; an empty list (no position) gives 0.
+            visibleCount = firstVisibleItem == RecyclerView.NO_POSITION ? 0 : lastVisibleItem - firstVisibleItem + 1;
         }
     }
 

@@ -8,6 +8,11 @@ import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.community.bean.CommunityPageDataBean
 import com.miritix.headline.community.fragment.CommunityFragment
+import com.miritix.headline.community.fragment.CommunityPageFragment
+import cn.jzvd.Jzvd
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,6 +58,22 @@ class CommunityFeedTest {
         // the tab titles are the custom tab views
         val tab = activity.findViewById<android.support.design.widget.TabLayout>(R.id.mCommunityTablayout).getTabAt(1)!!
         assertEquals("Video", tab.customView!!.findViewById<TextView>(R.id.tv_tab_item).text.toString())
+    }
+
+    @Test
+    fun theVideoWhollyOnScreenPlays() {
+        val fragment = CommunityFragment()
+        hostFragment(fragment).findViewById<ViewPager>(R.id.mCommunityViewpager).currentItem = 1
+        idleUntil()
+        val page = fragment.childFragmentManager.fragments.first { it.userVisibleHint && it.isAdded } as CommunityPageFragment
+        val list = page.view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertTrue(idleUntil { list.count() == 3 })
+        // a frame lays the list out in the window
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // row 0 cut off, row 1 whole on screen at the list's end
+        list.scrollBy(0, list.getChildAt(0).height + list.getChildAt(1).height - list.height)
+        page.onPageShown()
+        assertEquals(Jzvd.STATE_PREPARING, list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<Jzvd>(R.id.videoView).state)
     }
 
     @Test

@@ -168,6 +168,17 @@ class MomentDetailsTest {
         controller.get().setTheme(R.style.AppTheme)
         val thread = controller.setup().get().also { opened.add(it) }
         val replies = thread.findViewById<RecyclerView>(R.id.comment_details_recycler)
+        // at rest the comment shows; collapsed, the bar shows its author, whose Follow asks the backend
+        val bar = thread.findViewById<View>(R.id.layout_include_title_user_info)
+        idleUntil()
+        assertEquals(1f, thread.findViewById<View>(R.id.tv_comment_details_title).alpha)
+        assertEquals(View.GONE, bar.visibility)
+        thread.findViewById<android.support.design.widget.AppBarLayout>(R.id.app_bar_comment_details).setExpanded(false, false)
+        assertTrue(idleUntil { bar.visibility == View.VISIBLE })
+        assertEquals(top()!!.user!!.name, bar.findViewById<TextView>(R.id.tv_user_name).text.toString())
+        bar.findViewById<View>(R.id.tv_follow).performClick()
+        // (it follows seed users only, not the test's own account)
+        assertTrue(idleUntil { latestToast() == "no such user" })
 
         // a reply with a mention picked from the follow list
         thread.findViewById<View>(R.id.img_select_at).performClick()

@@ -43,6 +43,8 @@ class UserFollowListTest {
         val activity = controller.setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerview)
         assertTrue(idleUntil { list.count() == 3 })
+        list.layOut()
+        assertTrue(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.TextView>(R.id.tv_user_fans_num).text.matches(Regex("\\d+ fans")))
         // the first load's refresh ends 1.5 s later; till then no load-more starts
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         list.layOut(150)

@@ -57,5 +57,15 @@ class ETaskTest {
         val records = openAuditRecords(opened)
         assertEquals("Star Farm", (records.data[0] as ETaskLog).appName)
         assertEquals(3, records.itemCount) // the record, day 1 under it (in review), the footer (last page)
+        // a day's row narrower than its texts: the remark gives way, the reward and status keep their size
+        val list = (opened.last() as android.app.Activity).findViewById<android.support.v7.widget.RecyclerView>(R.id.mRecyclerView)
+        val day = list.findViewHolderForAdapterPosition(1)!!.itemView
+        val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        day.measure(unspecified, unspecified)
+        val kept = listOf(R.id.audit_record_reward, R.id.audit_record_check_status).map { day.findViewById<View>(it) }
+        val natural = kept.map { it.measuredWidth }
+        val narrow = day.measuredWidth - day.findViewById<View>(R.id.audit_record_remark).measuredWidth / 2
+        day.measure(View.MeasureSpec.makeMeasureSpec(narrow, View.MeasureSpec.EXACTLY), unspecified)
+        assertEquals(natural, kept.map { it.measuredWidth })
     }
 }

@@ -96,6 +96,7 @@ class VideoDetailTest {
             .requestReward(RequestParam.requestRewardParam("v002", 2), RequestParamsUtil.getRequestParams(app))
             .blockingFirst().body()!!
         assertEquals(2, again.code)
+        assertEquals("Watching reward", TestBackend.server!!.userByToken(UserPrefs.userToken!!)!!.rewardLog.last()["description"])
 
         // Recommendations: others of the channel first; a tap opens that video.
         val recommend = a.findViewById<RecyclerView>(R.id.mRecommendVideoRv)

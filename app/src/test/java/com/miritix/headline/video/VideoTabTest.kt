@@ -58,6 +58,9 @@ class VideoTabTest {
             viewWithText(channelView, name).performClick()
             assertTrue(idleUntil { texts(channelView) != before })
         }
+        // each takes the look of the group it entered
+        fun color(name: String) = (viewWithText(channelView, name).background as android.graphics.drawable.GradientDrawable).color!!.defaultColor
+        assertEquals(listOf(editor.getColor(R.color.channel_normal), editor.getColor(R.color.channel_selected)), listOf(color("Sports"), color("Travel")))
         channelView.findViewById<View>(R.id.channel_save).performClick()
         assertTrue(idleUntil { editor.isFinishing })
         assertTrue(latestToastTexts().contains("Saved"))

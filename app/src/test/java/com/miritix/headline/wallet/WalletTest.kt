@@ -26,6 +26,8 @@ import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.util.SpUtils
 import com.miritix.headline.wallet.activity.ExchangeHistoryActivity
 import com.miritix.headline.wallet.activity.RedeemActivity
+import com.miritix.headline.wallet.adapter.RedeemCardRvAdapter
+import com.miritix.headline.wallet.response.GiftCardsInfo
 import com.miritix.headline.wallet.activity.RedeemDetailDefaultActivity
 import com.miritix.headline.wallet.activity.RedeemDetailWeChatActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -95,6 +97,8 @@ class WalletTest {
         assertEquals(3, (grid.findViewById<RecyclerView>(R.id.mRedeemItemRv).layoutManager as GridLayoutManager).spanCount)
         assertEquals(RedeemDetailWeChatActivity::class.java.name, wechat.component!!.className)
         val rv = grid.findViewById<RecyclerView>(R.id.mRedeemItemRv)
+        // four covers, each its own
+        assertEquals(4, (rv.adapter as RedeemCardRvAdapter).data.map { (it as GiftCardsInfo).image }.filterNot { it.isNullOrEmpty() }.toSet().size)
         rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals(RedeemDetailDefaultActivity::class.java.name, shadowOf(grid).nextStartedActivity.component!!.className)
         grid.findViewById<View>(R.id.mExchangeRecordBtn).performClick()

@@ -73,7 +73,8 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
         findViewById<View>(R.id.ll_share).setOnClickListener(ShareClickListener(this))
         findViewById<View>(R.id.rl_like).setOnClickListener(LikeClickListener(this))
         val appBar = findViewById<AppBarLayout>(R.id.app_bar_comment_details)
-        appBar.addOnOffsetChangedListener(AppBarOffsetListener(this, appBar.totalScrollRange))
+        // the range is known once the bar is laid out
+        appBar.post { appBar.addOnOffsetChangedListener(AppBarOffsetListener(this, appBar.totalScrollRange)) }
         adapter.onItemChildClickListener = ItemChildClickListener(this)
     }
 

@@ -18,6 +18,7 @@ import com.miritix.headline.community.bean.PublishCommentBean
 import com.miritix.headline.community.comment.CommentPresenter
 import com.miritix.headline.community.common.CommunityUtil
 import com.miritix.headline.community.moments.CommentDetailsView
+import com.miritix.headline.util.GlideUtil
 import com.miritix.headline.util.SoftKeyBoardListener
 import com.miritix.headline.widget.CancelFocusDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -55,11 +56,18 @@ abstract class CommunityBaseActivity<HK : View.OnClickListener, SC : View.OnClic
     abstract fun setResourceItemChildClickListener(): RI
 
     private val refreshLayout get() = findViewById<SmartRefreshLayout>(R.id.comment_details_refresh)
+    private val authorBar get() = findViewById<View>(R.id.layout_include_title_user_info)
 
     override fun initViews() {
         comment = intent.getSerializableExtra("EXTRA_NAME") as CommentListBean.Comment
         findViewById<TextView>(R.id.tv_comment_details_title).text = comment.contentData?.text
         findViewById<TextView>(R.id.tv_details_like_count).text = CommunityUtil.formatCount(comment.likeCount)
+        // the title bar's author, shown once the comment scrolls away
+        comment.user?.let { GlideUtil.loadImageWithPlaceholder(this, it.icon, R.drawable.ic_default_icon, authorBar.findViewById(R.id.img_user_icon)) }
+        authorBar.findViewById<TextView>(R.id.tv_user_name).text = comment.user?.name
+        authorBar.findViewById<TextView>(R.id.tv_user_publish_time).text = comment.publishTime
+        authorBar.findViewById<View>(R.id.tv_follow).setOnClickListener { onFollowButtonClick() }
+        updateFollowStatus(comment.user?.followStatus ?: 0)
         val recycler = findViewById<android.support.v7.widget.RecyclerView>(R.id.comment_details_recycler)
         recycler.layoutManager = LinearLayoutManager(this)
         adapter = CommentListRvAdapter(commentList)
@@ -169,6 +177,9 @@ abstract class CommunityBaseActivity<HK : View.OnClickListener, SC : View.OnClic
 
     override fun updateFollowStatus(status: Int) {
         comment.user?.followStatus = status
+        val follow = authorBar.findViewById<TextView>(R.id.tv_follow)
+        follow.setText(CommunityUtil.getFollowButtonText(status))
+        follow.background = ContextCompat.getDrawable(this, CommunityUtil.getFollowButtonBackground(status))
     }
 
     // 删除回复

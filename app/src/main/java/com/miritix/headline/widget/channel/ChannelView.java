@@ -115,6 +115,8 @@ public class ChannelView extends LinearLayout {
         groups.get(from).remove(channel);
         groups.get(to).add(channel);
         channel.channelType = to == 0 ? 2 : 1;
+        // the look of the group it enters, as the screens build each group's channels
+        channel.data = getContext().getDrawable(to == 0 ? R.drawable.bg_channel_selected : R.drawable.bg_channel_normal);
         showChannelGroups();
     }
 

@@ -118,7 +118,7 @@ final class VideoEndpoints {
         return BackendServer.reply(1, "success", null);
     }
 
-    /** Pays the watching reward once per video and user into the user's gold (RewardResponse). */
+    /** Pays the watching reward once per video and user into the user's gold and income log (RewardResponse). */
     private JsonObject reward(BackendServer.Request req) {
         BackendServer.User user = s.requireUser(req);
         JsonObject video = video(BackendServer.str(req.param, "entityId"));
@@ -130,6 +130,7 @@ final class VideoEndpoints {
         }
         int amount = videos.get("reward").getAsInt();
         user.gold += amount;
+        UserEndpoints.logReward(user, "Watching reward", amount);
         JsonObject data = new JsonObject();
         data.addProperty("reward", amount);
         return BackendServer.reply(1, "success", data);
