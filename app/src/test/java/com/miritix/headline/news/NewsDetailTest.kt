@@ -96,6 +96,23 @@ class NewsDetailTest {
     }
 
     @Test
+    fun theCountdownGoesOnWhenTheReaderComesBack() {
+        signIn()
+        SpUtils.getInstance().putInt("SP_NEWS_HONG_BAO_GUIDE_TIMES", 0)
+        val c = Robolectric.buildActivity(NewsDetailActivity::class.java,
+            NewsDetailActivity.Navigator.createIntent(app, "n007", "Title n007", "Headline Daily")).setup()
+        assertTrue(idleUntil { c.get().findViewById<ViewGroup>(R.id.mArticleWebView).childCount == 1 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        c.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        c.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        val scroll = c.get().findViewById<VerticallScrollView>(R.id.nested_scroll)
+        scroll.scrollTo(0, scroll.getChildAt(0).height)
+        assertTrue(idleUntil { latestToastTexts().contains("+10 gold") })
+    }
+
+    @Test
     fun theGuideShowsWhenThePacketIsLeftShutAtMostThreeTimes() {
         signIn()
         SpUtils.getInstance().putInt("SP_NEWS_HONG_BAO_GUIDE_TIMES", 1)

@@ -1,19 +1,25 @@
 package com.miritix.headline.news
 
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.widget.ImageView
 import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.news.activity.NewsDetailActivity
+import com.miritix.headline.news.adapter.NewsPageRvAdapter
 import com.miritix.headline.news.fragment.NewsListFragment
+import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.news.viewModel.NewsBeanEntityVM
 import com.miritix.headline.util.SpUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,9 +57,16 @@ class NewsListTest {
         // One native ad after every three items.
         assertTrue(rows(f).withIndex().filter { it.value.entityItem == null }.all { it.index % 4 == 3 })
 
+        // The adapter hears of every row the next page adds.
+        val before = rows(f).size
+        var inserted = 0
+        f.view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
         loadMore(layout)
         assertTrue(idleUntil { titles(f).size == 9 })
         assertEquals("Museum shows early photographs", titles(f).last())
+        assertEquals(rows(f).size - before, inserted)
         // The page after the last one shows the footer instead of asking again.
         loadMore(layout)
         assertEquals(4, rows(f).last().itemType)
@@ -69,6 +82,25 @@ class NewsListTest {
         // Pull to refresh loads the first page again.
         layout.autoRefresh()
         assertTrue(idleUntil { !layout.isRefreshing && titles(f).size == 6 })
+        // after a refresh the list pages on again
+        assertTrue(SmartRefreshLayout::class.java.getDeclaredField("mEnableLoadMore").apply { isAccessible = true }.getBoolean(layout))
+        loadMore(layout)
+        assertTrue(idleUntil { titles(f).size == 9 })
+    }
+
+    @Test
+    fun aRecycledRowShowsNoCoverOfTheArticleBefore() {
+        fun article(covers: Int) = NewsBeanEntityVM().apply { entityItem = NewsBean.NewsBeanEntity("m$covers", "Covers $covers",
+            images = (1..covers).map { NewsBean.NewsImages("https://www.example.com/m$it.jpg", false) }) }
+        val adapter = NewsPageRvAdapter(mutableListOf(article(3), article(2)))
+        val list = RecyclerView(page(99).requireContext()).apply { layoutManager = LinearLayoutManager(context); this.adapter = adapter }
+        val row = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        adapter.bindViewHolder(row, 0)
+        val cover3 = row.itemView.findViewById<ImageView>(R.id.mMultiNewsCover3)
+        assertNotNull(cover3.drawable)
+        // The row now shows a two-image article: its third cover stays empty.
+        adapter.bindViewHolder(row, 1)
+        assertNull(cover3.drawable)
     }
 
     @Test

@@ -63,6 +63,11 @@ class NewsTabTest {
 
         // The tab hears the editor's event and reloads the saved channels.
         assertTrue(idleUntil { tabTitles(tabs) == listOf("Top", "Tech", "Sports") })
+
+        // The pages belong to the tab: they go with it.
+        val host = fragment.requireFragmentManager()
+        host.beginTransaction().remove(fragment).commitNow()
+        assertTrue(host.fragments.none { it is com.miritix.headline.news.fragment.NewsListFragment })
     }
 
     private fun findText(root: android.view.View, text: String): TextView {

@@ -16,6 +16,7 @@ import com.miritix.headline.http.RequestParam
 import com.miritix.headline.util.RequestParamsUtil
 import com.miritix.headline.video.activity.VideoDetailActivity
 import com.miritix.headline.video.response.VideoEntity
+import com.miritix.headline.widget.CounterFloatingActionButton
 import com.miritix.headline.widget.VideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +109,28 @@ class VideoDetailTest {
         // Back closes the screen once the player has nothing to leave.
         a.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun playingOnAfterAReturnRunsOneCountdownThatStopsWithTheScreen() {
+        signIn()
+        val c = open("v004")
+        val player = c.get().findViewById<VideoView>(R.id.mVideoPlayer)
+        play(player)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        c.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Back on the screen, the viewer starts the video again before the countdown goes on.
+        c.resume()
+        player.findViewById<View>(R.id.start).performClick()
+        play(player)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(idleUntil { latestToastTexts().contains("+20 gold") })
+        c.pause().stop().destroy()
+        val countDown = c.get().findViewById<CounterFloatingActionButton>(R.id.mVideoRewardCountDown)
+        val progress = countDown.progress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(progress, countDown.progress)
     }
 
     @Test

@@ -57,9 +57,16 @@ class VideoListTest {
         assertEquals(VideoDetailActivity::class.java.name, started.component!!.className)
         assertEquals("v001", (started.getSerializableExtra("data") as VideoEntity).id)
 
+        // The adapter hears of every row the next page adds.
+        val before = rows(f).size
+        var inserted = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
         loadMore(layout)
         assertTrue(idleUntil { titles(f).size == 9 })
         assertEquals("Puppy finds the snow", titles(f).last())
+        assertEquals(rows(f).size - before, inserted)
         // The page after the last one shows the footer instead of asking again.
         loadMore(layout)
         assertEquals(2, rows(f).last().itemType)

@@ -67,6 +67,11 @@ class VideoTabTest {
 
         // The tab hears the editor's event and reloads the saved channels.
         assertTrue(idleUntil { tabTitles(tabs) == listOf("Funny", "Music", "Travel") })
+
+        // The pages belong to the tab: they go with it.
+        val host = fragment.requireFragmentManager()
+        host.beginTransaction().remove(fragment).commitNow()
+        assertTrue(host.fragments.none { it is com.miritix.headline.video.fragment.VideoListFragment })
     }
 
     @Test

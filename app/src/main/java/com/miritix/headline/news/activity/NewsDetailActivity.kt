@@ -275,8 +275,8 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
                 rewardTimer = object : CountDownTimer(remainTime.toLong(), 10) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Once the activity has paused, the next tick stores the time left and
-                        // stops the timer. Nothing in this class sets paused back to false or
-                        // restarts the timer.
+                        // stops the timer. onResume sets paused back to false and starts the
+                        // timer again.
                         if (paused && !rewardReady) {
                             remainingTime = millisUntilFinished
 
@@ -409,6 +409,18 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
         super.onPause()
 
         paused = true
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // A countdown stopped while paused starts again; a CountDownTimer can only start over
+        // from its full length.
+        paused = false
+        if (remainingTime > 0) {
+            remainingTime = 0
+            rewardTimer?.start()
+        }
     }
 
     override fun onDestroy() {

@@ -13,6 +13,7 @@ import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.news.viewModel.NewsBeanEntityVM
 import com.miritix.headline.util.GlideUtil
 import com.miritix.headline.util.SpUtils
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.ads.NativeAd
@@ -137,10 +138,13 @@ class NewsPageRvAdapter(data: MutableList<NewsBeanEntityVM>) : BaseMultiItemQuic
                     item.entityItem?.images?.run {
                         when (this.size) {
                             // Each forEach pass reloads the same fixed indexes, so the loads
-                            // repeat once per image; with 2 images the third cover is not set.
+                            // repeat once per image; with 2 images the third cover is cleared of
+                            // what a recycled row showed there.
                             2 -> this.forEach {
                                 GlideUtil.loadSmallImage(mContext!!, this[0].url, mMultiNewsCover1)
                                 GlideUtil.loadSmallImage(mContext!!, this[1].url, mMultiNewsCover2)
+                                Glide.with(mContext!!).clear(mMultiNewsCover3)
+                                mMultiNewsCover3.setImageDrawable(null)
                             }
                             3 -> this.forEach {
                                 GlideUtil.loadSmallImage(mContext!!, this[0].url, mMultiNewsCover1)

@@ -38,7 +38,7 @@ class NewsFragment : BaseFragment(),
 
     override fun initViews() {
         mInflater= LayoutInflater.from(requireContext())
-        mPageAdapter= NewsCategoryAdapter(fragmentManager)
+        mPageAdapter= NewsCategoryAdapter(childFragmentManager)
         mNewsViewPager.adapter=mPageAdapter
         //缓存全部分类页面
         mNewsViewPager.offscreenPageLimit=100

@@ -59,7 +59,9 @@ class NewsListFragment : BaseFragment(), NewsListView {
 
     override fun showRefreshedNews(result: NewsBean.NewsBeanData) {
         // A refresh replaces the whole list, so earlier pages and any footer are discarded before
-        // the new batch is built.
+        // the new batch is built. A fresh first page may page on again, even after an earlier end.
+        lastPageReached = false
+        mBaseRefreshLayout.setEnableLoadMore(true)
         mNewsItemData.clear()
 
         val newsList = result.news
@@ -168,9 +170,9 @@ class NewsListFragment : BaseFragment(), NewsListView {
 
 
         // New rows are appended after every existing row, so the ad indices from the loop are
-        // offset by itemCount in the adapter.
+        // offset by itemCount in the adapter, and all the batch's rows are reported from there.
         mNewsItemData.addAll(tmpItems!!)
-        mAdapter.notifyItemInserted(itemCount)
+        mAdapter.notifyItemRangeInserted(itemCount, tmpItems!!.size)
         tmpItems = null
 
         // Only the tail moves on load-more. firstNewsId stays as set by the last refresh.

@@ -237,8 +237,9 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
     }
 
     private fun startCountDown(millis: Long) {
-        // It ticks every 10 ms so the progress view moves smoothly. The new timer replaces the
-        // reference without cancelling an earlier one.
+        // It ticks every 10 ms so the progress view moves smoothly. An earlier timer is cancelled
+        // first, so only one ever runs.
+        cancelCountDown()
         countDownTimer = object : CountDownTimer(millis, 10) {
             override fun onFinish() {
                 // The flag lets a resumed or restarted timer reach onFinish again without asking

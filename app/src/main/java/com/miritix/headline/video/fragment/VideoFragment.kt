@@ -59,7 +59,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
 
         // The adapter is created in lazyLoad, so pageAdapter is only initialised after the first
         // lazy load; onDestroy and the show callbacks rely on that having run.
-        pageAdapter = VideoCategoryAdapter(fragmentManager)
+        pageAdapter = VideoCategoryAdapter(childFragmentManager)
         // 添加页面适配器
         view!!.findViewById<ViewPager>(R.id.mVideoViewPager).adapter = pageAdapter
         // A limit of 100 keeps up to 100 pages on each side of the current one alive, so in

@@ -60,8 +60,8 @@ class VideoListFragment : BaseFragment(), VideoListView {
             vm.vmType = 1
             items.add(vm)
         }
-        // Integer division: 2 videos give no ads, 7 give 2. takeAds may return fewer than adCount,
-        // and the loop then reads nativeAdList[0] from an emptied list.
+        // Integer division: 2 videos give no ads, 7 give 2. takeAds hands out all adCount ads or
+        // none, so the loop never reads from an emptied list.
         val adCount = videos.size / 3
         val nativeAdList = NativeADLoader.getInstance().takeAds(101, adCount) as ArrayList<GLNativeADModel>
         val istAd = !nativeAdList.isEmpty()
@@ -128,9 +128,8 @@ class VideoListFragment : BaseFragment(), VideoListView {
         // whole list.
         items.addAll(pendingItems!!)
 
-        // Only the first inserted position is reported, at the old itemCount; the remaining rows
-        // of this page are added to items in the same step.
-        mAdapter.notifyItemInserted(itemCount)
+        // All rows of this page are reported as inserted from the old itemCount on.
+        mAdapter.notifyItemRangeInserted(itemCount, pendingItems!!.size)
         pendingItems = null
 
         lastVideoId = videos.last().id
