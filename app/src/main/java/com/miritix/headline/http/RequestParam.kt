@@ -7,7 +7,6 @@ import com.miritix.headline.mission.response.ETaskSubmitData
 import com.miritix.headline.mission.response.FollowUpSubmitData
 import com.miritix.headline.util.DeviceInfoUtil
 import com.miritix.headline.util.EncryptUtil
-import com.miritix.headline.util.SpUtils
 
 /**
  * The form field "param" of each request: its fields as JSON, encrypted by EncryptUtil.
@@ -101,9 +100,8 @@ object RequestParam {
 
     fun requestDoubleRewardParam(infoId: String): String =
         UserPrefs.uid?.takeIf { it != -1 }?.let { EncryptUtil.encrypt(EncryptUtil.Params(uid = it, infoId = infoId)) } ?: ""
-    fun requestLoginParam(context: Context, iso2: String): String {
+    fun requestLoginParam(context: Context, iso2: String, password: String): String {
         val phone = UserPrefs.getPhoneNum()
-        val password = SpUtils.getInstance().getString("sp_password")
         if (phone.isNullOrEmpty() || password.isNullOrEmpty()) return ""
         return EncryptUtil.encrypt(EncryptUtil.Params(phone = phone, password = password,
             device = DeviceInfoUtil.getImei(context), iso2 = iso2))

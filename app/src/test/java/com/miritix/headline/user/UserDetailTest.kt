@@ -68,6 +68,20 @@ class UserDetailTest {
         else -> null
     }
 
+    /** Runs click with the endpoint at path failing (HTTP 500); true once the dialog it showed has closed. */
+    private fun dialogClosesOnServerError(path: String, click: () -> Unit): Boolean {
+        val server = TestBackend.server!!
+        val real = server.handler(path)
+        server.route(path) { throw IllegalStateException("down") }
+        try {
+            click()
+            val dialog = ShadowDialog.getLatestDialog()
+            return dialog.isShowing && idleUntil { !dialog.isShowing }
+        } finally {
+            server.route(path, real)
+        }
+    }
+
     @Test
     fun profileEditsWithAnUploadedAvatarComeBackFromTheServer() {
         val user = deviceUser()
@@ -75,6 +89,10 @@ class UserDetailTest {
         val edit = launch<EditUserInfoActivity>()
         val png = File(context.cacheDir, "avatar.png")
         png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // A picked file the picker can't compress (it is gone) leaves the screen as it was.
+        edit.findViewById<View>(R.id.mUserAvatarRl).performClick()
+        val gone = Uri.fromFile(File(context.cacheDir, "gone.png"))
+        shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(gone))
         edit.findViewById<View>(R.id.mUserAvatarRl).performClick()
         val pick = shadowOf(edit).nextStartedActivityForResult
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
@@ -84,6 +102,8 @@ class UserDetailTest {
         edit.findViewById<View>(R.id.mBoyRb).performClick()
         edit.findViewById<View>(R.id.mBirthTv).performClick()
         findText(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")!!.performClick()
+        assertTrue(dialogClosesOnServerError("account/editProfile") { edit.findViewById<View>(R.id.mCompleteBtn).performClick() })
+        assertTrue(!edit.isFinishing)
         edit.findViewById<View>(R.id.mCompleteBtn).performClick()
         assertTrue(idleUntil { edit.isFinishing })
         assertEquals("Nova Reader", user.name)
@@ -117,9 +137,12 @@ class UserDetailTest {
         bind.findViewById<View>(R.id.mGetVerifyCodeTv).performClick()
         assertTrue(toasted("Please enter a valid e-mail address"))
         email.setText("reader@example.com")
+        assertTrue(dialogClosesOnServerError("app/email/send") { bind.findViewById<View>(R.id.mGetVerifyCodeTv).performClick() })
         bind.findViewById<View>(R.id.mGetVerifyCodeTv).performClick()
         assertTrue(idleUntil { SpUtils.instance.getString("session_id") != null })
         val code = UserEndpoints.mailedCode(TestBackend.server!!, "reader@example.com")!!
+        bind.findViewById<EditText>(R.id.mVerifyCodeEt).setText(code.toString())
+        assertTrue(dialogClosesOnServerError("app/email/auth") { bind.findViewById<View>(R.id.mBindEmailBtn).performClick() })
         bind.findViewById<EditText>(R.id.mVerifyCodeEt).setText(((code + 1) % 1000000).toString())
         bind.findViewById<View>(R.id.mBindEmailBtn).performClick()
         assertTrue(idleUntil { toasted("Wrong or expired code") })

@@ -5,6 +5,8 @@ import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
@@ -14,6 +16,9 @@ import com.miritix.headline.db.MessageStore
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.news.activity.NewsDetailActivity
+import com.miritix.headline.news.response.NewsBean
+import com.miritix.headline.user.adapter.NewsHistoryRvAdapter
+import com.miritix.headline.user.adapter.NewsSavedRvAdapter
 import com.miritix.headline.user.activity.CollectionActivity
 import com.miritix.headline.user.activity.MessageActivity
 import com.miritix.headline.user.activity.ReadingHistoryActivity
@@ -101,6 +106,20 @@ class UserListsTest {
 
     private fun title(newsId: String) = TestBackend.server!!.seed().getAsJsonObject("news").getAsJsonArray("articles")
         .map { it.asJsonObject }.first { it.get("newsId").asString == newsId }.get("title").asString
+
+    @Test
+    fun aRecycledMultiImageRowClearsItsThirdCoverForTwoImages() {
+        fun news(n: Int) = NewsBean.NewsBeanEntity(images = (1..n).map { NewsBean.NewsImages("https://www.example.com/news/c$it.jpg", false) })
+        for (adapter in listOf(NewsHistoryRvAdapter(mutableListOf(news(3), news(2))), NewsSavedRvAdapter(mutableListOf(news(3), news(2))))) {
+            val holder = adapter.createViewHolder(FrameLayout(context), adapter.getItemViewType(0))
+            adapter.bindViewHolder(holder, 0)
+            val third = holder.getView<ImageView>(R.id.mMultiNewsCover3)
+            assertTrue(third.tag != null)
+            // Bound again to a two-image item, the third cover no longer carries the first item's image load.
+            adapter.bindViewHolder(holder, 1)
+            assertEquals(null, third.tag)
+        }
+    }
 
     @Test
     fun aMessageTappedOpensItsPageAndIsMarkedRead() {

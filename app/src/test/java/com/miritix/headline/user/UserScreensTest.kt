@@ -146,6 +146,8 @@ class UserScreensTest {
         assertEquals("5550100", user.phone)
         assertEquals("US", user.country)
         assertEquals(user.uid, UserPrefs.uid)
+        // The password goes to the sign-in only; it is not kept in the preferences.
+        assertEquals(null, SpUtils.getInstance().getString("sp_password"))
     }
 
     @Test

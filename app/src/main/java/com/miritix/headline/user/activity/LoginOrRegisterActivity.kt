@@ -17,7 +17,6 @@ import com.miritix.headline.user.presenter.RegisterCountryPresenter
 import com.miritix.headline.user.response.Country
 import com.miritix.headline.user.response.UserInfo
 import com.miritix.headline.user.view.UserInfoView
-import com.miritix.headline.util.SpUtils
 import com.miritix.headline.util.LogUtil
 import com.miritix.headline.util.ToastUtil
 import com.miritix.headline.util.UrlOpener
@@ -85,8 +84,7 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
                     return
                 }
                 UserPrefs.setPhoneNum(phoneNumStr)
-                SpUtils.getInstance().put("sp_password", pwdStr)
-                (presenter as RegisterCountryPresenter?)?.checkLogInUserData(countryIso)
+                (presenter as RegisterCountryPresenter?)?.checkLogInUserData(countryIso, pwdStr)
             }
         }
     }

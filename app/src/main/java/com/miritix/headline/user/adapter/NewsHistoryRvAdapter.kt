@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.miritix.headline.R
 import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.util.GlideUtil
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
@@ -69,14 +70,15 @@ class NewsHistoryRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiIt
                 if (news != null) {
                     if (news.images != null) {
                         val imageSize = news.images!!.size
-                        // Two images fill the first two covers and three fill all three; any other
-                        // count leaves the covers unchanged.
+                        // Two images fill the first two covers and clear the third, three fill all
+                        // three; any other count leaves the covers unchanged.
                         when (imageSize) {
                             2 -> {
                                 for (i in 0 until imageSize) {
                                     GlideUtil.loadSmallImage(mContext, news.images!![0].url, iv1)
                                     GlideUtil.loadSmallImage(mContext, news.images!![1].url, iv2)
                                 }
+                                Glide.with(mContext).clear(iv3)
                             }
                             3 -> {
                                 for (i in 0 until imageSize) {

@@ -4,6 +4,7 @@ import android.widget.ImageView
 import com.miritix.headline.R
 import com.miritix.headline.news.response.NewsBean
 import com.miritix.headline.util.GlideUtil
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
@@ -78,8 +79,8 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
                 newsBean?.let {
 
                     val images = it.images
-                    // With exactly two images only the first two views are filled, so the third
-                    // cover keeps whatever a recycled holder last showed.
+                    // With exactly two images only the first two views are filled, and the third
+                    // cover is cleared of whatever a recycled holder last showed.
                     if (images != null && images.size in 2..2) {
                         // The loop body ignores the loop variable, so the same loads repeat once
                         // per image: two or three times per bind.
@@ -87,6 +88,7 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
                             GlideUtil.loadSmallImage(mContext, images[0].url, ivNews1)
                             GlideUtil.loadSmallImage(mContext, images[1].url, ivNews2)
                         }
+                        Glide.with(mContext).clear(ivNews3)
                     } else if (images != null && images.size == 3) {
                         for (image in images) {
                             GlideUtil.loadSmallImage(mContext, images[0].url, ivNews1)

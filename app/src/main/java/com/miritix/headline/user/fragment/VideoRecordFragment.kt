@@ -47,9 +47,9 @@ class VideoRecordFragment : BaseFragment(), RecordView {
         videos.addAll(0, result.videos)
         mAdapter.notifyDataSetChanged()
         mRecyclerView.scrollToPosition(0)
-        // last() throws on an empty page, so a refresh that returns no videos ends here; the id of
-        // the final item is the cursor for the next load-more request.
-        lastVideoId = result.videos.last().id
+        // last() throws on an empty list; the id of the list's final item (the older end, after the
+        // prepended batch) is the cursor for the next load-more request.
+        lastVideoId = videos.last().id
         if (result.isLast) {
             addEndFooter()
             mBaseRefreshLayout.setEnableLoadMore(false)

@@ -76,8 +76,8 @@ class VideoSavedFragment : BaseFragment(), SavedView {
         videos.addAll(0, result.videos)
         mAdapter.notifyDataSetChanged()
         mRecyclerView.scrollToPosition(0)
-        // last() throws if the page holds no videos; the last id is the cursor for load more.
-        lastVideoId = result.videos.last().id
+        // The list's last id (the older end, after the prepended batch) is the cursor for load more.
+        lastVideoId = videos.last().id
         if (result.isLast) {
             addEndFooter()
             mBaseRefreshLayout.setEnableLoadMore(false)

@@ -58,15 +58,15 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
         compositeDisposable.add(countryDisposable)
     }
 
-    /** Signs in with the stored phone and password in the picked country (iso2). */
-    fun checkLogInUserData(iso: String?) {
+    /** Signs in with the stored phone and the typed password (kept in memory only) in the picked country (iso2). */
+    fun checkLogInUserData(iso: String?, password: String) {
         val param = iso ?: ""
         view?.showLoading()
         val loginDisposable = ApiRetrofit.INSTANCE.API
-                .getAccountLogin(RequestParam.requestLoginParam(context, param), RequestParamsUtil.getRequestParams(context))
+                .getAccountLogin(RequestParam.requestLoginParam(context, param, password), RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(LoginCheckConsumer(this, param))
+                .doOnSubscribe(LoginCheckConsumer(this, param, password))
                 .subscribe(UserInfoConsumer(this), ErrorConsumer(this))
         compositeDisposable.add(loginDisposable)
     }
@@ -99,11 +99,12 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
      * empty; the refresh indicator is stopped first because no later callback will run.
      */
     private class LoginCheckConsumer(private val presenter: RegisterCountryPresenter,
-                                     private val param: String) : Consumer<Disposable> {
+                                     private val param: String,
+                                     private val password: String) : Consumer<Disposable> {
 
         @Throws(Exception::class)
         override fun accept(disposable: Disposable) {
-            if (RequestParam.requestLoginParam(presenter.context, param).isEmpty()) {
+            if (RequestParam.requestLoginParam(presenter.context, param, password).isEmpty()) {
                 presenter.view?.finishRefresh()
                 disposable.dispose()
             }

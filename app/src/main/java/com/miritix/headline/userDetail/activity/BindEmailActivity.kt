@@ -199,8 +199,9 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
         // countdown counts down from the server's duration; e.g. 60 shows 60 after one second and
         // reaches 0 after 60 ticks.
         countdown = duration
-        // A fresh Timer is made on each send; the button is unclickable during a countdown, which
-        // stops a second one from starting.
+        // A fresh Timer is made on each send; a second send can come back before the first tick
+        // makes the button unclickable, so the previous countdown is cancelled first.
+        timer?.cancel()
         timer = Timer()
         timerTask = CountdownTask()
         timer!!.schedule(timerTask, 1000, 1000)

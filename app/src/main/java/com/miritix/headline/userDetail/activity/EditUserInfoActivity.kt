@@ -424,8 +424,8 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
             val selectList = PictureSelector.obtainMultipleResult(intent)
             for (localMedia in selectList) {
                 // The picker is limited to one image, so this loop runs once and avatarPath ends
-                // up holding that single compressed file as a file URI.
-                avatarPath = Uri.fromFile(File(localMedia.compressPath)).toString()
+                // up holding that single compressed file as a file URI (null without one).
+                avatarPath = localMedia.compressPath?.let { Uri.fromFile(File(it)).toString() }
                 (presenter as UserDetailPresenter?)?.let { presenter ->
                     val path = localMedia.compressPath
                     if (!NetworkUtils.isNetworkAvailable(presenter.context)) {

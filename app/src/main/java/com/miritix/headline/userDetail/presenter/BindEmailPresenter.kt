@@ -7,6 +7,7 @@ import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.userDetail.response.VerifyEmailCodeResponse
 import com.miritix.headline.userDetail.response.VerifyEmailResponse
 import com.miritix.headline.userDetail.verify.VerifyListener
+import com.miritix.headline.util.ToastUtil
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import retrofit2.Response
@@ -43,8 +44,7 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
         @Throws(Exception::class)
         override fun accept(response: Response<*>) {
             if (response.isSuccessful) {
-                // Only successful HTTP responses are handled; a non-2xx response closes no dialog
-                // here, and a null body throws at the !! below.
+                // A null body throws at the !! below.
                 val entity = response.body() as VerifyEmailCodeResponse?
                 if (entity!!.code == 1) {
                     presenter.loadData()?.onCancel()
@@ -58,6 +58,10 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
                         (response.body() as VerifyEmailCodeResponse?)?.msg!!
                     )
                 }
+            } else {
+                // A non-2xx status closes the sending dialog and shows the status message.
+                presenter.loadData()?.onCancel()
+                ToastUtil.showNormalToast(response.message())
             }
         }
     }
@@ -112,6 +116,9 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
                         (response.body() as VerifyEmailResponse?)?.msg!!
                     )
                 }
+            } else {
+                presenter.loadData()?.onCancel()
+                ToastUtil.showNormalToast(response.message())
             }
         }
     }

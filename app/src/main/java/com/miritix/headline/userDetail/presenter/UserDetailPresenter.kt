@@ -144,6 +144,8 @@ class UserDetailPresenter(context: Context) : BasePresenter<UserDetailView>(cont
                     val errorCode = response.body()?.code ?: response.code()
                     presenter.handleError(errorCode, response.body()!!.msg ?: "")
                 }
+            } else {
+                presenter.view?.hideUpdateDialog()
             }
         }
     }
