@@ -54,6 +54,15 @@ import com.miritix.headline.video.activity.VideoDetailActivity
 import com.miritix.headline.widget.RewardDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import android.content.pm.PackageManager
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.hjq.permissions.Permission
+import com.hjq.permissions.PermissionFragment
+import com.miritix.headline.invite.presenter.ApprenticeListPresenter
+import com.miritix.headline.invite.presenter.InvitePresenter
+import com.miritix.headline.invite.response.RewardBoxInfo
+import okhttp3.ResponseBody
+import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class InviteTest {
@@ -151,6 +160,12 @@ class InviteTest {
         assertTrue(idleUntil { rv.adapter!!.itemCount == 3 })
         rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
         assertEquals("1600", rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.mRankCoin).text.toString())
+        // a load-more page past the end comes back empty: the rows stay, with no empty view over them
+        val layout = fragment.view!!.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout)
+        (fragment.presenter as ApprenticeListPresenter).loadApprentices(1, 1, 3)
+        assertTrue(layout.isLoading && idleUntil { !layout.isLoading })
+        assertEquals(View.GONE, (rv.adapter as BaseQuickAdapter<*, *>).emptyView.visibility)
+        assertEquals(3, rv.adapter!!.itemCount)
     }
 
     /** Screens and dialogs kept as Android keeps shown ones (presenters hold their views weakly). */
@@ -202,6 +217,16 @@ class InviteTest {
         try {
             // confirm: a rewarded ad, the box spent, then its extra (first box: the news tab)
             var screen = boxScreen().get()
+            // a box text without its highlight shows plain; a refused status (no body) is reported
+            val plain = OpenBoxDialog(screen, RewardBoxInfo("box-0", "Reward box", "You found gold", "80 gold", "", 2, true, "Receive"))
+            plain.show()
+            assertEquals("You found gold", plain.findViewById<TextView>(R.id.dialog_content).text.toString())
+            plain.dismiss()
+            val presenter = screen.presenter as InvitePresenter
+            val toasts = ShadowToast.shownToastCount()
+            InvitePresenter.DoubleRewardResponseConsumer(presenter).accept(Response.error(500, ResponseBody.create(null, "")))
+            InvitePresenter.ConsumeResponseConsumer(presenter).accept(Response.error(500, ResponseBody.create(null, "")))
+            assertEquals(toasts + 2, ShadowToast.shownToastCount())
             openBox(screen).findViewById<View>(R.id.dialog_confirm_tv).performClick()
             receiveExtra()
             assertEquals(80, me.gold)
@@ -269,6 +294,19 @@ class InviteTest {
         // dragged back past the middle: it snaps to the right edge
         touchBox(screen, (width / 2).toFloat())
         assertEquals(width, holder.right)
+    }
+
+    @Test
+    fun qrCodeSaveWithStorageRefusedIsSkipped() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val qr = InviteQrcodeDialog(activity, "https://share.headline.test/invite?code=HL7").also { it.show() }
+        opened.addAll(listOf(activity, qr))
+        qr.findViewById<View>(R.id.tv_save_qr).performClick()
+        idleUntil()
+        val asking = activity.supportFragmentManager.fragments.single { it is PermissionFragment }
+        asking.onRequestPermissionsResult(0x5850, Permission.Group.STORAGE, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        idleUntil()
+        assertTrue(qr.isShowing)
     }
 
     @Test

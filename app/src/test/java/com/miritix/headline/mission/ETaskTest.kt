@@ -1,5 +1,7 @@
 package com.miritix.headline.mission
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import com.miritix.headline.R
 import com.miritix.headline.TestBackend
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +51,31 @@ class ETaskTest {
         // the server refuses a submission without its screenshots as well
         val data = ETaskSubmitData(sourceAppId = "s1", appInfo = AppInfo("Star Farm", "com.example.farm"))
         assertEquals(0, submit(data).code)
+    }
+
+    @Test
+    fun eachUploadFillsOnlyItsOwnPartOfTheForm() {
+        signIn("etask-slots-3")
+        val form = Robolectric.buildActivity(ETaskDayOneActivity::class.java).setup().get()
+        opened.add(form)
+        val data = field<ETaskSubmitData>(form, "eTaskData")
+        // levels 1 and 2, then level 3 alone: the form keeps all three
+        form.findViewById<View>(R.id.mAppLevelScreenshot_1).performClick()
+        pickPictures(form, 2)
+        form.findViewById<View>(R.id.mAppLevelScreenshot_3).performClick()
+        pickPictures(form, 1)
+        assertEquals(3, data.lvImages!!.split(",").size)
+        // a level picked offline is not sent as the ad screenshot picked next
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = shadowOf(manager)
+        val online = manager.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        form.findViewById<View>(R.id.mAppLevelScreenshot_1).performClick()
+        pickPictures(form, 1)
+        network.setActiveNetworkInfo(online)
+        form.findViewById<View>(R.id.mAdPlacementScreenshotIv).performClick()
+        val ad = File(pickPictures(form, 1)[0].path!!).name
+        assertTrue(data.adImg!!.endsWith(ad))
     }
 
     @Test

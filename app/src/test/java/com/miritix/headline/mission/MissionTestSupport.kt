@@ -60,7 +60,7 @@ fun pickFromPopup(name: String) {
 }
 
 /** Answers the picker the screen has just opened with this many new pictures, as the device picker returns them. */
-fun pickPictures(screen: Activity, count: Int) {
+fun pickPictures(screen: Activity, count: Int): List<Uri> {
     val uris = (1..count).map {
         val png = File.createTempFile("shot", ".png")
         png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -69,7 +69,12 @@ fun pickPictures(screen: Activity, count: Int) {
     val clip = ClipData.newRawUri("shots", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
     shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
     settle()
+    return uris
 }
+
+/** A private field of a screen (the form it fills). */
+@Suppress("UNCHECKED_CAST")
+fun <T> field(screen: Any, name: String): T = screen.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T
 
 /** On the first-day e-task screen: source app, the installed "Star Farm", the screenshots, confirm. */
 fun submitETaskOnScreen(opened: MutableList<Any>): ETaskDayOneActivity {

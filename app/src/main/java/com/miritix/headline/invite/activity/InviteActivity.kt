@@ -518,18 +518,21 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
      */
     private fun startCountdown(second: Long) {
         countdownSeconds = second.toInt()
-        countdownTimer = Timer()
+        // The last tick cancels its own timer and task, not the fields, which onStop or a newer
+        // countdown may have cleared or replaced meanwhile.
+        val timer = Timer()
+        countdownTimer = timer
         countdownTask = object : TimerTask() {
             override fun run() {
                 runOnUiThread { mRewardBoxFooter.text = TimeFormatUtil.formatSeconds(countdownSeconds) }
                 countdownSeconds--
                 if (countdownSeconds == 0) {
                     updateRewardBox(0)
-                    countdownTimer!!.cancel()
-                    countdownTask!!.cancel()
+                    timer.cancel()
+                    cancel()
                 }
             }
         }
-        countdownTimer!!.schedule(countdownTask, 1000, 1000)
+        timer.schedule(countdownTask, 1000, 1000)
     }
 }

@@ -75,8 +75,7 @@ class InviteQrcodeDialog(private val mContext: Context, private val shareUrl: St
      */
     private class StoragePermissionListener(private val dialog: InviteQrcodeDialog) : OnPermission {
         override fun noPermission(denied: MutableList<String>?, quick: Boolean) {
-            // Any refusal of storage permission ends the whole process, not just the dialog.
-            System.exit(0)
+            // A refusal of storage permission only skips the save; the dialog stays open.
         }
 
         override fun hasPermission(granted: MutableList<String>?, all: Boolean) {

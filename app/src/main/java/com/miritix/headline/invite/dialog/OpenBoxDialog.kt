@@ -29,13 +29,12 @@ class OpenBoxDialog(context: Context, private val info: RewardBoxInfo) : BaseDia
         findViewById<TextView>(R.id.dialog_title).text = info.title
 
         val span = SpannableString(info.content)
-        // If the highlight text is not found, indexOf gives -1 and setSpan is handed a negative
-        // start.
+        // If the highlight text is not found, indexOf gives -1 and the content stays uncoloured.
         val keyStart = info.content.indexOf(info.highlight)
         val keyEnd = keyStart + info.highlight.length
         // Inclusive start means text inserted at the front of the highlighted range takes the
         // colour as well.
-        span.setSpan(ForegroundColorSpan(Color.parseColor("#FB3E24")), keyStart, keyEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        if (keyStart >= 0) span.setSpan(ForegroundColorSpan(Color.parseColor("#FB3E24")), keyStart, keyEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         findViewById<TextView>(R.id.dialog_content).text = span
 
         findViewById<TextView>(R.id.dialog_confirm_tv).text = info.actionTitle

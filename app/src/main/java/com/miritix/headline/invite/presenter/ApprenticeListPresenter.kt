@@ -60,9 +60,9 @@ class ApprenticeListPresenter(context: Context) : BasePresenter<ApprenticeListVi
                                 1->view?.hideLoadMoreLoading()
                             }
 
-                            // An empty ranks list shows the empty view and leaves the current list
-                            // data as it is.
-                            if (response.body()!!.data.ranks.isEmpty()) {
+                            // An empty first page shows the empty view; an empty load-more page is
+                            // appended like any other, so the rows already loaded stay shown.
+                            if (type == 0 && response.body()!!.data.ranks.isEmpty()) {
                                 view?.showEmptyView()
 
                             } else {

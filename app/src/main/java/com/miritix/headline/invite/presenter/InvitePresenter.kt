@@ -175,7 +175,8 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
                     presenter.loadData()?.showDoubleRewardResult(response.body()!!.data)
                 }
             } else {
-                reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+                // A non-success status has no body: its HTTP code and message are reported.
+                reportError(presenter, response.code(), response.message())
             }
             // Runs after both branches, so the indicator is hidden whatever the response status.
             presenter.loadData()?.hideLoading()
@@ -194,7 +195,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
 
                 }
             } else {
-                reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
+                reportError(presenter, response.code(), response.message())
             }
             presenter.loadData()?.hideLoading()
         }

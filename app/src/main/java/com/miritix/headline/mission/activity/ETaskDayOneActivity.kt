@@ -58,6 +58,9 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
     private var sourceAppsPending = true
     private var phoneAppsPending = true
     private val screenshotFiles = arrayListOf<File>()
+    /** The level slot (0 to 2) of each file in screenshotFiles, and the uploaded URL of each slot. */
+    private val screenshotSlots = arrayListOf<Int>()
+    private val levelImageUrls = arrayOfNulls<String>(3)
 
     override fun createPresenter() = TaskSubmitPresenter(this)
 
@@ -104,14 +107,11 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
         appInfoAdapter.setOnItemClickListener { _, _, position ->
             mSelectPhoneAppTv.text = appInfos[position].appName
             val appIconFile = appInfos[position].appIconFile
-            // The icon file goes into the same shared batch as the screenshots and is uploaded as
-            // type 3, so its result fills appInfo.appIcon rather than a screenshot field.
-            if (appIconFile != null) screenshotFiles.add(appIconFile)
             eTaskData.appInfo.appPackage = appInfos[position].appPackage
             eTaskData.appInfo.appName = appInfos[position].appName
-            // The upload starts on every pick, including when the icon is null. Its result sets no
-            // flag, so submit does not wait for the icon.
-            (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 3)
+            // The icon alone is uploaded as type 3, so its result fills appInfo.appIcon; with no
+            // icon nothing is sent. Its result sets no flag, so submit does not wait for the icon.
+            if (appIconFile != null) (presenter as TaskSubmitPresenter?)?.uploadFiles(listOf(appIconFile), 3)
             if (phoneAppPopup?.isShowing!!) {
                 phoneAppPopup?.dismiss()
                 phoneAppSelected = true
@@ -226,18 +226,16 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
                 Glide.with(this)
                         .load(Uri.fromFile(File(selectList[0].compressPath)))
                         .into(mAdPlacementScreenshotIv)
-                screenshotFiles.add(File(selectList[0].compressPath))
 
-                (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 0)
+                (presenter as TaskSubmitPresenter?)?.uploadFiles(listOf(File(selectList[0].compressPath)), 0)
             }
 
             4 -> {
                 Glide.with(this)
                         .load(Uri.fromFile(File(selectList[0].compressPath)))
                         .into(mAppShopScreenshotIv)
-                screenshotFiles.add(File(selectList[0].compressPath))
 
-                (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 1)
+                (presenter as TaskSubmitPresenter?)?.uploadFiles(listOf(File(selectList[0].compressPath)), 1)
             }
 
             5 -> {
@@ -275,12 +273,13 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
                     }
                 }
 
-                selectList.forEach {
+                selectList.forEachIndexed { i, it ->
                     screenshotFiles.add(File(it.compressPath))
+                    screenshotSlots.add(i)
                 }
 
-                // Each level upload sends the whole current batch as type 2. On success, lvImages
-                // is replaced by that batch's URLs rather than added to.
+                // Each level upload sends the whole current batch as type 2. On success, each URL
+                // replaces only the one of its slot in lvImages.
                 (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 2)
             }
 
@@ -304,8 +303,9 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
                     }
                 }
 
-                selectList.forEach {
+                selectList.forEachIndexed { i, it ->
                     screenshotFiles.add(File(it.compressPath))
+                    screenshotSlots.add(1 + i)
                 }
 
                 (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 2)
@@ -318,6 +318,7 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
                 levelScreenshot3Set = true
 
                 screenshotFiles.add(File(selectList[0].compressPath))
+                screenshotSlots.add(2)
 
                 (presenter as TaskSubmitPresenter?)?.uploadFiles(screenshotFiles, 2)
             }
@@ -325,12 +326,11 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
     }
 
     /**
-     * screenshotFiles is cleared on every upload result, whatever the type, so the next pick
-     * starts an empty batch. Types 0, 1 and 2 each set the flag the confirm button checks. Type 3
-     * only stores the icon URL.
+     * screenshotFiles holds only level screenshots and is cleared on a level upload result, so the
+     * next pick starts an empty batch. Types 0, 1 and 2 each set the flag the confirm button
+     * checks. Type 3 only stores the icon URL.
      */
     override fun onUploadResult(result: MutilFileData, uploadType: Int, msg: String) {
-        screenshotFiles.clear()
         when (uploadType) {
             0 -> {
                 eTaskData.adImg = result.fileUrls[0]
@@ -345,9 +345,12 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
             }
 
             2 -> {
-                // Level screenshots are stored as one comma-joined string of the uploaded URLs, in
-                // the order they were added to screenshotFiles.
-                eTaskData.lvImages = org.apache.commons.lang3.StringUtils.join(result.fileUrls, ",")
+                // Each uploaded URL takes the slot of its file; level screenshots are stored as
+                // one comma-joined string of the slots' URLs, in slot order.
+                result.fileUrls.forEachIndexed { i, url -> levelImageUrls[screenshotSlots[i]] = url }
+                screenshotFiles.clear()
+                screenshotSlots.clear()
+                eTaskData.lvImages = org.apache.commons.lang3.StringUtils.join(levelImageUrls.filterNotNull(), ",")
                 levelImagesUploaded = true
                 showToast(msg)
             }

@@ -67,6 +67,10 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
      */
     private val pendingImagePaths = ArrayList<String>()
 
+    /** The slot (0 to 2) of each path in pendingImagePaths, and the uploaded URL of each slot. */
+    private val pendingSlots = ArrayList<Int>()
+    private val levelImageUrls = arrayOfNulls<String>(3)
+
     // presenter
     override fun createPresenter(): BasePresenter<*> {
         return FollowUpPresenter(this)
@@ -215,8 +219,7 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
                     hasImage3 = true
                 }
             }
-            // Request code 7 only fills slot 3, so any picked item after the first goes unused
-            // there. It is still added to the upload on the next line.
+            // Request code 7 only fills slot 3; its picker allows a single image.
             7 -> {
                 val file1 = Uri.fromFile(File(dataList[0].compressPath))
                 Glide.with(this).load(file1).into(mAppLevel_3)
@@ -249,20 +252,26 @@ class FollowUpSignInActivity : BaseActivity(), View.OnClickListener, FollowUpVie
                 }
             }
         }
-        // Every picked path is queued for upload, whichever slots were filled above.
-        dataList.forEach { pendingImagePaths.add(it.compressPath) }
+        // Every picked path is queued for upload with its slot: request codes 5/6/7 start at slot
+        // 0/1/2.
+        dataList.forEachIndexed { i, it ->
+            pendingImagePaths.add(it.compressPath)
+            pendingSlots.add(requestCode - 5 + i)
+        }
         (presenter as FollowUpPresenter?)?.uploadFilePaths(pendingImagePaths)
     }
 
     // 上传文件回调
     override fun onFilesUploaded(result: MutilFileData, msg: String) {
+        result.fileUrls.forEachIndexed { i, url -> levelImageUrls[pendingSlots[i]] = url }
         pendingImagePaths.clear()
+        pendingSlots.clear()
         // The screenshot counts as present only after the server accepts it, not when it is
         // picked.
         hasLevelScreenshot = true
-        // Each callback replaces lvImages with this comma-joined URL list; earlier values are not
-        // appended. For example, URLs u1 and u2 become "u1,u2".
-        val imageStr = org.apache.commons.lang3.StringUtils.join(result.fileUrls, ",")
+        // Each uploaded URL takes its slot, so a re-picked slot replaces only its own URL; lvImages
+        // joins the slots in order, e.g. u1, u2 and u3 become "u1,u2,u3".
+        val imageStr = org.apache.commons.lang3.StringUtils.join(levelImageUrls.filterNotNull(), ",")
         mFollowUpData.lvImages = imageStr
         ToastUtil.showNormalToast(msg)
     }
