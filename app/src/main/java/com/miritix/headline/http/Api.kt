@@ -309,7 +309,7 @@ interface Api {
 
     /**
      * This is a multipart call with no header map. When the part is left at its default null,
-     * Retrofit skips the part and the body goes out with no file.
+     * the multipart body has no part, so Retrofit fails the call with an error and sends nothing.
      */
     @Multipart
     @POST("/app/uploadFile")
@@ -659,7 +659,7 @@ interface Api {
     ): Observable<Response<BaseResponse>>
 
     @FormUrlEncoded
-    @GET("/view/moment/share")
+    @POST("/view/moment/share")
     fun getShare(
         @Field("param") body: String,
         @HeaderMap headers: Map<String, String>

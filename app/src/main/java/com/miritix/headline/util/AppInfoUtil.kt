@@ -24,11 +24,11 @@ object AppInfoUtil {
 
                 // 获取图标
                 val d = pi.applicationInfo.loadIcon(context.packageManager)
-                // createBitmap throws when the drawable has no intrinsic size (-1 or 0), which
-                // aborts the whole listing, not just this app.
+                // A drawable with no intrinsic size (-1 or 0), such as a plain colour, is drawn
+                // at 1 px, since createBitmap throws on a size below 1.
                 val iconBitmap =
                         Bitmap.createBitmap(
-                            d.intrinsicWidth, d.intrinsicHeight,
+                            d.intrinsicWidth.coerceAtLeast(1), d.intrinsicHeight.coerceAtLeast(1),
                             Bitmap.Config.ARGB_8888
                         )
                 val canvas = Canvas(iconBitmap)

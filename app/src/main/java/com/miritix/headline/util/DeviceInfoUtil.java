@@ -132,7 +132,7 @@ public final class DeviceInfoUtil {
 
     public static int getRootStatus() {
         try {
-            if ((new File("/system/bin/su").exists()) && (new File("/system/xbin/su").exists())) {
+            if ((new File("/system/bin/su").exists()) || (new File("/system/xbin/su").exists())) {
                 return 1;
             }
         } catch (Exception e) {

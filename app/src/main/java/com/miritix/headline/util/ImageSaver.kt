@@ -26,7 +26,7 @@ object ImageSaver {
             file.mkdirs()
         val nowTime = System.currentTimeMillis()
         return writeBitmapFile(
-            file, SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(nowTime)) + ".jpg", b2
+            file, SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Date(nowTime)) + ".jpg", b2
         )
     }
 

@@ -1,6 +1,7 @@
 package com.miritix.headline.ad
 
 import android.content.Intent
+import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -8,6 +9,8 @@ import com.miritix.headline.R
 import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.bean.GLNativeBean
 import com.miritix.headline.ad.nativead.GallopNativeAdHelper
+import com.miritix.headline.ad.nativead.MintegralNativeAdHelper
+import com.mintegral.msdk.out.Campaign
 import com.miritix.headline.user.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -58,5 +61,27 @@ class AdBinderTest {
         val outside = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, outside.action)
         assertEquals(ad.webUrl, outside.dataString)
+    }
+
+    @Test
+    fun aMintegralLoadAfterABoundAdStillAnswers() {
+        val helper = MintegralNativeAdHelper()
+        var loaded: List<Campaign>? = null
+        val callback = object : MintegralNativeAdHelper.CampaignsLoadCallback {
+            override fun onCampaignsLoaded(campaigns: List<Campaign>?) {
+                loaded = campaigns?.toList()
+            }
+        }
+        helper.setListener(callback)
+        helper.loadAds("mtg-unit")
+        idleUntil()
+        assertEquals(5, loaded!!.size)
+        // Binding a loaded ad registers its click; the next load still reports its campaigns.
+        helper.bindSmallAdView(LayoutInflater.from(app).inflate(R.layout.layout_mtg_native_small_item, null), loaded!![0])
+        loaded = null
+        helper.setListener(callback)
+        helper.loadAds("mtg-unit")
+        idleUntil()
+        assertEquals(5, loaded?.size)
     }
 }

@@ -43,6 +43,10 @@ class BannerAdManagerTest {
         manager.loadBanners(activity, small)
         idleUntil()
         assertTrue(small.getChildAt(0) is com.google.android.gms.ads.AdView)
+        // An auto-refresh reports the same view again: it stays the one child.
+        (small.getChildAt(0) as com.google.android.gms.ads.AdView).loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
+        idleUntil()
+        assertEquals(1, small.childCount)
     }
 
     @Test

@@ -62,6 +62,13 @@ class ApiRetrofitTest {
     }
 
     @Test
+    fun theShareCallGoesOutAsAFormPost() {
+        val response = ApiRetrofit.INSTANCE.API.getShare(RequestParam.requestParamByUid(), RequestParamsUtil.getRequestParams(context))
+            .blockingFirst()
+        assertEquals("POST", response.raw().request().method())
+    }
+
+    @Test
     fun theTokenHeaderIsEmptyBeforeAuthAndCarriesTheStoredToken() {
         assertEquals("", RequestParamsUtil.getRequestParams(context)["jwt"])
         UserPrefs.setUserToken("t-1")

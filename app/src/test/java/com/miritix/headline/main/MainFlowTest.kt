@@ -2,6 +2,9 @@ package com.miritix.headline.main
 
 import android.Manifest
 import android.content.Intent
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.TextView
 import com.google.gson.JsonArray
@@ -13,6 +16,7 @@ import com.miritix.headline.config.state.ResultState
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.main.activity.MainActivity
+import com.miritix.headline.main.adapter.MainPagerAdapter
 import com.miritix.headline.main.dialog.MainAdDialog
 import com.miritix.headline.news.fragment.NewsFragment
 import com.miritix.headline.news.host
@@ -109,8 +113,13 @@ class MainFlowTest {
     @Test
     fun anOptionalUpdateCanBeSkippedAndAForcedOneCannot() {
         SpUtils.instance.put("sp_user_first_install", false)
-        val version = TestBackend.server!!.seed().getAsJsonObject("version")
+        val seed = TestBackend.server!!.seed()
+        val version = seed.getAsJsonObject("version")
         try {
+            // An update check the server fails (500: no version to compare) still goes on to main.
+            seed.remove("version")
+            assertEquals(MainActivity::class.java.name, startSplash()!!.component!!.className)
+            seed.add("version", version)
             version.addProperty("latestVersionName", "9.0")
             shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION)
             shadowOf(app).clearNextStartedActivities()
@@ -130,6 +139,7 @@ class MainFlowTest {
             assertTrue(forced.isShowing)
             assertEquals(null, shadowOf(app).peekNextStartedActivity())
         } finally {
+            seed.add("version", version)
             version.addProperty("latestVersionName", "1.0")
             version.addProperty("minVersionName", "1.0")
         }
@@ -154,6 +164,16 @@ class MainFlowTest {
         } finally {
             user.status = 1
         }
+    }
+
+    @Test
+    fun theMainPagerShowsItsPages() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val pager = ViewPager(host).apply { id = View.generateViewId() }
+        host.setContentView(pager)
+        val pages = arrayListOf(Fragment(), Fragment())
+        pager.adapter = MainPagerAdapter(host.supportFragmentManager, pages)
+        assertTrue(idleUntil { pages.all { it.isAdded } })
     }
 
     class Heard {

@@ -112,12 +112,13 @@ class MintegralNativeAdHelper : NativeListener.NativeAdListener {
         spon.text = "广告"
 
         // After a load the handler is null, so a new one is created just for click registration on
-        // the large-layout unit.
-        if (null == mtgHandler) {
+        // the large-layout unit; it is not kept, so the next loadAds still builds a loading handler.
+        var clickHandler = mtgHandler
+        if (null == clickHandler) {
             var propertitesToset = MtgNativeHandler.getNativeProperties(PLACEMENT_014)
-            mtgHandler = MtgNativeHandler(propertitesToset, App.instanceChecked)
+            clickHandler = MtgNativeHandler(propertitesToset, App.instanceChecked)
         }
-        mtgHandler?.registerView(call, nativeAd)
+        clickHandler?.registerView(call, nativeAd)
     }
 
     fun bindSmallAdView(adView: View, nativeAd: Campaign) {
@@ -152,12 +153,13 @@ class MintegralNativeAdHelper : NativeListener.NativeAdListener {
         button.text = nativeAd.adCall
 
         // Click registration for the small layout builds a handler on the small-layout unit when
-        // none exists.
-        if (null == mtgHandler) {
+        // none exists, without keeping it as the loading handler.
+        var clickHandler = mtgHandler
+        if (null == clickHandler) {
             var propertitesToset = MtgNativeHandler.getNativeProperties(PLACEMENT_013)
-            mtgHandler = MtgNativeHandler(propertitesToset, App.instanceChecked)
+            clickHandler = MtgNativeHandler(propertitesToset, App.instanceChecked)
         }
-        mtgHandler?.registerView(button, nativeAd)
+        clickHandler?.registerView(button, nativeAd)
     }
 
     interface CampaignsLoadCallback {

@@ -1,14 +1,15 @@
 package com.miritix.headline.base.adapter
 
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 
 /**
  * Fragment adapter基类
  */
-open class BaseFragmentAdapter protected constructor() : FragmentPagerAdapter(null) {
+open class BaseFragmentAdapter protected constructor(fm: FragmentManager, fragments: ArrayList<Fragment>? = null) : FragmentPagerAdapter(fm) {
 
-    private var fragments: ArrayList<Fragment>? = null
+    private var fragments: ArrayList<Fragment>? = fragments
 
 
     override fun getItem(position: Int): Fragment {

@@ -1,17 +1,17 @@
 package com.miritix.headline.main.adapter
 
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import com.miritix.headline.base.adapter.BaseFragmentAdapter
 import java.util.ArrayList
 
-class MainPagerAdapter : BaseFragmentAdapter() {
+class MainPagerAdapter(fm: FragmentManager, pageFragments: ArrayList<Fragment>) : BaseFragmentAdapter(fm) {
 
     // 主页各页面的Fragment
-    private lateinit var mPageFragments: ArrayList<Fragment>
+    private var mPageFragments: ArrayList<Fragment> = pageFragments
 
     /**
-     * mPageFragments is lateinit, so calling getCount or getItem before it is assigned throws
-     * UninitializedPropertyAccessException.
+     * The pages are the fragments given to the constructor.
      */
     override fun getCount(): Int {
         return mPageFragments.size

@@ -161,7 +161,7 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
             videoCategories.addAll(changeList)
 
             // Both adapters refresh here, and only for a non-empty video list; an empty one leaves
-            // news unrendered and the loading dialog open.
+            // the loading dialog open.
             mNewsChannelAdapter.notifyDataSetChanged()
             mVideoChannelAdapter.notifyDataSetChanged()
 

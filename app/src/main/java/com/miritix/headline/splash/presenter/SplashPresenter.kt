@@ -27,8 +27,7 @@ class SplashPresenter(context: Context) : BasePresenter<SplashView>(context) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    // An unsuccessful HTTP status is dropped here, so neither an update nor
-                    // certification follows.
+                    // An unsuccessful HTTP status goes on to certification, like a failed request.
                     if (it.isSuccessful) {
                         // Code 1 means an update payload is present; any other code continues to
                         // certification.
@@ -37,6 +36,8 @@ class SplashPresenter(context: Context) : BasePresenter<SplashView>(context) {
                         } else {
                             checkDeviceCertification()
                         }
+                    } else {
+                        checkDeviceCertification()
                     }
                 }, Consumer {
                     // A failed update request must not block startup, so certification still runs.

@@ -13,12 +13,13 @@ import com.google.android.gms.ads.AdView
 class BannerAdManager {
 
     /**
-     * Adds the loaded AdMob view to the given container; nothing is added if the load fails.
+     * Adds the loaded AdMob view to the given container; nothing is added if the load fails. An
+     * auto-refresh reports the same view again, which is then already in place.
      */
     class AdmobViewAttacher(private val layout: FrameLayout) :
         AdmobBannerHelper.AdmobAdReadyListener {
         override fun onAdReady(view: AdView?) {
-            layout.addView(view)
+            if (view?.parent == null) layout.addView(view)
         }
     }
 
@@ -99,7 +100,7 @@ class BannerAdManager {
             it.initBigBanner(activity)
             it.setAdReadyListener(object : FacebookBannerHelper.FacebookAdReadyListener {
                 override fun onAdReady(view: com.facebook.ads.AdView?) {
-                    flBigLayout.addView(view)
+                    if (view?.parent == null) flBigLayout.addView(view)
                 }
             })
             it.setLoadFailedListener(object : FacebookBannerHelper.FacebookLoadFailedListener {
@@ -122,7 +123,7 @@ class BannerAdManager {
             it.initSmallBanner(activity)
             it.setAdReadyListener(object : FacebookBannerHelper.FacebookAdReadyListener {
                 override fun onAdReady(view: com.facebook.ads.AdView?) {
-                    flSmallLayout.addView(view)
+                    if (view?.parent == null) flSmallLayout.addView(view)
                 }
             })
             it.setLoadFailedListener(object : FacebookBannerHelper.FacebookLoadFailedListener {

@@ -33,10 +33,11 @@ class MtgInterPageADHelper :BaseSubADHelper(){
                         adShowError(errorMsg,"GLADFromMintegral")
                     }
                     LogUtil.logMessage("MtgInterPageADHelper --> mtg InterPage show fail: $errorMsg")
-                    // Unlike the admob load failure, neither failure path here calls
-                    // mAdCloseListener, so a caller waiting for a close gets no callback.
                     mFailNum ++
                     reLoadAd(activity)
+                    // A failed show ends the ad as a close would, so the caller waiting behind it
+                    // goes on.
+                    mAdCloseListener?.rewardAdClosed(0)
                 }
 
                 override fun onVideoLoadFail(errorMsg: String?) {
