@@ -434,7 +434,8 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
                         // 创建 RequestBody，用于封装构建RequestBody
                         var body: MultipartBody.Part? = null
                         // When the picker returns no compressed path, the body stays null and the
-                        // upload call still runs without a file part.
+                        // upload call is still made; a multipart body with no part fails it with an
+                        // error, handled by ThrowableHandlerConsumer.
                         if (path != null) {
                             val file = File(path)
                             val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
