@@ -3,8 +3,10 @@ package com.miritix.headline.community
 import com.miritix.headline.TestBackend
 import com.miritix.headline.ad.idleUntil
 import com.miritix.headline.community.bean.CommentListBean
+import com.miritix.headline.community.comment.CommentPresenter
 import com.miritix.headline.community.comment.CommentPresenter2
 import com.miritix.headline.community.comment.CommunityPresenter
+import com.miritix.headline.community.moments.CommentDetailsView
 import com.miritix.headline.community.moments.CommunityView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +31,10 @@ class CommentPresentersTest {
         var page: CommentListBean.Data? = null
         var published = false
         var followStatus = -1
+        var refreshEnded = 0
+        var moreEnded = 0
+        override fun autoRefresh() { refreshEnded++ }
+        override fun finishLoadMore() { moreEnded++ }
         override fun showFirstPage(data: CommentListBean.Data) { page = data }
         override fun onPublished() { published = true }
         override fun updateFollowStatus(newFollowStatus: Int) { followStatus = newFollowStatus }
@@ -61,6 +67,37 @@ class CommentPresentersTest {
         assertTrue(idleUntil { reload()[0].likeCount == 1 })
         list.deleteComment(comment.id!!)
         assertTrue(idleUntil { reload().none { it.id == comment.id } })
+    }
+
+    @Test
+    fun anHttpErrorEndsEachSpinnerAndSaysSo() {
+        com.miritix.headline.news.signIn()
+        val ctx = RuntimeEnvironment.getApplication()
+        val server = TestBackend.server!!
+        val paths = listOf("momentComment/list", "momentComment/comment", "momentComment/secondary/list", "momentComment/secondary/publish")
+        val kept = paths.map { server.handler(it) }
+        paths.forEach { server.route(it) { throw IllegalStateException("backend down") } }
+        try {
+            val screen = Screen()
+            val list = CommentPresenter2(ctx).on(screen)
+            list.loadCommentList("m002", 1)
+            list.loadCommentList("m002", 2)
+            CommunityPresenter(ctx).on(screen).publishComment("m002", 2, "lost", null, HashMap<String, String>())
+            assertTrue(idleUntil { screen.refreshEnded == 2 && screen.moreEnded == 1 })
+            assertEquals("Internal Server Error", latestToast())
+            // the reply thread: its list's next page and a reply
+            val ended = ArrayList<String>()
+            val thread = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CommentDetailsView::class.java)) { _, m, _ ->
+                if (m.name.startsWith("hide")) ended.add(m.name); null
+            } as CommentDetailsView
+            val replies = CommentPresenter(ctx).apply { attachView(thread) }
+            replies.loadSecondaryComments("c1", 2)
+            replies.publishSecondaryComment("c1", 2, "lost", null, HashMap<String, String>())
+            assertTrue(idleUntil { ended.sorted() == listOf("hideLoadMore", "hideLoading") })
+            assertTrue(replies.view === thread)
+        } finally {
+            paths.zip(kept).forEach { (path, handler) -> server.route(path, handler) }
+        }
     }
 
     @Test

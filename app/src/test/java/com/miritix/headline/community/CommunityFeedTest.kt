@@ -11,6 +11,7 @@ import com.miritix.headline.community.fragment.CommunityFragment
 import com.miritix.headline.community.fragment.CommunityPageFragment
 import cn.jzvd.Jzvd
 import android.os.Looper
+import android.view.MotionEvent
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -77,6 +78,26 @@ class CommunityFeedTest {
     }
 
     @Test
+    fun aPullUpAfterAFailedFirstPageLoadsIt() {
+        val server = TestBackend.server!!
+        val kept = server.handler("moment/load")
+        server.route("moment/load") { throw IllegalStateException("backend down") }
+        ShadowToast.reset()
+        val fragment = CommunityFragment()
+        hostFragment(fragment)
+        val root = fragment.childFragmentManager.fragments.first { it.userVisibleHint }.view!!
+        assertTrue(idleUntil { latestToast() == "Internal Server Error" })
+        server.route("moment/load", kept)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        root.layOut()
+        val layout = root.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout)
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1000f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 500f, y, 0))
+        }
+        assertTrue(idleUntil { root.findViewById<RecyclerView>(R.id.mRecyclerView).count() == 3 })
+    }
+
+    @Test
     fun pullToRefreshReloadsTheFirstPage() {
         val fragment = CommunityFragment()
         hostFragment(fragment)
@@ -84,8 +105,13 @@ class CommunityFeedTest {
         val list = root.findViewById<RecyclerView>(R.id.mRecyclerView)
         assertTrue(idleUntil { list.count() == 3 })
         list.layOut(150)
+        var inserted = 0
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
         list.scrollBy(0, 100000)
         assertTrue(idleUntil { list.count() == 6 })
+        assertEquals(3, inserted)
         root.findViewById<SmartRefreshLayout>(R.id.mBaseRefreshLayout).autoRefresh()
         assertTrue(idleUntil { list.count() == 3 })
     }

@@ -139,6 +139,10 @@ class MomentDetailsTest {
         comments.adapter!!.notifyDataSetChanged()
         comments.layOut()
         val row = comments.findViewHolderForAdapterPosition(0)!!.itemView
+        // the first tap on the mention names its user
+        val content = row.findViewById<TextView>(R.id.tv_content)
+        (content.text as android.text.Spanned).getSpans(0, content.length(), android.text.style.ClickableSpan::class.java)[0].onClick(content)
+        assertTrue(latestToast()!!.endsWith("9001"))
         row.findViewById<View>(R.id.img_like_action).performClick()
         assertEquals("1", row.findViewById<TextView>(R.id.tv_like_count).text.toString())
         row.findViewById<View>(R.id.img_delete).performClick()
@@ -148,6 +152,57 @@ class MomentDetailsTest {
             ApiRetrofit.INSTANCE.API.getCommentList(RequestParam.requestCommentListParam(mid, 1), RequestParamsUtil().getRequestParams(details))
                 .blockingFirst().body()!!.data.commentList.none { it.id == mine.id }
         })
+    }
+
+    @Test
+    fun commentsPageOnAfterARefreshAndANewComment() {
+        com.miritix.headline.news.signIn()
+        signIn()
+        val details = openFromFeed()
+        val mid = moment(2).mid
+        val comments = details.supportFragmentManager.fragments.filterIsInstance<CommentListFragment>().first().view!!.findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun shown() = (comments.adapter as BaseQuickAdapter<*, *>).data.map { it as CommentListBean.Comment }
+        fun publish(text: String) {
+            details.findViewById<EditText>(R.id.ed_comment_edit).setText(text)
+            details.findViewById<View>(R.id.tv_publish).performClick()
+            assertTrue(idleUntil { shown().firstOrNull()?.contentData?.text == text })
+        }
+        fun stored(page: Int) = ApiRetrofit.INSTANCE.API.getCommentList(RequestParam.requestCommentListParam(mid, page), RequestParamsUtil().getRequestParams(details))
+            .blockingFirst().body()!!.data.commentList.map { it.id }
+        // the comment tab chosen again reloads the first page; its refresh ends 1.5 s later
+        fun refresh() {
+            org.greenrobot.eventbus.EventBus.getDefault().post(com.miritix.headline.config.state.ResultState.ProgressEvent().apply { position = 0 })
+            assertTrue(idleUntil { shown().size == 3 })
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        }
+        fun more(size: Int) {
+            comments.layOut(150)
+            comments.scrollBy(0, 100000)
+            assertTrue(idleUntil { shown().size == size })
+        }
+        for (i in 1..9) publish("c$i")
+        // a page more after a refresh is the second page again
+        refresh(); more(6); refresh(); more(6)
+        assertEquals(stored(1) + stored(2), shown().map { it.id })
+        // after comments land on top, each row of the next page shows its own comment
+        publish("c10"); publish("c11")
+        more(11)
+        comments.layOut(5000)
+        for (k in 0 until comments.childCount) {
+            val row = comments.getChildAt(k)
+            assertEquals(shown()[comments.getChildAdapterPosition(row)].contentData?.text, row.findViewById<TextView>(R.id.tv_content).text.toString())
+        }
+        // a row that held a comment without text shows the text of the next one bound to it
+        comments.itemAnimator = null
+        @Suppress("UNCHECKED_CAST") val data = (comments.adapter as BaseQuickAdapter<Any, *>).data
+        val top = data[0]
+        data[0] = CommentListBean.Comment(type = (top as CommentListBean.Comment).type, contentData = com.miritix.headline.community.bean.CommentContent(text = ""))
+        comments.adapter!!.notifyItemChanged(0)
+        comments.layOut(5000)
+        data[0] = top
+        comments.adapter!!.notifyItemChanged(0)
+        comments.layOut(5000)
+        assertEquals(View.VISIBLE, comments.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_content).visibility)
     }
 
     @Test

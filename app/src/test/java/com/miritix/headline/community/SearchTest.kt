@@ -63,5 +63,13 @@ class SearchTest {
         assertEquals(0, second.list(R.id.history_recycler).size)
         assertEquals(null, SpUtils.instance.sharedPreferences!!.getStringSet("SP_SEARCH_HISTORY_SET", null))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        // a failed hot search still stops the spinner
+        val server = TestBackend.server!!
+        val kept = server.handler("search/hotSearch")
+        server.route("search/hotSearch") { throw IllegalStateException("backend down") }
+        val spinner = open().findViewById<View>(R.id.img_progress)
+        assertTrue(idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); spinner.visibility == View.GONE })
+        server.route("search/hotSearch", kept)
     }
 }

@@ -99,7 +99,7 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
         followList.addAll(data.list)
         // loadedCount still holds the size from before this page, so it is the index of the first
         // item just added.
-        adapter.notifyItemInserted(loadedCount)
+        adapter.notifyItemRangeInserted(loadedCount, data.list.size)
         loadedCount += data.list.size
         updateLoadMoreState(data.isLast)
     }
@@ -227,10 +227,11 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
             // This reads the tip's position after the search layout is shown.
             activity.findViewById<TextView>(R.id.tv_tip).getLocationOnScreen(activity.searchLocation)
             // searchOffset is the tip's screen y, minus the status bar height and the search bar
-            // height. The close and mask listeners offset the app bar by the negative of this
-            // value. It is recomputed on every open.
+            // height. The app bar is offset by it here, and the close and mask listeners offset it
+            // back by the negative of this value. It is recomputed on every open.
             activity.searchOffset = activity.searchLocation[1] - DisplayUtil.getStatusBarHeight(activity) -
-                    DisplayUtil.dp2px(activity.resources.getDimension(R.dimen.view_stub_search_height))
+                    activity.resources.getDimensionPixelSize(R.dimen.view_stub_search_height)
+            activity.findViewById<AppBarLayout>(R.id.app_bar_user_follow).offsetTopAndBottom(activity.searchOffset)
 
         }
     }

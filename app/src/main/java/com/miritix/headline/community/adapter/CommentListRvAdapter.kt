@@ -86,7 +86,7 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
 
         // 用户头像
         val icon = helper?.getView<ImageView>(R.id.img_user_icon)
-        GlideUtil.loadImageWithPlaceholder(mContext, dataBena?.user?.icon!!, R.drawable.ic_default_icon, icon!!)
+        GlideUtil.loadImageWithPlaceholder(mContext, dataBena?.user?.icon ?: "", R.drawable.ic_default_icon, icon!!)
         // 用户名称
         helper?.setText(R.id.tv_user_name, dataBena?.user?.name)
         // 发布时间
@@ -117,6 +117,7 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
 
         // 评论内容
         if (!TextUtils.isEmpty(dataBena?.contentData?.text)) {
+            helper.setGone(R.id.tv_content, true)
             val contentTv = helper.getView<TextView>(R.id.tv_content)
             val spanText = SpannableString(dataBena?.contentData?.text)
             val atHashMap = dataBena?.atMap
@@ -132,7 +133,7 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
                 contentTv.text = spanText
             }
         } else {
-            // Empty comment text hides the content view entirely.
+            // Empty comment text hides the content view entirely (a row with text shows it again).
             helper.setGone(R.id.tv_content, false)
         }
 
@@ -142,9 +143,7 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
 
         override fun onClick(widget: View) {
             val userNames = dataBena?.atMap?.get(uid)
-            widget.setOnClickListener {
-                ToastUtil.showNormalToast("个人主页uid : $userNames")
-            }
+            ToastUtil.showNormalToast("个人主页uid : $userNames")
         }
 
         override fun updateDrawState(ds: TextPaint) {

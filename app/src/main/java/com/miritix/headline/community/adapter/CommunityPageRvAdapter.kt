@@ -31,9 +31,9 @@ class CommunityPageRvAdapter(list: MutableList<CommunityPageDataBean.Moment>) :
     override fun convert(helper: BaseViewHolder?, item: CommunityPageDataBean.Moment?) {
         var moment = item as CommunityPageDataBean.Moment
         val userIcon = helper?.getView<ImageView>(R.id.img_user_icon)
-        // The author icon and the user name are force-unwrapped, so a moment without an author or
-        // icon throws here instead of showing the placeholder.
-        GlideUtil.loadImageWithPlaceholder(mContext, moment.authorUser?.icon!!, R.drawable.ic_default_icon, userIcon!!)
+        // An author without an icon shows the placeholder; the user name is force-unwrapped, so a
+        // moment without an author throws here.
+        GlideUtil.loadImageWithPlaceholder(mContext, moment.authorUser?.icon ?: "", R.drawable.ic_default_icon, userIcon!!)
         helper?.setText(R.id.tv_user_name, moment?.authorUser!!.name)
         helper?.setText(R.id.tv_like_num, CommunityUtil.formatCount(moment.likeCount!!))
         helper?.setText(R.id.tv_share_num, CommunityUtil.formatCount(moment.shareCount!!))
@@ -43,10 +43,8 @@ class CommunityPageRvAdapter(list: MutableList<CommunityPageDataBean.Moment>) :
         helper?.setTextColor(R.id.tv_like_num, mContext.resources.getColor(CommunityUtil.getLikeColor(moment.isLike)))
         helper?.getView<LottieAnimationView>(R.id.lottie_like_anim)?.cancelAnimation()
         helper?.addOnClickListener(R.id.img_drop_down)
-        // Raw resource ids register clicks on two more child views; these numbers only hold for
-        // the build they were generated in.
-        helper?.addOnClickListener(2131231567)
-        helper?.addOnClickListener(2131231046)
+        helper?.addOnClickListener(R.id.rl_like)
+        helper?.addOnClickListener(R.id.img_share)
         when (helper?.itemViewType) {
             1 -> {
                 // setGone(id, false) hides the title, so an empty or null title takes no space

@@ -24,9 +24,9 @@ class UserFollowToAtRvAdapter(data: MutableList<FollowInfoBean>) :
         when (helper?.itemViewType) {
             userItemType -> {
                 val userIcon = helper!!.getView<ImageView>(R.id.img_user_icon)
-                // A user without an icon throws rather than falling back to the placeholder.
+                // A user without an icon shows the placeholder.
                 GlideUtil.loadImageWithPlaceholder(
-                    mContext, itemData?.user?.icon!!,
+                    mContext, itemData?.user?.icon ?: "",
                     R.drawable.ic_default_icon, userIcon!!
                 )
                 helper.setText(R.id.tv_user_name, itemData?.user?.name)

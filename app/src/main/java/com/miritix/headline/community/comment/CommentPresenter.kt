@@ -71,6 +71,10 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                                 loadData()?.hideLoading()
                             }
                         }
+                    } else if (page > 1) {
+                        loadData()?.hideLoadMore()
+                    } else {
+                        loadData()?.hideLoading()
                     }
                 },{
                     // The error path does not know which indicator was shown, so it hides both.
@@ -172,11 +176,11 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         } else {
                             handleError(response.body()?.code!!, response.body()?.msg!!)
                         }
-                        loadData()?.hideLoading()
                         // The staged media is cleared only when the HTTP call succeeded, so it
                         // stays in place for a retry after a failure.
                         CommentMediaUtils.clear()
                     }
+                    loadData()?.hideLoading()
                 }, {
                     loadData()?.hideLoading()
                     ExceptionUtils.handleException(it)

@@ -69,6 +69,13 @@ class CommentPresenter2(context: Context) : BasePresenter<CommunityView?>(contex
                             loadData()?.hideRefreshLoading()
                         }
                     }
+                } else {
+                    ToastUtil.showNormalToast(response.message())
+                    if (page > 1) {
+                        loadData()?.hideLoadMoreLoading()
+                    } else {
+                        loadData()?.hideRefreshLoading()
+                    }
                 }
             }) { throwable: Throwable ->
                 loadData()?.hideRefreshLoading()

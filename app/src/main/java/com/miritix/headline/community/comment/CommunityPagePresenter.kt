@@ -128,7 +128,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                         if (response.body()!!.code == 1) {
                             LogUtil.logMessage("CommunityPageFragment 下拉刷新 success, isLast: " + response.body()!!.data.isLast)
                             view?.onRefreshComplete()
-                            // Refreshing appends moments rather than replacing them, unlike the
+                            // appendMoments replaces the list with this first page, unlike the
                             // tab consumers, which call showMoments.
                             this@CommunityPagePresenter.view?.appendMoments(response.body()!!.data.moment)
                         } else {

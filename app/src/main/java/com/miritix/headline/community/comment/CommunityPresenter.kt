@@ -11,6 +11,7 @@ import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.http.exception.ExceptionUtils
 import com.miritix.headline.util.RequestParamsUtil
+import com.miritix.headline.util.ToastUtil
 import com.luck.picture.lib.entity.LocalMedia
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -76,6 +77,9 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
                     loadData()?.hideRefreshLoading()
                     //释放临时的media
                     CommentMediaUtils.clearMedia()
+                } else {
+                    loadData()?.hideRefreshLoading()
+                    ToastUtil.showNormalToast(response.message())
                 }
             }) { throwable ->
                 loadData()?.hideRefreshLoading()

@@ -40,8 +40,8 @@ class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context)
     }
 
     /**
-     * Consumer for a hot-search response. It does nothing for a response that is not successful,
-     * so the view keeps its current loading state.
+     * Consumer for a hot-search response. A response that is not successful only ends the loading
+     * state.
      */
     class HotSearchSuccessConsumer<T>(private val presenter: HotSearchPresenter) : Consumer<T> {
         override fun accept(t: T) {
@@ -59,6 +59,8 @@ class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context)
                     notifyError(presenter, hotSearch!!.code, hotSearch.msg)
                     presenter.view?.hideLoading()
                 }
+            } else {
+                presenter.view?.hideLoading()
             }
         }
     }

@@ -203,22 +203,22 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
     override fun showMoments(moment: List<CommunityPageDataBean.Moment>) {
         moments.addAll(moment)
         mRecyclerView.adapter?.notifyDataSetChanged()
-        // last() throws on an empty list, so callers must pass at least one moment. mLastDataId is
-        // the cursor loadData uses for the next request.
-        mLastDataId = moment.last().mid
+        // mLastDataId is the cursor loadData uses for the next request (null, the first page, while
+        // nothing is shown).
+        mLastDataId = moment.lastOrNull()?.mid ?: mLastDataId
         mItemCount = moments.size
     }
 
     /**
-     * Replaces the whole list rather than adding to it, then updates the cursor and count the same
-     * way as showMoments.
+     * Replaces the whole list rather than adding to it, then sets the cursor to this page's end
+     * (null for an empty page) and the count.
      */
     override fun appendMoments(moment: List<CommunityPageDataBean.Moment>) {
         moments.clear()
         moments.addAll(moment)
         mRecyclerView.scrollToPosition(0)
         mRecyclerView.adapter?.notifyDataSetChanged()
-        mLastDataId = moment.last().mid
+        mLastDataId = moment.lastOrNull()?.mid
         mItemCount = moments.size
     }
 
@@ -226,7 +226,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         moments.addAll(moment)
         // mItemCount still holds the size from before this batch, which is the index where the new
         // items begin.
-        mRecyclerView.adapter?.notifyItemInserted(mItemCount)
+        mRecyclerView.adapter?.notifyItemRangeInserted(mItemCount, moment.size)
         mLastDataId = moment.last().mid
         mItemCount = moments.size
     }
@@ -244,6 +244,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         if (moments.size == 0 || !TextUtils.equals(moments[position!!].mid, mid)) return
         moments.removeAt(position)
         mRecyclerView.adapter?.notifyItemRemoved(position)
+        mItemCount = moments.size
     }
 
     override fun useEventBus(): Boolean {
@@ -261,7 +262,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
                     val shareUrl = (adapter.getItem(i) as CommunityPageDataBean.Moment).shareUrl
                     shareUrl?.let { ShareBottomDialog(fragment.requireActivity(), it, 2).show() }
                 }
-                2131231567 -> fragment.toggleLike(fragment, adapter, i) // 点赞
+                R.id.rl_like -> fragment.toggleLike(fragment, adapter, i) // 点赞
             }
         }
     }
@@ -421,9 +422,9 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
     private fun loadData(fragment: CommunityPageFragment) {
         if (fragment.pageType == -1) return
         val presenter = fragment.presenter as CommunityPagePresenter? ?: return
-        // Requires that a page has already been shown, because mLastDataId is only set by the
-        // show/append methods.
-        val lastDataId = fragment.mLastDataId!!
+        // mLastDataId is set by the show/append methods; while no page has been shown it is null,
+        // which asks for the first page.
+        val lastDataId = fragment.mLastDataId
         // pageType picks the endpoint: 1 recommend, 2 video, 3 photo, 4 text. All four build the
         // same parameters from the last id.
         val observable: Observable<Response<CommunityPageDataBean>>? = when (fragment.pageType) {

@@ -181,17 +181,18 @@ class CommentListFragment: BaseFragment(), CommunityView {
         comments.clear()
         comments.addAll(data.commentList)
         mAdapter.notifyDataSetChanged()
-        // A first page replaces everything, so loadedCount restarts at this page's size and later
+        // A first page replaces everything, so page and loadedCount restart at this page and later
         // pages are inserted after it.
+        page = 1
         loadedCount = 0
         loadedCount += data.commentList.size
     }
 
     override fun showNextPage(data: CommentListBean.Data) {
         comments.addAll(data.commentList)
-        // Notifies at the old count, before it grows: with a 20-item first page and a 20-item
-        // second page, the insert is reported at 20 and loadedCount becomes 40.
-        mAdapter.notifyItemInserted(loadedCount)
+        // The page lands at the list's end, which comments added on top or deleted have moved
+        // since loadedCount was counted.
+        mAdapter.notifyItemRangeInserted(comments.size - data.commentList.size, data.commentList.size)
         loadedCount += data.commentList.size
         updateLoadMoreState(data.isLast)
         if (data.isLast) {
@@ -250,10 +251,12 @@ class CommentListFragment: BaseFragment(), CommunityView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 用留言详情页面返回的留言更新列表
-        val target = data?.getSerializableExtra("COMMENT_DETAILS_CONTENT") as CommentListBean.Comment
+        val target = data?.getSerializableExtra("COMMENT_DETAILS_CONTENT") as CommentListBean.Comment?
         LogUtil.logMessage("CommentListFragment: onActivityResult() ---> $target")
-        comments[clickedPosition] = target
-        mAdapter.notifyItemChanged(clickedPosition)
+        if (requestCode == 1003 && resultCode == 98 && target != null) {
+            comments[clickedPosition] = target
+            mAdapter.notifyItemChanged(clickedPosition)
+        }
         super.onActivityResult(requestCode, resultCode, data)
     }
 
