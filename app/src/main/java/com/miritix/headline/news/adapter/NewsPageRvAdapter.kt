@@ -140,9 +140,11 @@ class NewsPageRvAdapter(data: MutableList<NewsBeanEntityVM>) : BaseMultiItemQuic
                             // Each forEach pass reloads the same fixed indexes, so the loads
                             // repeat once per image; with 2 images the third cover is cleared of
                             // what a recycled row showed there.
-                            2 -> this.forEach {
-                                GlideUtil.loadSmallImage(mContext!!, this[0].url, mMultiNewsCover1)
-                                GlideUtil.loadSmallImage(mContext!!, this[1].url, mMultiNewsCover2)
+                            2 -> {
+                                this.forEach {
+                                    GlideUtil.loadSmallImage(mContext!!, this[0].url, mMultiNewsCover1)
+                                    GlideUtil.loadSmallImage(mContext!!, this[1].url, mMultiNewsCover2)
+                                }
                                 Glide.with(mContext!!).clear(mMultiNewsCover3)
                                 mMultiNewsCover3.setImageDrawable(null)
                             }
