@@ -17,18 +17,18 @@ class AuditPresenter (context: Context):BasePresenter<AuditView>(context){
      * The type value decides which indicator is used: 0 means refresh with showRecords, and
      * anything else means load-more. Only type 1 delivers showMoreRecords.
      */
-    fun requestAuditRecords(uid: Int, type: Int, isOld: Boolean) {
+    fun requestAuditRecords(pageNum: Int, type: Int, isOld: Boolean) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
         }
 
         val observable = if (isOld) {
-            ApiRetrofit.INSTANCE.API.requestOldAuditRecord(RequestParam.requestParamByUidAndPageNum(uid),
+            ApiRetrofit.INSTANCE.API.requestOldAuditRecord(RequestParam.requestParamByUidAndPageNum(pageNum),
                     RequestParamsUtil()
                             .getRequestParams(context))
         } else {
-            ApiRetrofit.INSTANCE.API.requestAuditRecord(RequestParam.requestParamByUidAndPageNum(uid),
+            ApiRetrofit.INSTANCE.API.requestAuditRecord(RequestParam.requestParamByUidAndPageNum(pageNum),
                     RequestParamsUtil()
                             .getRequestParams(context))
         }
@@ -39,7 +39,7 @@ class AuditPresenter (context: Context):BasePresenter<AuditView>(context){
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.doOnSubscribe { disposable ->
                     // Without request params there is nothing to load, so stop the indicator and cancel
-                    if (RequestParam.requestParamByUidAndPageNum(uid).isEmpty()) {
+                    if (RequestParam.requestParamByUidAndPageNum(pageNum).isEmpty()) {
                         if (type == 0) {
                             view?.stopRefresh()
                         } else {

@@ -52,7 +52,7 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
                 }
             }
             // Runs for every response, including non-2xx statuses that show nothing else, so
-            // loading is always cleared here even after line 43 already did so.
+            // loading is always cleared here even after the else branch already did so.
             presenter.loadData()?.hideLoading()
         }
     }
@@ -86,7 +86,7 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
     }
 
     @SuppressLint("CheckResult")
-    fun requestReward(index: Int) {
+    fun requestReward(itemsId: Int) {
         // Without a network the request is never built; the view gets the network error instead of
         // a loading state.
         if (!NetworkUtils.isNetworkAvailable(context)){
@@ -96,13 +96,13 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
             return
         }
         val disposable = ApiRetrofit.INSTANCE.API
-                .requestLuckyWheelReward(RequestParam.requestLuckyWheelRewardParam(index) ,RequestParamsUtil.getRequestParams(context))
+                .requestLuckyWheelReward(RequestParam.requestLuckyWheelRewardParam(itemsId) ,RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // The reward parameters are built twice, once for the request and once for
-                    // this check, so both must come out the same for a given index.
-                    if (RequestParam.requestLuckyWheelRewardParam(index).isEmpty()) {
+                    // this check, so both must come out the same for a given itemsId.
+                    if (RequestParam.requestLuckyWheelRewardParam(itemsId).isEmpty()) {
                         loadData()?.hideLoading()
                         it.dispose()
                     } else {

@@ -229,15 +229,15 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
     // Cancels the subscription when the reward parameters for the task are missing.
     @Suppress("UNCHECKED_CAST")
     private class DailyRewardGuard<T> constructor(private val presenter: MissionPresenter,
-                                                  private val index: Int) : Consumer<T> {
+                                                  private val taskId: Int) : Consumer<T> {
 
         /**
-         * The index selects which daily task's reward parameters are checked; empty parameters
+         * The taskId selects which daily task's reward parameters are checked; empty parameters
          * cancel before any request and clear loading.
          */
         override fun accept(t: T) {
             val disposable = t as Disposable
-            if (RequestParam.requestDailyTaskRewardParam(index).isEmpty()) {
+            if (RequestParam.requestDailyTaskRewardParam(taskId).isEmpty()) {
                 presenter.loadData()?.hideLoading()
                 disposable.dispose()
             } else {
