@@ -283,7 +283,7 @@ class MissionCenterActivity : BaseActivity(),
     }
 
 
-    override fun onItemChildClick(tasks: List<DailyTaskInfo>, v: View, viewName: DailyTaskRvAdapter.ClickTarget, position: Int) {
+    override fun onItemChildClick(tasks: List<DailyTaskInfo>, v: View, target: DailyTaskRvAdapter.ClickTarget, position: Int) {
         when {
             v.id == R.id.mDailyActionBtn -> {
                 //做任务
@@ -295,7 +295,7 @@ class MissionCenterActivity : BaseActivity(),
     }
 
 
-    override fun onItemClick2(info: MissionInfo, viewHolder: MissionRvAdapter.MissionViewHolder) {
+    override fun onItemClick(info: MissionInfo, viewHolder: MissionRvAdapter.MissionViewHolder) {
     }
 
     override fun onDestroy() {

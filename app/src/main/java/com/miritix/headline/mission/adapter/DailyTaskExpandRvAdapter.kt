@@ -22,7 +22,7 @@ class DailyTaskExpandRvAdapter(private val mContext: Context):RecyclerView.Adapt
     interface OnItemClickListener{
         fun onItemClick(detail:DailyDetailInfo)
     }
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflate = LayoutInflater.from(mContext)
                 .inflate(R.layout.layout_daily_task_expand_item, parent, false)
 
@@ -31,18 +31,18 @@ class DailyTaskExpandRvAdapter(private val mContext: Context):RecyclerView.Adapt
 
     override fun getItemCount() = items.size
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, position: Int) {
-       if(p0 is ExpandViewHolder){
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+       if(holder is ExpandViewHolder){
            // With no listener set, no click handler is attached, so the click listener never hits
            // a null listener.
            if(listener!=null){
-               p0.itemView.setOnClickListener(ExpandItemClickListener(this,position))
+               holder.itemView.setOnClickListener(ExpandItemClickListener(this,position))
            }
 
-           p0.contentTv?.text = items[position].title
-           p0.actionTv?.text = items[position].actionTitle
+           holder.contentTv?.text = items[position].title
+           holder.actionTv?.text = items[position].actionTitle
            // Action status 1 shows the selected style; every other value shows it unselected.
-           p0.actionTv?.isSelected = items[position].actionStatus == 1
+           holder.actionTv?.isSelected = items[position].actionStatus == 1
        }
     }
 

@@ -38,7 +38,7 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
 
     private var listener:OnItemChildClickListener? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view:View = LayoutInflater.from(mContext)
                 .inflate(R.layout.layout_daily_task_item, parent, false)
         return DailyTaskViewHolder(view)
@@ -46,9 +46,8 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
 
     override fun getItemCount() = tasks.size
 
-    override fun onBindViewHolder(p0: RecyclerView.ViewHolder, position: Int) {
-        if( p0 is DailyTaskViewHolder){
-            val holder = p0
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if( holder is DailyTaskViewHolder){
             // Item, button and icon all report to onClick, which reads the position back from
             // their tags set at the end of binding.
             holder.itemView.setOnClickListener(this)
@@ -98,7 +97,7 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
 
             // onClick casts these tags to Int, so every view wired to it must carry its position
             // here.
-            p0.itemView.tag =position
+            holder.itemView.tag =position
             holder.actionBtn.tag = position
             holder.expandIcon.tag = position
         }
@@ -110,31 +109,31 @@ class DailyTaskRvAdapter(private val mContext:Context):RecyclerView.Adapter<Recy
      * Maps a sub-step's action type to a screen or page. Unknown types do nothing, and web steps
      * with no URL are ignored.
      */
-    override fun onItemClick(tasks: DailyDetailInfo) {
-        if( tasks.actionType  ==  JumpType.READ.aceJumpType ){
+    override fun onItemClick(detail: DailyDetailInfo) {
+        if( detail.actionType  ==  JumpType.READ.aceJumpType ){
             mContext.startActivity(Intent(mContext,MainActivity::class.java))
             // Flag is saved after starting the main screen so it can open on the news page.
             SpUtils.getInstance().put("sp_is_open_news_page",true)
-        }else if(tasks.actionType  ==  JumpType.TREASURE_BOX.aceJumpType) {
+        }else if(detail.actionType  ==  JumpType.TREASURE_BOX.aceJumpType) {
             mContext.startActivity(Intent(mContext, InviteActivity::class.java))
-        }else if(tasks.actionType  ==  JumpType.LUCKY_ROUND_DISK.aceJumpType) {
+        }else if(detail.actionType  ==  JumpType.LUCKY_ROUND_DISK.aceJumpType) {
             mContext.startActivity(Intent(mContext, LuckyWheelActivity::class.java))
-        }else if(tasks.actionType  ==  JumpType.WEB.aceJumpType) {
-            tasks.actionUrl?.let {
+        }else if(detail.actionType  ==  JumpType.WEB.aceJumpType) {
+            detail.actionUrl?.let {
                 UrlOpener.openUrl(mContext,it)
             }
-        }else if(tasks.actionType  ==  JumpType.COMMUNITY_GROUP.aceJumpType) {
+        }else if(detail.actionType  ==  JumpType.COMMUNITY_GROUP.aceJumpType) {
             // Community page URL carries the stored uid.
             val url ="https://i.app.example/view/community?uid=${ SpUtils.getInstance().getInt("sp_key_uid")}"
             UrlOpener.openUrl(mContext,url)
         }
-        else if(tasks.actionType  ==  JumpType.E_TASK.aceJumpType) {
+        else if(detail.actionType  ==  JumpType.E_TASK.aceJumpType) {
             mContext.startActivity(Intent(mContext, PrivateTaskActivity::class.java))
         }
-        else if(tasks.actionType  ==  JumpType.USER_INFO.aceJumpType) {
+        else if(detail.actionType  ==  JumpType.USER_INFO.aceJumpType) {
             mContext.startActivity(Intent(mContext, EditUserInfoActivity::class.java))
         }
-        else if(tasks.actionType  ==  JumpType.INVITE.aceJumpType) {
+        else if(detail.actionType  ==  JumpType.INVITE.aceJumpType) {
             mContext.startActivity(Intent(mContext, InviteActivity::class.java))
         }
     }

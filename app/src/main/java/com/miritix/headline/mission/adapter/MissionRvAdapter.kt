@@ -42,7 +42,7 @@ class MissionRvAdapter(private val context: Context)
         if (holder is MissionViewHolder) {
             if (itemClickListener != null) {
                 holder.itemView.setOnClickListener {
-                    itemClickListener!!.onItemClick2(items[position], holder)
+                    itemClickListener!!.onItemClick(items[position], holder)
                 }
             }
             Glide.with(context).load(items[position].sectionImg).into(holder.coverImage)
@@ -102,7 +102,7 @@ class MissionRvAdapter(private val context: Context)
     }
 
     interface OnItemClickListener {
-        fun onItemClick2(info: MissionInfo, holder: MissionViewHolder)
+        fun onItemClick(info: MissionInfo, holder: MissionViewHolder)
     }
 
     interface OnScrollToBottomListener{
