@@ -379,12 +379,12 @@ class ETaskDayOneActivity : BaseActivity(), View.OnClickListener, ETaskView {
         }
         // A fresh view is inflated on every call and set as the popup content, with a fixed height
         // of 640 and the full screen width.
-        val sourceAppPopupView = LayoutInflater.from(this).inflate(R.layout.layout_source_app, null)
-        sourceAppPopupView.layoutParams = if (phoneAppPopup != null) QMUIPopup.generateLayoutParam(ScreenUtils.getScreenWidth(this), 640) else null
-        phoneAppPopup?.setContentView(sourceAppPopupView)
-        val sourceAppRv = sourceAppPopupView.findViewById<RecyclerView>(R.id.mSourceAppRv)
-        sourceAppRv.layoutManager = LinearLayoutManager(this)
-        sourceAppRv.adapter = appInfoAdapter
+        val phoneAppPopupView = LayoutInflater.from(this).inflate(R.layout.layout_source_app, null)
+        phoneAppPopupView.layoutParams = if (phoneAppPopup != null) QMUIPopup.generateLayoutParam(ScreenUtils.getScreenWidth(this), 640) else null
+        phoneAppPopup?.setContentView(phoneAppPopupView)
+        val phoneAppRv = phoneAppPopupView.findViewById<RecyclerView>(R.id.mSourceAppRv)
+        phoneAppRv.layoutManager = LinearLayoutManager(this)
+        phoneAppRv.adapter = appInfoAdapter
         phoneAppPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
         phoneAppPopup?.setPreferredDirection(QMUIPopup.DIRECTION_BOTTOM)
 

@@ -95,8 +95,8 @@ class RewardDialog(context: Context, private val rewardAmount: String, private v
      * This relies on initViews having already run, because the mode-1 branch needs adFrom set.
      */
     override fun loadData() {
-        val nativeAdOption = findViewById<LinearLayout>(R.id.ll_reward_content)
-        val params = nativeAdOption.layoutParams
+        val rewardContent = findViewById<LinearLayout>(R.id.ll_reward_content)
+        val params = rewardContent.layoutParams
         // The content width is the screen width minus 50dp of total margin.
         params.width = DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(50f)
         findViewById<LinearLayout>(R.id.ll_reward_content).layoutParams = params
