@@ -15,17 +15,17 @@ data class CurrenciesInfo(val currencyId: Int,
      */
     companion object CREATOR : Parcelable.Creator<CurrenciesInfo> {
         override fun createFromParcel(parcel: Parcel): CurrenciesInfo {
-            val t1: Int = parcel!!.readInt()
-            val t2: String = parcel.readString()
-            val t3: String = parcel.readString()
-            val t4: MutableList<ExchangeItemsInfo> = mutableListOf()
+            val currencyId: Int = parcel.readInt()
+            val currencyZh: String = parcel.readString()
+            val currencyEn: String = parcel.readString()
+            val items: MutableList<ExchangeItemsInfo> = mutableListOf()
             // The count written before the items is read once and bounds the loop, so an empty
             // list reads back empty.
             for (i in 0 until parcel.readInt()){
                 val item: ExchangeItemsInfo = ExchangeItemsInfo.CREATOR.createFromParcel(parcel)
-                t4.add(item)
+                items.add(item)
             }
-            return CurrenciesInfo(t1, t2, t3, t4)
+            return CurrenciesInfo(currencyId, currencyZh, currencyEn, items)
         }
 
         override fun newArray(size: Int): Array<CurrenciesInfo?> {

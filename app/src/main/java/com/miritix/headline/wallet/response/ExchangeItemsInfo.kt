@@ -17,10 +17,10 @@ data class ExchangeItemsInfo(val itemId: String,
      */
     companion object CREATOR : Parcelable.Creator<ExchangeItemsInfo> {
         override fun createFromParcel(parcel: Parcel): ExchangeItemsInfo {
-            val t1: String = parcel!!.readString()
-            val t2: Int = parcel.readInt()
-            val t3: String = parcel.readString()
-            return ExchangeItemsInfo(t1, t2, t3)
+            val itemId: String = parcel.readString()
+            val gold: Int = parcel.readInt()
+            val goldValue: String = parcel.readString()
+            return ExchangeItemsInfo(itemId, gold, goldValue)
         }
 
         override fun newArray(size: Int): Array<ExchangeItemsInfo?> {

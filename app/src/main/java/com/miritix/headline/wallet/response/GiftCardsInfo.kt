@@ -16,24 +16,24 @@ data class GiftCardsInfo(val cardId: Int? = null,
          * follows, non-zero means the value comes next.
          */
         override fun createFromParcel(parcel: Parcel): GiftCardsInfo {
-            var t1: Int? = null
+            var cardId: Int? = null
             // The flag is read first and the value second, matching the write order in
             // writeToParcel.
-            t1 = if (parcel!!.readInt() != 0) parcel!!.readInt() else null
-            val t2: String? = parcel.readString()
-            val t3: String? = parcel.readString()
-            val t4: String? = parcel.readString()
-            var t5: MutableList<CurrenciesInfo>? = null
+            cardId = if (parcel.readInt() != 0) parcel.readInt() else null
+            val image: String? = parcel.readString()
+            val name: String? = parcel.readString()
+            val remarks: String? = parcel.readString()
+            var currencies: MutableList<CurrenciesInfo>? = null
             // A null currency list is told apart from an empty one: flag 0 gives null, flag 1 with
             // size 0 gives an empty list.
             if (parcel.readInt() != 0){
-                t5 = mutableListOf()
+                currencies = mutableListOf()
                 for (i in 0 until parcel.readInt()) {
                     val item: CurrenciesInfo = CurrenciesInfo.CREATOR.createFromParcel(parcel)
-                    t5.add(item)
+                    currencies.add(item)
                 }
             }
-            return GiftCardsInfo(t1, t2, t3, t4, t5)
+            return GiftCardsInfo(cardId, image, name, remarks, currencies)
         }
 
         override fun newArray(size: Int): Array<GiftCardsInfo?> {
