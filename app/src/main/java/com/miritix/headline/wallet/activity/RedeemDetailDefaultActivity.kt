@@ -113,7 +113,7 @@ class RedeemDetailDefaultActivity : BaseActivity(), View.OnClickListener ,Redeem
         val switchAmountRvAdapter = SwitchAmountRvAdapter(items)
         mCurrencyRv.adapter = switchAmountRvAdapter
         // Only one row stays highlighted. The new row is marked, and the old row is cleared only
-        // when it differs. d() returns null for rows not currently bound, so those are skipped.
+        // when it differs. findViewHolderForAdapterPosition returns null for rows not currently bound, so those are skipped.
         switchAmountRvAdapter.setOnItemClickListener { adapter, view, position ->
             mCurrencyRv.findViewHolderForAdapterPosition(position)?.itemView?.isSelected = true
             itemSelected = true

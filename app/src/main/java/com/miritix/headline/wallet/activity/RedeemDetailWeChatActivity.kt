@@ -75,7 +75,7 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
      * -1 means no amount item is selected. Otherwise it holds the adapter position used to clear
      * the old highlight.
      */
-    private var selectedItemId = -1//当前选中的兑换项position
+    private var selectedItemPosition = -1//当前选中的兑换项position
     /**
      * -1 means the user has not yet picked a currency from the popup, so the first pick always
      * reloads the list.
@@ -128,15 +128,15 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         // currencies must be non-null and non-empty, or this line throws. The first currency is
         // shown by default.
         mChooseCurrencyTv.text = mItems.currencies!![0].currencyZh
-        mItems.currencies!!.forEach { RedeemItem ->
+        mItems.currencies!!.forEach { currency ->
             val language = SystemUtil.getSystemLanguage()
             // English names are collected only when the system language contains "en". The popup
             // picks the English list only when the language ends with "en".
             val isEn = language.contains("en")
             if (isEn) {
-                currencyNamesEn.add(RedeemItem.currencyEn)
+                currencyNamesEn.add(currency.currencyEn)
             }
-            currencyNamesZh.add(RedeemItem.currencyZh)
+            currencyNamesZh.add(currency.currencyZh)
         }
 
         val currencyItem = mItems.currencies!![0].items
@@ -157,10 +157,10 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
             itemSelected = true
             selectedItemCode = this.items[position].itemId
             // 取消上一个选中项的选中状态
-            if (selectedItemId != -1 && selectedItemId != position) {
-                mCurrencyRv.findViewHolderForAdapterPosition(selectedItemId)?.itemView?.isSelected = false
+            if (selectedItemPosition != -1 && selectedItemPosition != position) {
+                mCurrencyRv.findViewHolderForAdapterPosition(selectedItemPosition)?.itemView?.isSelected = false
             }
-            selectedItemId = position
+            selectedItemPosition = position
         }
         mBalanceTv.text = mGold.toString()
     }
@@ -196,11 +196,11 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
                 // The popup size is given in dp and converted to pixels for this screen.
                 mListPop.create(QMUIDisplayHelper.dp2px(this, 100), QMUIDisplayHelper.dp2px(this, 200)) { _, _, position, _ ->
                     //切换货币类型时，重置数量item选中项
-                    mCurrencyRv.findViewHolderForAdapterPosition(selectedItemId)?.itemView?.isSelected = false
+                    mCurrencyRv.findViewHolderForAdapterPosition(selectedItemPosition)?.itemView?.isSelected = false
                     // Any currency change drops the current amount selection, because positions
                     // refer to the previous list.
                     itemSelected = false
-                    selectedItemId = -1
+                    selectedItemPosition = -1
                     mChooseCurrencyTv.text = currencyNamesZh[position]
                     // The list is only rebuilt when a different currency is chosen, which avoids a
                     // needless refresh when the same one is picked again.
