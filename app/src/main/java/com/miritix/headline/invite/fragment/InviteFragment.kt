@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.miritix.headline.R
 import com.miritix.headline.base.fragment.BaseFragment
 import com.miritix.headline.base.presenter.BasePresenter
-import com.miritix.headline.invite.presenter.InvitePresenter2
+import com.miritix.headline.invite.presenter.InviteInfoPresenter
 import com.miritix.headline.invite.response.InviteInfo
 import com.miritix.headline.invite.view.InviteView
 import com.miritix.headline.util.SpUtils
@@ -21,7 +21,7 @@ class InviteFragment: BaseFragment(), View.OnClickListener, InviteView{
 
     private var loadingDialog: QMUITipDialog?= null
 
-    override fun createPresenter(): BasePresenter<InviteView> = InvitePresenter2(context!!)
+    override fun createPresenter(): BasePresenter<InviteView> = InviteInfoPresenter(context!!)
 
     override fun initViews() {
         getView()!!.findViewById<TextView>(R.id.mCommitTv).setOnClickListener(this)
@@ -85,7 +85,7 @@ class InviteFragment: BaseFragment(), View.OnClickListener, InviteView{
                     ToastUtil.showNormalToastResource(R.string.invite_please_input_code)
                     return
                 } else {
-                    (presenter as InvitePresenter2?)?.inviteFriend(code)
+                    (presenter as InviteInfoPresenter?)?.inviteFriend(code)
                 }
             }
             else ->{}

@@ -13,7 +13,7 @@ import com.miritix.headline.base.fragment.BaseFragment
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.invite.activity.ApprenticeActivity
 import com.miritix.headline.invite.dialog.ShareBottomDialog
-import com.miritix.headline.invite.presenter.InvitePresenter2
+import com.miritix.headline.invite.presenter.InviteInfoPresenter
 import com.miritix.headline.invite.response.InviteInfo
 import com.miritix.headline.invite.share.ShareHelper
 import com.miritix.headline.invite.view.InviteView
@@ -24,7 +24,7 @@ class InviteInfoFragment : BaseFragment(), View.OnClickListener, InviteView{
     private var shareDialog: ShareBottomDialog ?=null
     private var shareUrl : String ?=null
 
-    override fun createPresenter(): BasePresenter<InviteView> = InvitePresenter2(context!!)
+    override fun createPresenter(): BasePresenter<InviteView> = InviteInfoPresenter(context!!)
 
     override fun initViews() {
         getView()!!.findViewById<TextView>(R.id.mInvitationCode).setOnClickListener(this)
@@ -37,7 +37,7 @@ class InviteInfoFragment : BaseFragment(), View.OnClickListener, InviteView{
      * defaults until the response arrives.
      */
     override fun lazyLoad() {
-        (presenter as InvitePresenter2?)?.getInviteInfo()
+        (presenter as InviteInfoPresenter?)?.getInviteInfo()
     }
 
     override fun showLoading() {}

@@ -19,7 +19,7 @@ import retrofit2.Response
  * Invite Presenter
  */
 
-class InvitePresenter2(context: Context) : BasePresenter<InviteView>(context) {
+class InviteInfoPresenter(context: Context) : BasePresenter<InviteView>(context) {
 
     fun getInviteInfo() {
         compositeDisposable.add(ApiRetrofit.INSTANCE.API
