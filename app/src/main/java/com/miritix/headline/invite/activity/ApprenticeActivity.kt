@@ -19,7 +19,6 @@ class ApprenticeActivity : BaseActivity() {
 
     override fun initViews() {
         setSupportActionBar(mToolbar)
-        // supportActionBar?.setDisplayHomeAsUpEnabled(true) is called as it stands.
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         mToolbar.setNavigationOnClickListener { finish() }
 
@@ -41,7 +40,6 @@ class ApprenticeActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val supportFragmentManager = supportFragmentManager
         // Results are forwarded to every fragment, but only while the first page is visible; on
         // the second page no fragment receives them.
         if (supportFragmentManager.fragments.size > 0) {

@@ -20,7 +20,7 @@ class InviteFragmentPageAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm)
     }
 
     /**
-     * Positions outside 0 and 1 return null; getCount keeps them out of range.
+     * Positions outside 0 and 1 throw; getCount keeps them out of range.
      */
     override fun getItem(position: Int): Fragment = when(position){
         0 -> InviteInfoFragment()

@@ -11,8 +11,6 @@ import kotlinx.android.synthetic.main.dialog_bottom_share.*
 
 class ShareBottomDialog constructor(private val activity: Activity, private val shareUrl: String, private val shareMode: Int) : BaseDialog(activity, R.style.dialog_share) {
 
-    companion object {}
-
     override fun initViews() {
         val datas = ShareHelper.buildShareItems(context, shareMode)
         val itemAdapter = ShareItemRvAdapter(datas.toMutableList<Any>())
