@@ -53,20 +53,20 @@ class NewsRecommendRvAdapter(data: MutableList<NewsRecommendVM>) : BaseMultiItem
             typeAdmobSmall -> {
                 // These are the home helpers, which differ from the helpers used for the big ad
                 // rows in the page adapter.
-                NativeADLoader.homeAdmobHelper?.run {
+                NativeADLoader.detailAdmobHelper?.run {
                     AdmobNativeAdHelper.bindSmallAdmobAd(helper.itemView, item?.ad?.ad as UnifiedNativeAd?)
 
                 }
             }
             typeFacebookSmall -> {
-                NativeADLoader.homeFacebookHelper?.run {
+                NativeADLoader.detailFacebookHelper?.run {
                     // A non-null cast is used here, so a null ad throws; only the Admob branch
                     // tolerates null.
                     FacebookNativeAdHelper.bindSmallFacebookAd(helper.itemView, item?.ad?.ad as NativeAd)
                 }
             }
             typeMintegralSmall -> {
-                NativeADLoader.homeMintegralHelper?.run {
+                NativeADLoader.detailMintegralHelper?.run {
                     this.bindSmallAdView(helper.itemView, item?.ad?.ad as Campaign)
                 }
             }

@@ -49,19 +49,19 @@ class VideoRecommendRvAdapter(data: List<VideoEntityVM>) : BaseMultiItemQuickAda
             }
 
             itemTypeAdmob -> {
-                if (NativeADLoader.homeAdmobHelper != null)
+                if (NativeADLoader.detailAdmobHelper != null)
                     // Nullable cast lets a missing Admob ad pass through to the binder.
                     AdmobNativeAdHelper.bindSmallAdmobAd(holder.itemView, item?.ad?.ad as UnifiedNativeAd?)
             }
 
             itemTypeFacebook -> {
-                if (NativeADLoader.homeFacebookHelper != null)
+                if (NativeADLoader.detailFacebookHelper != null)
                     // Non-null cast: a null Facebook ad throws when the home helper exists.
                     FacebookNativeAdHelper.bindSmallFacebookAd(holder.itemView, item?.ad?.ad as NativeAd)
             }
 
             itemTypeMtg -> {
-                NativeADLoader.homeMintegralHelper?.bindSmallAdView(holder.itemView, item?.ad?.ad as Campaign)
+                NativeADLoader.detailMintegralHelper?.bindSmallAdView(holder.itemView, item?.ad?.ad as Campaign)
             }
 
         }

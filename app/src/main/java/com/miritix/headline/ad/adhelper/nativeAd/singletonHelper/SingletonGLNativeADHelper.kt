@@ -87,37 +87,37 @@ class SingletonGLNativeADHelper{
         fun getMtgHelper() = mintegralHelper
 
         //专用于Detail页面的Admob
-        @JvmField var homeAdmobHelper: AdmobNativeADHelper?=null
+        @JvmField var detailAdmobHelper: AdmobNativeADHelper?=null
 
         /**
          * These three helpers serve page type 102 only. They are kept apart from the home helpers
          * so that each page's listener is not replaced by the other page's.
          */
-        fun obtainHomeAdmobHelper():AdmobNativeADHelper?{
-            if (homeAdmobHelper==null){
-                homeAdmobHelper=AdmobNativeADHelper()
+        fun obtainDetailAdmobHelper():AdmobNativeADHelper?{
+            if (detailAdmobHelper==null){
+                detailAdmobHelper=AdmobNativeADHelper()
             }
-            return homeAdmobHelper
+            return detailAdmobHelper
         }
 
         //专用于Detail页面的Facebook
-        @JvmField var homeFacebookHelper: FacebookNativeADHelper?=null
+        @JvmField var detailFacebookHelper: FacebookNativeADHelper?=null
 
-        fun obtainHomeFacebookHelper():FacebookNativeADHelper?{
-            if (homeFacebookHelper==null){
-                homeFacebookHelper=FacebookNativeADHelper()
+        fun obtainDetailFacebookHelper():FacebookNativeADHelper?{
+            if (detailFacebookHelper==null){
+                detailFacebookHelper=FacebookNativeADHelper()
             }
-            return homeFacebookHelper
+            return detailFacebookHelper
         }
 
         //专用于Detail页面的Mintegral
-        @JvmField var homeMintegralHelper: MintegralNativeADHelper?=null
+        @JvmField var detailMintegralHelper: MintegralNativeADHelper?=null
 
-        fun obtainHomeMintegralHelper():MintegralNativeADHelper?{
-            if (homeMintegralHelper==null){
-                homeMintegralHelper=MintegralNativeADHelper()
+        fun obtainDetailMintegralHelper():MintegralNativeADHelper?{
+            if (detailMintegralHelper==null){
+                detailMintegralHelper=MintegralNativeADHelper()
             }
-            return homeMintegralHelper
+            return detailMintegralHelper
         }
 
     }
@@ -266,7 +266,7 @@ class SingletonGLNativeADHelper{
                 pendingCount = 10
 
                 val facebookAdsGroup=Observable.create<List<GLNativeADModel>>{
-                    val helper = obtainHomeFacebookHelper()
+                    val helper = obtainDetailFacebookHelper()
                     helper?.setListener(object : FacebookNativeADHelper.FacebookAdsLoadedListener{
                         override fun onAdsLoaded(ads: List<NativeAd>?) {
                             if (ads==null){
@@ -288,7 +288,7 @@ class SingletonGLNativeADHelper{
                 }
 
                 val admobAdsGroup = Observable.create<List<GLNativeADModel>>{
-                    val helper = obtainHomeAdmobHelper()
+                    val helper = obtainDetailAdmobHelper()
                     helper?.setListener(object :AdmobNativeADHelper.AdmobAdsLoadedListener{
                         override fun onAdsLoaded(ads: List<UnifiedNativeAd>?) {
                             if (ads==null){
@@ -308,7 +308,7 @@ class SingletonGLNativeADHelper{
                 }
 
                 val mintegralAdsGroup=Observable.create<List<GLNativeADModel>>{
-                    val helper = obtainHomeMintegralHelper()
+                    val helper = obtainDetailMintegralHelper()
                     helper?.setListener(object :MintegralNativeADHelper.CampaignsLoadCallback{
                         override fun onCampaignsLoaded(campaigns: List<Campaign>?) {
                             if (campaigns==null){
