@@ -1,10 +1,10 @@
 package com.miritix.headline.ad.adhelper.nativeAd.singletonHelper
 
 import com.miritix.headline.ad.admodel.GLNativeADModel
-import com.miritix.headline.ad.nativead.AdmobNativeAdHelper as AdmobNativeADHelper
-import com.miritix.headline.ad.nativead.FacebookNativeAdHelper as FacebookNativeADHelper
-import com.miritix.headline.ad.nativead.GallopNativeAdHelper as GallopNativeADHelper
-import com.miritix.headline.ad.nativead.MintegralNativeAdHelper as MintegralNativeADHelper
+import com.miritix.headline.ad.nativead.AdmobNativeAdHelper
+import com.miritix.headline.ad.nativead.FacebookNativeAdHelper
+import com.miritix.headline.ad.nativead.GallopNativeAdHelper
+import com.miritix.headline.ad.nativead.MintegralNativeAdHelper
 import com.miritix.headline.ad.bean.GLNativeBean
 import com.miritix.headline.config.AdUnitIds
 import com.facebook.ads.NativeAd
@@ -39,44 +39,44 @@ class SingletonGLNativeADHelper{
          */
         private val detailAds = ArrayList<GLNativeADModel>()
 
-        @JvmField var gallopHelper: GallopNativeADHelper?=null
+        @JvmField var gallopHelper: GallopNativeAdHelper?=null
 
         /**
          * The helper is created on the first call and then reused, so each later call replaces the
          * listener on the same helper.
          */
-        fun obtainGallopHelper():GallopNativeADHelper{
+        fun obtainGallopHelper():GallopNativeAdHelper{
             if (gallopHelper==null){
-                gallopHelper=GallopNativeADHelper()
+                gallopHelper=GallopNativeAdHelper()
             }
-            return gallopHelper as GallopNativeADHelper
+            return gallopHelper as GallopNativeAdHelper
         }
 
-        @JvmField var admobHelper: AdmobNativeADHelper?=null
+        @JvmField var admobHelper: AdmobNativeAdHelper?=null
 
-        fun obtainAdmobHelper():AdmobNativeADHelper{
+        fun obtainAdmobHelper():AdmobNativeAdHelper{
             if (admobHelper==null){
-                admobHelper= AdmobNativeADHelper()
+                admobHelper= AdmobNativeAdHelper()
             }
-            return admobHelper as AdmobNativeADHelper
+            return admobHelper as AdmobNativeAdHelper
         }
 
-        @JvmField var facebookHelper: FacebookNativeADHelper?=null
+        @JvmField var facebookHelper: FacebookNativeAdHelper?=null
 
-        fun obtainFacebookHelper():FacebookNativeADHelper{
+        fun obtainFacebookHelper():FacebookNativeAdHelper{
             if (facebookHelper==null){
-                facebookHelper= FacebookNativeADHelper()
+                facebookHelper= FacebookNativeAdHelper()
             }
-            return facebookHelper as FacebookNativeADHelper
+            return facebookHelper as FacebookNativeAdHelper
         }
 
-        @JvmField var mintegralHelper: MintegralNativeADHelper?=null
+        @JvmField var mintegralHelper: MintegralNativeAdHelper?=null
 
-        fun obtainMintegralHelper():MintegralNativeADHelper{
+        fun obtainMintegralHelper():MintegralNativeAdHelper{
             if (mintegralHelper==null){
-                mintegralHelper= MintegralNativeADHelper()
+                mintegralHelper= MintegralNativeAdHelper()
             }
-            return mintegralHelper as MintegralNativeADHelper
+            return mintegralHelper as MintegralNativeAdHelper
         }
 
         // Getter forms for callers that only bind when the helper exists.
@@ -87,35 +87,35 @@ class SingletonGLNativeADHelper{
         fun getMtgHelper() = mintegralHelper
 
         //专用于Detail页面的Admob
-        @JvmField var detailAdmobHelper: AdmobNativeADHelper?=null
+        @JvmField var detailAdmobHelper: AdmobNativeAdHelper?=null
 
         /**
          * These three helpers serve page type 102 only. They are kept apart from the home helpers
          * so that each page's listener is not replaced by the other page's.
          */
-        fun obtainDetailAdmobHelper():AdmobNativeADHelper?{
+        fun obtainDetailAdmobHelper():AdmobNativeAdHelper?{
             if (detailAdmobHelper==null){
-                detailAdmobHelper=AdmobNativeADHelper()
+                detailAdmobHelper=AdmobNativeAdHelper()
             }
             return detailAdmobHelper
         }
 
         //专用于Detail页面的Facebook
-        @JvmField var detailFacebookHelper: FacebookNativeADHelper?=null
+        @JvmField var detailFacebookHelper: FacebookNativeAdHelper?=null
 
-        fun obtainDetailFacebookHelper():FacebookNativeADHelper?{
+        fun obtainDetailFacebookHelper():FacebookNativeAdHelper?{
             if (detailFacebookHelper==null){
-                detailFacebookHelper=FacebookNativeADHelper()
+                detailFacebookHelper=FacebookNativeAdHelper()
             }
             return detailFacebookHelper
         }
 
         //专用于Detail页面的Mintegral
-        @JvmField var detailMintegralHelper: MintegralNativeADHelper?=null
+        @JvmField var detailMintegralHelper: MintegralNativeAdHelper?=null
 
-        fun obtainDetailMintegralHelper():MintegralNativeADHelper?{
+        fun obtainDetailMintegralHelper():MintegralNativeAdHelper?{
             if (detailMintegralHelper==null){
-                detailMintegralHelper=MintegralNativeADHelper()
+                detailMintegralHelper=MintegralNativeAdHelper()
             }
             return detailMintegralHelper
         }
@@ -150,7 +150,7 @@ class SingletonGLNativeADHelper{
                 val gallopAdsGroup: Observable<List<GLNativeADModel>> =
                     Observable.create{
                         val helper = obtainGallopHelper()
-                        val listener=object : GallopNativeADHelper.AdsLoadCallback{
+                        val listener=object : GallopNativeAdHelper.AdsLoadCallback{
                             override fun onAdsLoaded(ads: List<GLNativeBean.Ad>?) {
                                 // A null result completes without emitting, so the chain moves on
                                 // to the next network.
@@ -175,7 +175,7 @@ class SingletonGLNativeADHelper{
 
                 val facebookAdsGroup=Observable.create<List<GLNativeADModel>>{
                     val helper = obtainFacebookHelper()
-                    helper.setListener(object : FacebookNativeADHelper.FacebookAdsLoadedListener{
+                    helper.setListener(object : FacebookNativeAdHelper.FacebookAdsLoadedListener{
                         override fun onAdsLoaded(ads: List<NativeAd>?) {
                             if (ads==null){
                                 it.onComplete()
@@ -195,7 +195,7 @@ class SingletonGLNativeADHelper{
 
                 val admobAdsGroup = Observable.create<List<GLNativeADModel>>{
                     val helper = obtainAdmobHelper()
-                    helper.setListener(object :AdmobNativeADHelper.AdmobAdsLoadedListener{
+                    helper.setListener(object :AdmobNativeAdHelper.AdmobAdsLoadedListener{
                         override fun onAdsLoaded(ads: List<UnifiedNativeAd>?) {
                             if (ads==null){
                                 it.onComplete()
@@ -215,7 +215,7 @@ class SingletonGLNativeADHelper{
 
                 val mintegralAdsGroup=Observable.create<List<GLNativeADModel>>{
                     val helper = obtainMintegralHelper()
-                    helper.setListener(object :MintegralNativeADHelper.CampaignsLoadCallback{
+                    helper.setListener(object :MintegralNativeAdHelper.CampaignsLoadCallback{
                         // This is the last source in the chain, so it emits whatever has been
                         // collected, with or without new campaigns, and never completes.
                         override fun onCampaignsLoaded(campaigns: List<Campaign>?) {
@@ -267,7 +267,7 @@ class SingletonGLNativeADHelper{
 
                 val facebookAdsGroup=Observable.create<List<GLNativeADModel>>{
                     val helper = obtainDetailFacebookHelper()
-                    helper?.setListener(object : FacebookNativeADHelper.FacebookAdsLoadedListener{
+                    helper?.setListener(object : FacebookNativeAdHelper.FacebookAdsLoadedListener{
                         override fun onAdsLoaded(ads: List<NativeAd>?) {
                             if (ads==null){
                                 it.onComplete()
@@ -289,7 +289,7 @@ class SingletonGLNativeADHelper{
 
                 val admobAdsGroup = Observable.create<List<GLNativeADModel>>{
                     val helper = obtainDetailAdmobHelper()
-                    helper?.setListener(object :AdmobNativeADHelper.AdmobAdsLoadedListener{
+                    helper?.setListener(object :AdmobNativeAdHelper.AdmobAdsLoadedListener{
                         override fun onAdsLoaded(ads: List<UnifiedNativeAd>?) {
                             if (ads==null){
                                 it.onComplete()
@@ -309,7 +309,7 @@ class SingletonGLNativeADHelper{
 
                 val mintegralAdsGroup=Observable.create<List<GLNativeADModel>>{
                     val helper = obtainDetailMintegralHelper()
-                    helper?.setListener(object :MintegralNativeADHelper.CampaignsLoadCallback{
+                    helper?.setListener(object :MintegralNativeAdHelper.CampaignsLoadCallback{
                         override fun onCampaignsLoaded(campaigns: List<Campaign>?) {
                             if (campaigns==null){
                                 it.onNext(detailAds)
