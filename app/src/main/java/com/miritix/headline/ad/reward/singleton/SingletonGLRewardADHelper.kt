@@ -5,7 +5,7 @@ import com.miritix.headline.R
 import com.miritix.headline.ad.reward.subhelper.AdmobRewardADHelper
 import com.miritix.headline.ad.reward.subhelper.IronSourceRewardADHelper
 import com.miritix.headline.ad.reward.subhelper.MtgRewardAdHelper
-import com.miritix.headline.ad.reward.subhelper.UnityAdLoader as UnityRewardADHelper
+import com.miritix.headline.ad.reward.subhelper.UnityRewardADHelper
 import com.miritix.headline.ad.base.BaseSubADHelper
 import com.miritix.headline.util.LogUtil
 import com.miritix.headline.util.ToastUtil

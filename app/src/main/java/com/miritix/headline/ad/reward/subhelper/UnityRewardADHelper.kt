@@ -10,7 +10,7 @@ import com.unity3d.ads.UnityAds
  * Unity rewarded-ad helper; readiness and finish status come only from UnityRewardListener
  * callbacks.
  */
-class UnityAdLoader : BaseSubADHelper() {
+class UnityRewardADHelper : BaseSubADHelper() {
 
     override fun showAd(activity: Activity) {
         if(UnityAds.isReady()){
