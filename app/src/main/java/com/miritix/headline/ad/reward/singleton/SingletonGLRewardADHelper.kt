@@ -79,16 +79,16 @@ class SingletonGLRewardADHelper {
                     if (admobHelper == null){
                         admobHelper = AdmobRewardADHelper()
                     }
-                    admobHelper as AdmobRewardADHelper
+                    admobHelper
                 }
                 2->{
-                    getIronSourceHelper() as IronSourceRewardADHelper
+                    getIronSourceHelper()
                 }
                 3->{
-                    getUnityHelper() as UnityRewardADHelper
+                    getUnityHelper()
                 }
                 4->{
-                    getMtgHelper() as MtgRewardAdHelper
+                    getMtgHelper()
                 }
                 else->{
                     null
@@ -105,11 +105,11 @@ class SingletonGLRewardADHelper {
                         // Only codes 103 and 104 are handled here; any other finish status is
                         // ignored.
                         when(case){
-                            103->{
+                            rewardADFinishStatusSkiped->{
                                 sink?.let {
                                 }
                             }
-                            104->{
+                            rewardADFinishStatusComplete->{
                                 listener?.let {
                                     it.onAdFrom(this@apply.adFrom)
                                 }
