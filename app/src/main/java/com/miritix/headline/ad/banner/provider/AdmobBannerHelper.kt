@@ -89,16 +89,16 @@ class AdmobBannerHelper : BaseSubADHelper() {
                 super.onAdClicked()
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                adShowError(i, "GLADFromAdMob")
+            override fun onAdFailedToLoad(errorCode: Int) {
+                adShowError(errorCode, "GLADFromAdMob")
                 // Dropping the failed view makes the next init build a new one. The ready listener
                 // then receives null only if a load completes after this point.
                 bigAdView = null
                 // Lets the caller fall back to another provider. Its order relative to the null
                 // assignment means the fallback sees no view.
                 loadFailedListener?.onLoadFailed()
-                LogUtil.logMessage("AdmobBannerADHelper --> admob big banner load fail + $i")
-                super.onAdFailedToLoad(i)
+                LogUtil.logMessage("AdmobBannerADHelper --> admob big banner load fail + $errorCode")
+                super.onAdFailedToLoad(errorCode)
             }
 
             override fun onAdClosed() {
@@ -126,14 +126,14 @@ class AdmobBannerHelper : BaseSubADHelper() {
                 super.onAdClicked()
             }
 
-            override fun onAdFailedToLoad(i: Int) {
-                adShowError(i, "GLADFromAdMob")
+            override fun onAdFailedToLoad(errorCode: Int) {
+                adShowError(errorCode, "GLADFromAdMob")
                 // Cleared on failure, so the next initSmallBanner call creates and loads a new
                 // AdView.
                 smallAdView = null
                 loadFailedListener?.onLoadFailed()
-                LogUtil.logMessage("AdmobBannerADHelper --> admob small banner load fail + $i")
-                super.onAdFailedToLoad(i)
+                LogUtil.logMessage("AdmobBannerADHelper --> admob small banner load fail + $errorCode")
+                super.onAdFailedToLoad(errorCode)
             }
 
             override fun onAdClosed() {
