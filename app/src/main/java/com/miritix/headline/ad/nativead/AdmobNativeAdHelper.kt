@@ -88,12 +88,12 @@ class AdmobNativeAdHelper : AdListener(),
      * Any failure reports null instead of a list. Ads already collected in adArray stay there and
      * are delivered with the next successful batch.
      */
-    override fun onAdFailedToLoad(p0: Int) {
+    override fun onAdFailedToLoad(errorCode: Int) {
         listener?.onAdsLoaded(null)
         listener = null
         adLoader = null
-        LogUtil.logError("AdmobNativeADHelper : ****** load ad fail ****** , code : $p0")
-        super.onAdFailedToLoad(p0)
+        LogUtil.logError("AdmobNativeADHelper : ****** load ad fail ****** , code : $errorCode")
+        super.onAdFailedToLoad(errorCode)
     }
 
     override fun onAdClicked() {
@@ -182,9 +182,9 @@ class AdmobNativeAdHelper : AdListener(),
                 val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 // The thumbnail is a third of the screen minus 28 px. On a 1080 px screen that is
                 // 332 x 186 px at 16:9.
-                val screenWidth = DisplayUtil.getScreenWidth() / 3 - 28
-                layoutParams.width = screenWidth
-                layoutParams.height = screenWidth * 9 / 16
+                val mediaWidth = DisplayUtil.getScreenWidth() / 3 - 28
+                layoutParams.width = mediaWidth
+                layoutParams.height = mediaWidth * 9 / 16
                 // Pins the media to the top right corner, so the parent must be a RelativeLayout.
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)

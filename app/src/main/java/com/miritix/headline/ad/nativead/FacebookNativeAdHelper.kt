@@ -53,19 +53,19 @@ class FacebookNativeAdHelper : NativeAdListener {
         nativeAd?.loadAd()
     }
 
-    override fun onLoggingImpression(p0: Ad?) {
+    override fun onLoggingImpression(ad: Ad?) {
 
     }
 
-    override fun onMediaDownloaded(p0: Ad?) {
+    override fun onMediaDownloaded(ad: Ad?) {
 
     }
 
-    override fun onAdLoaded(p0: Ad?) {
+    override fun onAdLoaded(ad: Ad?) {
         // Ignores callbacks for any ad other than the current one, such as a stale ad from an
         // earlier cycle.
-        if (nativeAd != null && nativeAd == p0) {
-            p0?.let { adArray.add(it as NativeAd) }
+        if (nativeAd != null && nativeAd == ad) {
+            ad?.let { adArray.add(it as NativeAd) }
             // The list is cleared right after delivery, so the listener must copy it rather than
             // keep the reference.
             listener?.onAdsLoaded(adArray)
@@ -78,13 +78,13 @@ class FacebookNativeAdHelper : NativeAdListener {
     /**
      * Errors are reported as null, and the ad is dropped so the next request builds a fresh one.
      */
-    override fun onError(p0: Ad?, p1: AdError?) {
+    override fun onError(ad: Ad?, error: AdError?) {
         listener?.onAdsLoaded(null)
         listener = null
         nativeAd = null
     }
 
-    override fun onAdClicked(p0: Ad?) {
+    override fun onAdClicked(ad: Ad?) {
 
     }
 
@@ -102,7 +102,7 @@ class FacebookNativeAdHelper : NativeAdListener {
             val nativeAdMedia = view.findViewById<MediaView>(R.id.native_ad_media)
             val adIconMediaView = view.findViewById<AdIconView>(R.id.native_ad_icon)
             val adTitle = view.findViewById<TextView>(R.id.native_ad_title)
-            val advertisedIdLabel = view.findViewById<TextView>(R.id.native_ad_sponsored_label)
+            val sponsoredLabel = view.findViewById<TextView>(R.id.native_ad_sponsored_label)
             val adCallToAction = view.findViewById<TextView>(R.id.native_ad_call_to_action)
             val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             val screenWidth = DisplayUtil.getScreenWidth()
@@ -118,7 +118,7 @@ class FacebookNativeAdHelper : NativeAdListener {
                 it.visibility = if (nativeAd.hasCallToAction()) View.VISIBLE else View.INVISIBLE
                 it.text = nativeAd.adCallToAction
             }
-            advertisedIdLabel?.text = nativeAd.sponsoredTranslation
+            sponsoredLabel?.text = nativeAd.sponsoredTranslation
             val clickableViews = ArrayList<View>()
             // Only the call to action is passed as clickable; a null view would still be added to
             // the list.
@@ -144,9 +144,9 @@ class FacebookNativeAdHelper : NativeAdListener {
             val layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             // The thumbnail is a third of the screen minus 28 px, with its height at 9/16 of that
             // width.
-            val screenWidth = DisplayUtil.getScreenWidth() / 3 - 28
-            layoutParams.width = screenWidth
-            layoutParams.height = screenWidth * 9 / 16
+            val mediaWidth = DisplayUtil.getScreenWidth() / 3 - 28
+            layoutParams.width = mediaWidth
+            layoutParams.height = mediaWidth * 9 / 16
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             nativeAdMedia.layoutParams = layoutParams
