@@ -34,9 +34,8 @@ class MintegralNativeAdHelper : NativeListener.NativeAdListener {
 
     private fun createHandler(requestAdId: String) {
         val properties = MtgNativeHandler.getNativeProperties(requestAdId)
-        val num = 5
         // Requests up to five campaigns per load.
-        properties["ad_num"] = num
+        properties["ad_num"] = 5
         val context = App.instanceChecked
         mtgHandler = MtgNativeHandler(properties, context)
         mtgHandler?.setAdListener(this)
@@ -88,7 +87,6 @@ class MintegralNativeAdHelper : NativeListener.NativeAdListener {
     }
 
     fun bindNativeAdView(adView: View, nativeAd: Campaign) {
-        val root = adView.findViewById<View>(R.id.mMtgRoot)
         val icon = adView.findViewById<ImageView>(R.id.mtg_icon)
         val mediaView = adView.findViewById<MTGMediaView>(R.id.mtg_native_media)
         val name = adView.findViewById<TextView>(R.id.mtg_name_tv)
@@ -122,7 +120,6 @@ class MintegralNativeAdHelper : NativeListener.NativeAdListener {
     }
 
     fun bindSmallAdView(adView: View, nativeAd: Campaign) {
-        val root = adView.findViewById<View>(R.id.mSmallRoot)
         val mediaView = adView.findViewById<MTGMediaView>(R.id.mSmallMtgImage)
         val desc = adView.findViewById<TextView>(R.id.mSmallMtgDescTv)
         val icon = adView.findViewById<ImageView>(R.id.mSmallMtgIcon)
