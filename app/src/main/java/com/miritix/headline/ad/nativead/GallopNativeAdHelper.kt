@@ -92,7 +92,7 @@ class GallopNativeAdHelper : GLNativeAdListener {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 // The loading flag is set on subscribe and reset on completion or error, but not
                 // when the response is unsuccessful.
-                val desp =
+                val disposable =
                     ApiRetrofit.INSTANCE.API.requestGLAD(RequestParam.requestGlNativeAdParam(context), RequestParamsUtil().getRequestParams(context))
                         .doOnSubscribe { loading = true }
                         .subscribeOn(Schedulers.io())
@@ -126,7 +126,7 @@ class GallopNativeAdHelper : GLNativeAdListener {
 
                 // If disposables has not been assigned, the subscription is not tracked and cannot
                 // be cancelled from here.
-                disposables?.add(desp)
+                disposables?.add(disposable)
             } else {
                 // Without a network the listener gets an empty error message and the whole
                 // disposable container is disposed, so later adds to it are disposed immediately.

@@ -66,7 +66,7 @@ class AdmobRewardADHelper: BaseSubADHelper() {
             initAdLoader(activity)
         }else{
             //延时后再重新请求一次
-            val timerObservable = Observable.just(0).delay(DELAY_TIME, TimeUnit.SECONDS).subscribeOn(
+            val delayDisposable = Observable.just(0).delay(DELAY_TIME, TimeUnit.SECONDS).subscribeOn(
                 Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
@@ -81,7 +81,7 @@ class AdmobRewardADHelper: BaseSubADHelper() {
             }
             // The timer is kept in the composite so it can be disposed together with the helper's
             // other subscriptions.
-            mCompositeDisposable?.add(timerObservable)
+            mCompositeDisposable?.add(delayDisposable)
             LogUtil.logMessage("AdmobRewardADHelper --> admob rewardAd delay ")
         }
     }

@@ -80,9 +80,9 @@ class SingletonGLInterADHelper {
             readyInterAdList.removeAt(0)
         } else {
             if (isReward) {
-                val string =
+                val rewardText =
                     AppContextHolder.context.getString(R.string.invite_get_reward_success)
-                ToastUtil.showRewardToast(string,"")
+                ToastUtil.showRewardToast(rewardText,"")
                 return
             }
             ToastUtil.showNormalToastResource(R.string.ad_no_more)
