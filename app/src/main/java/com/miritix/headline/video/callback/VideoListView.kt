@@ -13,12 +13,12 @@ interface VideoListView {
     fun showLoadMoreLoading() {}
 
     /** Ends the refresh. */
-    fun loadIfReady()
+    fun finishRefresh()
 
-    fun finishLoadingMoreDelayed()
+    fun finishRefreshDelayed()
 
     /** Ends the load-more with no more data. */
-    fun resetNoMoreData()
+    fun finishLoadMoreWithNoMoreData()
 
     fun finishLoadingMore()
 

@@ -145,15 +145,15 @@ class VideoListFragment : BaseFragment(), VideoListView {
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun loadIfReady() {
+    override fun finishRefresh() {
         mBaseRefreshLayout.finishRefresh()
     }
 
-    override fun finishLoadingMoreDelayed() {
+    override fun finishRefreshDelayed() {
         mBaseRefreshLayout.finishRefresh(1500)
     }
 
-    override fun resetNoMoreData() {
+    override fun finishLoadMoreWithNoMoreData() {
         mBaseRefreshLayout.finishLoadMoreWithNoMoreData()
     }
 

@@ -35,7 +35,7 @@ class VideoListPresenter(context: Context) : BasePresenter<VideoListView>(contex
                                     // The loading indicator is hidden before the empty check so it
                                     // is cleared even when the list comes back empty.
                                     when (loadType) {
-                                        0 -> view?.loadIfReady()
+                                        0 -> view?.finishRefresh()
                                         1 -> view?.finishLoadingMore()
                                     }
                                     // An empty list shows the empty view and returns early, so no
@@ -58,13 +58,13 @@ class VideoListPresenter(context: Context) : BasePresenter<VideoListView>(contex
                                 // An HTTP failure hides the matching indicator and shows the empty
                                 // view.
                                 when (loadType) {
-                                    0 -> view?.loadIfReady()
+                                    0 -> view?.finishRefresh()
                                     1 -> view?.finishLoadingMore()
                                 }
                                 view?.showEmptyView()
                             }
                         }) { throwable ->
-                    view?.loadIfReady()
+                    view?.finishRefresh()
                     // On a stream error both indicators are hidden, because it is not checked
                     // which one was shown.
                     view?.finishLoadingMore()
