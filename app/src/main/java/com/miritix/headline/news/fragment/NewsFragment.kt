@@ -45,7 +45,7 @@ class NewsFragment : BaseFragment(),
         mNewsTabLayout.setupWithViewPager(mNewsViewPager, false)
         mNewsTabLayout.addOnTabSelectedListener(this)
         mChannelLl.setOnClickListener(this)
-        // The dialog is built once here; loadIfReady and hideLoading only toggle it.
+        // The dialog is built once here; showLoading and hideLoading only toggle it.
         loadingDialog=QMUITipDialog.Builder(requireContext()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
     }
 
@@ -84,7 +84,7 @@ class NewsFragment : BaseFragment(),
         (presenter as NewsCategoryPresenter?)?.loadCategories(false)
     }
 
-    override fun loadIfReady() {
+    override fun showLoading() {
         // isShowing checks make repeated show or hide calls harmless.
         loadingDialog?.run {
             if(!isShowing){

@@ -41,7 +41,7 @@ class NewsCategoryPresenter constructor(context: Context) : BasePresenter<NewsCa
                     loadData()?.hideLoading()
                     it.dispose()
                 } else {
-                    loadData()?.loadIfReady()
+                    loadData()?.showLoading()
                 }
             }
             .subscribe({

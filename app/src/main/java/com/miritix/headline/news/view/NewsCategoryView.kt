@@ -22,7 +22,7 @@ interface NewsCategoryView {
     /**
      * Shows the loading indicator; callers may invoke it repeatedly.
      */
-    fun loadIfReady()
+    fun showLoading()
 
     fun hideLoading()
 }

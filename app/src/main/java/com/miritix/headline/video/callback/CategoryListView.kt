@@ -13,5 +13,5 @@ interface CategoryListView {
     fun showNextCategories(categories: List<VideoCategoryEntity>)
     fun showCategories(categories: List<VideoCategoryEntity>)
     fun hideLoading()
-    fun loadIfReady()
+    fun showLoading()
 }

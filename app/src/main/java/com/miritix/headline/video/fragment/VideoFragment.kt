@@ -48,7 +48,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
     override fun initViews() {
         // 获取布局填充器
         inflater = LayoutInflater.from(context)
-        // The loading dialog is built once here and reused; loadIfReady and hideLoading only
+        // The loading dialog is built once here and reused; showLoading and hideLoading only
         // toggle its visibility, skipping a show or dismiss when it is already in that state.
         loadingDialog = QMUITipDialog.Builder(requireContext()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
     }
@@ -86,7 +86,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         })
     }
 
-    override fun loadIfReady() {
+    override fun showLoading() {
         loadingDialog?.let {
             if(!it.isShowing)
                 it.show()

@@ -30,7 +30,7 @@ class VideoPresenter(context: Context) : BasePresenter<CategoryListView>(context
                 RequestParamsUtil.getRequestParams(context))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { view?.loadIfReady() }
+            .doOnSubscribe { view?.showLoading() }
             .subscribe({
                 if (it.isSuccessful) {
                     if (it.body()!!.code == 1) {
