@@ -48,12 +48,10 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
             if (!NetworkUtils.isNetworkAvailable(it.context)) {
                 ToastUtil.showNetworkIssueToast()
                 // With no network the progress dialog is closed and the request is skipped.
-                it.view?.showLoading()
+                it.view?.hideLoading()
                 return
             }
-            // showEmpty opens the progress dialog, and showLoading closes it; the names are
-            // swapped relative to what they do.
-            it.view?.showEmpty()
+            it.view?.showLoading()
             val subscriber = ApiRetrofit.INSTANCE.API.getNewsCategory()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -74,14 +72,14 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
         mCloseIv.setOnClickListener { finish() }
     }
 
-    override fun showEmpty() {
+    override fun showLoading() {
         // The double-bang assumes initViews has already created the dialog.
         if (!progressDialog?.isShowing!!) {
             progressDialog?.show()
         }
     }
 
-    override fun showLoading() {
+    override fun hideLoading() {
         if (progressDialog?.isShowing!!) {
             progressDialog?.dismiss()
         }
@@ -185,7 +183,7 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
 
     private lateinit var channel: Channel
 
-    override fun hideLoading() {
+    override fun onChannelsSaved() {
         // FinishedEvent is posted before finishing so other screens can react to the saved
         // channels.
         EventBus.getDefault().post(FinishedEvent())

@@ -59,10 +59,10 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
             // The check rebuilds the params from the string forms of uid and status, for example
             // 12 and 1 become "12" and "1".
             if (RequestParam.requestChannelParam(channelId, status).isEmpty()) {
-                presenter.loadData()?.showLoading()
+                presenter.loadData()?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showEmpty()
+                presenter.loadData()?.showLoading()
             }
         }
     }
@@ -83,11 +83,11 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
                     presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 }
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.loadData()?.hideLoading()
             }
 
-            // Runs after every branch, so showLoading is always the last view call for a response.
-            presenter.loadData()?.showLoading()
+            // Runs after every branch, so hideLoading is always the last view call for a response.
+            presenter.loadData()?.hideLoading()
         }
     }
 
@@ -97,7 +97,7 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
      */
     class CategoriesErrorConsumer(private val presenter: NewsChannelPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.loadData()?.showLoading()
+            presenter.loadData()?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }
@@ -106,22 +106,22 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
         Consumer<Response<SubmitChannelResponse>> {
         /**
          * A non-successful HTTP response skips the code check and only reaches the final
-         * showLoading.
+         * hideLoading.
          */
         override fun accept(response: Response<SubmitChannelResponse>) {
             if (response.isSuccessful) {
                 // Code 1 hides loading; any other code shows the body message, which must be
                 // non-null.
-                if (response.body()!!.code == 1) presenter.loadData()?.hideLoading() else presenter.loadData()
+                if (response.body()!!.code == 1) presenter.loadData()?.onChannelsSaved() else presenter.loadData()
                     ?.showMessage(response.body()!!.msg!!)
             }
-            presenter.loadData()?.showLoading()
+            presenter.loadData()?.hideLoading()
         }
     }
 
     class SubmitErrorConsumer(private val presenter: NewsChannelPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.loadData()?.showLoading()
+            presenter.loadData()?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }

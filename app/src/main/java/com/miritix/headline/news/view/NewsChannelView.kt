@@ -13,11 +13,6 @@ interface NewsChannelView {
     fun showChannels(categoryList: List<NewsCategoryEntity>)
 
     /**
-     * 显示频道为空
-     */
-    fun showEmpty()
-
-    /**
      * 显示正在加载
      */
     fun showLoading()
@@ -26,6 +21,11 @@ interface NewsChannelView {
      * 隐藏正在加载
      */
     fun hideLoading()
+
+    /**
+     * 频道已保存
+     */
+    fun onChannelsSaved()
 
     /**
      * 通用消息显示

@@ -52,15 +52,13 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
         (presenter as VideoChannelPresenter?)?.run {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 ToastUtil.showNetworkIssueToast()
-                // The callback names are swapped in this screen: showLoading dismisses the loading
-                // dialog and showEmpty shows it, so this call hides the dialog when there is no
-                // network.
-                view?.showLoading()
+                // With no network the loading dialog is hidden and nothing is requested.
+                view?.hideLoading()
                 return
             }
             // The dialog is shown before the request starts; the success or error action is
             // expected to hide it or finish the screen.
-            view?.showEmpty()
+            view?.showLoading()
             val disposable = ApiRetrofit.INSTANCE.API
                 .getVideoCategory(RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())
@@ -77,14 +75,14 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
         mCloseIv.setOnClickListener { finish() }
     }
 
-    override fun showEmpty() {
+    override fun showLoading() {
         // The dialog is only created in initViews, so these checks throw if they run before that.
         if (!loadingDialog!!.isShowing) {
             loadingDialog?.show()
         }
     }
 
-    override fun showLoading() {
+    override fun hideLoading() {
         if (loadingDialog!!.isShowing) {
             loadingDialog?.dismiss()
         }
@@ -145,7 +143,7 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
         mChannelView.setOnChannelItemClickListener(this)
     }
 
-    override fun hideLoading() {
+    override fun onChannelsSaved() {
         // Reached after a successful channel submit: posts an event so other screens can reload,
         // then closes this one.
         EventBus.getDefault().post(ResultState.TimeoutEvent())
@@ -170,7 +168,7 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
             (presenter as VideoChannelPresenter?)?.run {
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     ToastUtil.showNetworkIssueToast()
-                    view?.showLoading()
+                    view?.hideLoading()
                     // This returns from saveChannels itself, since run is inline.
                     return
                 }

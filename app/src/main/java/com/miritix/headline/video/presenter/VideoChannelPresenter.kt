@@ -15,8 +15,7 @@ import retrofit2.Response
 
 /**
  * The video channel editor's presenter; VideoChannelActivity sends the requests itself and hands
- * their results to the actions below. On its view showEmpty shows the loading dialog and
- * showLoading dismisses it.
+ * their results to the actions below.
  */
 class VideoChannelPresenter(context: Context) : BasePresenter<CategoryView>(context) {
 
@@ -34,13 +33,13 @@ class VideoChannelPresenter(context: Context) : BasePresenter<CategoryView>(cont
                     presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 }
             }
-            presenter.view?.showLoading()
+            presenter.view?.hideLoading()
         }
     }
 
     class CategoryLoadErrorAction(private val presenter: VideoChannelPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.view?.showLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }
@@ -53,20 +52,20 @@ class VideoChannelPresenter(context: Context) : BasePresenter<CategoryView>(cont
     ) : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
             if (RequestParam.requestChannelParam(newsIds, videoIds).isEmpty()) {
-                presenter.view?.showLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.view?.showEmpty()
+                presenter.view?.showLoading()
             }
         }
     }
 
-    /** Code 1 is a saved selection (hideLoading closes the editor); any other code shows its message. */
+    /** Code 1 is a saved selection (onChannelsSaved closes the editor); any other code shows its message. */
     class SubmitChannelSuccessAction(private val presenter: VideoChannelPresenter) : Consumer<Response<SubmitChannelResponse>> {
         override fun accept(response: Response<SubmitChannelResponse>) {
-            presenter.view?.showLoading()
+            presenter.view?.hideLoading()
             if (response.isSuccessful) {
-                if (response.body()!!.code == 1) presenter.view?.hideLoading()
+                if (response.body()!!.code == 1) presenter.view?.onChannelsSaved()
                 else presenter.view?.showError(response.body()!!.msg!!)
             }
         }
@@ -74,7 +73,7 @@ class VideoChannelPresenter(context: Context) : BasePresenter<CategoryView>(cont
 
     class SubmitChannelErrorAction(private val presenter: VideoChannelPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.view?.showLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }
