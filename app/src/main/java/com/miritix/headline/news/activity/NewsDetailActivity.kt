@@ -70,13 +70,13 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
         return NewsActionPresenter(this)
     }
 
-    override fun showEmpty() {
+    override fun showLoading() {
         if (!isFinishing) {
             loadingDialog?.show()
         }
     }
 
-    override fun showLoading() {
+    override fun hideLoading() {
         if (!isFinishing) {
             loadingDialog?.dismiss()
         }
@@ -96,7 +96,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
                             return@subscribe
                         }
 
-                        // collected is flipped as soon as the request is sent. hideLoading later
+                        // collected is flipped as soon as the request is sent. showCollectResult later
                         // uses this flag to update the button text and to choose which toast to
                         // show.
                         collected = if (!collected) {
@@ -367,7 +367,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
         mRecommendRvAdapter.notifyDataSetChanged()
     }
 
-    override fun hideLoading() {
+    override fun showCollectResult() {
         if (collected) {
             mCollectTv.text = getString(R.string.news_unsaved)
             mCollectTv.isSelected = true
@@ -385,7 +385,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
         }
     }
 
-    override fun showCommentCount(count: Int) {
+    override fun showReward(count: Int) {
         val string = resources.getString(R.string.news_get_reward)
         val reward = String.format(string, count)
 
@@ -393,7 +393,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
     }
 
     @SuppressLint("RestrictedApi")
-    override fun showTitle(msg: String) {
+    override fun showError(msg: String) {
         // This path also stops the countdown and hides the red packet, so no reward request
         // follows.
         cancelRewardTimer()
@@ -401,7 +401,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
         ToastUtil.showNormalToast(msg)
     }
 
-    override fun showContent(msg: String) {
+    override fun showMessage(msg: String) {
         ToastUtil.showNormalToast(msg)
     }
 

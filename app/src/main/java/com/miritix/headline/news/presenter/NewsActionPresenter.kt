@@ -52,7 +52,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
                 // A non-successful HTTP response is ignored here with no view update.
                 if (it.isSuccessful) {
                     if (it.body()!!.code == 1) {
-                        loadData()?.hideLoading()
+                        loadData()?.showCollectResult()
                     } else {
                         handleError(it.body()?.code!!, it.body()?.msg!!)
                     }
@@ -78,10 +78,10 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
         override fun accept(disposable: Disposable) {
             // An empty detail param map disposes the subscription before the request is sent.
             if (RequestParam.requestNewsDetailParam(entityId).isEmpty()) {
-                presenter.loadData()?.showLoading()
+                presenter.loadData()?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showEmpty()
+                presenter.loadData()?.showLoading()
             }
         }
     }
@@ -91,7 +91,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
         override fun accept(response: Response<NewsDetailResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showLoading()
+                    presenter.loadData()?.hideLoading()
                     // Detail is passed only when data is non-null; otherwise the view gets no
                     // showDetail call.
                     if (response.body()!!.data != null) presenter.loadData()?.showDetail(response.body()!!.data)
@@ -100,13 +100,13 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
                 }
             }
 
-            presenter.loadData()?.showLoading()
+            presenter.loadData()?.hideLoading()
         }
     }
 
     class DetailErrorConsumer(private val presenter: NewsActionPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.loadData()?.showLoading()
+            presenter.loadData()?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }
@@ -143,11 +143,11 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
     class RewardResponseConsumer(private val presenter: NewsActionPresenter) : Consumer<Response<RewardResponse>> {
         override fun accept(response: Response<RewardResponse>) {
             if (response.isSuccessful) {
-                // Code 1 passes data.reward to showCommentCount, code 2 puts msg in the title,
-                // code 3 puts msg in the content, and any other code goes to handleError.
-                if (response.body()!!.code == 1) presenter.loadData()?.showCommentCount(response.body()!!.data.reward) else if (response.body()!!.code == 2) presenter.loadData()
-                    ?.showTitle(response.body()!!.msg!!) else if (response.body()!!.code == 3) presenter.loadData()
-                    ?.showContent(response.body()!!.msg!!) else presenter.handleError(
+                // Code 1 passes data.reward to showReward, code 2 passes msg to showError,
+                // code 3 passes msg to showMessage, and any other code goes to handleError.
+                if (response.body()!!.code == 1) presenter.loadData()?.showReward(response.body()!!.data.reward) else if (response.body()!!.code == 2) presenter.loadData()
+                    ?.showError(response.body()!!.msg!!) else if (response.body()!!.code == 3) presenter.loadData()
+                    ?.showMessage(response.body()!!.msg!!) else presenter.handleError(
                     response.body()?.code!!, response.body()?.msg!!
                 )
             }

@@ -8,19 +8,19 @@ import com.miritix.headline.news.response.NewsDetailResponse
 interface NewsDetailView {
 
     /**
-     * Detail screen setters, each updating one part of the page.
+     * Reward request results; showError also ends the reward countdown.
      */
-    fun showTitle(title: String)
+    fun showError(message: String)
 
-    fun showContent(content: String)
+    fun showMessage(message: String)
 
-    fun showCommentCount(count: Int)
-
-    fun showEmpty()
+    fun showReward(count: Int)
 
     fun showLoading()
 
     fun hideLoading()
+
+    fun showCollectResult()
 
     fun showDetail(detail: NewsDetailResponse.NewsDetailData)
 }

@@ -159,14 +159,14 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         }
 
         mAdapter.notifyDataSetChanged()
-        // isCollect is set after the list is built. hideLoading then reads it to choose the
+        // isCollect is set after the list is built. showCollectResult then reads it to choose the
         // collect label and its toast.
         isCollect = videoResponse.data.collect
         mCollectVideoTv.text = getString(if (isCollect) R.string.news_unsaved else R.string.news_save)
         mCollectVideoTv.isSelected = isCollect
     }
 
-    override fun hideLoading() {
+    override fun showCollectResult() {
         // The branch uses the isCollect that was already toggled by the click, or set from the
         // response, and shows the matching label and selection.
         if (isCollect) {
@@ -193,7 +193,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         ToastUtil.showNormalToast(error)
     }
 
-    override fun updateItemCount(count: Int) {
+    override fun showReward(count: Int) {
         videoRewarded = true
         ToastUtil.showRewardToast(
             String.format(resources.getString(R.string.news_get_reward), count),
@@ -206,7 +206,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         when (state) {
             VideoView.VideoState.PLAYING -> {
                 isPause = false
-                // Once videoRewarded is set, from the server or by updateItemCount, each later
+                // Once videoRewarded is set, from the server or by showReward, each later
                 // PLAYING state hides the countdown instead of starting it; so does no login.
                 if (!videoRewarded && SpUtils.getInstance().getInt("sp_user_status") != 0) {
                     if (countDownMillis == 0) {

@@ -3,17 +3,17 @@ package com.miritix.headline.video.callback
 import com.miritix.headline.video.response.RecommendVideoResponse
 
 /**
- * Callbacks for the recommended-video list and its item count.
+ * Callbacks for the recommended-video list, its reward and collect state.
  */
 interface RecommendView {
 
     fun showRecommendVideos(response: RecommendVideoResponse)
     /**
-     * Receives the new item count after a load.
+     * Shows the reward granted for watching.
      */
-    fun updateItemCount(count: Int)
+    fun showReward(count: Int)
     fun showError(message: String)
     fun showMessage(message: String)
-    fun hideLoading()
+    fun showCollectResult()
 
 }

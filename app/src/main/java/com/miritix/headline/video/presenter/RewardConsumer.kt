@@ -17,7 +17,7 @@ internal class RewardConsumer(private val presenter: VideoActionPresenter) : Con
         if (response1.isSuccessful) {
             LogUtil.logError("get video reward ---> " + response1.body()!!.code)
             if (response1.body()!!.code == 1) {
-                presenter.view?.updateItemCount(response1.body()!!
+                presenter.view?.showReward(response1.body()!!
                         .data.reward)
             } else if (response1.body()!!.code == 2)
                 // Codes 2 and 3 need a non-null msg, since it is unwrapped with !!.

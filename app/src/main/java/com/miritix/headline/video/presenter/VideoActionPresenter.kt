@@ -64,7 +64,7 @@ class VideoActionPresenter(context: Context) : BasePresenter<RecommendView>(cont
                         // server message.
                         if (it.body()!!.code == 1) {
 
-                            view?.hideLoading()
+                            view?.showCollectResult()
                         } else {
                             handleError(it.body()?.code!!, it.body()?.msg!!)
                         }
