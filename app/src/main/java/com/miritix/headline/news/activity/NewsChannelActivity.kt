@@ -106,7 +106,7 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
                     val catName = mSubscribeList[i].catName
                     // Selected channels use type 2 and the selected background; unselected ones
                     // below use type 1 and the normal background.
-                    channel = Channel(
+                    val channel = Channel(
                         catName,
                         2,
                         ContextCompat.getDrawable(
@@ -145,11 +145,11 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
     }
 
 
-    override fun submitChannels(channelId: List<Channel>?) {
+    override fun submitChannels(channels: List<Channel>?) {
         val subscribeCateId = ArrayList<String>()
         // A null or empty list sends no request at all.
-        if (channelId != null && channelId.isNotEmpty()) {
-            for (channel in channelId) {
+        if (channels != null && channels.isNotEmpty()) {
+            for (channel in channels) {
                 subscribeCateId.add(channel.getChannelId().toString())
             }
 
@@ -180,8 +180,6 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
         }
     }
 
-
-    private lateinit var channel: Channel
 
     override fun onChannelsSaved() {
         // FinishedEvent is posted before finishing so other screens can react to the saved

@@ -30,8 +30,6 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
 
     private var loadingDialog: QMUITipDialog? = null
 
-    private lateinit var channel: Channel
-
     private var otherCategories: ArrayList<VideoCategoryEntity> = ArrayList()
 
     private val mSubscribeList: ArrayList<VideoCategoryEntity> by lazy {
@@ -105,7 +103,7 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
             for (i in 0 until mSubscribeList.size) {
                 val categoryId = mSubscribeList[i].catId
                 val categoryName = mSubscribeList[i].catName
-                channel = Channel(
+                val channel = Channel(
                     categoryName,
                     2,
                     ContextCompat.getDrawable(
@@ -169,7 +167,7 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     ToastUtil.showNetworkIssueToast()
                     view?.hideLoading()
-                    // This returns from saveChannels itself, since run is inline.
+                    // This returns from submitChannels itself, since run is inline.
                     return
                 }
                 val disposable = ApiRetrofit.INSTANCE.API
