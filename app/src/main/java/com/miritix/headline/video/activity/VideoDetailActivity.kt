@@ -40,8 +40,6 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
                 .putExtra("data", data)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-
-        fun newIntent(context: Context, data: VideoEntity): Intent = createIntent(context, data)
     }
 
     private var videoEntity: VideoEntity? = null
@@ -334,7 +332,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
 
     inner class CollectClickConsumer : Consumer<Any> {
         override fun accept(t: Any) {
-            if ((t as View) == mCollectVideoTv) {
+            if (t == mCollectVideoTv) {
                 // Only logged-in users, with a status other than 0, may collect.
                 if (SpUtils.getInstance().getInt("sp_user_status") == 0) {
                     ToastUtil.showNormalToast(getString(R.string.user_please_log_in))

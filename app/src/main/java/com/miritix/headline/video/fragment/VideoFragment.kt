@@ -66,7 +66,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         // practice every category page stays loaded once created instead of being rebuilt on
         // swipe.
         view!!.findViewById<ViewPager>(R.id.mVideoViewPager).offscreenPageLimit = 100
-        view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).setupWithViewPager(view!!.findViewById(R.id.mVideoViewPager) as ViewPager?, false)
+        view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).setupWithViewPager(view!!.findViewById<ViewPager>(R.id.mVideoViewPager), false)
         // 给TabLayout设置选中监听
         view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).addOnTabSelectedListener(this)
 
