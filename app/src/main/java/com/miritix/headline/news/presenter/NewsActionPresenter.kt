@@ -43,7 +43,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
         }
         // The literal 1 is passed as the third param, the same as in CollectStartConsumer, so both
         // build the same map.
-        val it = ApiRetrofit.INSTANCE.API
+        val disposable = ApiRetrofit.INSTANCE.API
             .collect(RequestParam.requestCollectedParam(isCollected, entityId, 1), RequestParamsUtil().getRequestParams(context))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -58,7 +58,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
                     }
                 }
             }, NewsActionPresenter.CollectErrorConsumer)
-        compositeDisposable.add(it)
+        compositeDisposable.add(disposable)
     }
 
     /**

@@ -12,8 +12,8 @@ data class NewsCategoryEntity(
      * type throws ClassCastException, and null throws a NullPointerException.
      */
     override fun equals(other: Any?): Boolean {
-        val d = other as NewsCategoryEntity
-        return catId == d.catId
+        val entity = other as NewsCategoryEntity
+        return catId == entity.catId
     }
 
     /**

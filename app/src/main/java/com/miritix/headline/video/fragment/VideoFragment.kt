@@ -71,7 +71,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).addOnTabSelectedListener(this)
 
         view!!.findViewById<LinearLayout>(R.id.mChannelLl).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The channel screen only opens once at least one category has been received; the
                 // list is passed whole as the "list" extra.
                 if(categories.isNotEmpty()){

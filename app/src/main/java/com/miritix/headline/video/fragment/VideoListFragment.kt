@@ -64,7 +64,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
         // none, so the loop never reads from an emptied list.
         val adCount = videos.size / 3
         val nativeAdList = NativeADLoader.getInstance().takeAds(101, adCount) as ArrayList<GLNativeADModel>
-        val istAd = !nativeAdList.isEmpty()
+        val isAd = !nativeAdList.isEmpty()
         if (!nativeAdList.isEmpty()) {
             // one ad after every three videos
             for (i in 0 until adCount) {
@@ -92,7 +92,7 @@ class VideoListFragment : BaseFragment(), VideoListView {
         }
         // itemCount tracks how many list rows came from this load (videos plus inserted ads), so a
         // later load-more knows where its rows begin.
-        itemCount = if (istAd) videos.size + adCount else videos.size
+        itemCount = if (isAd) videos.size + adCount else videos.size
     }
 
     override fun onLoadMoreSuccess(result: VideoData) {
