@@ -48,7 +48,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
     override fun initViews() {
         // 获取布局填充器
         inflater = LayoutInflater.from(context)
-        // The loading dialog is built once here and reused; loadIfReady and hideLoading only
+        // The loading dialog is built once here and reused; showLoading and hideLoading only
         // toggle its visibility, skipping a show or dismiss when it is already in that state.
         loadingDialog = QMUITipDialog.Builder(requireContext()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
     }
@@ -66,12 +66,12 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         // practice every category page stays loaded once created instead of being rebuilt on
         // swipe.
         view!!.findViewById<ViewPager>(R.id.mVideoViewPager).offscreenPageLimit = 100
-        view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).setupWithViewPager(view!!.findViewById(R.id.mVideoViewPager) as ViewPager?, false)
+        view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).setupWithViewPager(view!!.findViewById<ViewPager>(R.id.mVideoViewPager), false)
         // 给TabLayout设置选中监听
         view!!.findViewById<TabLayout>(R.id.mVideoTabLayout).addOnTabSelectedListener(this)
 
         view!!.findViewById<LinearLayout>(R.id.mChannelLl).setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The channel screen only opens once at least one category has been received; the
                 // list is passed whole as the "list" extra.
                 if(categories.isNotEmpty()){
@@ -86,7 +86,7 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
         })
     }
 
-    override fun loadIfReady() {
+    override fun showLoading() {
         loadingDialog?.let {
             if(!it.isShowing)
                 it.show()
