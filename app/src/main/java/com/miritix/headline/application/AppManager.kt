@@ -22,7 +22,7 @@ class AppManager private constructor() {
     companion object {
 
         // Created on first access, and once only.
-        val instarnce: AppManager by lazy { AppManager() }
+        val instance: AppManager by lazy { AppManager() }
     }
 
 }

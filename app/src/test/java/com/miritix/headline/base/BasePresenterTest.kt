@@ -47,7 +47,7 @@ class BasePresenterTest {
         val presenter = BasePresenter<String>(RuntimeEnvironment.getApplication())
         presenter.attachView("view")
         assertEquals("view", presenter.view)
-        presenter.initViews()
+        presenter.detachView()
         assertNull(presenter.view)
         assertEquals(true, presenter.compositeDisposable.isDisposed)
     }

@@ -34,12 +34,12 @@ abstract class BaseActivity : AppCompatActivity() {
     // Dialog缓存标记
     private val loadingDialogFlag = "flag_loading_dialog"
 
-    protected val disposables2 = CompositeDisposable()
+    protected val disposables = CompositeDisposable()
 
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        AppManager.instarnce.activityStack.add(this)
+        AppManager.instance.activityStack.add(this)
         presenter = createPresenter()
         // The unchecked cast requires each subclass to implement V, or presenter calls fail at
         // runtime.
@@ -75,19 +75,19 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables2.dispose()
+        disposables.dispose()
         // On the presenter this clears the view reference and disposes its subscriptions, so no
         // callback reaches a destroyed activity.
-        presenter?.initViews()
+        presenter?.detachView()
         velocityTracker?.apply {
             // The tracker is returned to the pool once and then nulled so that it cannot be
             // recycled twice.
             recycle()
             velocityTracker = null
         }
-        AppManager.instarnce.activityStack.apply {
-            // Inside apply, finish and remove both act on the activity stack, not on this
-            // activity.
+        AppManager.instance.activityStack.apply {
+            // Inside apply, remove acts on the activity stack; the stack has no finish, so
+            // finish is this activity's own.
             finish()
             remove(this@BaseActivity)
         }

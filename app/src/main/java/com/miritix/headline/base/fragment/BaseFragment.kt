@@ -86,7 +86,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        presenter?.initViews()
+        presenter?.detachView()
         mDisposable.dispose()
         LeakCanary.installedRefWatcher()
         // Unregisters whenever registered, even if useEventBus now returns false.

@@ -31,7 +31,7 @@ open class BasePresenter<V>(val context: Context) {
     /**
      * 解绑view
      */
-    public fun initViews() {
+    public fun detachView() {
         viewRef?.apply {
             clear()
             viewRef = null
@@ -71,8 +71,8 @@ open class BasePresenter<V>(val context: Context) {
             502 -> {
                 QMUIDialog.MessageDialogBuilder(context)
                         .setTitle(context.getString(R.string.common_network_anomaly))
-                        .setMessage(context.getString(R.string.common_check_your_network) as CharSequence)
-                        .addAction(context.getString(R.string.common_confirm) as CharSequence, QMUIDialogAction.ActionListener { dialog, _ ->
+                        .setMessage(context.getString(R.string.common_check_your_network))
+                        .addAction(context.getString(R.string.common_confirm), QMUIDialogAction.ActionListener { dialog, _ ->
                             dialog.dismiss()
                             // Confirming ends the whole process, not only the dialog.
                             System.exit(0)

@@ -173,7 +173,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             ToastUtil.showNormalToast(getString(R.string.common_exit_app))
             lastBackPressTime = currentTime
         } else {
-            AppManager.instarnce.toExitApp(this)
+            AppManager.instance.toExitApp(this)
         }
     }
 

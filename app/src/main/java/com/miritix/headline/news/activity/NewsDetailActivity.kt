@@ -107,7 +107,7 @@ class NewsDetailActivity : BaseActivity(), NewsDetailView {
                             false
                         }
                     }
-                }.apply { disposables2.add(this) }
+                }.apply { disposables.add(this) }
 
         (presenter as NewsActionPresenter?)?.getNewsDetailByEntityId(mNewsId)
     }

@@ -175,8 +175,8 @@ class SplashActivity : BaseActivity(), SplashView {
             // splash screen.
             QMUIDialog.MessageDialogBuilder(this)
                 .setTitle(getString(R.string.common_network_anomaly))
-                .setMessage(getString(R.string.common_check_your_network) as CharSequence)
-                .addAction(getString(R.string.common_confirm) as CharSequence, QMUIDialogAction.ActionListener { dialog, _ ->
+                .setMessage(getString(R.string.common_check_your_network))
+                .addAction(getString(R.string.common_confirm), QMUIDialogAction.ActionListener { dialog, _ ->
                         dialog.dismiss()
                         finish()
                 })

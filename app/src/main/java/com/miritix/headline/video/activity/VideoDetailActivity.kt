@@ -111,7 +111,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         mAdapter.setOnItemChildClickListener(ItemChildClickListener())
 
         val disposable = mCollectVideoTv.bindClick().subscribe(CollectClickConsumer())
-        disposables2.add(disposable)
+        disposables.add(disposable)
 
         mQuitPlayIv.setOnClickListener {
             finish()
