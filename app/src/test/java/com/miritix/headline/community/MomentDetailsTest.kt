@@ -171,7 +171,7 @@ class MomentDetailsTest {
             .blockingFirst().body()!!.data.commentList.map { it.id }
         // the comment tab chosen again reloads the first page; its refresh ends 1.5 s later
         fun refresh() {
-            org.greenrobot.eventbus.EventBus.getDefault().post(com.miritix.headline.config.state.ResultState.ProgressEvent().apply { position = 0 })
+            org.greenrobot.eventbus.EventBus.getDefault().post(com.miritix.headline.config.state.ResultState.TabSelectedEvent().apply { position = 0 })
             assertTrue(idleUntil { shown().size == 3 })
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         }

@@ -206,7 +206,7 @@ class InviteTest {
 
     class TabEvents {
         val got = ArrayList<Any>()
-        @Subscribe fun on(e: ResultState.DismissedEvent) { got.add(e) }
+        @Subscribe fun on(e: ResultState.ShowNewsTabEvent) { got.add(e) }
     }
 
     @Test

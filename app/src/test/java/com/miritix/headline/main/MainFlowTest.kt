@@ -214,8 +214,8 @@ class MainFlowTest {
             val heard = Heard().also { EventBus.getDefault().register(it) }
             main.findViewById<View>(R.id.mainVideo).performClick()
             EventBus.getDefault().unregister(heard)
-            assertTrue(heard.events.any { it is ResultState.UnauthorizedEvent })
-            EventBus.getDefault().post(ResultState.DismissedEvent())
+            assertTrue(heard.events.any { it is ResultState.VideoTabReselectedEvent })
+            EventBus.getDefault().post(ResultState.ShowNewsTabEvent())
             assertTrue(idleUntil { shown() == listOf(NewsFragment::class.java) })
 
             // Back twice more than a second apart only warns; twice within a second leaves.

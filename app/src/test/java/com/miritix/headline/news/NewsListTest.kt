@@ -76,7 +76,7 @@ class NewsListTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_no_more_data), texts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView)[0])
 
         // A repeat tap on the news tab scrolls up and reloads the first page.
-        EventBus.getDefault().post(ResultState.CanceledEvent())
+        EventBus.getDefault().post(ResultState.NewsTabReselectedEvent())
         assertTrue(idleUntil { titles(f).size == 6 && rows(f).last().itemType != 4 })
 
         // Pull to refresh loads the first page again.

@@ -75,7 +75,7 @@ class VideoListTest {
         assertEquals(listOf(RuntimeEnvironment.getApplication().getString(R.string.common_no_more_data)), texts(list.findViewHolderForAdapterPosition(rows(f).size - 1)!!.itemView))
 
         // A repeat tap on the video tab reloads the first page; so does pull to refresh.
-        EventBus.getDefault().post(ResultState.UnauthorizedEvent())
+        EventBus.getDefault().post(ResultState.VideoTabReselectedEvent())
         assertTrue(idleUntil { titles(f).size == 6 && titles(f)[0] == "Cat meets a cucumber" })
         layout.autoRefresh()
         assertTrue(idleUntil { !layout.isRefreshing && titles(f).size == 6 })

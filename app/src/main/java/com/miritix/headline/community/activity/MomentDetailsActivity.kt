@@ -580,7 +580,7 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
     }
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
-        val event = ResultState.ProgressEvent()
+        val event = ResultState.TabSelectedEvent()
         // Each tab switch broadcasts its position to subscribers such as the pager fragments.
         event.position = tab!!.position
         EventBus.getDefault().post(event)

@@ -70,8 +70,8 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
             // For a failure event the message is used as the mid and the code as the position of
             // the moment to remove.
             event is ResultState.FailureEvent -> updateCommentCount(event.message, event.code)
-            // After logout the current tab is reloaded from the start (a page with no tab type yet loads nothing).
-            event is ResultState.LogoutEvent -> loadPage()
+            // A repeat tap on the community tab reloads the current tab from the start (a page with no tab type yet loads nothing).
+            event is ResultState.CommunityTabReselectedEvent -> loadPage()
         }
     }
 

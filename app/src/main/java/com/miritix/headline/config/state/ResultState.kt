@@ -12,8 +12,8 @@ object ResultState {
      * subclass.
      */
     open class ResultEvent
-    class LoadingEvent : ResultEvent()
-    class EmptyEvent : ResultEvent()
+    class ProfileSavedEvent : ResultEvent()
+    class EmailBoundEvent : ResultEvent()
     /**
      * The Loaded and Refreshed pairs carry the same list type; only the class tells a receiver
      * whether to append or to replace.
@@ -30,14 +30,14 @@ object ResultState {
     class NoticeListRefreshed(data: List<NoticeInfo>) : ResultEvent() {
         val notices: List<NoticeInfo> = data
     }
-    class RefreshingEvent : ResultEvent()
-    class IdleEvent : ResultEvent()
-    class FinishedEvent : ResultEvent()
-    class TimeoutEvent : ResultEvent()
-    class DismissedEvent : ResultEvent()
-    class ErrorEvent : ResultEvent()
-    class CanceledEvent : ResultEvent()
-    class UnauthorizedEvent : ResultEvent()
+    class MessagesReadEvent : ResultEvent()
+    class LuckyWheelRewardedEvent : ResultEvent()
+    class NewsChannelsSavedEvent : ResultEvent()
+    class VideoChannelsSavedEvent : ResultEvent()
+    class ShowNewsTabEvent : ResultEvent()
+    class ShowVideoTabEvent : ResultEvent()
+    class NewsTabReselectedEvent : ResultEvent()
+    class VideoTabReselectedEvent : ResultEvent()
     /**
      * code stays -1 and message stays null unless the sender sets them after construction.
      */
@@ -47,9 +47,9 @@ object ResultState {
         var code: Int = -1
     }
 
-    class ProgressEvent() : ResultEvent() {
+    class TabSelectedEvent() : ResultEvent() {
         /**
-         * -1 marks a progress event whose position was never set.
+         * -1 marks a tab event whose position was never set.
          */
         var position: Int = -1
     }
@@ -58,7 +58,7 @@ object ResultState {
         var comment: CommentListBean.Comment = data
     }
 
-    class LogoutEvent : ResultEvent()
+    class CommunityTabReselectedEvent : ResultEvent()
 
     class IgnoredEvent : ResultEvent()
 

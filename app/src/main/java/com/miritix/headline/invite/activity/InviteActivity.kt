@@ -246,7 +246,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
                         .setAction(actionTitle)
                         .setCloseListener { dialog -> dialog.dismiss() }
                         .setReceiveListener { dialog ->
-                            EventBus.getDefault().post(ResultState.DismissedEvent())
+                            EventBus.getDefault().post(ResultState.ShowNewsTabEvent())
                             dialog.dismiss()
                             finish()
                         }
@@ -271,7 +271,7 @@ class InviteActivity : BaseActivity(), View.OnClickListener, View.OnTouchListene
                         .setAction(actionTitle)
                         .setCloseListener { dialog -> dialog.dismiss() }
                         .setReceiveListener { dialog ->
-                            EventBus.getDefault().post(ResultState.ErrorEvent())
+                            EventBus.getDefault().post(ResultState.ShowVideoTabEvent())
                             dialog.dismiss()
                             finish()
                         }

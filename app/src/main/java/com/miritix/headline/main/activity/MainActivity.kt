@@ -93,7 +93,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             //新闻页
             R.id.mainNews -> {
                 if (currentFragment is NewsFragment && !skipNextClick) {
-                    EventBus.getDefault().post(ResultState.CanceledEvent())
+                    EventBus.getDefault().post(ResultState.NewsTabReselectedEvent())
                     return
                 } else
                     skipNextClick = false
@@ -102,7 +102,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             //视频页
             R.id.mainVideo -> {
                 if (currentFragment is VideoFragment && !skipNextClick) {
-                    EventBus.getDefault().post(ResultState.UnauthorizedEvent())
+                    EventBus.getDefault().post(ResultState.VideoTabReselectedEvent())
                     return
                 } else
                     skipNextClick = false
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
             //社区页
             R.id.mainCommunity -> {
                 if (currentFragment is CommunityFragment && !skipNextClick) {
-                    EventBus.getDefault().post(ResultState.LogoutEvent())
+                    EventBus.getDefault().post(ResultState.CommunityTabReselectedEvent())
                     return
                 } else
                     skipNextClick = false
@@ -182,11 +182,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, ActivitiesView {
 
         when (event) {
 
-            is ResultState.ErrorEvent -> {
+            is ResultState.ShowVideoTabEvent -> {
                 mainVideo.performClick()
             }
 
-            is ResultState.DismissedEvent -> {
+            is ResultState.ShowNewsTabEvent -> {
                 mainNews.performClick()
             }
         }

@@ -297,9 +297,9 @@ class LuckyWheelActivity : BaseActivity(), View.OnClickListener, MissionView {
     }
 
     override fun finish() {
-        // The IdleEvent is posted only if a reward dialog was dismissed during this visit.
+        // The LuckyWheelRewardedEvent is posted only if a reward dialog was dismissed during this visit.
         if (needRefresh)
-            EventBus.getDefault().post(ResultState.IdleEvent())
+            EventBus.getDefault().post(ResultState.LuckyWheelRewardedEvent())
 
         super.finish()
     }

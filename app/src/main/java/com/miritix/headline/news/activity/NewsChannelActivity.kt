@@ -3,7 +3,7 @@ package com.miritix.headline.news.activity
 import android.support.v4.content.ContextCompat
 
 import com.miritix.headline.R
-import com.miritix.headline.config.state.ResultState.FinishedEvent
+import com.miritix.headline.config.state.ResultState.NewsChannelsSavedEvent
 import com.miritix.headline.base.activity.BaseActivity
 import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.http.ApiRetrofit
@@ -186,9 +186,9 @@ class NewsChannelActivity : BaseActivity(), NewsChannelView, ChannelView.Channel
     private lateinit var channel: Channel
 
     override fun hideLoading() {
-        // FinishedEvent is posted before finishing so other screens can react to the saved
+        // NewsChannelsSavedEvent is posted before finishing so other screens can react to the saved
         // channels.
-        EventBus.getDefault().post(FinishedEvent())
+        EventBus.getDefault().post(NewsChannelsSavedEvent())
         ToastUtil.showNormalToast(getString(R.string.userDetail_finish_modify))
         finish()
     }

@@ -222,7 +222,7 @@ class NewsFragment : BaseFragment(),
     override fun onMainEvent(event: ResultState.ResultEvent) {
         super.onMainEvent(event)
         // Finishing the channel screen reloads categories with true, which uses the refresh path.
-        if(event is ResultState.FinishedEvent){
+        if(event is ResultState.NewsChannelsSavedEvent){
             (presenter as NewsCategoryPresenter?)?.loadCategories(true)
         }
     }

@@ -221,7 +221,7 @@ class NewsListFragment : BaseFragment(), NewsListView {
     override fun onMainEvent(event: ResultState.ResultEvent) {
         super.onMainEvent(event)
 
-        if (event is ResultState.CanceledEvent) {
+        if (event is ResultState.NewsTabReselectedEvent) {
             // Only the fragment the user can see scrolls to the top and reloads. Hidden pages
             // ignore the event.
             if (userVisibleHint) {

@@ -37,7 +37,7 @@ class MessageActivity : BaseActivity(){
             it.title = ""
             toolbar.setNavigationOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    EventBus.getDefault().post(ResultState.RefreshingEvent())
+                    EventBus.getDefault().post(ResultState.MessagesReadEvent())
                     finish()
                 }
             })
@@ -113,7 +113,7 @@ this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        EventBus.getDefault().post(ResultState.RefreshingEvent())
+        EventBus.getDefault().post(ResultState.MessagesReadEvent())
         finish()
     }
 }

@@ -120,8 +120,8 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onMainEvent(event: ResultState.ResultEvent) {
-        // Signed in, profile saved (LoadingEvent) or messages read (RefreshingEvent).
-        if (event is ResultState.UserInfoLoaded || event is ResultState.LoadingEvent || event is ResultState.RefreshingEvent) refresh()
+        // Signed in, profile saved (ProfileSavedEvent) or messages read (MessagesReadEvent).
+        if (event is ResultState.UserInfoLoaded || event is ResultState.ProfileSavedEvent || event is ResultState.MessagesReadEvent) refresh()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -66,12 +66,12 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             supportActionBar!!.title = ""
             toolbar.setNavigationOnClickListener {
-                // Posts the empty event only when an email is stored, so listeners refresh only
+                // Posts the event only when an email is stored, so listeners refresh only
                 // after a bind has succeeded.
                 val email = SpUtils.getInstance().getString("sp_user_email")
                 if (!email.isNullOrEmpty()) {
                     //已绑定邮箱成功后：EventBus发送空消息
-                    EventBus.getDefault().post(ResultState.EmptyEvent())
+                    EventBus.getDefault().post(ResultState.EmailBoundEvent())
                 }
                 finish()
             }

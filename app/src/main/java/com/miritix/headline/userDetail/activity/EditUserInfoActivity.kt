@@ -394,7 +394,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
         // The event is posted before finish so that other screens listening on EventBus can reload
         // the user data.
-        EventBus.getDefault().post(ResultState.LoadingEvent())
+        EventBus.getDefault().post(ResultState.ProfileSavedEvent())
         val finishModify = resources.getString(R.string.userDetail_finish_modify)
         ToastUtil.showNormalToast(finishModify)
         finish()
@@ -468,9 +468,9 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
     override fun onMainEvent(event: ResultState.ResultEvent) {
         super.onMainEvent(event)
-        // After the email is bound in BindEmailActivity, an EmptyEvent refreshes the displayed
+        // After the email is bound in BindEmailActivity, an EmailBoundEvent refreshes the displayed
         // email from preferences.
-        if (event is ResultState.EmptyEvent) mEmailTv.text = SpUtils.instance.getString("sp_user_email")
+        if (event is ResultState.EmailBoundEvent) mEmailTv.text = SpUtils.instance.getString("sp_user_email")
     }
 
     override fun isEventBusEnabled(): Boolean {

@@ -148,7 +148,7 @@ class VideoChannelActivity : BaseActivity(), CategoryView, ChannelView.ChannelIt
     override fun hideLoading() {
         // Reached after a successful channel submit: posts an event so other screens can reload,
         // then closes this one.
-        EventBus.getDefault().post(ResultState.TimeoutEvent())
+        EventBus.getDefault().post(ResultState.VideoChannelsSavedEvent())
         ToastUtil.showNormalToast(getString(R.string.userDetail_finish_modify))
         finish()
     }

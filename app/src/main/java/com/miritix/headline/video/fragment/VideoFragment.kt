@@ -238,17 +238,17 @@ class VideoFragment : BaseFragment(),TabLayout.BaseOnTabSelectedListener<TabLayo
 
     override fun onMainEvent(event: ResultState.ResultEvent) {
         super.onMainEvent(event)
-        // A timeout event triggers a category reload with true, whereas the first load in lazyLoad
+        // Saved video channels trigger a category reload with true, whereas the first load in lazyLoad
         // passes false.
-        if(event is ResultState.TimeoutEvent){
+        if(event is ResultState.VideoChannelsSavedEvent){
             val presenter = presenter as VideoPresenter?
             presenter?.loadCategories(true)
         }
     }
 
     /**
-     * Returning true subscribes this fragment to the event bus so onMainEvent receives the timeout
-     * events.
+     * Returning true subscribes this fragment to the event bus so onMainEvent receives the channel
+     * saved events.
      */
     override fun useEventBus(): Boolean {
         return true

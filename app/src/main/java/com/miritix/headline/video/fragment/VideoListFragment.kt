@@ -176,8 +176,8 @@ class VideoListFragment : BaseFragment(), VideoListView {
 
     override fun onMainEvent(event: ResultState.ResultEvent) {
         super.onMainEvent(event)
-        // After an unauthorized result the page the user sees requests its first page again from firstVideoId.
-        if (event is ResultState.UnauthorizedEvent && userVisibleHint) {
+        // On a repeat tap of the video tab, the page the user sees requests its first page again from firstVideoId.
+        if (event is ResultState.VideoTabReselectedEvent && userVisibleHint) {
             (presenter as VideoListPresenter?)?.loadVideos(categoryId, firstVideoId, 0)
         }
     }

@@ -28,8 +28,8 @@ import kotlinx.android.synthetic.main.base_refresh_layout.*
 class CommentListFragment: BaseFragment(), CommunityView {
     override fun onMainEvent(event: ResultState.ResultEvent) {
         super.onMainEvent(event)
-        if (event is ResultState.ProgressEvent ) {
-            // A progress event at position 0 reloads the first page of comments.
+        if (event is ResultState.TabSelectedEvent ) {
+            // Selecting the tab at position 0 reloads the first page of comments.
             if (event.position == 0) {
                 commentPresenter?.loadCommentList(momentId, 1)
             }
