@@ -14,8 +14,8 @@ object EncryptUtil {
     @JvmStatic
     fun encrypt(params: Params): String {
         // Gson serialization through JsonUtil; which null fields are left out depends on how
-        // toJson2 is set up.
-        val json = JsonUtil.toJson2(params)
+        // toJson is set up.
+        val json = JsonUtil.toJson(params)
         // Both overloads encrypt with the same JniKeys.key, so the receiver decrypts every request
         // the same way.
         return AesCipher.encrypt(json, JniKeys.getKey())
@@ -26,7 +26,7 @@ object EncryptUtil {
     fun encrypt(params: Any): String {
         // Same steps as the Params overload, for any object; field names come from its own
         // properties or SerializedName.
-        val json = JsonUtil.toJson2(params)
+        val json = JsonUtil.toJson(params)
         return AesCipher.encrypt(json, JniKeys.getKey())
     }
 

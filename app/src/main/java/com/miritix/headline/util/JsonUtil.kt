@@ -9,6 +9,6 @@ object JsonUtil {
      */
     private val instance by lazy { Gson() }
 
-    fun <T> toJson2(data: T): String = instance.toJson(data)
+    fun <T> toJson(data: T): String = instance.toJson(data)
 
 }

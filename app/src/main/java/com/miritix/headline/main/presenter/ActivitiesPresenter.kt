@@ -43,7 +43,7 @@ class ActivitiesPresenter(context: Context) : BasePresenter<ActivitiesView>(cont
                         1 -> {
                             // When loadData gives no view, the data is discarded.
                             presenter.loadData()?.let {
-                                val activitiesData = (response.body() as ActivitiesResponse).data
+                                val activitiesData = body.data
                                 it.showActivities(activitiesData.activities)
                             }
                         }

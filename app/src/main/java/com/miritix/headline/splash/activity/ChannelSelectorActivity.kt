@@ -82,9 +82,9 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
                         newsList.add(catEntity.catId)
                     }
                     // News ids are collected as Ints before serialising, while video entities are
-                    // passed to toJson2 whole, so the two strings differ in shape.
-                    val newsIdsToString = JsonUtil.toJson2(newsList)
-                    val videoIdsToString = JsonUtil.toJson2(mVideoChannelAdapter.getCheckedCategories())
+                    // passed to toJson whole, so the two strings differ in shape.
+                    val newsIdsToString = JsonUtil.toJson(newsList)
+                    val videoIdsToString = JsonUtil.toJson(mVideoChannelAdapter.getCheckedCategories())
                     (presenter as ChannelSelectorPresenter?)?.requestSubmitChannel(newsIdsToString, videoIdsToString)
                 } else {
                     ToastUtil.showNormalToast(getString(R.string.common_please_check_agree))
@@ -106,7 +106,7 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
 
     // Marks first install done and moves on to the main screen, closing this one so back does not
     // return here.
-    override fun onLoadStart() {
+    override fun onChannelsSubmitted() {
         SpUtils.getInstance().put("sp_user_first_install", false)
         startActivity(Intent(this, MainActivity::class.java))
         finish()
@@ -119,8 +119,8 @@ class ChannelSelectorActivity : BaseActivity(), View.OnClickListener, SplashCate
         }
     }
 
-    override fun onError() {
-        // Shows the loading dialog on error; the same null rule as onLoadComplete applies.
+    override fun showLoading() {
+        // Shows the loading dialog while the submit is sent; the same null rule as onLoadComplete applies.
         if (!loadingDialog?.isShowing!!) {
             loadingDialog?.show()
         }

@@ -115,14 +115,14 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
 
     /**
      * onLoadComplete runs after every result, including an unsuccessful HTTP response. On code 1,
-     * onLoadStart is called first.
+     * onChannelsSubmitted is called first.
      */
     class ChannelSubmitOnNext<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
         override fun accept(t: T) {
             val response = t as Response<*>
             if (response.isSuccessful) {
                 if ((response.body()!! as SubmitChannelResponse).code == 1) {
-                    presenter.loadData()?.onLoadStart()
+                    presenter.loadData()?.onChannelsSubmitted()
                 } else {
                     val body = response.body() as SubmitChannelResponse?
                     presenter.handleError(body?.code!!, body?.msg!!)
@@ -141,7 +141,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
 
     /**
      * Runs when the submit request is subscribed. An empty parameter ends loading and disposes the
-     * subscription, so no request goes out. Otherwise the view gets onError.
+     * subscription, so no request goes out. Otherwise the view gets showLoading.
      */
     class ChannelSubmitOnSubscribe<T>(
         private val presenter: ChannelSelectorPresenter,
@@ -154,7 +154,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
                 presenter.loadData()?.onLoadComplete()
                 (t as Disposable).dispose()
             } else {
-                presenter.loadData()?.onError()
+                presenter.loadData()?.showLoading()
             }
         }
     }

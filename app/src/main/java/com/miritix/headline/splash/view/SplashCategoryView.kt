@@ -7,9 +7,9 @@ import com.miritix.headline.video.response.VideoCategoryEntity
  * Callbacks for loading the news and video category lists during startup.
  */
 interface SplashCategoryView {
-    fun onLoadStart()
+    fun onChannelsSubmitted()
     fun onLoadComplete()
-    fun onError()
+    fun showLoading()
     fun onNewsCategories(newsCategories: MutableList<NewsCategoryEntity>)
     fun onVideoCategories(videoCategories: MutableList<VideoCategoryEntity>)
 }
