@@ -33,8 +33,8 @@ public final class DeviceInfoUtil {
             if (telManager != null) {
                 country = telManager.getSimCountryIso().toUpperCase();
             }
-        } catch (Throwable paramContext) {
-            paramContext.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         if (TextUtils.isEmpty(country)) {
@@ -56,8 +56,8 @@ public final class DeviceInfoUtil {
                 if (telephonyManager != null) {
                     imsi = telephonyManager.getSimOperator();
                 }
-            } catch (Throwable paramContext) {
-                paramContext.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
         return imsi;

@@ -44,7 +44,7 @@ object GlideUtil {
                             target: Target<Drawable>,
                             isFirstResource: Boolean,
                     ): Boolean {
-                        listener.onLoadFailed2()
+                        listener.onLoadFailed()
                         // Returning false lets Glide go on to its normal error handling on the
                         // target.
                         return false
@@ -57,7 +57,7 @@ object GlideUtil {
                             dataSource: DataSource,
                             isFirstResource: Boolean,
                     ): Boolean {
-                        listener.onResourceReady2()
+                        listener.onResourceReady()
                         // Returning false lets Glide still set the image on the view.
                         return false
                     }
@@ -113,9 +113,9 @@ object GlideUtil {
      */
     interface ImageLoadListener {
 
-        fun onResourceReady2()
+        fun onResourceReady()
 
-        fun onLoadFailed2()
+        fun onLoadFailed()
     }
 
 }

@@ -15,9 +15,9 @@ object ImageSaver {
     /**
      * 保存图片
      *
-     * @param b2 源图片
+     * @param bitmap 源图片
      */
-    fun saveBitmap(b2: Bitmap): Boolean {
+    fun saveBitmap(bitmap: Bitmap): Boolean {
         // Public Pictures directory; writing there needs storage permission on older Android
         // versions.
         val path = FileUtil.getPicturesPath();
@@ -26,17 +26,17 @@ object ImageSaver {
             file.mkdirs()
         val nowTime = System.currentTimeMillis()
         return writeBitmapFile(
-            file, SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Date(nowTime)) + ".jpg", b2
+            file, SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(Date(nowTime)) + ".jpg", bitmap
         )
     }
 
-    private fun writeBitmapFile(file: File, name: String, b2: Bitmap): Boolean {
+    private fun writeBitmapFile(file: File, name: String, bitmap: Bitmap): Boolean {
         val tempFile = File(file, name)
         var fos: FileOutputStream? = null
         var saveSuccess = false
         try {
             fos = FileOutputStream(tempFile)
-            b2.compress(Bitmap.CompressFormat.JPEG, 80, fos)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)
             fos.flush()
             //发送广播通知插入相册
             AppContextHolder.context.sendBroadcast(
@@ -50,8 +50,8 @@ object ImageSaver {
             saveSuccess = true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         } finally {
             try {
                 fos?.close()

@@ -30,12 +30,12 @@ class MainAdDialog(context: Context, private val activityInfo: ActivitiesInfo)
         val url: String? = activityInfo.imageUrl
 
         GlideUtil.loadImageWithListener(context, url ?: "", mDialogContent, object : GlideUtil.ImageLoadListener {
-            override fun onResourceReady2() {
+            override fun onResourceReady() {
                 mCloseDialogIv.visibility = View.VISIBLE
                 mActionBtn.visibility = View.VISIBLE
             }
 
-            override fun onLoadFailed2() {
+            override fun onLoadFailed() {
                 dismiss()
             }
         })

@@ -115,11 +115,11 @@ class RedeemDetailWeChatActivity : BaseActivity(), View.OnClickListener, RedeemV
         val wechatQR: String? = SpUtils.instance.getString("sp_user_qrcode")
         if (!wechatQR.isNullOrEmpty()) {
             GlideUtil.loadImageWithListener(this, wechatQR, mAddQRCodeIv, object : GlideUtil.ImageLoadListener {
-                        override fun onResourceReady2() {
+                        override fun onResourceReady() {
                             qrUploaded = true
                         }
 
-                        override fun onLoadFailed2() {
+                        override fun onLoadFailed() {
                             qrUploaded = false
                         }
                     })
