@@ -93,30 +93,27 @@ public class DailySignView extends View {
         //屏幕宽度
         int controlWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         //获取icon之间的间距
-        float k = (controlWidth- allIntervals - bitmapWidth * signCount) /signCount;
+        float iconGap = (controlWidth- allIntervals - bitmapWidth * signCount) /signCount;
         //画底线
         canvas.drawLine(xInterval + bitmapWidth / 2, firstY + bitmapHeight - offsetBottom,
-                xInterval + bitmapWidth / 2 + (signCount - 1) * (bitmapWidth + k),
+                xInterval + bitmapWidth / 2 + (signCount - 1) * (bitmapWidth + iconGap),
                 firstY + bitmapHeight - offsetBottom, linePaint);
         // signItems must hold at least signCount entries. refreshData keeps the two in step.
         for (int i = 0; i < signCount; i++) {
             if (signItems.get(i).circleType == SignCircleType.GIFT) {
-                Bitmap bitmap = giftBitmap;
-                canvas.drawBitmap(bitmap, xInterval + i * (bitmapWidth + k), firstY, iconPaint);
+                canvas.drawBitmap(giftBitmap, xInterval + i * (bitmapWidth + iconGap), firstY, iconPaint);
             } else if (signItems.get(i).circleType == SignCircleType.DEFAULT) {
-                Bitmap bitmap = bgBitmap;
-                canvas.drawBitmap(bitmap, xInterval + i * (bitmapWidth + k), firstY, iconPaint);
-                canvas.drawText(i + 1 + "", xInterval + i * (bitmapWidth + k) + bitmapWidth / 2,
+                canvas.drawBitmap(bgBitmap, xInterval + i * (bitmapWidth + iconGap), firstY, iconPaint);
+                canvas.drawText(i + 1 + "", xInterval + i * (bitmapWidth + iconGap) + bitmapWidth / 2,
                         firstY + bitmapHeight / 2 + interval, daysPaint);
             } else if (signItems.get(i).circleType == SignCircleType.SUCCESS) {
-                Bitmap bitmap = successBitmap;
-                canvas.drawBitmap(bitmap, xInterval + i * (bitmapWidth + k), firstY, iconPaint);
+                canvas.drawBitmap(successBitmap, xInterval + i * (bitmapWidth + iconGap), firstY, iconPaint);
             }
             // The seventh position (index 6) shows "+ ?" in place of its coin amount.
             if (i == 6) {//第7天特判
-                canvas.drawText("+ ?", xInterval + i * (bitmapWidth + k) + bitmapWidth / 2, firstY + bitmapHeight + bitmapHeight / 2, successTextPaint);
+                canvas.drawText("+ ?", xInterval + i * (bitmapWidth + iconGap) + bitmapWidth / 2, firstY + bitmapHeight + bitmapHeight / 2, successTextPaint);
             } else {
-                canvas.drawText("+" + signItems.get(i).coins, xInterval + i * (bitmapWidth + k) + bitmapWidth / 2, firstY + bitmapHeight + bitmapHeight / 2, successTextPaint);
+                canvas.drawText("+" + signItems.get(i).coins, xInterval + i * (bitmapWidth + iconGap) + bitmapWidth / 2, firstY + bitmapHeight + bitmapHeight / 2, successTextPaint);
             }
         }
     }

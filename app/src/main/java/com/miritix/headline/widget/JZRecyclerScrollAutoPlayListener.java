@@ -11,7 +11,7 @@ import com.miritix.headline.R;
 
 /**
  * Pauses the chosen video while the list scrolls and resumes it once scrolling stops, if the
- * player reports a paused flag.
+ * auto-resume flag of VideoView is set.
  */
 public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListener {
     private int firstVisibleItem = 0;
@@ -29,10 +29,9 @@ public class JZRecyclerScrollAutoPlayListener extends RecyclerView.OnScrollListe
             // Any non-idle state, dragging or settling, counts as scrolling and pauses.
             playVisibleVideo(recyclerView, AutoPlayTag.TAG_PAUSE_VIDEO);
         } else {
-            VideoView.Companion companion = VideoView.Companion;
-            // Resume only if something set the paused flag, so an idle list does not start a video
-            // the user never played.
-            if (companion.getPaused()) {
+            // Resume only if the auto-resume flag is set; pausing a video by hand clears it, so an
+            // idle list does not start a video the user stopped.
+            if (VideoView.Companion.getAutoResume()) {
                 playVisibleVideo(recyclerView, AutoPlayTag.TAG_AUTO_PLAY_VIDEO);
             }
         }

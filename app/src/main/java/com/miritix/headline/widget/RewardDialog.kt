@@ -18,7 +18,7 @@ class RewardDialog(context: Context) : Dialog(context) {
         private var contentText:String? = null
         private var highlightText:String? = null
         /**
-         * Public with no chained setter, so it is assigned directly on the builder before build().
+         * Set through setRemarkText, like the other texts.
          */
         private var remarkText:String? = null
         private var actionText:String? = null

@@ -16,7 +16,7 @@ class VideoView : JzvdStd {
         /**
          * Shared by all instances; only the start-button handling in this class changes it.
          */
-        var paused:Boolean = true
+        var autoResume:Boolean = true
             private  set
 
     }
@@ -39,7 +39,7 @@ class VideoView : JzvdStd {
             if (state == STATE_NORMAL) {
                 startVideo()
                 dissmissControlView()
-                paused = true
+                autoResume = true
             } else if (state == STATE_AUTO_COMPLETE) {
                 LogUtil.logMessage("Jzvd ---> : current state auto complete")
                 dissmissControlView()
@@ -48,13 +48,13 @@ class VideoView : JzvdStd {
                 dissmissControlView()
                 mediaInterface.pause()
                 onStatePause()
-                paused = false
+                autoResume = false
             } else if (state == STATE_PAUSE) {
                 LogUtil.logMessage("Jzvd ---> : current state pause")
                 dissmissControlView()
                 mediaInterface.start()
                 onStatePlaying()
-                paused = true
+                autoResume = true
             }
         } else {
             super.onClick(view)
@@ -110,14 +110,14 @@ class VideoView : JzvdStd {
     /**
      * Forwards a playback error after the player has processed it.
      */
-    override fun onError(param1: Int, param2: Int) {
-        super.onError(param1, param2)
-        stateListener?.onSeekComplete()
+    override fun onError(what: Int, extra: Int) {
+        super.onError(what, extra)
+        stateListener?.onPlaybackError()
     }
 
     interface StateListener {
         fun onStateChanged(state: VideoState)
-        fun onSeekComplete()
+        fun onPlaybackError()
     }
 
     enum class VideoState {

@@ -232,7 +232,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         }
     }
 
-    override fun onSeekComplete() {
+    override fun onPlaybackError() {
         ToastUtil.showNormalToast(getString(R.string.video_error))
     }
 

@@ -125,13 +125,13 @@ public class ChannelView extends LinearLayout {
         void submitChannels(List<Channel> channels);
     }
 
-    /** Lets the pressed state show for a moment (ChannelView$ChannelHandler$1), then moves the channel. */
+    /** Lets the pressed state show for a moment (PressDelayThread), then moves the channel. */
     final class ChannelHandler implements OnClickListener, Handler.Callback {
         final Handler handler = new Handler(Looper.getMainLooper(), this);
 
         @Override
         public void onClick(View view) {
-            new ChannelView$ChannelHandler$1(this, view).start();
+            new PressDelayThread(this, view).start();
         }
 
         @Override

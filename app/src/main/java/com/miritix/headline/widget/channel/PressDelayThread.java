@@ -6,13 +6,13 @@ import android.view.View;
 /**
  * Waits 65 ms off the main thread, then sends the view to the handler in a Message.
  */
-final class ChannelView$ChannelHandler$1 extends Thread {
-    final /* synthetic */ ChannelView.ChannelHandler this$1;
-    final /* synthetic */ View val$view;
+final class PressDelayThread extends Thread {
+    final ChannelView.ChannelHandler channelHandler;
+    final View view;
 
-    ChannelView$ChannelHandler$1(ChannelView.ChannelHandler channelHandler, View view) {
-        this.this$1 = channelHandler;
-        this.val$view = view;
+    PressDelayThread(ChannelView.ChannelHandler channelHandler, View view) {
+        this.channelHandler = channelHandler;
+        this.view = view;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class ChannelView$ChannelHandler$1 extends Thread {
             return;
         }
         Message message = new Message();
-        message.obj = this.val$view;
-        this.this$1.handler.sendMessage(message);
+        message.obj = this.view;
+        this.channelHandler.handler.sendMessage(message);
     }
 }
