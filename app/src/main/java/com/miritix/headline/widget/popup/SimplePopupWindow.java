@@ -26,10 +26,6 @@ public final class SimplePopupWindow extends PopupWindow {
         controller.setWindowAlpha(1.0f);
     }
 
-    SimplePopupWindow(Context context, byte b) {
-        this(context);
-    }
-
     public static void measureView(View view) {
         // Measures with no limits so the content size is known before the popup is shown.
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
