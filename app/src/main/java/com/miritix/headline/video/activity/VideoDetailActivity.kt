@@ -109,7 +109,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         mAdapter.setOnItemChildClickListener(ItemChildClickListener())
 
         val disposable = mCollectVideoTv.bindClick().subscribe(CollectClickConsumer())
-        disposables2.add(disposable)
+        disposables.add(disposable)
 
         mQuitPlayIv.setOnClickListener {
             finish()
@@ -230,7 +230,7 @@ class VideoDetailActivity : BaseActivity(), RecommendView, VideoView.StateListen
         }
     }
 
-    override fun onSeekComplete() {
+    override fun onPlaybackError() {
         ToastUtil.showNormalToast(getString(R.string.video_error))
     }
 
