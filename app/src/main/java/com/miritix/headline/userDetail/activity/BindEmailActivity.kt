@@ -108,7 +108,6 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
                 }
                 //  发送验证码到指定邮箱
                 (presenter as BindEmailPresenter?)?.apply {
-                    RequestParamsUtil()
                     val disposable = ApiRetrofit.INSTANCE.API
                         .requestVerifyCode(
                             RequestParam.requestVerifyCodeParam(inputedEmail),
@@ -155,7 +154,6 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
                     return
                 }
                 (presenter as BindEmailPresenter?)?.apply {
-                    RequestParamsUtil()
                     val disposable = ApiRetrofit.INSTANCE.API
                         .requestVerifyEmail(
                             RequestParam.requestVerifyEmailParam(
@@ -207,7 +205,7 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
         timer!!.schedule(timerTask, 1000, 1000)
     }
 
-    override fun onEmailReceived(email: String) {
+    override fun onEmailBound(email: String) {
         ToastUtil.showNormalToastResource(R.string.userDetail_bind_email_success)
         mBindEmailLl.visibility = View.GONE
         mHadBindLl.visibility = View.VISIBLE
@@ -217,18 +215,18 @@ class BindEmailActivity : BaseActivity(), View.OnClickListener, VerifyListener {
         spUtils.putString("sp_user_email", email)
     }
 
-    override fun onRetry() {
+    override fun showSendingDialog() {
         mSendingDialog.show()
     }
 
-    override fun onSuccess() {
+    override fun showBindingDialog() {
         mBindingDialog.show()
     }
 
     /**
      * Dismisses both dialogs, since the callers do not track which one is showing.
      */
-    override fun onCancel() {
+    override fun hideDialogs() {
         mSendingDialog.dismiss()
         mBindingDialog.dismiss()
     }

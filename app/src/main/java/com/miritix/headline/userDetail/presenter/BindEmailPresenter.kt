@@ -14,7 +14,7 @@ import retrofit2.Response
 
 /**
  * Holds only the RxJava callbacks for the email-binding flow; the activity builds the requests and
- * passes these consumers in, and every UI change goes through loadData()?., so nothing happens
+ * passes these consumers in, and every UI change goes through view?., so nothing happens
  * once the listener is gone.
  */
 class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(context) {
@@ -30,10 +30,10 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
             // dropped before it is sent and the sending dialog never shows.
             val params = RequestParam.requestVerifyCodeParam(email)
             if (params.isEmpty()) {
-                presenter.loadData()?.onCancel()
+                presenter.view?.hideDialogs()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.onRetry()
+                presenter.view?.showSendingDialog()
             }
         }
     }
@@ -47,10 +47,10 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
                 // A null body throws at the !! below.
                 val entity = response.body() as VerifyEmailCodeResponse?
                 if (entity!!.code == 1) {
-                    presenter.loadData()?.onCancel()
-                    presenter.loadData()?.onCodeSent(entity.data)
+                    presenter.view?.hideDialogs()
+                    presenter.view?.onCodeSent(entity.data)
                 } else {
-                    presenter.loadData()?.onCancel()
+                    presenter.view?.hideDialogs()
                     // The fallback to the HTTP code only applies if the body is null, which the !!
                     // above already rules out; a null msg throws here.
                     presenter.handleError(
@@ -60,7 +60,7 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
                 }
             } else {
                 // A non-2xx status closes the sending dialog and shows the status message.
-                presenter.loadData()?.onCancel()
+                presenter.view?.hideDialogs()
                 ToastUtil.showNormalToast(response.message())
             }
         }
@@ -73,7 +73,7 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
         override fun accept(e: Throwable) {
             // Transport errors close both dialogs before ExceptionUtils reports them, so a failed
             // call never leaves a spinner up.
-            presenter.loadData()?.onCancel()
+            presenter.view?.hideDialogs()
             ExceptionUtils.handleException(e)
         }
     }
@@ -88,13 +88,13 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
         @Throws(Exception::class)
         override fun accept(disposable: Disposable) {
             // Same guard as for the code request, but a non-empty result shows the binding dialog
-            // through onSuccess instead of onRetry.
+            // through showBindingDialog instead of showSendingDialog.
             val params = RequestParam.requestVerifyEmailParam(email, sessionId, code)
             if (params.isEmpty()) {
-                presenter.loadData()?.onCancel()
+                presenter.view?.hideDialogs()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.onSuccess()
+                presenter.view?.showBindingDialog()
             }
         }
     }
@@ -107,17 +107,17 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
             if (response.isSuccessful) {
                 val entity = response.body() as VerifyEmailResponse?
                 if (entity!!.code == 1) {
-                    presenter.loadData()?.onCancel()
-                    presenter.loadData()?.onEmailReceived(entity.data.email)
+                    presenter.view?.hideDialogs()
+                    presenter.view?.onEmailBound(entity.data.email)
                 } else {
-                    presenter.loadData()?.onCancel()
+                    presenter.view?.hideDialogs()
                     presenter.handleError(
                         (response.body() as VerifyEmailResponse?)?.code!!,
                         (response.body() as VerifyEmailResponse?)?.msg!!
                     )
                 }
             } else {
-                presenter.loadData()?.onCancel()
+                presenter.view?.hideDialogs()
                 ToastUtil.showNormalToast(response.message())
             }
         }
@@ -128,7 +128,7 @@ class BindEmailPresenter(context: Context) : BasePresenter<VerifyListener>(conte
 
         @Throws(Exception::class)
         override fun accept(e: Throwable) {
-            presenter.loadData()?.onCancel()
+            presenter.view?.hideDialogs()
             ExceptionUtils.handleException(e)
         }
     }

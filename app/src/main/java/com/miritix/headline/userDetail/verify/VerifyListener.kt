@@ -14,22 +14,22 @@ interface VerifyListener {
     fun onCodeSent(data: VerifyCodeData)
 
     /**
-     * user input email
+     * email bound
      */
-    fun onEmailReceived(email: String)
+    fun onEmailBound(email: String)
 
     /**
-     * resend
+     * sending the code
      */
-    fun onRetry()
+    fun showSendingDialog()
 
     /**
-     * input right code
+     * binding the email
      */
-    fun onSuccess()
+    fun showBindingDialog()
 
     /**
-     * user cancel input
+     * request over
      */
-    fun onCancel()
+    fun hideDialogs()
 }
