@@ -242,7 +242,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
 
     override fun initViews() {
         //设置toolbar按钮
-        val toolbar = findViewById<Toolbar>(com.luck.picture.lib.R.id.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
@@ -494,7 +494,7 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
         public fun parseFacebookProfile(activity: EditUserInfoActivity, profile: JSONObject?) {
             val picture = profile?.optJSONObject("picture")
             val data = picture?.optJSONObject("data")
-            val pic = data?.optString("url")
+            var pic = data?.optString("url")
             val id = profile?.optString("id")
             val name = profile?.optString("name")
             var email = profile?.optString("email")
@@ -503,11 +503,10 @@ class EditUserInfoActivity : BaseActivity(), View.OnClickListener, RadioGroup.On
             if (email == null) {
                 email = activity.getString(R.string.userDetail_unknown)
             }
-            var pic1 = pic
-            if (pic1 == null) {
-                pic1 = activity.getString(R.string.userDetail_unknown)
+            if (pic == null) {
+                pic = activity.getString(R.string.userDetail_unknown)
             }
-            val loginResult = FacebookLoginResultBean(id, name, email, pic1)
+            val loginResult = FacebookLoginResultBean(id, name, email, pic)
             // The login result is saved before binding, so onFacebookBindSuccess can read the name
             // from it.
             SessionWriter.saveFacebookLogin(loginResult)
