@@ -28,8 +28,6 @@ import org.greenrobot.eventbus.EventBus
 
 class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoView{
 
-    companion object
-
     private var loadingDialog: QMUITipDialog? = null
 
     // 数据加载中
@@ -50,12 +48,12 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
     override fun initViews() {
         loadingDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord(resources.getString(R.string.user_logging_in)).create()
         progressDialog = QMUITipDialog.Builder(this).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).create()
-        val registerDetail = intent.getStringExtra("REGISTER_URL")
-        if (!registerDetail.isNullOrEmpty()){
+        val registerUrl = intent.getStringExtra("REGISTER_URL")
+        if (!registerUrl.isNullOrEmpty()){
             mTvRegister.visibility = View.VISIBLE
             mTvRegister.setOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
-                    UrlOpener.openUrl(this@LoginOrRegisterActivity, registerDetail!!)
+                override fun onClick(v: View?) {
+                    UrlOpener.openUrl(this@LoginOrRegisterActivity, registerUrl!!)
                     finish()
                 }
 
@@ -104,10 +102,10 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
             val areaAdapter = ArrayAdapter<String>(this,R.layout.country_list_item,countryStrArray)
             areaLv.adapter = areaAdapter
             areaLv.onItemClickListener = object : AdapterView.OnItemClickListener{
-                override fun onItemClick(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                    mTvArea.text = countryStrArray[p2]
+                override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    mTvArea.text = countryStrArray[position]
                     mTvArea.setTextColor(resources.getColor(R.color.color_000000))
-                    countryIso = countries!![p2].iso2
+                    countryIso = countries!![position].iso2
                     areaPopup!!.dismiss()
                 }
 
@@ -134,7 +132,7 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
         showAreaPopup()
     }
 
-    override fun startRefresh() {
+    override fun showProgress() {
         progressDialog?.let {
             if(!it.isShowing){
                 it.show()
@@ -148,13 +146,13 @@ class LoginOrRegisterActivity : BaseActivity(), View.OnClickListener, UserInfoVi
         }
     }
 
-    override fun finishRefresh() {
+    override fun hideLoading() {
         if(null != loadingDialog && loadingDialog!!.isShowing){
             loadingDialog!!.dismiss()
         }
     }
 
-    override fun showEmptyView() {
+    override fun hideProgress() {
         progressDialog?.let {
             if (it.isShowing){
                 it.dismiss()

@@ -29,7 +29,7 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
             ToastUtil.showNetworkIssueToast()
         }
 
-        view?.startRefresh()
+        view?.showProgress()
 
         val countryDisposable = ApiRetrofit.INSTANCE.API
                 .getRegisterCountry(RequestParamsUtil().getRequestParams(context))
@@ -45,14 +45,14 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
                             view?.showCountries(countryBean)
                         }
                     }
-                    // showEmptyView runs after every response, including right after showCountries
+                    // hideProgress runs after every response, including right after showCountries
                     // has drawn a list.
-                    view?.showEmptyView()
+                    view?.hideProgress()
                 }, Consumer { e ->
                     ExceptionUtils.handleException(e)
-                    // The error path also ends with the empty view, so the view always leaves the
+                    // The error path also ends with hideProgress, so the view always leaves the
                     // loading state.
-                    view?.showEmptyView()
+                    view?.hideProgress()
                 })
 
         compositeDisposable.add(countryDisposable)
@@ -73,7 +73,7 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
 
     /**
      * Consumer for a user info response: shows userInfo when code is 1, otherwise reports the
-     * server code and message. finishRefresh always runs last, also after a non-successful HTTP
+     * server code and message. hideLoading always runs last, also after a non-successful HTTP
      * status.
      */
     private class UserInfoConsumer(private val presenter: RegisterCountryPresenter) :
@@ -90,13 +90,13 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
                 }
             }
 
-            presenter.view?.finishRefresh()
+            presenter.view?.hideLoading()
         }
     }
 
     /**
      * Subscribe-time check that cancels the request when the login parameters built from param are
-     * empty; the refresh indicator is stopped first because no later callback will run.
+     * empty; the loading dialog is hidden first because no later callback will run.
      */
     private class LoginCheckConsumer(private val presenter: RegisterCountryPresenter,
                                      private val param: String,
@@ -105,20 +105,20 @@ class RegisterCountryPresenter(context: Context) : BasePresenter<UserInfoView>(c
         @Throws(Exception::class)
         override fun accept(disposable: Disposable) {
             if (RequestParam.requestLoginParam(presenter.context, param, password).isEmpty()) {
-                presenter.view?.finishRefresh()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             }
         }
     }
 
     /**
-     * Error handler that stops the refresh indicator before passing the exception on.
+     * Error handler that hides the loading dialog before passing the exception on.
      */
     private class ErrorConsumer(private val presenter: RegisterCountryPresenter) : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             SpUtils.getInstance().put("sp_phone_num", null)
-            presenter.view?.finishRefresh()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }

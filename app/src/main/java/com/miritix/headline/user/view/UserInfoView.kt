@@ -9,9 +9,9 @@ import com.miritix.headline.user.response.UserInfo
  */
 interface UserInfoView {
     fun showLoading()
-    fun startRefresh()
-    fun finishRefresh()
-    fun showEmptyView()
+    fun showProgress()
+    fun hideLoading()
+    fun hideProgress()
     fun showUserInfo(userInfo: UserInfo)
     fun showCountries(countries: List<Country>?)
 }
