@@ -58,11 +58,11 @@ class AnnouncementFragment : BaseFragment(), NoticeListView {
         super.onDestroyView()
     }
 
-    override fun loadIfReady() {
+    override fun onLoadStart() {
         mBaseRefreshLayout.finishRefresh()
     }
 
-    override fun startRefresh() {
+    override fun finishRefresh() {
         mBaseRefreshLayout.finishRefresh(1500)
     }
 

@@ -32,7 +32,7 @@ class MessageFragment : BaseFragment(), NoticeListView {
     override fun getLayoutId(): Int = R.layout.base_refresh_layout
     override fun createPresenter(): BasePresenter<*> = NoticePresenter(requireContext())
     override fun lazyLoad() {
-        (presenter as? NoticePresenter)?.view?.loadIfReady()
+        (presenter as? NoticePresenter)?.view?.onLoadStart()
         (presenter as? NoticePresenter)?.let {
             LitePal.findAllAsync<MessageInfo>().listen(NoticePresenter.MessageFindCallback(it))
         }
@@ -65,11 +65,11 @@ class MessageFragment : BaseFragment(), NoticeListView {
         super.onDestroyView()
     }
 
-    override fun loadIfReady() {
+    override fun onLoadStart() {
         mBaseRefreshLayout.finishRefresh()
     }
 
-    override fun startRefresh() {
+    override fun finishRefresh() {
         mBaseRefreshLayout.finishRefresh(1500)
     }
 

@@ -82,10 +82,10 @@ class UserFragment : BaseFragment(), UserDataView, View.OnClickListener {
         presenter.loadMessages(false)
     }
 
-    override fun loadIfReady() {
+    override fun onLoadStart() {
     }
 
-    override fun startRefresh() {
+    override fun finishRefresh() {
         mUserRefreshLayout?.finishRefresh()
     }
 

@@ -31,11 +31,11 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
                 // for load more the request still goes out.
                 if (RequestParam.requestParamByUid().isEmpty()) {
                     if (!loadMore) {
-                        view?.startRefresh()
+                        view?.finishRefresh()
                         it.dispose()
                     }
                 } else if (!loadMore) {
-                    view?.loadIfReady()
+                    view?.onLoadStart()
                 }
             }
             .subscribe({
@@ -43,9 +43,9 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
                     val code = it.body()!!.code
                     val msg = it.body()!!.msg
                     if (code == 1) {
-                        // startRefresh is called on every path, including before data is shown,
+                        // finishRefresh is called on every path, including before data is shown,
                         // errors and non-2xx replies, so the view must treat it as idempotent.
-                        view?.startRefresh()
+                        view?.finishRefresh()
                         view?.showMessageData(it.body()!!.data)
                     } else {
                         // msg is asserted non-null here, so a failure reply without a message
@@ -53,9 +53,9 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
                         handleError(code, msg!!)
                     }
                 }
-                view?.startRefresh()
+                view?.finishRefresh()
             }, {
-                view?.startRefresh()
+                view?.finishRefresh()
                 ExceptionUtils.handleException(it)
                 LogUtil.logError("error ----------> " + it)
             })
@@ -69,10 +69,10 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
     class MessageLoadHandler(private val presenter: MessagePresenter) : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
             if (RequestParam.requestParamByUid().isEmpty()) {
-                presenter.view?.startRefresh()
+                presenter.view?.finishRefresh()
                 disposable.dispose()
             } else {
-                presenter.view?.loadIfReady()
+                presenter.view?.onLoadStart()
             }
         }
 
@@ -80,7 +80,7 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
 
     class MessageErrorHandler(private val presenter: MessagePresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.view?.startRefresh()
+            presenter.view?.finishRefresh()
             ExceptionUtils.handleException(throwable)
         }
 
@@ -97,7 +97,7 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
                     presenter.view?.showBalance(it.body()!!.data)
                 }
             }
-            presenter.view?.startRefresh()
+            presenter.view?.finishRefresh()
         }
 
         }

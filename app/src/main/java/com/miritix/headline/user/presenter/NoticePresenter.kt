@@ -14,12 +14,12 @@ import org.litepal.crud.callback.FindMultiCallback
 class NoticePresenter(context: Context) : BasePresenter<NoticeListView>(context) {
 
     /**
-     * On a refresh the view is first asked to prepare through loadIfReady; the query runs either
+     * On a refresh the view is first asked to prepare through onLoadStart; the query runs either
      * way.
      */
     fun loadNotices(isRefresh: Boolean) {
         if (isRefresh) {
-            view?.loadIfReady()
+            view?.onLoadStart()
         }
 
         // findAllAsync runs off the calling thread and reports to the callback when the query
@@ -30,9 +30,9 @@ class NoticePresenter(context: Context) : BasePresenter<NoticeListView>(context)
     private fun findMultiCallback(isRefresh: Boolean): FindMultiCallback<NoticeInfo> =
             FindMultiCallback { noticeInfos ->
                 if (isRefresh) {
-                    // startRefresh is only called once the query has finished, and only for a
+                    // finishRefresh is only called once the query has finished, and only for a
                     // refresh.
-                    view?.startRefresh()
+                    view?.finishRefresh()
                 }
                 // An empty table shows the empty view and leaves showNotices uncalled, so the list
                 // already shown stays as it was.
@@ -45,14 +45,14 @@ class NoticePresenter(context: Context) : BasePresenter<NoticeListView>(context)
             }
 
     /**
-     * Same flow for stored messages, except startRefresh runs on every result, not just on a
+     * Same flow for stored messages, except finishRefresh runs on every result, not just on a
      * refresh.
      */
     class MessageFindCallback(private val presenter: NoticePresenter) :
             FindMultiCallback<MessageInfo> {
 
         override fun onFinish(messageInfos: List<MessageInfo>) {
-            presenter.view?.startRefresh()
+            presenter.view?.finishRefresh()
             if (messageInfos.isEmpty()) {
                 presenter.view?.showEmptyView()
                 return

@@ -8,8 +8,8 @@ import com.miritix.headline.user.response.NoticeInfo
  * Description: 公告、消息view
  */
 interface NoticeListView {
-    fun loadIfReady()
-    fun startRefresh()
+    fun onLoadStart()
+    fun finishRefresh()
     fun showEmptyView()
     fun showNotices(result: List<NoticeInfo>)
     fun showMessages(result: List<MessageInfo>)

@@ -8,8 +8,8 @@ import com.miritix.headline.user.response.MessageData
  * Description: 用户余额/消息view
  */
 interface UserDataView {
-    fun loadIfReady()
-    fun startRefresh()
+    fun onLoadStart()
+    fun finishRefresh()
     fun showBalance(balanceData: BalanceData)
     fun showMessageData(messageData: MessageData)
 }
