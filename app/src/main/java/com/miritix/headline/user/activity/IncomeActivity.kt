@@ -136,13 +136,13 @@ class IncomeActivity : BaseActivity(), IncomeView {
          * Pulling to refresh always reloads from page 1 as a first load, whatever page is
          * currently stored.
          */
-        override fun onRefresh(it: RefreshLayout) {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
             (presenter as IncomePresenter?)?.loadIncomeRecords(1, 0)
         }
     }
 
     inner class LoadMoreListener : OnLoadMoreListener {
-        override fun onLoadMore(it: RefreshLayout) {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
             // page 0 means the last page has already been loaded. Instead of requesting, this
             // stops the load-more spinner and appends the end-of-list row. Load more is turned off
             // at the same time, so the row is added only once.

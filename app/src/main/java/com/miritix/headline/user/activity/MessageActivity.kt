@@ -36,7 +36,7 @@ class MessageActivity : BaseActivity(){
             it.setDisplayHomeAsUpEnabled(true)
             it.title = ""
             toolbar.setNavigationOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     EventBus.getDefault().post(ResultState.RefreshingEvent())
                     finish()
                 }
@@ -72,18 +72,18 @@ this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let {
             }
         }else if (event is ResultState.MessageListRefreshed){
             val messages = event.messages
-            var tmpMessages = ArrayList<MessageInfo>()
+            val unreadMessages = ArrayList<MessageInfo>()
             for (i in messages.indices){
                 if (messages[i].messageId!="") {
                     if (SpUtils.getInstance().isRead(messages[i].messageId) == false) {
-                        tmpMessages.add(messages[i])
+                        unreadMessages.add(messages[i])
                     }
                 }
             }
-            if (tmpMessages.size == 0){
+            if (unreadMessages.size == 0){
                 mMessageTab.hideSignCountView(0)
             }else{
-                mMessageTab.showSignCountView(this,0,tmpMessages.size)
+                mMessageTab.showSignCountView(this,0,unreadMessages.size)
             }
 
         }else if (event is ResultState.NoticeListLoaded){
@@ -95,18 +95,18 @@ this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let {
             }
         }else if (event is ResultState.NoticeListRefreshed){
             val notices = event.notices
-            var tmpNotices = ArrayList<NoticeInfo>()
+            val unreadNotices = ArrayList<NoticeInfo>()
             for (i in notices.indices){
                 if (notices[i].noticeId!=""){
                     if (SpUtils.getInstance().isRead(notices[i].noticeId) == false){
-                        tmpNotices.add(notices[i])
+                        unreadNotices.add(notices[i])
                     }
                 }
             }
-            if (tmpNotices.size == 0){
+            if (unreadNotices.size == 0){
                 mMessageTab.hideSignCountView(1)
             }else{
-                mMessageTab.showSignCountView(this,1,tmpNotices.size)
+                mMessageTab.showSignCountView(this,1,unreadNotices.size)
             }
         }
     }

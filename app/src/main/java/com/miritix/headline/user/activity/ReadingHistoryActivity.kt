@@ -29,7 +29,7 @@ class ReadingHistoryActivity : BaseActivity(){
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.title = ""
             toolbar.setNavigationOnClickListener(object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     finish()
                 }
 

@@ -119,23 +119,23 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
         if (data!!.size <= 0) return super.getItemViewType(position)
         // Every row must be a NewsBeanEntity; any other MultiItemEntity throws ClassCastException
         // here.
-        val outerSize = data[position] as NewsBean.NewsBeanEntity
+        val newsBean = data[position] as NewsBean.NewsBeanEntity
 
 
         // The end-of-list marker keeps its own item type and skips the image checks.
-        if (outerSize.type == noMoreDataType) return (data[position] as NewsBean.NewsBeanEntity).itemType
+        if (newsBean.type == noMoreDataType) return (data[position] as NewsBean.NewsBeanEntity).itemType
 
 
         //无图模式
-        if (outerSize.images != null && outerSize.images!!.size == 0) {
+        if (newsBean.images != null && newsBean.images!!.size == 0) {
             (data[position] as NewsBean.NewsBeanEntity).type = noImageType
             return noImageType
         }
 
-        if (outerSize.images != null && outerSize.images!!.size == 1) {
+        if (newsBean.images != null && newsBean.images!!.size == 1) {
             // One hdpi image gives the big layout, and one low-resolution image gives the small
             // one.
-            if (outerSize.images!![0].hdpi) {
+            if (newsBean.images!![0].hdpi) {
                 (data[position] as NewsBean.NewsBeanEntity).type = bigImageType
                 return bigImageType
             } else {
@@ -146,7 +146,7 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
 
         // With two or three images the row uses the multi-image layout. Four or more fall through
         // to the default type.
-        if (outerSize.images?.size in 2..3) {
+        if (newsBean.images?.size in 2..3) {
             (data[position] as NewsBean.NewsBeanEntity).type = multiImagesType
             return multiImagesType
         }

@@ -23,7 +23,7 @@ class IncomePresenter(context: Context) : BasePresenter<IncomeView>(context) {
      * type 0 means pull-to-refresh, replacing the list; type 1 means load-more, appending to it.
      * Any other value still starts and stops the load-more indicator but shows no records.
      */
-    fun loadIncomeRecords(uid: Int, type: Int) {
+    fun loadIncomeRecords(page: Int, type: Int) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
             return
@@ -32,12 +32,12 @@ class IncomePresenter(context: Context) : BasePresenter<IncomeView>(context) {
         // The disposable is kept in compositeDisposable so the request can be cancelled along with
         // the presenter.
         val disposable = ApiRetrofit.INSTANCE.API
-                .requestIncomeRecord(RequestParam.requestParamByUidAndPageNum(uid), RequestParamsUtil().getRequestParams(context))
+                .requestIncomeRecord(RequestParam.requestParamByUidAndPageNum(page), RequestParamsUtil().getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
                     // No request parameters: stop the indicator and cancel the request
-                    if (RequestParam.requestParamByUidAndPageNum(uid).isEmpty()) {
+                    if (RequestParam.requestParamByUidAndPageNum(page).isEmpty()) {
                         // The indicator is stopped here because disposing in doOnSubscribe means
                         // neither subscribe callback will run to stop it.
                         if (type == 0) view?.finishRefresh() else view?.finishLoadMore()

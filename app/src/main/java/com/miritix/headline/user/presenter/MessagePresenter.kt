@@ -87,14 +87,14 @@ class MessagePresenter constructor(context: Context) : BasePresenter<UserDataVie
     }
 
     class AccountGoldHandler(private val presenter: MessagePresenter) : Consumer<Response<AccountGoldResponse>>{
-        override fun accept(it: Response<AccountGoldResponse>) {
-            if (it.isSuccessful) {
-                // Any reply whose code is not 1, including a missing body, goes to handleFailure,
+        override fun accept(response: Response<AccountGoldResponse>) {
+            if (response.isSuccessful) {
+                // Any reply whose code is not 1, including a missing body, goes to handleError,
                 // where the !! on code and msg throws if the body is absent.
-                if (it?.body()?.code != 1) {
-                    presenter.handleError(it.body()?.code!!, it.body()?.msg!!)
+                if (response.body()?.code != 1) {
+                    presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 } else {
-                    presenter.view?.showBalance(it.body()!!.data)
+                    presenter.view?.showBalance(response.body()!!.data)
                 }
             }
             presenter.view?.finishRefresh()
