@@ -85,8 +85,7 @@ class WebViewActivity : AppCompatActivity() {
             finish()
         }
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        val params = FrameLayout.LayoutParams(-1, -2)
+        val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         webView = WebView(this)
         webView!!.layoutParams = params
 
@@ -135,9 +134,9 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is the back key code; it walks the WebView history first and falls through to the
+        // The back key walks the WebView history first and falls through to the
         // default close when there is nothing to go back to.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             webView?.run {
                 if (canGoBack()) {
                     goBack()
