@@ -12,7 +12,7 @@ import com.miritix.headline.base.presenter.BasePresenter
 import com.miritix.headline.http.ApiRetrofit
 import com.miritix.headline.http.RequestParam
 import com.miritix.headline.user.adapter.VideoSavedRvAdapter
-import com.miritix.headline.user.presenter.VideoHistoryPresenter2
+import com.miritix.headline.user.presenter.VideoCollectPresenter
 import com.miritix.headline.user.view.SavedView
 import com.miritix.headline.util.NetworkUtils
 import com.miritix.headline.util.RequestParamsUtil
@@ -33,7 +33,7 @@ class VideoSavedFragment : BaseFragment(), SavedView {
     private var lastPageReached = false
 
     override fun createPresenter(): BasePresenter<*> {
-        return VideoHistoryPresenter2(requireContext())
+        return VideoCollectPresenter(requireContext())
     }
 
     override fun lazyLoad() {
@@ -42,7 +42,7 @@ class VideoSavedFragment : BaseFragment(), SavedView {
 
     // type: 0 = first page, 1 = the page after videoId
     private fun load(videoId: String, type: Int) {
-        (presenter as VideoHistoryPresenter2?)?.let {
+        (presenter as VideoCollectPresenter?)?.let {
             if (NetworkUtils.isNetworkAvailable(it.context)) {
                 // Requests the first page directly with an empty id, routing the start, result and
                 // error to the presenter's consumers on the main thread.

@@ -3,7 +3,7 @@ package com.miritix.headline.user.view
 import com.miritix.headline.video.response.VideoData
 
 /**
- * The saved-video list as VideoHistoryPresenter2's consumers drive it.
+ * The saved-video list as VideoCollectPresenter's consumers drive it.
  */
 interface SavedView {
     fun showLoading()

@@ -11,10 +11,10 @@ import io.reactivex.functions.Consumer
 import retrofit2.Response
 
 /**
- * Presenter for the video history list; the consumers below are the subscribe, success and error
+ * Presenter for the saved video list; the consumers below are the subscribe, success and error
  * callbacks of one request.
  */
-class VideoHistoryPresenter2(context: Context) : BasePresenter<SavedView>(context) {
+class VideoCollectPresenter(context: Context) : BasePresenter<SavedView>(context) {
 
     /**
      * 请求返回成功Consumer
