@@ -116,25 +116,25 @@ class NewsHistoryRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiIt
 
             // A footer entity keeps its own item type and skips the image checks.
             if (newsBeanEntity.type == noMoreDataType) {
-                return (getData()[position] as NewsBean.NewsBeanEntity).itemType
+                return newsBeanEntity.itemType
             }
             val images = newsBeanEntity.images
             // A null images list does not count as empty and falls through to the default type.
             if (images != null && images.size == 0) {
-                (getData()[position] as NewsBean.NewsBeanEntity).type = noImageType
+                newsBeanEntity.type = noImageType
                 return noImageType
             }
 
             if (images != null && images.size == 1) {
                 return if (images[0].hdpi) {
-                    (getData()[position] as NewsBean.NewsBeanEntity).type = bigImageType
+                    newsBeanEntity.type = bigImageType
                     bigImageType
                 } else {
-                    (getData()[position] as NewsBean.NewsBeanEntity).type = smallImageType
+                    newsBeanEntity.type = smallImageType
                     smallImageType
                 }
             } else if (images != null && images.size in 2..3) {
-                (getData()[position] as NewsBean.NewsBeanEntity).type = multiImagesType
+                newsBeanEntity.type = multiImagesType
                 return multiImagesType
             }
         }

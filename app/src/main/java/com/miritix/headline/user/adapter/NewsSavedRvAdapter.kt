@@ -123,12 +123,12 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
 
 
         // The end-of-list marker keeps its own item type and skips the image checks.
-        if (newsBean.type == noMoreDataType) return (data[position] as NewsBean.NewsBeanEntity).itemType
+        if (newsBean.type == noMoreDataType) return newsBean.itemType
 
 
         //无图模式
         if (newsBean.images != null && newsBean.images!!.size == 0) {
-            (data[position] as NewsBean.NewsBeanEntity).type = noImageType
+            newsBean.type = noImageType
             return noImageType
         }
 
@@ -136,10 +136,10 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
             // One hdpi image gives the big layout, and one low-resolution image gives the small
             // one.
             if (newsBean.images!![0].hdpi) {
-                (data[position] as NewsBean.NewsBeanEntity).type = bigImageType
+                newsBean.type = bigImageType
                 return bigImageType
             } else {
-                (data[position] as NewsBean.NewsBeanEntity).type = smallImageType
+                newsBean.type = smallImageType
                 return smallImageType
             }
         }
@@ -147,7 +147,7 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
         // With two or three images the row uses the multi-image layout. Four or more fall through
         // to the default type.
         if (newsBean.images?.size in 2..3) {
-            (data[position] as NewsBean.NewsBeanEntity).type = multiImagesType
+            newsBean.type = multiImagesType
             return multiImagesType
         }
         return super.getItemViewType(position)
