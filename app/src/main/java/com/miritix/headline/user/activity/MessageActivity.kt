@@ -47,9 +47,9 @@ class MessageActivity : BaseActivity(){
         val noticeTab = QMUITabSegment.Tab(getString(R.string.user_notice))
 
         messageTab.setTextColor(
-this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+ContextCompat.getColor(this, R.color.text_unselected_color), ContextCompat.getColor(this, R.color.color_070707))
         noticeTab.setTextColor(
-this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+ContextCompat.getColor(this, R.color.text_unselected_color), ContextCompat.getColor(this, R.color.color_070707))
 
         mMessageTab.addTab(messageTab)
         mMessageTab.addTab(noticeTab)

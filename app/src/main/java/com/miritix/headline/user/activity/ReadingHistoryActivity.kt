@@ -43,9 +43,9 @@ class ReadingHistoryActivity : BaseActivity(){
                 ContextCompat.getDrawable(this,R.drawable.icon_main_video_selected),
                 getString(R.string.common_video))
         readingRecordNewsTab.setTextColor(
-this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+ContextCompat.getColor(this, R.color.text_unselected_color), ContextCompat.getColor(this, R.color.color_070707))
         readingRecordVideoTab.setTextColor(
-this.let { ContextCompat.getColor(it,R.color.text_unselected_color) },this.let { ContextCompat.getColor(it,R.color.color_070707) })
+ContextCompat.getColor(this, R.color.text_unselected_color), ContextCompat.getColor(this, R.color.color_070707))
         mReadingHistoryTab.addTab(readingRecordNewsTab)
         mReadingHistoryTab.addTab(readingRecordVideoTab)
 
