@@ -119,35 +119,35 @@ class NewsSavedRvAdapter(data: MutableList<out MultiItemEntity>) : BaseMultiItem
         if (data!!.size <= 0) return super.getItemViewType(position)
         // Every row must be a NewsBeanEntity; any other MultiItemEntity throws ClassCastException
         // here.
-        val outerSize = data[position] as NewsBean.NewsBeanEntity
+        val newsBean = data[position] as NewsBean.NewsBeanEntity
 
 
         // The end-of-list marker keeps its own item type and skips the image checks.
-        if (outerSize.type == noMoreDataType) return (data[position] as NewsBean.NewsBeanEntity).itemType
+        if (newsBean.type == noMoreDataType) return newsBean.itemType
 
 
         //无图模式
-        if (outerSize.images != null && outerSize.images!!.size == 0) {
-            (data[position] as NewsBean.NewsBeanEntity).type = noImageType
+        if (newsBean.images != null && newsBean.images!!.size == 0) {
+            newsBean.type = noImageType
             return noImageType
         }
 
-        if (outerSize.images != null && outerSize.images!!.size == 1) {
+        if (newsBean.images != null && newsBean.images!!.size == 1) {
             // One hdpi image gives the big layout, and one low-resolution image gives the small
             // one.
-            if (outerSize.images!![0].hdpi) {
-                (data[position] as NewsBean.NewsBeanEntity).type = bigImageType
+            if (newsBean.images!![0].hdpi) {
+                newsBean.type = bigImageType
                 return bigImageType
             } else {
-                (data[position] as NewsBean.NewsBeanEntity).type = smallImageType
+                newsBean.type = smallImageType
                 return smallImageType
             }
         }
 
         // With two or three images the row uses the multi-image layout. Four or more fall through
         // to the default type.
-        if (outerSize.images?.size in 2..3) {
-            (data[position] as NewsBean.NewsBeanEntity).type = multiImagesType
+        if (newsBean.images?.size in 2..3) {
+            newsBean.type = multiImagesType
             return multiImagesType
         }
         return super.getItemViewType(position)
