@@ -146,7 +146,8 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
             }
 
             override fun onPageSelected(position: Int) {
-                // Leaving page 0 or 1 runs Jzvd.e() when g.a() is non-null and its m is 3.
+                // Leaving page 0 or 1 runs Jzvd.goOnPlayOnPause() when Jzvd.CURRENT_JZVD is non-null
+                // and playing.
                 if (currentPage == 1 || currentPage == 0) {
                     if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD?.state == Jzvd.STATE_PLAYING)
                         Jzvd.goOnPlayOnPause()

@@ -25,7 +25,7 @@ class RecommendPageFragment : CommunityPageFragment() {
 
     override fun onPause() {
         super.onPause()
-        // Calls Jzvd.a() whenever the page pauses, right after the base onPause.
+        // Calls Jzvd.goOnPlayOnPause() whenever the page pauses, right after the base onPause.
         Jzvd.goOnPlayOnPause()
     }
 

@@ -23,7 +23,7 @@ class VideoPageFragment : CommunityPageFragment(), MomentListView {
 
     override fun onPause() {
         super.onPause()
-        // Calls Jzvd.a() whenever the page pauses, right after the base onPause.
+        // Calls Jzvd.goOnPlayOnPause() whenever the page pauses, right after the base onPause.
         Jzvd.goOnPlayOnPause()
     }
 
