@@ -141,8 +141,8 @@ class WriteReportActivity : BaseActivity() {
                 // The reason sent is the chosen item's label and the typed text joined by a colon.
                 // For example, the label "Rumor" and the text "fake" give "Rumor:fake". If no item
                 // was tapped, reportType is still empty and the result is ":fake".
-                val type = "$reportType:$reportContent"
-                (presenter as CommunityPagePresenter?)?.handleFeedAction("2", momentId, momentPosition, momentType, type)
+                val reason = "$reportType:$reportContent"
+                (presenter as CommunityPagePresenter?)?.handleFeedAction("2", momentId, momentPosition, momentType, reason)
             }
 
             // 发送举报动态失败通知

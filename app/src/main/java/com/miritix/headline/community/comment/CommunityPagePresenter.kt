@@ -128,9 +128,9 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                         if (response.body()!!.code == 1) {
                             LogUtil.logMessage("CommunityPageFragment 下拉刷新 success, isLast: " + response.body()!!.data.isLast)
                             view?.onRefreshComplete()
-                            // appendMoments replaces the list with this first page, unlike the
+                            // replaceMoments replaces the list with this first page, unlike the
                             // tab consumers, which call showMoments.
-                            this@CommunityPagePresenter.view?.appendMoments(response.body()!!.data.moment)
+                            this@CommunityPagePresenter.view?.replaceMoments(response.body()!!.data.moment)
                         } else {
                             view?.onRefreshComplete()
                             this@CommunityPagePresenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
@@ -176,13 +176,13 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                         if (data.isLast!!) {
                             LogUtil.logMessage("CommunityPageFragment 没有更多数据了")
                             presenter.view?.hideLoading()
-                            if (data.moment.isNotEmpty()) presenter.view?.showFavoriteMoments(data.moment)
+                            if (data.moment.isNotEmpty()) presenter.view?.appendMoments(data.moment)
                             ToastUtil.showNormalToastResource(R.string.common_no_more_data)
                         } else {
                             LogUtil.logMessage("CommunityPageFragment 还有很多，giao起来")
                             presenter.view?.hideLoading()
-                            // Load-more results go to showFavoriteMoments, not to appendMoments.
-                            presenter.view?.showFavoriteMoments(data.moment)
+                            // Load-more results go to appendMoments, not to replaceMoments.
+                            presenter.view?.appendMoments(data.moment)
                         }
                     }
                 } else {
@@ -394,10 +394,10 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
      * tag selects the action: "1" not interested, "2" report, "3" shield, "4" duplicate content.
      * Any other value sends nothing and subscribes to nothing.
      */
-    fun handleFeedAction(tag: String, momentId: String?, count: Int?, reportType: Int?, reportContent: String?) {
+    fun handleFeedAction(tag: String, momentId: String?, position: Int?, momentType: Int?, reportContent: String?) {
         val api = when (tag) {
             "1" -> ApiRetrofit.INSTANCE.API.requestNoInterested(RequestParam.requestRecommendTabDataParam(momentId), RequestParamsUtil.getRequestParams(context))
-            "2" -> ApiRetrofit.INSTANCE.API.requestReport(RequestParam.requestReportParam(momentId, reportType!!, reportContent!!), RequestParamsUtil.getRequestParams(context))
+            "2" -> ApiRetrofit.INSTANCE.API.requestReport(RequestParam.requestReportParam(momentId, momentType!!, reportContent!!), RequestParamsUtil.getRequestParams(context))
             "3" -> ApiRetrofit.INSTANCE.API.requestShield(RequestParam.requestRecommendTabDataParam(momentId), RequestParamsUtil.getRequestParams(context))
             "4" -> ApiRetrofit.INSTANCE.API.requestContentRepeat(RequestParam.requestRecommendTabDataParam(momentId), RequestParamsUtil.getRequestParams(context))
             else -> null
@@ -405,7 +405,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
 
         val disposable = api?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.doOnSubscribe(TagActionStartConsumer(tag, momentId, reportType, reportContent))
+                ?.doOnSubscribe(TagActionStartConsumer(tag, momentId, momentType, reportContent))
                 ?.subscribe({ response ->
                     if (response.isSuccessful) {
                         // The null body check here guards only the success branch; the else branch
@@ -413,10 +413,10 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
                         if (response.body() != null && response.body()!!.code == 1) {
 
                             Toast.makeText(context, response.body()!!.msg, Toast.LENGTH_SHORT).show()
-                            // The count passed in by the caller is forwarded unchanged to the view
+                            // The position passed in by the caller is forwarded unchanged to the view
                             // once the server confirms.
                             // The report screen is attached here too and is no MomentListView.
-                            ((this as BasePresenter<*>).view as? MomentListView)?.updateCommentCount(momentId, count)
+                            ((this as BasePresenter<*>).view as? MomentListView)?.removeMoment(momentId, position)
                         } else {
                             this@CommunityPagePresenter.handleError(response.body()!!.code, response.body()!!.msg ?: "")
                         }
@@ -433,13 +433,13 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
      * Rebuilds the same parameters as the matching request and cancels before sending if they come
      * out empty. Unknown tags fall through without disposing.
      */
-    class TagActionStartConsumer constructor(private val tag: String, private val momentId: String?, private val reportType: Int?, private val reportContent: String?) : Consumer<Disposable> {
+    class TagActionStartConsumer constructor(private val tag: String, private val momentId: String?, private val momentType: Int?, private val reportContent: String?) : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
             when (tag) {
                 "1", "3", "4" -> if (RequestParam.requestRecommendTabDataParam(momentId).isEmpty()) {
                     disposable.dispose()
                 }
-                "2" -> if (RequestParam.requestReportParam(momentId, reportType!!, reportContent!!).isEmpty()) {
+                "2" -> if (RequestParam.requestReportParam(momentId, momentType!!, reportContent!!).isEmpty()) {
                     disposable.dispose()
                 }
             }

@@ -75,10 +75,10 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     override fun showMoments(momentsList: List<CommunityPageDataBean.Moment>) {
     }
 
-    override fun showFavoriteMoments(momentsList: List<CommunityPageDataBean.Moment>) {
+    override fun appendMoments(momentsList: List<CommunityPageDataBean.Moment>) {
     }
 
-    override fun appendMoments(momentsList: List<CommunityPageDataBean.Moment>) {
+    override fun replaceMoments(momentsList: List<CommunityPageDataBean.Moment>) {
     }
 
     override fun onRefreshComplete() {
@@ -87,7 +87,7 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     override fun onRefreshStart() {
     }
 
-    override fun updateCommentCount(commentId: String?, count: Int?) {
+    override fun removeMoment(mid: String?, position: Int?) {
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {

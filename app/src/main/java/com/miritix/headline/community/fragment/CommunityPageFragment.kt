@@ -69,7 +69,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         when {
             // For a failure event the message is used as the mid and the code as the position of
             // the moment to remove.
-            event is ResultState.FailureEvent -> updateCommentCount(event.message, event.code)
+            event is ResultState.FailureEvent -> removeMoment(event.message, event.code)
             // After logout the current tab is reloaded from the start (a page with no tab type yet loads nothing).
             event is ResultState.LogoutEvent -> loadPage()
         }
@@ -200,12 +200,12 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         mNoDataRelativeLayout.visibility = View.VISIBLE
     }
 
-    override fun showMoments(moment: List<CommunityPageDataBean.Moment>) {
-        moments.addAll(moment)
+    override fun showMoments(momentsList: List<CommunityPageDataBean.Moment>) {
+        moments.addAll(momentsList)
         mRecyclerView.adapter?.notifyDataSetChanged()
         // mLastDataId is the cursor loadData uses for the next request (null, the first page, while
         // nothing is shown).
-        mLastDataId = moment.lastOrNull()?.mid ?: mLastDataId
+        mLastDataId = momentsList.lastOrNull()?.mid ?: mLastDataId
         mItemCount = moments.size
     }
 
@@ -213,21 +213,21 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
      * Replaces the whole list rather than adding to it, then sets the cursor to this page's end
      * (null for an empty page) and the count.
      */
-    override fun appendMoments(moment: List<CommunityPageDataBean.Moment>) {
+    override fun replaceMoments(momentsList: List<CommunityPageDataBean.Moment>) {
         moments.clear()
-        moments.addAll(moment)
+        moments.addAll(momentsList)
         mRecyclerView.scrollToPosition(0)
         mRecyclerView.adapter?.notifyDataSetChanged()
-        mLastDataId = moment.lastOrNull()?.mid
+        mLastDataId = momentsList.lastOrNull()?.mid
         mItemCount = moments.size
     }
 
-    override fun showFavoriteMoments(moment: List<CommunityPageDataBean.Moment>) {
-        moments.addAll(moment)
+    override fun appendMoments(momentsList: List<CommunityPageDataBean.Moment>) {
+        moments.addAll(momentsList)
         // mItemCount still holds the size from before this batch, which is the index where the new
         // items begin.
-        mRecyclerView.adapter?.notifyItemRangeInserted(mItemCount, moment.size)
-        mLastDataId = moment.last().mid
+        mRecyclerView.adapter?.notifyItemRangeInserted(mItemCount, momentsList.size)
+        mLastDataId = momentsList.last().mid
         mItemCount = moments.size
     }
 
@@ -237,7 +237,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         refreshing = false
     }
 
-    override fun updateCommentCount(mid: String?, position: Int?) {
+    override fun removeMoment(mid: String?, position: Int?) {
         // The item is removed only if the moment at this position still has this mid, so a stale
         // position cannot remove a different item. position must not be null, and it must be
         // within range whenever the list is not empty.

@@ -20,16 +20,16 @@ interface MomentListView {
     fun showError()
 
     /**
-     * Replaces the shown moments, while appendMoments adds a further page after them.
+     * Adds a first page, while replaceMoments replaces the list and appendMoments adds a further page.
      */
     fun showMoments(list: List<CommunityPageDataBean.Moment>)
 
+    fun replaceMoments(list: List<CommunityPageDataBean.Moment>)
+
     fun appendMoments(list: List<CommunityPageDataBean.Moment>)
 
-    fun showFavoriteMoments(list: List<CommunityPageDataBean.Moment>)
-
     /**
-     * Both arguments are nullable, so implementations must tolerate a missing id or count.
+     * Both arguments are nullable, so implementations must tolerate a missing id or position.
      */
-    fun updateCommentCount(id: String?, comments: Int?)
+    fun removeMoment(mid: String?, position: Int?)
 }
