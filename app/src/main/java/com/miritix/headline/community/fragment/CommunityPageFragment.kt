@@ -98,8 +98,8 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
             openedPosition = position
             startActivityForResult(Intent(context, MomentDetailsActivity::class.java).putExtra("MOMENT_DETAILS_CONTENT", moments[position]), 100)
         }
-        mBaseRefreshLayout.setOnRefreshListener(LoadMoreListener(this))
-        mBaseRefreshLayout.setOnLoadMoreListener(RefreshListener(this))
+        mBaseRefreshLayout.setOnRefreshListener(RefreshListener(this))
+        mBaseRefreshLayout.setOnLoadMoreListener(LoadMoreListener(this))
     }
 
     override fun lazyLoad() {
@@ -132,19 +132,19 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
     fun setChildAttachListener() {
         mRecyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener{
 
-            override fun onChildViewAttachedToWindow(p0: View) {
-                val holderPos = mRecyclerView.getChildAdapterPosition(p0)
+            override fun onChildViewAttachedToWindow(view: View) {
+                val holderPos = mRecyclerView.getChildAdapterPosition(view)
                 if (holderPos == 0) {
-                    val holder = mRecyclerView.getChildViewHolder(p0)
+                    val holder = mRecyclerView.getChildViewHolder(view)
                     if (holder.itemViewType == 1){
-                        val videoView = p0.findViewById<Jzvd>(R.id.videoView)
+                        val videoView = view.findViewById<Jzvd>(R.id.videoView)
                         videoView.startVideo()
                     }
                 }
             }
 
-            override fun onChildViewDetachedFromWindow(p0: View) {
-                val videoView = p0.findViewById<Jzvd>(R.id.videoView)
+            override fun onChildViewDetachedFromWindow(view: View) {
+                val videoView = view.findViewById<Jzvd>(R.id.videoView)
                 if (videoView != null && videoView.jzDataSource?.containsTheUrl(Jzvd.CURRENT_JZVD?.jzDataSource?.currentUrl) == true) {
                     val jzvd = Jzvd.CURRENT_JZVD
                     if (jzvd != null && jzvd.screen != Jzvd.SCREEN_FULLSCREEN) {
@@ -203,7 +203,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
     override fun showMoments(momentsList: List<CommunityPageDataBean.Moment>) {
         moments.addAll(momentsList)
         mRecyclerView.adapter?.notifyDataSetChanged()
-        // mLastDataId is the cursor loadData uses for the next request (null, the first page, while
+        // mLastDataId is the cursor loadMore uses for the next request (null, the first page, while
         // nothing is shown).
         mLastDataId = momentsList.lastOrNull()?.mid ?: mLastDataId
         mItemCount = moments.size
@@ -298,22 +298,22 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         val location = IntArray(2)
         val popLocation = IntArray(2)
         view.getLocationInWindow(location)//获得view的位置
-        val hightResId = view.height
-        var hightPopIds = 0
+        val viewHeight = view.height
+        var popHeight = 0
         // A spec of 0 on both axes is UNSPECIFIED, so measuredHeight is the menu's natural height.
         // The placement below depends on it, and it is known before the window is shown.
         popView.measure(0, 0)//必须测量否则无法获取
-        hightPopIds = popView.measuredHeight
+        popHeight = popView.measuredHeight
         // On a 1080px-wide screen this gives 1080 * 0.010666667 = 11.52, truncated to 11px.
         popLocation[0] = (DisplayUtil.getScreenWidth() * 0.010666667f).toInt()//水平偏移为屏幕宽度的约1.07%
         // Space below is the screen height minus the view's top, the menu height and a 50dp
         // margin; if that is less than the view's own height, the menu goes above. At 3x density,
         // screen 1920, view top 1500, view height 60 and menu 300: 1920 - 1500 - 300 - 150 = -30 <
         // 60, so y = 1500 - 300 - 30 = 1170.
-        if (DisplayUtil.getScreenHeight() - location[1] - hightPopIds - DisplayUtil.dp2px(50f) < hightResId) {
-            popLocation[1] = location[1] - hightPopIds - DisplayUtil.dp2px(10f)//弹出菜单位于点击区域上方
+        if (DisplayUtil.getScreenHeight() - location[1] - popHeight - DisplayUtil.dp2px(50f) < viewHeight) {
+            popLocation[1] = location[1] - popHeight - DisplayUtil.dp2px(10f)//弹出菜单位于点击区域上方
         } else {
-            popLocation[1] = location[1] + hightResId + DisplayUtil.dp2px(10f)//弹出菜单位于点击区域下方
+            popLocation[1] = location[1] + viewHeight + DisplayUtil.dp2px(10f)//弹出菜单位于点击区域下方
         }
         popupWindow.showAtLocation(view, Gravity.TOP, popLocation[0], popLocation[1])
         // The listener is set after the menu is shown. Dismissal is the only place in this file
@@ -386,40 +386,40 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
 
     private class ShieldClickListener(private val fragment: CommunityPageFragment,
                                       private val shield: TextView,
-                                      private val i: Int,
+                                      private val position: Int,
                                       private val popupWindow: PopupWindow) : View.OnClickListener {
 
         override fun onClick(v: View?) {
-            (fragment.presenter as CommunityPagePresenter?)?.handleFeedAction(shield!!.tag.toString(), fragment.moments[i].mid, i, null, null)
+            (fragment.presenter as CommunityPagePresenter?)?.handleFeedAction(shield.tag.toString(), fragment.moments[position].mid, position, null, null)
             fragment.dismissPopup(popupWindow)
         }
     }
 
     private class ReportClickListener(private val fragment: CommunityPageFragment,
-                                      private val i: Int,
+                                      private val position: Int,
                                       private val popupWindow: PopupWindow) : View.OnClickListener {
 
         override fun onClick(v: View?) {
             // The position is passed along with the type and mid, so the report screen can refer
             // back to this item. type and mid must be non-null.
-            WriteReportActivity.startActivity(fragment.activity!!, fragment.moments[i].type!!, fragment.moments[i].mid!!, i)
+            WriteReportActivity.startActivity(fragment.activity!!, fragment.moments[position].type!!, fragment.moments[position].mid!!, position)
             fragment.dismissPopup(popupWindow)
         }
     }
 
-    private class RefreshListener(private val fragment: CommunityPageFragment) : OnLoadMoreListener {
-        override fun onLoadMore(it: RefreshLayout) {
-            // Pulls are dropped while a request started through loadData is still flagged as
+    private class LoadMoreListener(private val fragment: CommunityPageFragment) : OnLoadMoreListener {
+        override fun onLoadMore(refreshLayout: RefreshLayout) {
+            // Pulls are dropped while a request started through loadMore is still flagged as
             // running.
             if (fragment.refreshing) return
-            fragment.loadData(fragment)
+            fragment.loadMore(fragment)
         }
     }
 
     /**
      * 按最后一条数据的id加载更多数据
      */
-    private fun loadData(fragment: CommunityPageFragment) {
+    private fun loadMore(fragment: CommunityPageFragment) {
         if (fragment.pageType == -1) return
         val presenter = fragment.presenter as CommunityPagePresenter? ?: return
         // mLastDataId is set by the show/append methods; while no page has been shown it is null,
@@ -441,7 +441,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
             4 -> ApiRetrofit.INSTANCE.API.requestTextTabData(RequestParam.requestRecommendTabDataParam(lastDataId), RequestParamsUtil().getRequestParams(presenter.context))
             else -> null
         }
-        // This sets refreshing before the request starts, so RefreshListener ignores further pulls
+        // This sets refreshing before the request starts, so LoadMoreListener ignores further pulls
         // until showError clears the flag.
         presenter.view?.onRefreshStart()
         val disposable = observable?.subscribeOn(Schedulers.io())
@@ -452,10 +452,10 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         presenter.compositeDisposable.add(disposable!!)
     }
 
-    private class LoadMoreListener(private val fragment: CommunityPageFragment) : OnRefreshListener {
-        override fun onRefresh(it: RefreshLayout) {
-            // loadingMore is set by hideLoading and cleared by onRefreshComplete; while it is set,
-            // load-more triggers are ignored.
+    private class RefreshListener(private val fragment: CommunityPageFragment) : OnRefreshListener {
+        override fun onRefresh(refreshLayout: RefreshLayout) {
+            // loadingMore is cleared by onRefreshComplete; while it is set, refresh pulls are
+            // ignored.
             if (fragment.loadingMore) return
             fragment.loadPage()
         }
