@@ -33,7 +33,7 @@ class CommentPresentersTest {
         var followStatus = -1
         var refreshEnded = 0
         var moreEnded = 0
-        override fun autoRefresh() { refreshEnded++ }
+        override fun finishRefreshDelayed() { refreshEnded++ }
         override fun finishLoadMore() { moreEnded++ }
         override fun showFirstPage(data: CommentListBean.Data) { page = data }
         override fun onPublished() { published = true }

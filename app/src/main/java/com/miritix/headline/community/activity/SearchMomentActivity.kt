@@ -72,9 +72,8 @@ class SearchMomentActivity : BaseActivity(), TagListView{
 
         val hotSearchPresenter = presenter as HotSearchPresenter?
         if (hotSearchPresenter != null) {
-            // The view's clear() shows and starts the spinner before the hot-search request is
-            // sent.
-            hotSearchPresenter.view?.clear()
+            // The view's showProgress() starts the spinner before the hot-search request is sent.
+            hotSearchPresenter.view?.showProgress()
             val disposable = ApiRetrofit.INSTANCE.API.getHotSearch()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -99,12 +98,12 @@ class SearchMomentActivity : BaseActivity(), TagListView{
         hot_search_recycler.adapter?.notifyDataSetChanged()
     }
 
-    override fun clear() {
+    override fun showProgress() {
         img_progress.visibility = View.VISIBLE
         progressDrawable?.start()
     }
 
-    override fun showLoading() {
+    override fun hideProgressSoon() {
         // Hides the spinner 1.5 seconds after this is called.
         img_progress.postDelayed({
             img_progress.visibility = View.GONE
@@ -112,7 +111,7 @@ class SearchMomentActivity : BaseActivity(), TagListView{
         }, 1500)
     }
 
-    override fun hideLoading() {
+    override fun hideProgressLater() {
         // Hides the spinner 5 seconds after this is called.
         img_progress.postDelayed({
             img_progress.visibility = View.GONE

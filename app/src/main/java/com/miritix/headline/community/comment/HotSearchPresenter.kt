@@ -23,7 +23,7 @@ class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context)
 
     /** The typed search: the suggestions for key take the place of the hot list, with the same spinner. */
     fun loadSuggestion(key: String) {
-        view?.clear()
+        view?.showProgress()
         compositeDisposable.add(ApiRetrofit.INSTANCE.API.getSuggestion(RequestParam.requestSuggestionParam(key), RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -31,10 +31,10 @@ class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context)
                     val suggestion = response.body()
                     if (suggestion != null && suggestion.code == 1) {
                         view?.showTags(suggestion.data.suggestion.toMutableList())
-                        view?.showLoading()
+                        view?.hideProgressSoon()
                     } else {
                         if (suggestion != null) notifyError(this, suggestion.code, suggestion.msg)
-                        view?.hideLoading()
+                        view?.hideProgressLater()
                     }
                 }, HotSearchErrorConsumer(this)))
     }
@@ -52,15 +52,15 @@ class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context)
                 val hotSearch = response.body() as HotSearchBean?
                 if (hotSearch != null && hotSearch.code == 1) {
                     presenter.view?.showTags(hotSearch.data.hotlist.toMutableList())
-                    presenter.view?.showLoading()
+                    presenter.view?.hideProgressSoon()
                 } else {
                     // A successful response with a null body throws here, because of the non-null
                     // assertion.
                     notifyError(presenter, hotSearch!!.code, hotSearch.msg)
-                    presenter.view?.hideLoading()
+                    presenter.view?.hideProgressLater()
                 }
             } else {
-                presenter.view?.hideLoading()
+                presenter.view?.hideProgressLater()
             }
         }
     }
@@ -71,7 +71,7 @@ class HotSearchPresenter(context: Context) : BasePresenter<TagListView>(context)
      */
     class HotSearchErrorConsumer<T>(private val presenter: HotSearchPresenter) : Consumer<T> {
         override fun accept(t: T) {
-            presenter.view?.hideLoading()
+            presenter.view?.hideProgressLater()
             ExceptionUtils.handleException(t as Throwable)
         }
     }

@@ -9,10 +9,10 @@ import com.miritix.headline.community.bean.CommentListBean
 interface CommunityView {
     fun showFirstPage(data: CommentListBean.Data) {}
     fun showNextPage(data: CommentListBean.Data) {}
-    fun finishRefresh() {}
+    fun showLoadingMore() {}
     fun finishLoadMore() {}
-    fun onLoadFinished() {}
-    fun autoRefresh() {}
+    fun showRefreshing() {}
+    fun finishRefreshDelayed() {}
     fun showEmptyView() {}
     fun hideEmptyView() {}
     fun onPageChanged(position: Int) {}
@@ -30,12 +30,12 @@ interface CommunityView {
     fun onCommentLoaded(data: CommentListBean.Data) {}
     fun onCommentDeleted(data: CommentListBean.Data) {}
 
-    // Presenter callbacks, by role: the screen wrappers' names differ from what they do
+    // Presenter callbacks, by role, leading to the screens' names
     fun showComments(data: CommentListBean.Data) = showFirstPage(data)
     fun appendComments(data: CommentListBean.Data) = showNextPage(data)
-    fun showRefreshLoading() = onLoadFinished()
-    fun hideRefreshLoading() = autoRefresh()
-    fun showLoadMoreLoading() = finishRefresh()
+    fun showRefreshLoading() = showRefreshing()
+    fun hideRefreshLoading() = finishRefreshDelayed()
+    fun showLoadMoreLoading() = showLoadingMore()
     fun hideLoadMoreLoading() = finishLoadMore()
     fun showFollowLoading() = showLoading()
     fun hideFollowLoading() = hideLoading()

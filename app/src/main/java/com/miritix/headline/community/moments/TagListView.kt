@@ -6,9 +6,9 @@ interface TagListView {
      */
     fun showTags(list: MutableList<String>)
 
-    fun clear()
+    fun showProgress()
 
-    fun showLoading()
+    fun hideProgressSoon()
 
-    fun hideLoading()
+    fun hideProgressLater()
 }

@@ -214,7 +214,7 @@ class CommentListFragment: BaseFragment(), CommunityView {
         }
     }
 
-    override fun finishRefresh() {
+    override fun showLoadingMore() {
         mBaseRefreshLayout.autoLoadMoreAnimationOnly()
     }
 
@@ -222,7 +222,7 @@ class CommentListFragment: BaseFragment(), CommunityView {
         mBaseRefreshLayout.finishLoadMore()
     }
 
-    override fun onLoadFinished() {
+    override fun showRefreshing() {
         mBaseRefreshLayout.setNoMoreData(false)
         // 页面首次加载完毕时关闭刷新
         if (isFirstLoad) {
@@ -233,7 +233,7 @@ class CommentListFragment: BaseFragment(), CommunityView {
         }
     }
 
-    override fun autoRefresh() {
+    override fun finishRefreshDelayed() {
         mBaseRefreshLayout.finishRefresh(1500)
     }
 
