@@ -128,7 +128,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                 ToastUtil.showNormalToastResource(R.string.community_behavior_edit_hint)
                 return
             }
-            if (CommunityUtil.checkLoginStatus()) {
+            if (CommunityUtil.isLoggedIn()) {
                 // With no media picked, a null attachment is passed; otherwise the current picked
                 // list behind the reference is sent along with the text and mentions.
                 if (activity.selectedMediaRef == null) {
@@ -356,7 +356,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                     // The request is sent before the login check, so when not logged in the call
                     // still goes out but the local count and icon stay unchanged.
                     (activity.presenter as CommentPresenter?)?.likeComment(1, activity.commentId)
-                    if (!CommunityUtil.checkLogin()) return
+                    if (!CommunityUtil.isLoggedIn()) return
                     activity.comment.isLike = true
                     // Local state changes at once rather than waiting for a server answer; an
                     // unliked comment goes up by one, a liked one down by one.
@@ -366,7 +366,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                     (activity.findViewById(R.id.tv_details_like_count)as TextView).setTextColor(activity.resources.getColor(R.color.mainColor))
                 } else if (like) {
                     (activity.presenter as CommentPresenter?)?.likeComment(0, activity.commentId)
-                    if (!CommunityUtil.checkLogin()) return
+                    if (!CommunityUtil.isLoggedIn()) return
                     activity.comment.isLike = false
                     activity.comment.likeCount = activity.comment.likeCount-1
                     (activity.findViewById(R.id.img_like) as ImageView).setImageResource(CommunityUtil.getLikeIcon(activity.comment.isLike))
@@ -411,7 +411,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                         // The id is asserted non-null; a comment without one throws before any
                         // state changes.
                         (activity.presenter as CommentPresenter?)?.likeComment(0,activity.commentList.get(position).id!!)
-                        if (!CommunityUtil.checkLogin()) return
+                        if (!CommunityUtil.isLoggedIn()) return
                         activity.commentList.get(position).isLike =false
                         activity.commentList.get(position).likeCount = activity.commentList.get(position).likeCount-1
                         textView.text = CommunityUtil.formatCount(activity.commentList.get(position).likeCount)
@@ -422,7 +422,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                         // liked comment.
                         if (!activity.commentList.get(position).isLike){
                             (activity.presenter as CommentPresenter?)?.likeComment(1,activity.commentList.get(position).id!!)
-                            if (!CommunityUtil.checkLogin()) return
+                            if (!CommunityUtil.isLoggedIn()) return
                             val lottie_like_anim = adapter.getViewByPosition(
                                     activity.findViewById(R.id.comment_details_recycler) as RecyclerView,
                                     position, R.id.lottie_like_anim) as LottieAnimationView

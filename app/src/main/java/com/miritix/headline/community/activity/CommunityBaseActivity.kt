@@ -186,7 +186,7 @@ abstract class CommunityBaseActivity<HK : View.OnClickListener, SC : View.OnClic
     inner class DialogDismissListener : DialogInterface.OnDismissListener {
         override fun onDismiss(dialog: DialogInterface?) {
             (presenter as CommentPresenter?)?.deleteComment(commentList[selectedPosition].id!!)
-            if (!CommunityUtil.checkLogin()) return
+            if (!CommunityUtil.isLoggedIn()) return
             commentList.removeAt(selectedPosition)
             adapter.notifyItemRemoved(selectedPosition)
             markEdited()

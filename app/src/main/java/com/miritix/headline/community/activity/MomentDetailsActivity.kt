@@ -267,7 +267,7 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
                     (presenter as CommunityPresenter?)?.likeMoment(1, moment.mid)
                     // The like request is sent before this check, so when the operation is not
                     // allowed the server call still goes out but the local state stays as it was.
-                    if (!CommunityUtil.isOperationAllowed()) {
+                    if (!CommunityUtil.isLoggedIn()) {
                         return@setOnClickListener
                     }
                     moment.isLike = true
@@ -282,7 +282,7 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
                     tv_details_like_count.setTextColor(resources.getColor(R.color.mainColor))
                 } else if (moment.isLike) {
                     (presenter as CommunityPresenter?)?.likeMoment(0, moment.mid)
-                    if (!CommunityUtil.isOperationAllowed()) {
+                    if (!CommunityUtil.isLoggedIn()) {
                         return@setOnClickListener
                     }
                     moment.isLike = false

@@ -156,8 +156,8 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
     fun publishSecondaryComment(cid: String, page: Int, content: String?, list: List<LocalMedia>?, at: Map<String, String?>) {
         // content is required to be non-null; a null value throws before the request is built.
         val disposable = ApiRetrofit.INSTANCE.API.publishSecondaryComment(
-                RequestParam.requestSendSecondaryCommentParam(cid, page, content!!, at),
-                CommentMediaUtils.toParts(list), RequestParamsUtil().getRequestParams(context))
+                RequestParam.requestSendSecondaryCommentParam(cid, type, content!!, at),
+                CommentMediaUtils.buildParts(list), RequestParamsUtil().getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 //请求参数为空时取消请求
@@ -178,7 +178,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         }
                         // The staged media is cleared only when the HTTP call succeeded, so it
                         // stays in place for a retry after a failure.
-                        CommentMediaUtils.clear()
+                        CommentMediaUtils.clearMedia()
                     }
                     loadData()?.hideLoading()
                 }, {

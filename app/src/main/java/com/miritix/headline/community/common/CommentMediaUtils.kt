@@ -24,9 +24,5 @@ object CommentMediaUtils {
         }
     }
 
-    fun toParts(list: List<LocalMedia>?) = buildParts(list)
-
     fun clearMedia() = staged.clear()
-
-    fun clear() = clearMedia()
 }

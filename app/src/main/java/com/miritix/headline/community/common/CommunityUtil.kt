@@ -24,13 +24,6 @@ object CommunityUtil {
         return uid != -1 && SpUtils.getInstance().getInt("sp_user_status") != 0
     }
 
-    // 未登录时不允许点赞/评论
-    fun isOperationAllowed() = isLoggedIn()
-
-    fun checkLogin() = isLoggedIn()
-
-    fun checkLoginStatus() = isLoggedIn()
-
     fun checkNetwork(): Boolean {
         return if (!NetworkUtils.isNetworkAvailable(AppContextHolder.context)) {
             ToastUtil.showNormalToastResource(R.string.community_network_no_connection)
