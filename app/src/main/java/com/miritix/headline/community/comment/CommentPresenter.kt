@@ -125,15 +125,15 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
     /**
      * 点赞某个评论
      */
-    fun likeComment(position: Int, commentId: String) {
-        val disposable = ApiRetrofit.INSTANCE.API.commentSendLike(RequestParam.requestCommentSendLikeParam(position, commentId),
+    fun likeComment(type: Int, commentId: String) {
+        val disposable = ApiRetrofit.INSTANCE.API.commentSendLike(RequestParam.requestCommentSendLikeParam(type, commentId),
                 RequestParamsUtil().getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 //请求参数为空时取消请求
                 .doOnSubscribe {
                     // Liking shows no indicator, so an empty parameter set only cancels the call.
-                    if (RequestParam.requestCommentSendLikeParam(position, commentId).isEmpty())
+                    if (RequestParam.requestCommentSendLikeParam(type, commentId).isEmpty())
                         it.dispose() //通知上游取消事件
                 }
                 .subscribe({ response ->
@@ -153,7 +153,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
      * 发布二级评论
      * @param at  所@的用户
      */
-    fun publishSecondaryComment(cid: String, page: Int, content: String?, list: List<LocalMedia>?, at: Map<String, String?>) {
+    fun publishSecondaryComment(cid: String, type: Int, content: String?, list: List<LocalMedia>?, at: Map<String, String?>) {
         // content is required to be non-null; a null value throws before the request is built.
         val disposable = ApiRetrofit.INSTANCE.API.publishSecondaryComment(
                 RequestParam.requestSendSecondaryCommentParam(cid, type, content!!, at),
@@ -162,7 +162,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                 .observeOn(AndroidSchedulers.mainThread())
                 //请求参数为空时取消请求
                 .doOnSubscribe {
-                    if (RequestParam.requestSendSecondaryCommentParam(cid, page, content!!, at).isEmpty()) {
+                    if (RequestParam.requestSendSecondaryCommentParam(cid, type, content!!, at).isEmpty()) {
                         loadData()?.hideLoading()
                         it.dispose() //通知上游取消事件
                     } else {
@@ -233,9 +233,9 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
         override fun accept(t: T) {
             // Meant to be used as a doOnSubscribe consumer, where the value received is the
             // subscription's Disposable.
-            val d = t as Disposable
+            val disposable = t as Disposable
             if (RequestParam.requestDeleteCommentParam(cid).isEmpty()) {
-                d.dispose() //通知上游取消事件
+                disposable.dispose() //通知上游取消事件
             }
         }
     }

@@ -126,11 +126,11 @@ class CommentPresenter2(context: Context) : BasePresenter<CommunityView?>(contex
      * throw ClassCastException.
      */
     private object LikeResultConsumer : Consumer<Any> {
-        override fun accept(o: Any) {
-            @Suppress("NAME_SHADOWING") val o = o as Response<*>
-            if (o.isSuccessful) {
-                if ((o.body() as BaseResponse).code != 1) {
-                    ToastUtil.showNormalToast((o.body() as BaseResponse?)?.msg!!)
+        override fun accept(value: Any) {
+            val response = value as Response<*>
+            if (response.isSuccessful) {
+                if ((response.body() as BaseResponse).code != 1) {
+                    ToastUtil.showNormalToast((response.body() as BaseResponse?)?.msg!!)
                 }
             }
         }

@@ -29,7 +29,7 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
      */
     fun publishComment(
         mid: String,
-        parentId: Int,
+        type: Int,
         content: String?,
         images: List<LocalMedia>?,
         at: Map<*, *>,
@@ -37,7 +37,7 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
         val disposable = ApiRetrofit.INSTANCE.API.publishComment(
             RequestParam.requestSendCommentParam(
                 mid,
-                parentId,
+                type,
                 content!!,
                 at
             ),
@@ -49,7 +49,7 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
             .doOnSubscribe { disposable ->
                 if (RequestParam.requestSendCommentParam(
                         mid,
-                        parentId,
+                        type,
                         content,
                         at
                     ).isEmpty()
@@ -94,14 +94,14 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
      * Unlike the other calls, doOnSubscribe here sits before observeOn and shows no spinner. The
      * empty-parameter check disposes the request without touching the UI.
      */
-    fun likeMoment(position: Int, momentId: String?) {
+    fun likeMoment(type: Int, momentId: String?) {
         val disposable = ApiRetrofit.INSTANCE.API.momentForLike(
-            RequestParam.requestForLikeParam(position, momentId),
+            RequestParam.requestForLikeParam(type, momentId),
             RequestParamsUtil().getRequestParams(context)
         )
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
-                if (RequestParam.requestForLikeParam(position, momentId).isEmpty()) {
+                if (RequestParam.requestForLikeParam(type, momentId).isEmpty()) {
                     it.dispose()
                 }
             }
