@@ -65,8 +65,8 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
         val editableRef = Ref.ObjectRef<Editable>().apply { element = edit.editableText }
         val keywordRef = Ref.ObjectRef<String>().apply { element = "" }
         findViewById<View>(R.id.img_back).setOnClickListener(BackClickListener(this))
-        findViewById<View>(R.id.img_select_video).setOnClickListener(CommentClearClickListener(this))
-        findViewById<View>(R.id.img_select_photo).setOnClickListener(CommentSubmitClickListener(this))
+        findViewById<View>(R.id.img_select_video).setOnClickListener(SelectVideoClickListener(this))
+        findViewById<View>(R.id.img_select_photo).setOnClickListener(SelectPhotoClickListener(this))
         edit.addTextChangedListener(MentionHighlightWatcher(this, matcherRef))
         edit.setOnKeyListener(MentionDeleteKeyListener(this, editableRef, matcherRef, Ref.BooleanRef(), keywordRef, Ref.IntRef()))
         findViewById<View>(R.id.tv_behavior_publish).setOnClickListener(ShowKeyboardClickListener(this))
@@ -113,7 +113,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
     class HideKeyboardClickListener(private val activity: CommentDetailsActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
             KeyboardUtil.hideKeyboard(activity.ed_comment_edit)
-            UserFollowListActivity.start2(activity)
+            UserFollowListActivity.startForResult(activity)
         }
     }
 
@@ -230,7 +230,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
         }
     }
 
-    private class  CommentClearClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
+    private class  SelectVideoClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
         override fun onClick(v: View?) {
             // The keyboard is hidden before the action runs so it does not cover what opens next.
             KeyboardUtil.hideKeyboard(activity.findViewById(R.id.ed_comment_edit) as EditText)
@@ -238,7 +238,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
         }
     }
 
-    private class CommentSubmitClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
+    private class SelectPhotoClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
         override fun onClick(v: View?) {
             KeyboardUtil.hideKeyboard(activity.findViewById(R.id.ed_comment_edit) as EditText)
             activity.onSelectPhotoClick()
@@ -262,8 +262,8 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                 val style: ForegroundColorSpan = ForegroundColorSpan(activity.resources.getColor(R.color.gnt_blue))
                 // The cast assumes the EditText hands a SpannableStringBuilder to the watcher; any
                 // other CharSequence type throws here.
-                val previous = s as SpannableStringBuilder
-                previous.setSpan(style, matcherRef.element!!.start(), matcherRef.element!!.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val spannable = s as SpannableStringBuilder
+                spannable.setSpan(style, matcherRef.element!!.start(), matcherRef.element!!.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.miritix.headline.R
 import com.miritix.headline.base.activity.BaseActivity
@@ -40,7 +41,7 @@ abstract class CommunityBaseActivity<HK : View.OnClickListener, SC : View.OnClic
     var selectedMediaRef: WeakReference<MutableList<LocalMedia>>? = null
     // 2: text only, 3: with media
     var resourceMode = 2
-    // @用户: uid -> nickname
+    // @用户: nickname -> uid
     val mentionMap = HashMap<String, String?>()
     var pageNumber = 1
     var selectedPosition = 0
@@ -105,7 +106,7 @@ abstract class CommunityBaseActivity<HK : View.OnClickListener, SC : View.OnClic
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 188 && data != null) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && data != null) {
             selectedMediaRef = WeakReference(PictureSelector.obtainMultipleResult(data))
             if (!selectedMediaRef?.get().isNullOrEmpty()) {
                 resourceMode = 3

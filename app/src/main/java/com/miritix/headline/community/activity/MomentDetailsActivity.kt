@@ -44,6 +44,7 @@ import com.miritix.headline.widget.CancelFocusDialog
 import com.miritix.headline.widget.ninegrid.NineGridImageInfo
 import com.miritix.headline.widget.ninegrid.preview.NineGridPreviewAdapter
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.qmuiteam.qmui.widget.QMUILoadingView
 import de.hdodenhof.circleimageview.CircleImageView
@@ -294,8 +295,8 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
                     tv_details_like_count.text = CommunityUtil.formatCount(moment.likeCount!!)
                     tv_details_like_count.setTextColor(resources.getColor(R.color.color_424242))
                 }
-                // Also set on the early-return path? No: a return skips this, so only applied
-                // toggles mark the data as changed.
+                // An early return above skips this, so only applied toggles mark the data as
+                // changed.
                 dataChanged = true
             }
         }
@@ -335,7 +336,7 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
 
         img_select_at.setOnClickListener {
             KeyboardUtil.hideKeyboard(ed_comment_edit)
-            UserFollowListActivity.start2(this)
+            UserFollowListActivity.startForResult(this)
         }
 
         tv_publish.setOnClickListener {
@@ -449,10 +450,10 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
                 while (matcher!!.find()) {
                     // This assumes the EditText hands its watcher a SpannableStringBuilder; any
                     // other CharSequence would throw ClassCastException here.
-                    val startsWIthAtText = s as SpannableStringBuilder
+                    val spannable = s as SpannableStringBuilder
                     // Every change re-colours every mention. Old spans are never removed, so they
                     // pile up on text that keeps its mentions.
-                    startsWIthAtText.setSpan(ForegroundColorSpan(resources.getColor(R.color.gnt_blue)), matcher!!.start(), matcher!!.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    spannable.setSpan(ForegroundColorSpan(resources.getColor(R.color.gnt_blue)), matcher!!.start(), matcher!!.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
             }
         })
@@ -493,7 +494,7 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
         }
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 if (data != null) {
                     val localMediaList = PictureSelector.obtainMultipleResult(data)
                     // The picked list is held only weakly, so it can be collected while the
@@ -602,7 +603,6 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
         // Only edited state goes back to the caller: the moment is sent as the result with code
         // 100 on the reused launch intent.
         if (dataChanged) {
-            val intent = intent
             intent.putExtra("MOMENT_DETAILS_CONTENT", moment)
             setResult(100, intent)
         }
@@ -703,13 +703,13 @@ class MomentDetailsActivity : BaseActivity(), TabLayout.OnTabSelectedListener, C
 
     companion object {
         // 打开图片选择器
-        private fun selectPhoto(mActicity: MomentDetailsActivity) {
-            CommunityUtil.openImagePicker(mActicity)
+        private fun selectPhoto(activity: MomentDetailsActivity) {
+            CommunityUtil.openImagePicker(activity)
         }
 
         //打开视频选择器
-        private fun selectVideo(mActicity: MomentDetailsActivity) {
-            CommunityUtil.openVideoPicker(mActicity)
+        private fun selectVideo(activity: MomentDetailsActivity) {
+            CommunityUtil.openVideoPicker(activity)
         }
 
         /**

@@ -353,7 +353,7 @@ class UserFollowListActivity : BaseActivity(), TextWatcher,
     }
 
     companion object {
-        fun start2(context: Activity) {
+        fun startForResult(context: Activity) {
             context.run {
                 val intent = Intent(this, UserFollowListActivity::class.java)
                 // The request code 1002 has to match the caller's onActivityResult, which reads

@@ -52,12 +52,12 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
                 ninegridview.visibility = View.VISIBLE
                 val imageInfo = ArrayList<NineGridImageInfo>()
                 val img = dataBena?.contentData?.img
-                img!!.forEach { person ->
+                img!!.forEach { image ->
                     val info = NineGridImageInfo()
-                    info.thumbnailUrl = person.thumbUrl
-                    info.originalImageUrl = person.originUrl
-                    info.imageViewWidth = person.width
-                    info.imageViewHeight = person.height
+                    info.thumbnailUrl = image.thumbUrl
+                    info.originalImageUrl = image.originUrl
+                    info.imageViewWidth = image.width
+                    info.imageViewHeight = image.height
                     imageInfo.add(info)
                 }
                 var ratio = 0f
@@ -139,11 +139,11 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
 
     }
 
-    class AtClickableSpan(private val uid: String, private val adapter: CommentListRvAdapter, private val spanText: SpannableString, private val dataBena: CommentListBean.Comment?) : ClickableSpan() {
+    class AtClickableSpan(private val name: String, private val adapter: CommentListRvAdapter, private val spanText: SpannableString, private val dataBena: CommentListBean.Comment?) : ClickableSpan() {
 
         override fun onClick(widget: View) {
-            val userNames = dataBena?.atMap?.get(uid)
-            ToastUtil.showNormalToast("个人主页uid : $userNames")
+            val uid = dataBena?.atMap?.get(name)
+            ToastUtil.showNormalToast("个人主页uid : $uid")
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -159,10 +159,10 @@ class CommentListRvAdapter(dataBean: List<Any>) : BaseMultiItemQuickAdapter<Any,
         val atHashMap = dataBena?.atMap!!
         for (key in atHashMap.keys) {
             // 为每个 "@key;" 添加点击样式
-            val pattern2 = Pattern.compile("@" + Pattern.quote(key) + ";")
-            val matcher2 = pattern2.matcher(spanText)
-            while (matcher2.find()) {
-                spanText.setSpan(AtClickableSpan(key, this, spanText, dataBena), matcher2.start(), matcher2.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val pattern = Pattern.compile("@" + Pattern.quote(key) + ";")
+            val matcher = pattern.matcher(spanText)
+            while (matcher.find()) {
+                spanText.setSpan(AtClickableSpan(key, this, spanText, dataBena), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
 

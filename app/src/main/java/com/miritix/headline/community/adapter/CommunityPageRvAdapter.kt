@@ -92,9 +92,9 @@ class CommunityPageRvAdapter(list: MutableList<CommunityPageDataBean.Moment>) :
                     // A lone photo gets its own clamped width and ratio, e.g. 1200x800 gives a
                     // ratio of 1.5; a null photo list throws here.
                     if (moment.photos!!.size == 1) {
-                        val divided: Float = (moment.photos!!.get(0).width.toFloat()) * 1.0f / (moment.photos!!.get(0).height.toFloat())
+                        val ratio: Float = (moment.photos!!.get(0).width.toFloat()) * 1.0f / (moment.photos!!.get(0).height.toFloat())
                         this.setSingleImageWidth(CommunityUtil.clampItemWidth(moment.photos!!.get(0).width))
-                        this.setSingleImageRatio(divided)
+                        this.setSingleImageRatio(ratio)
                     }
                     this.adapter = NineGridPreviewAdapter(mContext, list)
                 }

@@ -94,7 +94,7 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
 
     fun loadVideoMoments() = loadVideoTab(this)
 
-    fun refreshPhotoMoments() = loadPhotoTab(this)
+    fun loadPhotoMoments() = loadPhotoTab(this)
 
     fun loadTextMoments() = loadTextTab(this)
 

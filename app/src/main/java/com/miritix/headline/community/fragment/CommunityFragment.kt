@@ -50,11 +50,11 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     }
 
     private fun initTabs() {
-        tabTitles?.forEachIndexed { i, it ->
+        tabTitles?.forEachIndexed { i, titleRes ->
             val view = LayoutInflater.from(activity).inflate(R.layout.layout_community_tab_item, null);
             val tab = mCommunityTablayout.getTabAt(i) ?: return@forEachIndexed
             val tvTab = view.findViewById<TextView>(R.id.tv_tab_item)
-            tvTab.setText(it)
+            tvTab.setText(titleRes)
             tab.setCustomView(view)
         }
         mCommunityViewpager.setCurrentItem(0)

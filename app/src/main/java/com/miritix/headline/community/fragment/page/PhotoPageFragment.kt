@@ -17,7 +17,7 @@ class PhotoPageFragment : CommunityPageFragment(), MomentListView {
     }
 
     override fun loadData() {
-        (presenter as CommunityPagePresenter?)?.refreshPhotoMoments()
+        (presenter as CommunityPagePresenter?)?.loadPhotoMoments()
     }
 
     override fun onDestroyView() {
