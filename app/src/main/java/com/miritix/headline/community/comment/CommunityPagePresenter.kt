@@ -150,12 +150,12 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
     }
 
     /**
-     * Same guard as the start consumers, but with a caller-supplied tag, and it hides the
+     * Same guard as the start consumers, but with a caller-supplied last id, and it hides the
      * load-more spinner instead of ending a refresh.
      */
-    class TagParamGuard constructor(private val presenter: CommunityPagePresenter, private val tag: String?) : Consumer<Disposable> {
+    class LoadMoreStartConsumer constructor(private val presenter: CommunityPagePresenter, private val lastId: String?) : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
-            if (RequestParam.requestRecommendTabDataParam(tag).isEmpty()) {
+            if (RequestParam.requestRecommendTabDataParam(lastId).isEmpty()) {
                 presenter.view?.hideLoading()
                 disposable.dispose()
             }
@@ -206,18 +206,18 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
 
 
     /**
-     * The tag is always null, so the guard checks the same parameters that the request itself was
+     * The last id is always null, so the guard checks the same parameters that the request itself was
      * built with.
      */
     class RefreshStartConsumer constructor(private val presenter: CommunityPagePresenter) : Consumer<Disposable> {
-        private val tag: String? = null
+        private val lastId: String? = null
 
         /**
          * Disposing cancels the upstream before any request is made, so onRefreshComplete is the
          * only UI reset this path receives.
          */
         override fun accept(disposable: Disposable) {
-            if (RequestParam.requestRecommendTabDataParam(tag).isEmpty()) {
+            if (RequestParam.requestRecommendTabDataParam(lastId).isEmpty()) {
                 presenter.view?.onRefreshComplete()
                 disposable.dispose()
             } else {
@@ -231,10 +231,10 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
 
     //tab切换
     class RecommendStartConsumer constructor(private val presenter: CommunityPagePresenter) : Consumer<Disposable> {
-        private val tag: String? = null
+        private val lastId: String? = null
 
         override fun accept(disposable: Disposable) {
-            if (RequestParam.requestRecommendTabDataParam(tag).isEmpty()) {
+            if (RequestParam.requestRecommendTabDataParam(lastId).isEmpty()) {
                 presenter.view?.onRefreshComplete()
                 disposable.dispose()
             } else {
@@ -307,10 +307,10 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
     }
 
     class TextStartConsumer constructor(private val presenter: CommunityPagePresenter) : Consumer<Disposable> {
-        private val tag: String? = null
+        private val lastId: String? = null
 
         override fun accept(disposable: Disposable) {
-            if (RequestParam.requestRecommendTabDataParam(tag).isEmpty()) {
+            if (RequestParam.requestRecommendTabDataParam(lastId).isEmpty()) {
                 presenter.view?.onRefreshComplete()
                 disposable.dispose()
             } else {
@@ -348,11 +348,11 @@ class CommunityPagePresenter constructor(context: Context) : BasePresenter<Momen
 
     //tab切换
     class VideoStartConsumer constructor(private val presenter: CommunityPagePresenter) : Consumer<Disposable> {
-        private val tag: String? = null
+        private val lastId: String? = null
 
         override fun accept(disposable: Disposable) {
 
-            if (RequestParam.requestRecommendTabDataParam(tag).isEmpty()) {
+            if (RequestParam.requestRecommendTabDataParam(lastId).isEmpty()) {
                 presenter.view?.onRefreshComplete()
                 disposable.dispose()
             } else {

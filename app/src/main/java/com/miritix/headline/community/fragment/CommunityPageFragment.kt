@@ -446,7 +446,7 @@ open class CommunityPageFragment : BaseFragment(), MomentListView {
         presenter.view?.onRefreshStart()
         val disposable = observable?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.doOnSubscribe(CommunityPagePresenter.TagParamGuard(presenter, lastDataId))
+                ?.doOnSubscribe(CommunityPagePresenter.LoadMoreStartConsumer(presenter, lastDataId))
                 ?.subscribe(CommunityPagePresenter.LoadMoreConsumer(presenter), CommunityPagePresenter.LoadMoreErrorConsumer(presenter))
 
         presenter.compositeDisposable.add(disposable!!)
