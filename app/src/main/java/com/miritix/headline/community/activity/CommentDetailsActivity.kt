@@ -65,8 +65,8 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
         val editableRef = Ref.ObjectRef<Editable>().apply { element = edit.editableText }
         val keywordRef = Ref.ObjectRef<String>().apply { element = "" }
         findViewById<View>(R.id.img_back).setOnClickListener(BackClickListener(this))
-        findViewById<View>(R.id.img_select_video).setOnClickListener(CommentClearClickListener(this))
-        findViewById<View>(R.id.img_select_photo).setOnClickListener(CommentSubmitClickListener(this))
+        findViewById<View>(R.id.img_select_video).setOnClickListener(SelectVideoClickListener(this))
+        findViewById<View>(R.id.img_select_photo).setOnClickListener(SelectPhotoClickListener(this))
         edit.addTextChangedListener(MentionHighlightWatcher(this, matcherRef))
         edit.setOnKeyListener(MentionDeleteKeyListener(this, editableRef, matcherRef, Ref.BooleanRef(), keywordRef, Ref.IntRef()))
         findViewById<View>(R.id.tv_behavior_publish).setOnClickListener(ShowKeyboardClickListener(this))
@@ -113,7 +113,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
     class HideKeyboardClickListener(private val activity: CommentDetailsActivity) : View.OnClickListener {
         override fun onClick(v: View?) {
             KeyboardUtil.hideKeyboard(activity.ed_comment_edit)
-            UserFollowListActivity.start2(activity)
+            UserFollowListActivity.startForResult(activity)
         }
     }
 
@@ -128,7 +128,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                 ToastUtil.showNormalToastResource(R.string.community_behavior_edit_hint)
                 return
             }
-            if (CommunityUtil.checkLoginStatus()) {
+            if (CommunityUtil.isLoggedIn()) {
                 // With no media picked, a null attachment is passed; otherwise the current picked
                 // list behind the reference is sent along with the text and mentions.
                 if (activity.selectedMediaRef == null) {
@@ -230,7 +230,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
         }
     }
 
-    private class  CommentClearClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
+    private class  SelectVideoClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
         override fun onClick(v: View?) {
             // The keyboard is hidden before the action runs so it does not cover what opens next.
             KeyboardUtil.hideKeyboard(activity.findViewById(R.id.ed_comment_edit) as EditText)
@@ -238,7 +238,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
         }
     }
 
-    private class CommentSubmitClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
+    private class SelectPhotoClickListener(private val activity:CommentDetailsActivity):View.OnClickListener{
         override fun onClick(v: View?) {
             KeyboardUtil.hideKeyboard(activity.findViewById(R.id.ed_comment_edit) as EditText)
             activity.onSelectPhotoClick()
@@ -262,8 +262,8 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                 val style: ForegroundColorSpan = ForegroundColorSpan(activity.resources.getColor(R.color.gnt_blue))
                 // The cast assumes the EditText hands a SpannableStringBuilder to the watcher; any
                 // other CharSequence type throws here.
-                val previous = s as SpannableStringBuilder
-                previous.setSpan(style, matcherRef.element!!.start(), matcherRef.element!!.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val spannable = s as SpannableStringBuilder
+                spannable.setSpan(style, matcherRef.element!!.start(), matcherRef.element!!.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
     }
@@ -356,7 +356,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                     // The request is sent before the login check, so when not logged in the call
                     // still goes out but the local count and icon stay unchanged.
                     (activity.presenter as CommentPresenter?)?.likeComment(1, activity.commentId)
-                    if (!CommunityUtil.checkLogin()) return
+                    if (!CommunityUtil.isLoggedIn()) return
                     activity.comment.isLike = true
                     // Local state changes at once rather than waiting for a server answer; an
                     // unliked comment goes up by one, a liked one down by one.
@@ -366,7 +366,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                     (activity.findViewById(R.id.tv_details_like_count)as TextView).setTextColor(activity.resources.getColor(R.color.mainColor))
                 } else if (like) {
                     (activity.presenter as CommentPresenter?)?.likeComment(0, activity.commentId)
-                    if (!CommunityUtil.checkLogin()) return
+                    if (!CommunityUtil.isLoggedIn()) return
                     activity.comment.isLike = false
                     activity.comment.likeCount = activity.comment.likeCount-1
                     (activity.findViewById(R.id.img_like) as ImageView).setImageResource(CommunityUtil.getLikeIcon(activity.comment.isLike))
@@ -411,7 +411,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                         // The id is asserted non-null; a comment without one throws before any
                         // state changes.
                         (activity.presenter as CommentPresenter?)?.likeComment(0,activity.commentList.get(position).id!!)
-                        if (!CommunityUtil.checkLogin()) return
+                        if (!CommunityUtil.isLoggedIn()) return
                         activity.commentList.get(position).isLike =false
                         activity.commentList.get(position).likeCount = activity.commentList.get(position).likeCount-1
                         textView.text = CommunityUtil.formatCount(activity.commentList.get(position).likeCount)
@@ -422,7 +422,7 @@ class CommentDetailsActivity : CommunityBaseActivity<CommentDetailsActivity.Hide
                         // liked comment.
                         if (!activity.commentList.get(position).isLike){
                             (activity.presenter as CommentPresenter?)?.likeComment(1,activity.commentList.get(position).id!!)
-                            if (!CommunityUtil.checkLogin()) return
+                            if (!CommunityUtil.isLoggedIn()) return
                             val lottie_like_anim = adapter.getViewByPosition(
                                     activity.findViewById(R.id.comment_details_recycler) as RecyclerView,
                                     position, R.id.lottie_like_anim) as LottieAnimationView

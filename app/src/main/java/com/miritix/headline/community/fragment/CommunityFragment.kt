@@ -50,11 +50,11 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     }
 
     private fun initTabs() {
-        tabTitles?.forEachIndexed { i, it ->
+        tabTitles?.forEachIndexed { i, titleRes ->
             val view = LayoutInflater.from(activity).inflate(R.layout.layout_community_tab_item, null);
             val tab = mCommunityTablayout.getTabAt(i) ?: return@forEachIndexed
             val tvTab = view.findViewById<TextView>(R.id.tv_tab_item)
-            tvTab.setText(it)
+            tvTab.setText(titleRes)
             tab.setCustomView(view)
         }
         mCommunityViewpager.setCurrentItem(0)
@@ -75,10 +75,10 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     override fun showMoments(momentsList: List<CommunityPageDataBean.Moment>) {
     }
 
-    override fun showFavoriteMoments(momentsList: List<CommunityPageDataBean.Moment>) {
+    override fun appendMoments(momentsList: List<CommunityPageDataBean.Moment>) {
     }
 
-    override fun appendMoments(momentsList: List<CommunityPageDataBean.Moment>) {
+    override fun replaceMoments(momentsList: List<CommunityPageDataBean.Moment>) {
     }
 
     override fun onRefreshComplete() {
@@ -87,7 +87,7 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
     override fun onRefreshStart() {
     }
 
-    override fun updateCommentCount(commentId: String?, count: Int?) {
+    override fun removeMoment(mid: String?, position: Int?) {
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -146,7 +146,8 @@ class CommunityFragment : BaseFragment(), MomentListView, TabLayout.OnTabSelecte
             }
 
             override fun onPageSelected(position: Int) {
-                // Leaving page 0 or 1 runs Jzvd.e() when g.a() is non-null and its m is 3.
+                // Leaving page 0 or 1 runs Jzvd.goOnPlayOnPause() when Jzvd.CURRENT_JZVD is non-null
+                // and playing.
                 if (currentPage == 1 || currentPage == 0) {
                     if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD?.state == Jzvd.STATE_PLAYING)
                         Jzvd.goOnPlayOnPause()
