@@ -44,10 +44,8 @@ open class BasePresenter<V>(val context: Context) {
     /**
      * 获取View
      */
-    public fun loadData(): V? = viewRef?.get()
-
     val view: V?
-        get() = loadData()
+        get() = viewRef?.get()
 
     /**
      * 处理网络请求错误

@@ -34,18 +34,18 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         // Page 1 uses the full loading view and later pages use the load-more
                         // footer, so each branch hides only the indicator it showed.
                         if (page > 1) {
-                            loadData()?.hideLoadMore()
+                            view?.hideLoadMore()
                         } else {
-                            loadData()?.hideLoading()
+                            view?.hideLoading()
                         }
                         // Disposing inside doOnSubscribe cancels the call before any network work,
                         // and then neither subscribe callback runs, so the spinner is hidden here.
                         it.dispose() //通知上游取消事件
                     } else {
                         if (page > 1) {
-                            loadData()?.showLoadMore()
+                            view?.showLoadMore()
                         } else {
-                            loadData()?.showLoading()
+                            view?.showLoading()
                         }
                     }
                 }
@@ -55,31 +55,31 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         // means the data can be used.
                         if (response.body()!!.code == 1) {
                             if (page > 1) {
-                                loadData()?.hideLoadMore()
-                                loadData()?.appendComments(response.body()!!.data)
+                                view?.hideLoadMore()
+                                view?.appendComments(response.body()!!.data)
                             } else {
-                                loadData()?.setComments(response.body()!!.data)
-                                loadData()?.hideLoading()
+                                view?.setComments(response.body()!!.data)
+                                view?.hideLoading()
                             }
                         } else {
                             // A body that is missing or has a null msg throws here, inside the
                             // success callback.
                             handleError(response.body()?.code!!, response.body()?.msg!!)
                             if (page > 1) {
-                                loadData()?.hideLoadMore()
+                                view?.hideLoadMore()
                             } else {
-                                loadData()?.hideLoading()
+                                view?.hideLoading()
                             }
                         }
                     } else if (page > 1) {
-                        loadData()?.hideLoadMore()
+                        view?.hideLoadMore()
                     } else {
-                        loadData()?.hideLoading()
+                        view?.hideLoading()
                     }
                 },{
                     // The error path does not know which indicator was shown, so it hides both.
-                    loadData()?.hideLoading()
-                    loadData()?.hideLoadMore()
+                    view?.hideLoading()
+                    view?.hideLoadMore()
                     ExceptionUtils.handleException(it)
                 })
         compositeDisposable.add(disposable)
@@ -95,10 +95,10 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                 //请求参数为空时取消请求
                 .doOnSubscribe {
                     if (RequestParam.requestFollowUserParam(followUserId, attentionType).isEmpty()) {
-                        loadData()?.hideFollowLoading()
+                        view?.hideFollowLoading()
                         it.dispose() //通知上游取消事件
                     } else {
-                        loadData()?.showFollowLoading()
+                        view?.showFollowLoading()
                     }
                 }
                 .subscribe({ response ->
@@ -106,16 +106,16 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         if (response.body()?.code == 1) {
                             // A null data field throws here; because hideFollowLoading runs after
                             // this, the spinner would stay visible.
-                            loadData()?.updateFollowStatus(response.body()?.data!!.status)
+                            view?.updateFollowStatus(response.body()?.data!!.status)
                         } else {
                             handleError(response.body()?.code!!, response.body()?.msg!!)
                         }
                     }
                     // Runs after every non-throwing response, including an unsuccessful HTTP
                     // status, so the follow spinner is always cleared.
-                    loadData()?.hideFollowLoading()
+                    view?.hideFollowLoading()
                 }, {
-                    loadData()?.hideFollowLoading()
+                    view?.hideFollowLoading()
                     ExceptionUtils.handleException(it)
                 })
         compositeDisposable.add(disposable)
@@ -163,16 +163,16 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                 //请求参数为空时取消请求
                 .doOnSubscribe {
                     if (RequestParam.requestSendSecondaryCommentParam(cid, type, content!!, at).isEmpty()) {
-                        loadData()?.hideLoading()
+                        view?.hideLoading()
                         it.dispose() //通知上游取消事件
                     } else {
-                        loadData()?.showLoading()
+                        view?.showLoading()
                     }
                 }
                 .subscribe({ response ->
                     if (response.isSuccessful) {
                         if (response.body()!!.code == 1) {
-                            loadData()?.setPublishedComment(response.body()?.data)
+                            view?.setPublishedComment(response.body()?.data)
                         } else {
                             handleError(response.body()?.code!!, response.body()?.msg!!)
                         }
@@ -180,9 +180,9 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                         // stays in place for a retry after a failure.
                         CommentMediaUtils.clearMedia()
                     }
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                 }, {
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                     ExceptionUtils.handleException(it)
                 })
         compositeDisposable.add(disposable)
@@ -197,7 +197,7 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
             val response = t as Response<CommentListBean>
             if (response.isSuccessful) {
                 if ((response.body() != null) && (response.body()!!.code == 1)) {
-                    presenter.loadData()?.setComments(response.body()!!.data)
+                    presenter.view?.setComments(response.body()!!.data)
                 } else {
                     // When the body is missing, the HTTP status code is used as the error code,
                     // but the msg!! still throws.
@@ -205,14 +205,14 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
                             response.body()?.msg!!)
                 }
             }
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
 
 
     class CommentListErrorConsumer<T>(private val presenter: CommentPresenter)  : Consumer<T> {
         override fun accept(t: T) {
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(t as Throwable)
         }
     }
@@ -251,10 +251,10 @@ class CommentPresenter(context: Context): BasePresenter<CommentDetailsView>(cont
             // Unlike loadSecondaryComments, this ignores the page number and always uses the
             // full-page loading view.
             if (RequestParam.requestSecondaryCommentListParam(cid, page).isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 t.dispose() //通知上游取消事件
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }

@@ -36,16 +36,16 @@ class CommentPresenter2(context: Context) : BasePresenter<CommunityView?>(contex
                 // spinner is hidden instead of shown.
                 if (RequestParam.requestCommentListParam(momentId, page).isEmpty()) {
                     if (page > 1) {
-                        loadData()?.hideLoadMoreLoading()
+                        view?.hideLoadMoreLoading()
                     } else {
-                        loadData()?.hideRefreshLoading()
+                        view?.hideRefreshLoading()
                     }
                     it.dispose()
                 } else {
                     if (page > 1) {
-                        loadData()?.showLoadMoreLoading()
+                        view?.showLoadMoreLoading()
                     } else {
-                        loadData()?.showRefreshLoading()
+                        view?.showRefreshLoading()
                     }
                 }
             }
@@ -55,32 +55,32 @@ class CommentPresenter2(context: Context) : BasePresenter<CommunityView?>(contex
                     // a toast and only stops the spinner.
                     if (response.body()!!.code == 1) {
                         if (page > 1) {
-                            loadData()?.hideLoadMoreLoading()
-                            loadData()?.appendComments(response.body()!!.data)
+                            view?.hideLoadMoreLoading()
+                            view?.appendComments(response.body()!!.data)
                         } else {
-                            loadData()?.showComments(response.body()!!.data)
-                            loadData()?.hideRefreshLoading()
+                            view?.showComments(response.body()!!.data)
+                            view?.hideRefreshLoading()
                         }
                     } else {
                         ToastUtil.showNormalToast(response.body()?.msg!!)
                         if (page > 1) {
-                            loadData()?.hideLoadMoreLoading()
+                            view?.hideLoadMoreLoading()
                         } else {
-                            loadData()?.hideRefreshLoading()
+                            view?.hideRefreshLoading()
                         }
                     }
                 } else {
                     ToastUtil.showNormalToast(response.message())
                     if (page > 1) {
-                        loadData()?.hideLoadMoreLoading()
+                        view?.hideLoadMoreLoading()
                     } else {
-                        loadData()?.hideRefreshLoading()
+                        view?.hideRefreshLoading()
                     }
                 }
             }) { throwable: Throwable ->
-                loadData()?.hideRefreshLoading()
+                view?.hideRefreshLoading()
                 // The error path does not know which spinner is running, so it hides both.
-                loadData()?.hideLoadMoreLoading()
+                view?.hideLoadMoreLoading()
                 ExceptionUtils.handleException(throwable)
             }
         // Adding the subscription to compositeDisposable lets the presenter cancel it when the

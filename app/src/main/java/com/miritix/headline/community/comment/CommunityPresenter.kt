@@ -56,10 +56,10 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
                 ) {
                     // An empty parameter map cancels the upload before it starts, so the spinner
                     // is hidden rather than shown.
-                    loadData()?.hideRefreshLoading()
+                    view?.hideRefreshLoading()
                     disposable.dispose()
                 } else {
-                    loadData()?.showRefreshLoading()
+                    view?.showRefreshLoading()
                 }
             }
             .subscribe({ response ->
@@ -68,21 +68,21 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
                         // The new comment is posted on EventBus so other screens can pick it up
                         // without holding a reference to this presenter.
                         EventBus.getDefault().post(ResultState.CommentLoaded(response.body()!!.data.comment))
-                        loadData()?.onCommentPublished()
+                        view?.onCommentPublished()
                     } else {
                         handleError(response.body()?.code!!, response.body()?.msg!!)
                     }
                     // This runs for both the success code and a server error code. The temporary
                     // media is cleared only when the HTTP response was successful.
-                    loadData()?.hideRefreshLoading()
+                    view?.hideRefreshLoading()
                     //释放临时的media
                     CommentMediaUtils.clearMedia()
                 } else {
-                    loadData()?.hideRefreshLoading()
+                    view?.hideRefreshLoading()
                     ToastUtil.showNormalToast(response.message())
                 }
             }) { throwable ->
-                loadData()?.hideRefreshLoading()
+                view?.hideRefreshLoading()
                 // Errors such as network failures skip clearMedia, so the selected media stays
                 // available for a retry.
                 ExceptionUtils.handleException(throwable)
@@ -134,10 +134,10 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposable ->
                 if (RequestParam.requestFollowUserParam(userId, type).isEmpty()) {
-                    loadData()?.hideFollowLoading()
+                    view?.hideFollowLoading()
                     disposable.dispose()
                 } else {
-                    loadData()?.showFollowLoading()
+                    view?.showFollowLoading()
                 }
             }
             .subscribe({ response: Response<FollowUserBean> ->
@@ -145,7 +145,7 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
                     // The body is checked for null here, but the else branch below reads code
                     // through body()!!. A null body therefore throws there.
                     if (response.body() != null && response.body()!!.code == 1) {
-                        loadData()?.onFollowStatusChanged(
+                        view?.onFollowStatusChanged(
                             response.body()?.data!!.status
                         )
                     } else {
@@ -154,9 +154,9 @@ class CommunityPresenter(context: Context) : BasePresenter<CommunityView?>(conte
                 }
                 // This hide runs after every response, including unsuccessful HTTP statuses, so
                 // the follow spinner never stays visible.
-                loadData()?.hideFollowLoading()
+                view?.hideFollowLoading()
             }) { throwable: Throwable ->
-                loadData()?.hideFollowLoading()
+                view?.hideFollowLoading()
                 ExceptionUtils.handleException(
                     throwable
                 )

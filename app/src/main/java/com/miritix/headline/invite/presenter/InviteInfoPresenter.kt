@@ -50,9 +50,9 @@ class InviteInfoPresenter(context: Context) : BasePresenter<InviteView>(context)
                 // to carry a msg; a null in either throws.
                 t.body()!!.apply {
                     if (code == 1) {
-                        // loadData() may return null when no view is attached, in which case the
+                        // view is null when no view is attached, in which case the
                         // result is dropped.
-                        loadData()?.apply {
+                        view?.apply {
                             showInviteInfo(data!!.info)
                         }
                     } else {
@@ -70,7 +70,7 @@ class InviteInfoPresenter(context: Context) : BasePresenter<InviteView>(context)
     inner class InviteErrorConsumer : Consumer<Any> {
         override fun accept(t: Any) {
             t as Throwable
-            loadData()?.hideLoading()
+            view?.hideLoading()
             ExceptionUtils.handleException(t)
         }
     }
@@ -87,7 +87,7 @@ class InviteInfoPresenter(context: Context) : BasePresenter<InviteView>(context)
             if (t.isSuccessful) {
                 t.body()!!.apply {
                     if (code == 1) {
-                        loadData()?.apply {
+                        view?.apply {
                             showReward(data.reward)
                         }
                     } else {
@@ -95,7 +95,7 @@ class InviteInfoPresenter(context: Context) : BasePresenter<InviteView>(context)
                     }
                 }
             }
-            loadData()?.apply {
+            view?.apply {
                 hideLoading()
             }
         }
@@ -113,7 +113,7 @@ class InviteInfoPresenter(context: Context) : BasePresenter<InviteView>(context)
                 t.dispose()
                 return
             }
-            loadData()?.showLoading()
+            view?.showLoading()
         }
     }
 

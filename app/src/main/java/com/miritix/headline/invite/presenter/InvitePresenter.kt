@@ -22,7 +22,7 @@ import retrofit2.Response
 
 /**
  * Nested consumers hold the presenter explicitly instead of capturing it. Every view call goes
- * through loadData()?, so it is skipped when that returns null.
+ * through view?, so it is skipped when that returns null.
  */
 class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
 
@@ -77,10 +77,10 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
     class UidParamCheck(val presenter: InvitePresenter) : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
             if (RequestParam.requestParamByUid().isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }
@@ -94,7 +94,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
             if (RequestParam.requestParamByUid().isEmpty()) {
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }
@@ -114,7 +114,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
      */
     class UidErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(e)
         }
 
@@ -125,10 +125,10 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
     class DoubleRewardCheck(val presenter: InvitePresenter, val param: String) : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
             if (RequestParam.requestDoubleRewardParam(param).isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
 
@@ -139,17 +139,17 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
     class DoubleRewardGuard(val presenter: InvitePresenter, val param: String) : Consumer<Disposable> {
         override fun accept(disposable: Disposable) {
             if (RequestParam.requestDoubleRewardParam(param).isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
 
     }
     class DoubleRewardErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 ExceptionUtils.handleException(e)
         }
 
@@ -172,14 +172,14 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
         override fun accept(response: Response<DoubleRewardResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showDoubleRewardResult(response.body()!!.data)
+                    presenter.view?.showDoubleRewardResult(response.body()!!.data)
                 }
             } else {
                 // A non-success status has no body: its HTTP code and message are reported.
                 reportError(presenter, response.code(), response.message())
             }
             // Runs after both branches, so the indicator is hidden whatever the response status.
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
     class ConsumeResponseConsumer(val presenter: InvitePresenter) : Consumer<Response<ConsumeResponse>> {
@@ -190,20 +190,20 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
                     // Null data is skipped without any report, so the view gets no consume info
                     // for that response.
                     response.body()!!.data?.let {
-                        presenter.loadData()?.showConsumeBoxDialog(it.info)
+                        presenter.view?.showConsumeBoxDialog(it.info)
                     }
 
                 }
             } else {
                 reportError(presenter, response.code(), response.message())
             }
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
 
     }
     class ConsumeErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(e)
         }
     }
@@ -215,7 +215,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
         override fun accept(response: Response<InviteResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showNotices(response.body()!!.data!!.inviteNotice)
+                    presenter.view?.showNotices(response.body()!!.data!!.inviteNotice)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -232,7 +232,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
                 // An error-level log is used for a normal response code.
                 LogUtil.logError("get single news ---> "+ response.body()!!.code)
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.openNewsDetail(response.body()!!.data.news)
+                    presenter.view?.openNewsDetail(response.body()!!.data.news)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -247,7 +247,7 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
             if (response.isSuccessful) {
                 LogUtil.logError("get invite notice ---> "+ response.body()!!.code)
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.openVideoDetail(response.body()!!.data.video)
+                    presenter.view?.openVideoDetail(response.body()!!.data.video)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -267,18 +267,18 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
         override fun accept(response: Response<OpenBoxResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showRewardBox(response.body()!!.data)
+                    presenter.view?.showRewardBox(response.body()!!.data)
                 } else {
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
             }
             // Runs outside the isSuccessful check, so the indicator is hidden for every status.
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
     class InviteErrorConsumer(val presenter: InvitePresenter) : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(e)
         }
 
@@ -290,12 +290,12 @@ class InvitePresenter(context: Context) : BasePresenter<RewardView>(context) {
     class InviteTreasureConsumer(val presenter: InvitePresenter) : Consumer<Response<InviteResponse>> {
         override fun accept(response: Response<InviteResponse>) {
             if (response.isSuccessful) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showCountdown(response.body()!!.data!!.info.treasuresTime)
+                    presenter.view?.showCountdown(response.body()!!.data!!.info.treasuresTime)
                 } else {
                     // Shows the view's error state before the code and message are reported.
-                    presenter.loadData()?.showRewardBoxUnavailable()
+                    presenter.view?.showRewardBoxUnavailable()
                     reportError(presenter, response.body()?.code!!, response.body()?.msg!!)
                 }
             }

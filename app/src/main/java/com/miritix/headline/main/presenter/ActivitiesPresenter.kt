@@ -42,7 +42,7 @@ class ActivitiesPresenter(context: Context) : BasePresenter<ActivitiesView>(cont
                     when (body.code) {
                         1 -> {
                             // When loadData gives no view, the data is discarded.
-                            presenter.loadData()?.let {
+                            presenter.view?.let {
                                 val activitiesData = body.data
                                 it.showActivities(activitiesData.activities)
                             }

@@ -7,7 +7,7 @@ class FirstSubmitErrorCallback constructor(private val presenter: TaskSubmitPres
     override fun accept(t: Any) {
         // The cast fails fast if anything but a Throwable arrives.
         t as Throwable
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
         ExceptionUtils.handleException(t)
     }
 

@@ -13,7 +13,7 @@ class FirstSubmitResponseCallback constructor(private val presenter: TaskSubmitP
         val response = t as Response<*>
         if (response.isSuccessful) {
             if ((response.body() as ETaskFirstSubmitResponse?)?.code == 1) {
-                presenter.loadData()?.showToast((response.body()!! as ETaskFirstSubmitResponse).msg!!)
+                presenter.view?.showToast((response.body()!! as ETaskFirstSubmitResponse).msg!!)
             } else {
                 // A non-success body with a null code or msg throws here instead of reporting.
                 TaskSubmitPresenter.reportResult(presenter, (response.body() as ETaskFirstSubmitResponse?)?.code!!,
@@ -21,7 +21,7 @@ class FirstSubmitResponseCallback constructor(private val presenter: TaskSubmitP
             }
         }
         // Hidden on every path that returns normally, even when the HTTP call was unsuccessful.
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
     }
 
 }

@@ -5,7 +5,7 @@ import com.miritix.headline.http.exception.ExceptionUtils
 
 class FollowUpErrorCallback constructor(private val presenter: FollowUpPresenter) : Consumer<Any> {
     override fun accept(t: Any) {
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
         // A non-Throwable argument fails the cast after loading is hidden.
         ExceptionUtils.handleException(t as Throwable)
     }

@@ -29,10 +29,10 @@ class FollowUpPresenter constructor(context: Context) : BasePresenter<FollowUpVi
         // Without network no request is made and loading is hidden.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
-            loadData()?.hideLoading()
+            view?.hideLoading()
             return
         }
-        loadData()?.showLoading()
+        view?.showLoading()
         val api: Api = ApiRetrofit.INSTANCE.API
         val parts = ArrayList<MultipartBody.Part>()
         for (path in filePaths) {
@@ -49,7 +49,7 @@ class FollowUpPresenter constructor(context: Context) : BasePresenter<FollowUpVi
                     if (it.isSuccessful) {
                         // Code 1 means success; any other code goes to handleError.
                         if (it.body()!!.code == 1) {
-                            loadData()?.onFilesUploaded(it.body()!!.data,
+                            view?.onFilesUploaded(it.body()!!.data,
                                     it.body()!!.msg!!)
                         } else {
                             // A null code or msg throws here rather than being reported.
@@ -57,9 +57,9 @@ class FollowUpPresenter constructor(context: Context) : BasePresenter<FollowUpVi
                         }
                     }
                     // Hides loading after every HTTP response, successful or not.
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                 },  Consumer<Throwable> { it ->
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                     ExceptionUtils.handleException(it)
                 })
         // Kept so the upload can be disposed with the presenter.
@@ -76,7 +76,7 @@ class FollowUpPresenter constructor(context: Context) : BasePresenter<FollowUpVi
     }
 
     fun requestSubmitFollowUpInfo(data: FollowUpSubmitData) {
-        loadData()?.showLoading()
+        view?.showLoading()
         compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestSubmitFollowUpInfo(RequestParam.requestFollowUpParam(data),
                 RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())

@@ -12,11 +12,11 @@ class FollowUpResponseCallback constructor(private val presenter: FollowUpPresen
         val response = t as Response<*>
         if (response.isSuccessful) {
             if ((response.body()!! as FollowUpSubmitResponse).code == 1) {
-                presenter.loadData()?.showMessage((response.body()!! as FollowUpSubmitResponse).msg!!)
-            } else presenter.loadData()?.showErrorMessage((response.body()!!
+                presenter.view?.showMessage((response.body()!! as FollowUpSubmitResponse).msg!!)
+            } else presenter.view?.showErrorMessage((response.body()!!
                     as FollowUpSubmitResponse).msg!!)
         }
         // Runs for every non-throwing response, hiding loading.
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
     }
 }

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 /**
- * Presenter for the lucky wheel; every view call goes through loadData() with a safe call, so a
+ * Presenter for the lucky wheel; every view call goes through view with a safe call, so a
  * detached view turns each step into a no-op.
  */
 class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context) {
@@ -30,7 +30,7 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
             // The unchecked cast means this consumer only fits an error callback; any other T
             // throws ClassCastException here.
             val error = t as Throwable
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(error)
         }
     }
@@ -45,15 +45,15 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
                 // A successful HTTP status with a null body fails on the !! and throws inside the
                 // consumer.
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.onLuckyWheelLoaded(response.body()!!.data)
+                    presenter.view?.onLuckyWheelLoaded(response.body()!!.data)
                 } else {
-                    presenter.loadData()?.hideLoading()
-                    presenter.loadData()?.showError(response.body()?.msg!!)
+                    presenter.view?.hideLoading()
+                    presenter.view?.showError(response.body()?.msg!!)
                 }
             }
             // Runs for every response, including non-2xx statuses that show nothing else, so
             // loading is always cleared here even after the else branch already did so.
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
 
@@ -66,10 +66,10 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
             // Disposing inside the subscribe hook stops the request before it is sent, so the
             // result consumer never runs for that call.
             if (RequestParam.requestParamByUidAndStatus().isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }
@@ -90,8 +90,8 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
         // Without a network the request is never built; the view gets the network error instead of
         // a loading state.
         if (!NetworkUtils.isNetworkAvailable(context)){
-            loadData()?.hideLoading()
-            loadData()?.showWatchVideoDialog()
+            view?.hideLoading()
+            view?.showWatchVideoDialog()
 
             return
         }
@@ -103,31 +103,31 @@ class LuckyWheelPresenter(context: Context) : BasePresenter<MissionView>(context
                     // The reward parameters are built twice, once for the request and once for
                     // this check, so both must come out the same for a given itemsId.
                     if (RequestParam.requestLuckyWheelRewardParam(itemsId).isEmpty()) {
-                        loadData()?.hideLoading()
+                        view?.hideLoading()
                         it.dispose()
                     } else {
-                        loadData()?.showLoading()
+                        view?.showLoading()
                     }
                 }
                 .subscribe({
                     if (it.isSuccessful) {
                         if (it.body()!!.code == 1) {
-                            loadData()?.hideLoading()
-                            loadData()?.spinToReward(it.body()!!.data)
+                            view?.hideLoading()
+                            view?.spinToReward(it.body()!!.data)
                         } else {
-                            loadData()?.hideLoading()
+                            view?.hideLoading()
                             // Non-1 codes go to the shared handler with the server code and
                             // message; a missing message makes the !! throw.
                             handleError(it.body()?.code!!, it.body()?.msg!!)
                         }
                     }
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                 }
                         , {
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                     // Any thrown error, including parse failures, is shown as a network error
                     // rather than passed to ExceptionUtils.
-                    loadData()?.showWatchVideoDialog()
+                    view?.showWatchVideoDialog()
                 })
         // Registering the disposable lets the base presenter cancel the request with the others it
         // holds.

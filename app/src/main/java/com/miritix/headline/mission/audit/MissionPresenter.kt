@@ -21,7 +21,7 @@ import retrofit2.Response
 
 /**
  * Presenter for the mission list, sign-in and daily reward; results reach the view only while
- * loadData() returns one.
+ * view returns one.
  */
 class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
 
@@ -51,7 +51,7 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
             val response = t as Response<CarouselResponse>
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showCarousels(response.body()!!.data.carousels)
+                    presenter.view?.showCarousels(response.body()!!.data.carousels)
                 } else {
                     // On a non-1 code the carousel view is left untouched and only handleError
                     // runs.
@@ -89,7 +89,7 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
             if (RequestParam.requestParamByUid().isEmpty()) {
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
 
         }
@@ -103,9 +103,9 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
             if (response.isSuccessful) {
                 // The sign list is read before the code check, so a failure body without data
                 // throws here before handleError is reached.
-                presenter.loadData()?.showDailySign(response.body()!!.data.signlist)
+                presenter.view?.showDailySign(response.body()!!.data.signlist)
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showSignReward(response.body()!!.data.reward)
+                    presenter.view?.showSignReward(response.body()!!.data.reward)
                 } else {
                     presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 }
@@ -131,7 +131,7 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             // With no network a toast is shown and loading is cleared; nothing is sent.
             ToastUtil.showNetworkIssueToast()
-            loadData()?.hideLoading()
+            view?.hideLoading()
             return
         }
         val disposable =
@@ -146,10 +146,10 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
                                     // load shows the missions first and then the daily task with
                                     // false.
                                     if (refresh) {
-                                        loadData()?.showDailyTasks(it.body()!!.data.dailyTask, true)
+                                        view?.showDailyTasks(it.body()!!.data.dailyTask, true)
                                     } else {
-                                        loadData()?.showMissions(it.body()!!.data.missions)
-                                        loadData()?.showDailyTasks(it.body()!!.data.dailyTask, false)
+                                        view?.showMissions(it.body()!!.data.missions)
+                                        view?.showDailyTasks(it.body()!!.data.dailyTask, false)
                                     }
                                 } else {
                                     handleError(it.body()?.code!!, it.body()?.msg!!)
@@ -157,11 +157,11 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
                             }
                             // Always runs after a response, so loading clears even when the status
                             // was not successful.
-                            loadData()?.hideLoading()
+                            view?.hideLoading()
                         }, {
                             // Loading is cleared before the shared handler runs, so the spinner
                             // stops whatever the handler shows.
-                            loadData()?.hideLoading()
+                            view?.hideLoading()
                             ExceptionUtils.handleException(it)
 
                         })
@@ -204,7 +204,7 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
 
         override fun accept(t: T) {
             val error = t as Throwable
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(error)
         }
     }
@@ -216,13 +216,13 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
             val response = t as Response<DailyTaskRewardResponse>
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.showCompleteReward(response.body()!!.data.reward)
+                    presenter.view?.showCompleteReward(response.body()!!.data.reward)
                 } else {
                     presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 }
             }
             // Runs whatever the status or code, so a failed claim still ends the loading state.
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
 
@@ -238,10 +238,10 @@ class MissionPresenter(context: Context) : BasePresenter<MissionView>(context) {
         override fun accept(t: T) {
             val disposable = t as Disposable
             if (RequestParam.requestDailyTaskRewardParam(taskId).isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }

@@ -7,7 +7,7 @@ class SourceAppErrorCallback constructor(private val presenter: TaskSubmitPresen
     override fun accept(t: Any) {
         // Any value that is not a Throwable throws here.
         t as Throwable
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
         ExceptionUtils.handleException(t)
     }
 

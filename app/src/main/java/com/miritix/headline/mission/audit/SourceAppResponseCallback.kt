@@ -12,7 +12,7 @@ class SourceAppResponseCallback constructor(private val presenter: TaskSubmitPre
         val response = t as Response<*>
         if (response.isSuccessful) {
             if ((response.body() as SourceAppResponse?)?.code == 1) {
-                presenter.loadData()?.onSourceAppsLoaded((response.body()!! as SourceAppResponse).data)
+                presenter.view?.onSourceAppsLoaded((response.body()!! as SourceAppResponse).data)
             } else {
                 // A null code or msg in a failed body throws instead of reaching handleError.
                 TaskSubmitPresenter.reportResult(presenter, (response.body() as SourceAppResponse?)?.code!!,
@@ -20,6 +20,6 @@ class SourceAppResponseCallback constructor(private val presenter: TaskSubmitPre
             }
         }
         // Loading is hidden whether or not the response succeeded.
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
     }
 }

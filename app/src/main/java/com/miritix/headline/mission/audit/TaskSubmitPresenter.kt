@@ -23,13 +23,13 @@ import okhttp3.RequestBody
 import java.io.File
 
 /**
- * Presenter for the task submit screen; every view call goes through loadData(), which may be
+ * Presenter for the task submit screen; every view call goes through view, which may be
  * null, so each call is skipped when no view is present.
  */
 class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView>(context) {
 
     fun loadInstalledApps(context: Context) {
-        loadData()?.showLoading()
+        view?.showLoading()
         // The app list is read on the io scheduler and delivered on the main thread, so the view
         // is only touched from the UI thread.
         Observable.create(AppInfoSource(context))
@@ -37,7 +37,7 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<List<AppInfo>> {
                     override fun onComplete() {
-                        loadData()?.hideLoading()
+                        view?.hideLoading()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -49,13 +49,13 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
                     override fun onNext(t: List<AppInfo>) {
                         // Loading is hidden here as well as in onComplete, so hideLoading runs
                         // twice on a normal load.
-                        loadData()?.hideLoading()
-                        loadData()?.onAppInfosLoaded(t)
+                        view?.hideLoading()
+                        view?.onAppInfosLoaded(t)
                     }
 
                     override fun onError(e: Throwable) {
-                        loadData()?.hideLoading()
-                        loadData()?.onPhoneAppsFailed()
+                        view?.hideLoading()
+                        view?.onPhoneAppsFailed()
                     }
                 })
     }
@@ -64,10 +64,10 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
         // With no network the request is never built and the spinner is hidden rather than shown.
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtil.showNetworkIssueToast()
-            loadData()?.hideLoading()
+            view?.hideLoading()
             return
         }
-        loadData()?.showLoading()
+        view?.showLoading()
         val api: Api = ApiRetrofit.INSTANCE.API
         // Each file becomes one part under the same "files" field name, so an empty list sends a
         // request with no parts.
@@ -85,16 +85,16 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
                     // Code 1 is treated as success; index is passed through unchanged so the view
                     // can match the result to its slot.
                     if (it.body()!!.code == 1) {
-                        loadData()?.onUploadResult(it.body()!!.data, index, it.body()!!.msg!!)
+                        view?.onUploadResult(it.body()!!.data, index, it.body()!!.msg!!)
                     } else {
                         reportResult(this, it.body()?.code!!, it.body()?.msg!!)
                     }
                 }
                 // Runs for every non-error response, including HTTP failures that skip the body
                 // checks.
-                loadData()?.hideLoading()
+                view?.hideLoading()
             }, { it ->
-                loadData()?.hideLoading()
+                view?.hideLoading()
                 ExceptionUtils.handleException(it)
             })
         // Stored so the subscription can be disposed along with the presenter.
@@ -102,7 +102,7 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
     }
 
     fun requestSourceApps() {
-        loadData()?.showLoading()
+        view?.showLoading()
         compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestSourceApps(RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +110,7 @@ class TaskSubmitPresenter constructor(context: Context): BasePresenter<ETaskView
     }
 
     fun firstSubmitETask(data: ETaskSubmitData) {
-        loadData()?.showLoading()
+        view?.showLoading()
         compositeDisposable.add(ApiRetrofit.INSTANCE.API.requestConfirmInfo(RequestParam.requestFirstSubmitParam(data),
                 RequestParamsUtil.getRequestParams(context))
                 .subscribeOn(Schedulers.io())

@@ -13,8 +13,8 @@ class UidCheckCallback constructor(private val presenter: FollowUpPresenter) : C
         // Without a user id the request is cancelled before it starts
         if (RequestParam.requestParamByUid().isEmpty()) {
             // The spinner is hidden because the request will never complete to hide it.
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             t.dispose()
-        } else presenter.loadData()?.showLoading()
+        } else presenter.view?.showLoading()
     }
 }

@@ -7,7 +7,7 @@ class UploadedAppErrorCallback constructor(private val presenter: FollowUpPresen
     override fun accept(t: Any) {
         t as Throwable
         // Loading is hidden before the error is handled, so the UI clears even if handling throws.
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
         ExceptionUtils.handleException(t)
     }
 

@@ -13,13 +13,13 @@ class UploadedAppResponseCallback constructor(private val presenter: FollowUpPre
         if (response.isSuccessful) {
             if ((response.body()!! as UploadedAppResponse).code == 1) {
                 // Only the tasks list of data is handed to the view.
-                presenter.loadData()?.onAppListLoaded((response.body()!! as UploadedAppResponse).data.tasks)
+                presenter.view?.onAppListLoaded((response.body()!! as UploadedAppResponse).data.tasks)
             } else {
-                presenter.loadData()?.onRequestFailed((response.body()!! as UploadedAppResponse).msg!!)
+                presenter.view?.onRequestFailed((response.body()!! as UploadedAppResponse).msg!!)
             }
         }
         // Loading is hidden even when the HTTP call failed.
-        presenter.loadData()?.hideLoading()
+        presenter.view?.hideLoading()
     }
 
 }

@@ -52,7 +52,7 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
                 // A non-successful HTTP response is ignored here with no view update.
                 if (it.isSuccessful) {
                     if (it.body()!!.code == 1) {
-                        loadData()?.showCollectResult()
+                        view?.showCollectResult()
                     } else {
                         handleError(it.body()?.code!!, it.body()?.msg!!)
                     }
@@ -78,10 +78,10 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
         override fun accept(disposable: Disposable) {
             // An empty detail param map disposes the subscription before the request is sent.
             if (RequestParam.requestNewsDetailParam(entityId).isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }
@@ -91,22 +91,22 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
         override fun accept(response: Response<NewsDetailResponse>) {
             if (response.isSuccessful) {
                 if (response.body()!!.code == 1) {
-                    presenter.loadData()?.hideLoading()
+                    presenter.view?.hideLoading()
                     // Detail is passed only when data is non-null; otherwise the view gets no
                     // showDetail call.
-                    if (response.body()!!.data != null) presenter.loadData()?.showDetail(response.body()!!.data)
+                    if (response.body()!!.data != null) presenter.view?.showDetail(response.body()!!.data)
                 } else {
                     presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 }
             }
 
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
 
     class DetailErrorConsumer(private val presenter: NewsActionPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }
@@ -145,8 +145,8 @@ class NewsActionPresenter constructor(context: Context) : BasePresenter<NewsDeta
             if (response.isSuccessful) {
                 // Code 1 passes data.reward to showReward, code 2 passes msg to showError,
                 // code 3 passes msg to showMessage, and any other code goes to handleError.
-                if (response.body()!!.code == 1) presenter.loadData()?.showReward(response.body()!!.data.reward) else if (response.body()!!.code == 2) presenter.loadData()
-                    ?.showError(response.body()!!.msg!!) else if (response.body()!!.code == 3) presenter.loadData()
+                if (response.body()!!.code == 1) presenter.view?.showReward(response.body()!!.data.reward) else if (response.body()!!.code == 2) presenter.view
+                    ?.showError(response.body()!!.msg!!) else if (response.body()!!.code == 3) presenter.view
                     ?.showMessage(response.body()!!.msg!!) else presenter.handleError(
                     response.body()?.code!!, response.body()?.msg!!
                 )

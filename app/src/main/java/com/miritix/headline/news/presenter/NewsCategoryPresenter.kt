@@ -38,10 +38,10 @@ class NewsCategoryPresenter constructor(context: Context) : BasePresenter<NewsCa
                 // Builds the uid/status params again; when they are empty the request is disposed
                 // before it is sent and the loading view is hidden.
                 if (RequestParam.requestParamByUidAndStatus().isEmpty()) {
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                     it.dispose()
                 } else {
-                    loadData()?.showLoading()
+                    view?.showLoading()
                 }
             }
             .subscribe({
@@ -55,9 +55,9 @@ class NewsCategoryPresenter constructor(context: Context) : BasePresenter<NewsCa
                         if (categoriesBean == null)
                             ToastUtil.showNormalToast(context.getString(R.string.common_no_data_toast))
                         else if (refresh)
-                            loadData()?.refreshCategories(categoriesBean)
+                            view?.refreshCategories(categoriesBean)
                         else
-                            loadData()?.showCategories(categoriesBean)
+                            view?.showCategories(categoriesBean)
                     } else {
                         if (refresh)
                             handleError(it.body()?.code!!, it.body()?.msg!!)
@@ -65,13 +65,13 @@ class NewsCategoryPresenter constructor(context: Context) : BasePresenter<NewsCa
                             handleError(it.body()?.code!!, it.body()?.msg!!)
                     }
                 }else {
-                    loadData()?.hideLoading()
+                    view?.hideLoading()
                 }
                 // Runs on every success emission, so hideLoading is called twice when the response
                 // is not successful.
-                loadData()?.hideLoading()
+                view?.hideLoading()
             }, {
-                loadData()?.hideLoading()
+                view?.hideLoading()
                 ExceptionUtils.handleException(it)
             })
 

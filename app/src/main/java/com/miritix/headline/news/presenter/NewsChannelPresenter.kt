@@ -59,10 +59,10 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
             // The check rebuilds the params from the string forms of uid and status, for example
             // 12 and 1 become "12" and "1".
             if (RequestParam.requestChannelParam(channelId, status).isEmpty()) {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
                 disposable.dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }
@@ -77,17 +77,17 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
                     if (categoriesBean == null)
                         ToastUtil.showNormalToast(presenter.context.getString(R.string.common_no_data_toast))
                     else
-                        presenter.loadData()?.showChannels(categoriesBean)
+                        presenter.view?.showChannels(categoriesBean)
                 } else {
 
                     presenter.handleError(response.body()?.code!!, response.body()?.msg!!)
                 }
             } else {
-                presenter.loadData()?.hideLoading()
+                presenter.view?.hideLoading()
             }
 
             // Runs after every branch, so hideLoading is always the last view call for a response.
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
 
@@ -97,7 +97,7 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
      */
     class CategoriesErrorConsumer(private val presenter: NewsChannelPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }
@@ -112,16 +112,16 @@ class NewsChannelPresenter constructor(context: Context) : BasePresenter<NewsCha
             if (response.isSuccessful) {
                 // Code 1 hides loading; any other code shows the body message, which must be
                 // non-null.
-                if (response.body()!!.code == 1) presenter.loadData()?.onChannelsSaved() else presenter.loadData()
+                if (response.body()!!.code == 1) presenter.view?.onChannelsSaved() else presenter.view
                     ?.showMessage(response.body()!!.msg!!)
             }
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
         }
     }
 
     class SubmitErrorConsumer(private val presenter: NewsChannelPresenter) : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            presenter.loadData()?.hideLoading()
+            presenter.view?.hideLoading()
             ExceptionUtils.handleException(throwable)
         }
     }

@@ -20,7 +20,7 @@ import retrofit2.Response
 
 /**
  * Each callback is its own Consumer holding the presenter, and each reaches the view through
- * loadData(), which may be null.
+ * the presenter's view, which may be null.
  */
 class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryView>(context) {
 
@@ -61,9 +61,9 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
                         ToastUtil.showNormalToast(noDataStr)
                         return
                     }
-                    presenter.loadData()?.onNewsCategories(categories.toMutableList())
+                    presenter.view?.onNewsCategories(categories.toMutableList())
                 } else {
-                    presenter.loadData()?.onLoadComplete()
+                    presenter.view?.onLoadComplete()
                     val body = response.body() as NewsCategoryResponse?
                     presenter.handleError(body?.code!!, body?.msg!!)
                 }
@@ -77,7 +77,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
      */
     class NewsCategoriesOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
         override fun accept(t: T) {
-            presenter.loadData()?.onLoadComplete()
+            presenter.view?.onLoadComplete()
             ExceptionUtils.handleException(t as Throwable)
         }
     }
@@ -97,9 +97,9 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
                         ToastUtil.showNormalToast(noDataStr)
                         return
                     }
-                    presenter.loadData()?.onVideoCategories(categories.toMutableList())
+                    presenter.view?.onVideoCategories(categories.toMutableList())
                 } else {
-                    presenter.loadData()?.onLoadComplete()
+                    presenter.view?.onLoadComplete()
                 }
             }
         }
@@ -107,7 +107,7 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
 
     class VideoCategoriesOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
         override fun accept(t: T) {
-            presenter.loadData()?.onLoadComplete()
+            presenter.view?.onLoadComplete()
             ExceptionUtils.handleException(t as Throwable)
         }
     }
@@ -122,19 +122,19 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
             val response = t as Response<*>
             if (response.isSuccessful) {
                 if ((response.body()!! as SubmitChannelResponse).code == 1) {
-                    presenter.loadData()?.onChannelsSubmitted()
+                    presenter.view?.onChannelsSubmitted()
                 } else {
                     val body = response.body() as SubmitChannelResponse?
                     presenter.handleError(body?.code!!, body?.msg!!)
                 }
             }
-            presenter.loadData()?.onLoadComplete()
+            presenter.view?.onLoadComplete()
         }
     }
 
     class ChannelSubmitOnError<T>(private val presenter: ChannelSelectorPresenter) : Consumer<T> {
         override fun accept(t: T) {
-            presenter.loadData()?.onLoadComplete()
+            presenter.view?.onLoadComplete()
             ExceptionUtils.handleException(t as Throwable)
         }
     }
@@ -151,10 +151,10 @@ class ChannelSelectorPresenter(context: Context) : BasePresenter<SplashCategoryV
         override fun accept(t: T) {
             var channelParam = RequestParam.requestChannelParam(newsIds, videoIds)
             if (channelParam.isEmpty()) {
-                presenter.loadData()?.onLoadComplete()
+                presenter.view?.onLoadComplete()
                 (t as Disposable).dispose()
             } else {
-                presenter.loadData()?.showLoading()
+                presenter.view?.showLoading()
             }
         }
     }

@@ -32,18 +32,18 @@ class VideoCollectPresenter(context: Context) : BasePresenter<SavedView>(context
                 // if body, code or msg is null.
                 if (response.body()!!.code == 1) {
                     when (type) {
-                        0 -> loadData()?.hideLoading()
-                        1 -> loadData()?.hideLoadMoreLoading()
+                        0 -> view?.hideLoading()
+                        1 -> view?.hideLoadMoreLoading()
                     }
                     // An empty videos list shows the empty view and does not replace the list, so
                     // the rows already shown stay on screen.
                     if (response.body()!!.data.videos.isEmpty()) {
-                        loadData()?.showEmptyView()
+                        view?.showEmptyView()
                     } else {
-                        loadData()?.hideEmptyView()
+                        view?.hideEmptyView()
                         when (type) {
-                            0 -> loadData()?.showFirstPage(response.body()!!.data)
-                            1 -> loadData()?.showMorePages(response.body()!!.data)
+                            0 -> view?.showFirstPage(response.body()!!.data)
+                            1 -> view?.showMorePages(response.body()!!.data)
                         }
                     }
                 } else {
@@ -52,15 +52,15 @@ class VideoCollectPresenter(context: Context) : BasePresenter<SavedView>(context
             } else {
                 // A non-2xx HTTP status is shown as the empty view without any error message.
                 when (type) {
-                    0 -> loadData()?.hideLoading()
-                    1 -> loadData()?.hideLoadMoreLoading()
+                    0 -> view?.hideLoading()
+                    1 -> view?.hideLoadMoreLoading()
                 }
-                loadData()?.showEmptyView()
+                view?.showEmptyView()
             }
             // Both loaders are hidden again unconditionally, so the type-based hiding above never
             // leaves one of them showing.
-            loadData()?.hideLoadMoreLoading()
-            loadData()?.hideLoading()
+            view?.hideLoadMoreLoading()
+            view?.hideLoading()
         }
     }
 
@@ -77,15 +77,15 @@ class VideoCollectPresenter(context: Context) : BasePresenter<SavedView>(context
             // never sent.
             if (RequestParam.requestVideoHistoryParam(query).isEmpty()) {
                 when (type) {
-                    0 -> loadData()?.hideLoading()
-                    else -> loadData()?.hideLoadMoreLoading()
+                    0 -> view?.hideLoading()
+                    else -> view?.hideLoadMoreLoading()
                 }
                 disposable.dispose()
                 return
             }
             when (type) {
-                0 -> loadData()?.showLoading()
-                else -> loadData()?.showLoadMoreLoading()
+                0 -> view?.showLoading()
+                else -> view?.showLoadMoreLoading()
             }
         }
     }
@@ -97,8 +97,8 @@ class VideoCollectPresenter(context: Context) : BasePresenter<SavedView>(context
 
         override fun accept(e: Throwable) {
             // Hides both loaders because the error path cannot tell a first load from a load more.
-            loadData()?.hideLoading()
-            loadData()?.hideLoadMoreLoading()
+            view?.hideLoading()
+            view?.hideLoadMoreLoading()
             ExceptionUtils.handleException(e)
 
         }
